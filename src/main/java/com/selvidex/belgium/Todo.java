@@ -1,0 +1,7 @@
+package com.selvidex.belgium;
+
+/**
+ * Declares no fields or methods, so it holds no state.
+ */
+public class Todo {
+}
