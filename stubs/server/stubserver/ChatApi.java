@@ -31,7 +31,10 @@ final class ChatApi {
             if (text.isEmpty()) throw new Fail("ERROR_EMPTY_MSG_CONTENT");
             return send(r, new Msg(r.me().id, 0, text, ""));
         });
-        m.put("send_private_message_image", r -> send(r, new Msg(r.me().id, 1, "", r.image("image"))));
+        m.put("send_private_message_image", r -> {
+            mine(r);
+            return send(r, new Msg(r.me().id, 1, "", r.image("image")));
+        });
         m.put("show_message_from_dialog", r -> {
             User me = r.me();
             Dialog d = mine(r);
