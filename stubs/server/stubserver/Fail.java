@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's PHP backend, which cannot be had (see StubServer).
 package stubserver;
 
 /**
