@@ -1,3 +1,4 @@
+// Stands in for the app's PHP backend, which cannot be had: see the class comment below.
 package stubserver;
 
 import com.selvidex.belgium.core.misc.AppData;
