@@ -29,7 +29,7 @@ public class StreamingHolder extends ItemViewHolder<Streaming> {
 
     public StreamingHolder(View view) {
         super(view);
-        mediaImage = view.findViewById(R.id.media_image);
+        mediaImage = view.findViewById(R.id.user_picture);
         topStreamerBadge = view.findViewById(R.id.top_streamer_badge);
         viewCountBadge = view.findViewById(R.id.view_count_badge);
         userName = view.findViewById(R.id.user_name);
