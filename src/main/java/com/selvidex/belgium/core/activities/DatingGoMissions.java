@@ -365,7 +365,7 @@ public class DatingGoMissions extends DefaultActivity {
         // The second avatar is the current user. The first is the dater, loaded from the
         // date-information response.
         Glide.with(this)
-                .load_4(userData.getProfile_image())
+                .load(userData.getProfile_image())
                 .into(secondUserImage);
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -438,7 +438,7 @@ public class DatingGoMissions extends DefaultActivity {
                             JSONObject jsonObject=response.getJSONObject("Responsedata");
                             final Resources resources           = getResources();
                             Glide.with(DatingGoMissions.this)
-                                    .load_4(jsonObject.getString("profile_image"))
+                                    .load(jsonObject.getString("profile_image"))
                                     .into(firstUserImage);
                             String userName=jsonObject.getString("username");
                             // Names are cut to their first 13 characters before being formatted

@@ -484,7 +484,7 @@ public class RadarActivity extends DefaultActivity implements  ViewPager.OnPageC
             userAgeText.setText(info.getAge());
             userCityText.setText(info.getDistance_real());
 
-            Glide.with(RadarActivity.this).load_4(info.getPortraitId()).into(user_picture);
+            Glide.with(RadarActivity.this).load(info.getPortraitId()).into(user_picture);
 
             content_container.setOnClickListener(new View.OnClickListener()
             {

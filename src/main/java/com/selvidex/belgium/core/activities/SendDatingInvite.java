@@ -107,8 +107,8 @@ public class SendDatingInvite extends DefaultActivity {
         progressDialog.setMessage(getString(R.string.dialog_loading_page));
         progressDialog.setCancelable(false);
 
-        Glide.with(this).load_4(AppData.getUserData().getProfile_image()).into(userImage1);
-        Glide.with(this).load_4(userPic).into(userImage2);
+        Glide.with(this).load(AppData.getUserData().getProfile_image()).into(userImage1);
+        Glide.with(this).load(userPic).into(userImage2);
 
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -306,7 +306,7 @@ public class VerifyProfileActivity extends DefaultActivity implements View.OnCli
             Uri uri = Uri.fromFile(photoFile);
 
             try {
-                Glide.with(this).load_5(uri).into(confirmImage);
+                Glide.with(this).load(uri).into(confirmImage);
                 verificationLayout.setVisibility(View.GONE);
                 confirmLayout.setVisibility(View.VISIBLE);
                 // The bitmap is decoded from the file the camera wrote, and the upload runs only

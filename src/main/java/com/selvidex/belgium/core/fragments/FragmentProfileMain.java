@@ -223,7 +223,7 @@ public class FragmentProfileMain extends Fragment implements View.OnClickListene
         creditsTxt.setText(you_have);
 
         Glide.with(getActivity())
-                .load_4(user.getProfile_image())
+                .load(user.getProfile_image())
                 .into(profileImage);
         progressDialog.dismiss();
     }

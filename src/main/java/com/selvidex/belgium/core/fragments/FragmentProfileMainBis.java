@@ -269,7 +269,7 @@ public class FragmentProfileMainBis extends Fragment {
 
 
         Glide.with(getActivity())
-                .load_4(user.getProfile_image())
+                .load(user.getProfile_image())
                 .into(profileImage);
         // Offline: the page keeps the cached data and skips the counter request, so the counters
         // keep whatever they showed before.

@@ -497,7 +497,7 @@ public class GeneralFunctions {
 		});
 
 		Glide.with(context)
-				.load_4(url)
+				.load(url)
 				.into(imgView);
 		dialog.show();
 	}
