@@ -53,8 +53,8 @@ import org.json.JSONObject;
 
 /**
  * A live room, as broadcaster (C_Role 1) or viewer (C_Role 2) of the channel "ecHANEL", over the
- * live-video engine that AppController holds. The room "LIVE_SECRET_KEY_ID" is registered through
- * live_video_actions.php so the live lists show it, and removed on leave; its chat is polled from
+ * live-video engine that AppController holds. The room "LIVE_SECRET_KEY_ID" goes on air through
+ * live_video_actions.php so the live lists show it, and off air on leave; its chat is polled from
  * there too. Viewers can keep the room in their favourites and send gifts, which cost credits.
  */
 public class StreamingGoLiveBeta extends DefaultActivity implements BillingProcessor.IBillingHandler {
@@ -165,16 +165,16 @@ public class StreamingGoLiveBeta extends DefaultActivity implements BillingProce
             });
         }
 
-        // The room is listed for others once registered
+        // The room is listed for others once on air; a viewer's arrival shows in the chat
         if (role == Constants.CLIENT_ROLE_BROADCASTER) {
-            Map<String, String> params = new HashMap<>();
-            params.put("room_name", channel);
-            params.put("city_name", extras.getString("LIVE_ROOM_CITY_NAME"));
-            params.put("user_age", age);
-            params.put("profil_picture", extras.getString("LIVE_ROOM_USER_IMG"));
-            roomAction("CREATE_ROOM", params);
+            roomAction("START_LIVE", new HashMap<String, String>());
         } else {
-            roomAction("JOIN_ROOM", new HashMap<String, String>());
+            roomAction("JOIN_LIVE", new HashMap<String, String>());
+            Map<String, String> params = new HashMap<>();
+            params.put("mesage_comment", String.format(getString(R.string.core_live_joined), AppData.getUserData().getUsername()));
+            params.put("mesage_type", "0");
+            params.put("gift_picture", "");
+            roomAction("ADD_CHAT_MESSAGE", params);
         }
 
         // The callers start the engine; it is started again if a previous room stopped it
@@ -238,7 +238,7 @@ public class StreamingGoLiveBeta extends DefaultActivity implements BillingProce
 
     @Override
     protected void onDestroy() {
-        roomAction(role == Constants.CLIENT_ROLE_BROADCASTER ? "CLOSE_ROOM" : "LEAVE_ROOM", new HashMap<String, String>());
+        roomAction(role == Constants.CLIENT_ROLE_BROADCASTER ? "STOP_LIVE" : "LEAVE_LIVE", new HashMap<String, String>());
         rtcEngine.removeHandler(eventHandler);
         rtcEngine.leaveChannel();
         ((AppController) getApplication()).deInitWorkerThread();
@@ -279,18 +279,22 @@ public class StreamingGoLiveBeta extends DefaultActivity implements BillingProce
         AppController.getInstance().addToRequestQueue(request);
     }
 
+    /**
+     * Adds the messages posted since the last one shown.
+     */
     private void loadChat() {
-        roomAction("GET_CHAT_MESSAGES", new HashMap<String, String>(), new Response.Listener<JSONObject>() {
+        Map<String, String> params = new HashMap<>();
+        params.put("last_id", messages.isEmpty() ? "0" : messages.get(messages.size() - 1).optString("message_id"));
+        roomAction("SHOW_CHAT_MESSAGES", params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
                     if (response.getString("Error").equals("None")) {
                         JSONArray rows = response.getJSONArray("Responsedata");
-                        if (rows.length() != messages.size()) {
-                            messages.clear();
-                            for (int i = 0; i < rows.length(); i++) {
-                                messages.add(rows.getJSONObject(i));
-                            }
+                        for (int i = 0; i < rows.length(); i++) {
+                            messages.add(rows.getJSONObject(i));
+                        }
+                        if (rows.length() > 0) {
                             chatList.getAdapter().notifyDataSetChanged();
                             chatList.scrollToPosition(messages.size() - 1);
                         }
@@ -336,7 +340,7 @@ public class StreamingGoLiveBeta extends DefaultActivity implements BillingProce
 
     /**
      * A chat row: a user's message, with the gift picture for a gift (type "2"), or a system
-     * line (type "0") when someone joins.
+     * line (type "0"), such as a viewer's arrival.
      */
     private class ChatAdapter extends RecyclerView.Adapter<MyMessageHolder> {
 
@@ -354,7 +358,7 @@ public class StreamingGoLiveBeta extends DefaultActivity implements BillingProce
             holder.sysRel.setVisibility(system ? View.VISIBLE : View.GONE);
             if (system) {
                 Glide.with(StreamingGoLiveBeta.this).load(message.optString("profile_image")).into(holder.sysImg);
-                holder.tv_sys.setText(String.format(getString(R.string.core_live_joined), message.optString("username")));
+                holder.tv_sys.setText(message.optString("mesage_comment"));
             } else {
                 Glide.with(StreamingGoLiveBeta.this).load(message.optString("profile_image")).into(holder.userImg);
                 holder.userName.setText(message.optString("username"));
