@@ -26,7 +26,7 @@ for scope in main test; do
   done
 done
 # The SDK's MRAID code reads its own R.
-packages+=(com.belbelix.sdk.mraid)
+packages+=(com.belbelix.sdk.mraid it.neokree.materialtabs com.yuyakaido.android.cardstackview hyogeun.github.com.colorratingbarlib)
 extra=$(IFS=:; echo "${packages[*]}")
 # stand-ins of outside libraries may bring resources of their own
 [[ -d $base/stubs/res ]] && res_args+=(-S "$base/stubs/res")
