@@ -10,7 +10,7 @@ import stubserver.Store.User;
 
 /**
  * Endpoints of dates: invitations and their answers, the steps of an accepted date (time proposal, place
- * proposal, photos), each side's pause, and the rating afterwards. Calendar fields are read in Store.ZONE.
+ * proposal, photos), each side's pause, the lists of upcoming and past dates, and the rating afterwards. Calendar fields are read in Store.ZONE.
  */
 final class DateApi {
     void into(Map<String, StubServer.Api> m) {
@@ -43,12 +43,21 @@ final class DateApi {
             List<DateRec> l = new ArrayList<>();
             for (DateRec d : r.st.dates.values())
                 if (d.invited.equals(me.id) && d.state != 2 && !r.st.blocked(me.id, d.inviter)) l.add(0, d);
+            return Req.ok(r.page(l, d -> row(r, d, "isDeclined", d.state == 1 ? "1" : "0", "registered", "1")));
+        });
+        m.put("date_send_get", r -> {
+            List<DateRec> l = accepted(r, false);
+            l.sort(Comparator.comparingLong(d -> d.inviteTs));
+            return Req.ok(r.page(l, d -> row(r, d, "isDeclined", "1", "registered", "1")));
+        });
+        m.put("date_rate_get", r -> {
+            String me = r.me().id;
+            List<DateRec> l = accepted(r, true);
+            l.sort(Comparator.comparingLong(d -> -d.inviteTs));
             return Req.ok(r.page(l, d -> {
-                JSONObject o = SocialApi.row(r.st, me, d.inviter);
-                for (Map.Entry<String, Object> e : Map.<String, Object>of("date_id", d.id, "isDeclined", d.state == 1 ? "1" : "0",
-                        "date_place", d.place, "date_time", d.timeText, "send_time", d.sendTime, "registered", "1").entrySet())
-                    Req.put(o, e.getKey(), String.valueOf(e.getValue()));
-                return o;
+                boolean off = d.cancelled.contains(d.other(me));
+                return row(r, d, "isDeclined", off ? "-1" : "1", "cancelled_by", off ? r.st.user(d.other(me)).get("username") : "",
+                        "rate_cancel", flag(d.cancelled.contains(me)), "final_score", d.rated.getOrDefault(me, "0"));
             }));
         });
         m.put("invitation_actions_handler", r -> {
@@ -99,7 +108,7 @@ final class DateApi {
         m.put("send_date_rate", r -> {
             DateRec d = pair(r, "u_id");
             String me = r.me().id;
-            if (d.rated.contains(me) || d.cancelled.contains(me)) throw new Fail("ERROR_ALREADY_RATED");
+            if (d.rated.containsKey(me) || d.cancelled.contains(me)) throw new Fail("ERROR_ALREADY_RATED");
             if (r.p("action").equals("DATE_CANCELLED")) d.cancelled.add(me);
             else if (r.p("action").equals("DATE_ONGOING")) {
                 double[] x = {0, Req.dbl(r.p("rating_2")), Req.dbl(r.p("rating_3")), Req.dbl(r.p("rating_4"))};
@@ -108,7 +117,7 @@ final class DateApi {
                     x[0] += x[i];
                 }
                 r.st.user(r.p("u_id")).ratings.add(x);
-                d.rated.add(me);
+                d.rated.put(me, String.format(Locale.ROOT, "%.1f", x[0] / 3));
             } else throw new Fail("ERROR_UNKNOWN_ACTION");
             return Req.ok();
         });
@@ -151,6 +160,25 @@ final class DateApi {
                 throw new Fail("ERROR_UNKNOWN_ACTION");
         }
         return Req.ok();
+    }
+
+    /** The sender's accepted dates, past or upcoming, with members he has not blocked. */
+    private static List<DateRec> accepted(Req r, boolean past) {
+        String me = r.me().id;
+        List<DateRec> l = new ArrayList<>();
+        for (DateRec d : r.st.dates.values())
+            if (d.has(me) && d.state == 1 && d.past() == past && !r.st.blocked(me, d.other(me))) l.add(d);
+        return l;
+    }
+
+    /** A row of a date list: the other member's profile row, the date's fields and the given pairs. */
+    private static JSONObject row(Req r, DateRec d, Object... kv) {
+        JSONObject o = SocialApi.row(r.st, r.me(), d.other(r.me().id));
+        List<Object> l = new ArrayList<>(List.of("date_id", d.id, "date_place", d.mapAccepted ? d.mapPlace : d.place,
+                "date_time", d.timeText, "send_time", d.sendTime));
+        l.addAll(Arrays.asList(kv));
+        for (int i = 0; i < l.size(); i += 2) Req.put(o, (String) l.get(i), String.valueOf(l.get(i + 1)));
+        return o;
     }
 
     private static String flag(boolean b) {

@@ -1,21 +1,32 @@
 // Part of the stand-in for the app's PHP backend, which cannot be had (see StubServer).
 package stubserver;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.*;
+import javax.imageio.ImageIO;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import stubserver.Store.Room;
 import stubserver.Store.User;
 
 /**
- * Endpoints of live rooms: the lists of rooms on air and live_video_actions.php. Only its action
- * ADD_CHAT_MESSAGE is in the app's code; the live screen is missing, so the other actions are this server's own
- * choice, all with room_key_id (the room's secret key, made on the broadcaster's phone):
+ * Endpoints of live rooms: the lists of rooms on air and live_video_actions.php, whose actions all carry
+ * room_key_id (the room's secret key, made on the broadcaster's phone):
  * START_LIVE (the sender goes on air in that room), STOP_LIVE, JOIN_LIVE and LEAVE_LIVE (a viewer comes or goes),
  * ADD_CHAT_MESSAGE (mesage_comment, mesage_type, gift_picture), SHOW_CHAT_MESSAGES (the room's chat after
- * message_id last_id, oldest first), ADD_FAVORITE and REMOVE_FAVORITE (the room's broadcaster).
+ * message_id last_id, oldest first), ADD_FAVORITE and REMOVE_FAVORITE (the room's broadcaster), SHOW_GIFTS (the
+ * gift catalogue, each gift's picture a solid-colour PNG served at url() + "images/gift_<id>.png").
  */
 final class LiveApi {
+    /** The gifts: id, name, price in credits, colour of the picture (RGB). */
+    private static final String[][] GIFTS = {{"1", "Rose", "5", "e0245e"}, {"2", "Heart", "10", "ff4f81"},
+            {"3", "Chocolate", "15", "7b3f00"}, {"4", "Teddy bear", "20", "c68e17"}, {"5", "Cocktail", "25", "ff9f1c"},
+            {"6", "Perfume", "40", "b07cc6"}, {"7", "Ring", "60", "f5d442"}, {"8", "Diamond", "100", "5bc0eb"},
+            {"9", "Crown", "150", "ffd700"}, {"10", "Rocket", "250", "2e86de"}};
+
     void into(Map<String, StubServer.Api> m) {
         m.put("show_broadcasters", r -> {
             User me = r.me();
@@ -102,8 +113,28 @@ final class LiveApi {
                 if (a.equals("ADD_FAVORITE")) me.favorites.add(x.owner);
                 else me.favorites.remove(x.owner);
                 return Req.ok(Req.row("is_favorites", a.equals("ADD_FAVORITE") ? "1" : "0"));
+            case "SHOW_GIFTS":
+                JSONArray g = new JSONArray();
+                for (String[] f : GIFTS) {
+                    r.st.images.computeIfAbsent("gift_" + f[0] + ".png", k -> png(Integer.parseInt(f[3], 16)));
+                    g.put(Req.row("id", f[0], "gift_name", f[1], "price", f[2], "picture", r.st.base + "images/gift_" + f[0] + ".png"));
+                }
+                return Req.ok(g);
             default:
                 throw new Fail("ERROR_UNKNOWN_ACTION");
         }
+    }
+
+    /** A 64 x 64 PNG of one colour. */
+    private static byte[] png(int rgb) {
+        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 64; y++) for (int x = 0; x < 64; x++) img.setRGB(x, y, rgb);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(img, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
     }
 }

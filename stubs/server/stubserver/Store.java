@@ -181,7 +181,9 @@ final class Store {
         long inviteTs, sendTime = now(), started;
         int state;
         boolean dateAccepted, mapAccepted, inviterPause, invitedPause;
-        final Set<String> rated = new HashSet<>(), cancelled = new HashSet<>();
+        final Set<String> cancelled = new HashSet<>();
+        /** Who rated the date, to the score he gave (the mean of his three ratings, as "%.1f"). */
+        final Map<String, String> rated = new HashMap<>();
         final List<Photo> photos = new ArrayList<>();
 
         DateRec(String id, String inviter, String invited) {
@@ -192,6 +194,15 @@ final class Store {
 
         boolean has(String u) {
             return u.equals(inviter) || u.equals(invited);
+        }
+
+        String other(String me) {
+            return me.equals(inviter) ? invited : inviter;
+        }
+
+        /** Past: its time has come, or a member has rated it or said it did not take place. */
+        boolean past() {
+            return inviteTs <= now() || !rated.isEmpty() || !cancelled.isEmpty();
         }
     }
 

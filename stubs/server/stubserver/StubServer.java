@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Requests: form POSTs (application/x-www-form-urlencoded, UTF-8) carrying user_id, lang and web_key; a web_key
  * other than AppData.WEB_KEY answers {"Error":"ERROR_WEB_KEY"}. Replies: HTTP 200, application/json UTF-8,
  * {"Error":"None","Responsedata":...} on success, {"Error":"<code or text>"} otherwise. Images sent as Base64 are
- * kept in memory and served at url() + "images/<id>.jpg".
+ * kept in memory and served at url() + "images/<id>.jpg"; gift pictures at url() + "images/gift_<id>.png".
  *
  * Vouchers: the codes voucher.php and voucher_apply.php accept are, by default, CRED-100-BEL (100 credits),
  * CHAT-005-BEL (5 chat messages) and VIPS-030-BEL (30 days of VIP); the system property stubserver.vouchers
@@ -99,7 +99,7 @@ public final class StubServer {
                 synchronized (store) {
                     img = store.images.get(path.substring(8).replace(".jpg", ""));
                 }
-                ex.getResponseHeaders().set("Content-Type", "image/jpeg");
+                ex.getResponseHeaders().set("Content-Type", path.endsWith(".png") ? "image/png" : "image/jpeg");
                 ex.sendResponseHeaders(img == null ? 404 : 200, img == null ? -1 : img.length);
                 if (img != null) ex.getResponseBody().write(img);
                 return;
