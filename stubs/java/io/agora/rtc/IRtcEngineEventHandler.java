@@ -24,15 +24,11 @@ public abstract class IRtcEngineEventHandler {
     public void onLeaveChannel(RtcStats stats) {
     }
 
-    /** Another user (a broadcaster) has joined the channel; never, in the stand-in. */
+    /** A broadcaster is in the channel: it was there when this user joined, or joined since. */
     public void onUserJoined(int uid, int elapsed) {
     }
 
-    /** Another user's video has arrived; never, in the stand-in. */
-    public void onFirstRemoteVideoDecoded(int uid, int width, int height, int elapsed) {
-    }
-
-    /** Another user has left the channel; never, in the stand-in. */
+    /** A broadcaster has left the channel; reason 0: it quit. */
     public void onUserOffline(int uid, int reason) {
     }
 }

@@ -14,7 +14,7 @@ public class TransactionDetails {
     public final String purchaseToken;
     public final Date purchaseTime;
 
-    TransactionDetails(String orderId, String purchaseToken, Date purchaseTime) {
+    public TransactionDetails(String orderId, String purchaseToken, Date purchaseTime) {
         this.orderId = orderId;
         this.purchaseToken = purchaseToken;
         this.purchaseTime = purchaseTime;
