@@ -108,7 +108,7 @@ public final class InterstitialMediationAdapterRegistry {
                                                      @NonNull AdRequestData adRequestData,
                                                      @NonNull InterstitialMediationListener listener,
                                                      @NonNull MediationLogger mediationLogger) throws InvalidConfigurationException {
-        // The result is dereferenced right away, so a config must be registered under this name.
+        // An unregistered name throws InvalidConfigurationException here, like an unsupported one.
         final MediationConfig config = MediationAdapterRegistry.get(name);
         final String adapterBuilderClassName = config.getInterstitialAdapterBuilder();
         // An unavailable adapter and one with no interstitial builder class are rejected the same

@@ -1,0 +1,8 @@
+package com.belbelix.sdk.network.http;
+
+/**
+ * HTTP request method.
+ */
+public enum HttpMethod {
+    POST
+}
