@@ -29,6 +29,7 @@ import org.json.JSONObject;
  * - ad: needs a key issued for that ad unit and not expired (else 403); answers the unit's ads in turn as
  *   {"status":"OK","html","callbacks":{"impressionUrls":[..],"clickUrls":[..]}}, or 204 (no content) when it has none.
  * - track/...: the callback URLs of the ads served; counts each ping.
+ * - log: keeps the SDK's log events (any JSON), answering 204.
  * A request without inventory or ad unit answers 400; an unknown endpoint 404.
  *
  * Start alone: java stubadserver.StubAdServer [port] (default 8090), on 127.0.0.1; ads come from addAd.
@@ -42,6 +43,7 @@ public final class StubAdServer {
     /** Issued key -> {ad unit, expiry in ms}. */
     private final Map<String, Object[]> keys = new HashMap<>();
     private final Map<String, Integer> pings = new HashMap<>();
+    private final List<JSONObject> logs = new ArrayList<>();
     private final HttpServer http;
     private final ExecutorService pool = Executors.newFixedThreadPool(2);
     private final String base;
@@ -78,6 +80,11 @@ public final class StubAdServer {
         return pings.getOrDefault(url.substring(base.length() - 1), 0);
     }
 
+    /** The log events received so far. */
+    public synchronized List<JSONObject> logs() {
+        return new ArrayList<>(logs);
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
@@ -101,6 +108,13 @@ public final class StubAdServer {
             int code = 200;
             try {
                 JSONObject req = new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                if (path.equals("/log")) {
+                    synchronized (this) {
+                        logs.add(req);
+                    }
+                    ex.sendResponseHeaders(204, -1);
+                    return;
+                }
                 req.getJSONObject("inventory");
                 String adUnit = req.getJSONObject("adUnit").getString("id");
                 JSONObject handshake = req.optJSONObject("handshake");

@@ -115,7 +115,7 @@ public class ExposeChecker {
         long yOffset = rectangle.y < 0 ? rectangle.height + rectangle.y :
                 rectangle.y + rectangle.height > screenHeight ? screenHeight - rectangle.y : rectangle.height;
 
-        long offsetArea = xOffset * yOffset;
+        long offsetArea = Math.max(0, xOffset) * Math.max(0, yOffset);
 
         return 100f * offsetArea / totalArea;
     }

@@ -83,7 +83,7 @@ public class MRAIDJsDriver {
     }
 
     public void fireErrorEvent(String message, String action) {
-        execute(String.format(Locale.getDefault(), "mraid.fireErrorEvent('%s', '%s');", message, action));
+        execute(String.format(Locale.US, "mraid.fireErrorEvent('%s', '%s');", message, action));
     }
 
     public void fireReadyEvent() {
@@ -91,33 +91,33 @@ public class MRAIDJsDriver {
     }
 
     public void fireSizeChangeEvent(int x, int y) {
-        execute(String.format(Locale.getDefault(), "mraid.fireSizeChangeEvent(%d, %d);", x, y));
+        execute(String.format(Locale.US, "mraid.fireSizeChangeEvent(%d, %d);", x, y));
     }
 
     @UiThread
     public void fireStateChangeEvent(String state) {
-        execute(String.format(Locale.getDefault(), "mraid.fireStateChangeEvent('%s');", state));
+        execute(String.format(Locale.US, "mraid.fireStateChangeEvent('%s');", state));
     }
 
     /**
      * The rectangle is inserted through its toString(), and the third argument is always null.
      */
     public void fireExposureChangeEvent(float exposedPercentage, MRAIDRectangle exposedRect) {
-        execute(String.format(Locale.getDefault(),
+        execute(String.format(Locale.US,
                 "mraid.fireExposureChangeEvent(%f, %s, null);",
                 exposedPercentage,
                 exposedRect));
     }
 
     public void fireAudioVolumeChangeEvent(float volumePercentage) {
-        execute(String.format(Locale.getDefault(),
+        execute(String.format(Locale.US,
                 "mraid.fireAudioVolumeChangeEvent(%f);",
                 volumePercentage));
     }
 
     public void fireViewableChangeEvent(boolean isViewable) {
         // The boolean is sent as the quoted string 'true' or 'false', not as a JS boolean.
-        execute(String.format(Locale.getDefault(),
+        execute(String.format(Locale.US,
                 "mraid.fireViewableChangeEvent('%s');",
                 String.valueOf(isViewable)));
     }
@@ -170,18 +170,18 @@ public class MRAIDJsDriver {
     public void setCurrentAppOrientation(MRAIDAppOrientation mraidAppOrientation) {
         this.appOrientation = mraidAppOrientation;
         // isLocked is sent as a quoted string.
-        this.execute(String.format(Locale.getDefault(),
+        this.execute(String.format(Locale.US,
                 "mraid.setCurrentAppOrientation('%s', '%s');",
                 mraidAppOrientation.orientation,
                 String.valueOf(mraidAppOrientation.isLocked)));
     }
 
     public void setCurrentPosition(int x, int y, int width, int height) {
-        execute(String.format(Locale.getDefault(), "mraid.setCurrentPosition(%d, %d, %d, %d);", x, y, width, height));
+        execute(String.format(Locale.US, "mraid.setCurrentPosition(%d, %d, %d, %d);", x, y, width, height));
     }
 
     public void setDefaultPosition(int x, int y, int width, int height) {
-        execute(String.format(Locale.getDefault(), "mraid.setDefaultPosition(%d, %d, %d, %d);", x, y, width, height));
+        execute(String.format(Locale.US, "mraid.setDefaultPosition(%d, %d, %d, %d);", x, y, width, height));
     }
 
     public MRAIDExpandProperties expandProperties() {
@@ -191,7 +191,7 @@ public class MRAIDJsDriver {
     public void setExpandProperties(MRAIDExpandProperties expandProperties) {
         this.expandProperties = expandProperties;
         // Width and height are sent as numbers, and isModal as a quoted string.
-        execute(String.format(Locale.getDefault(),
+        execute(String.format(Locale.US,
                 "mraid.setExpandPropertiesFromNative(%d, %d, '%s');",
                 expandProperties.getWidth(),
                 expandProperties.getHeight(),
@@ -199,11 +199,11 @@ public class MRAIDJsDriver {
     }
 
     public void setMaxSize(int width, int height) {
-        execute(String.format(Locale.getDefault(), "mraid.setMaxSize(%d, %d);", width, height));
+        execute(String.format(Locale.US, "mraid.setMaxSize(%d, %d);", width, height));
     }
 
     public void setScreenSize(int width, int height) {
-        execute(String.format(Locale.getDefault(), "mraid.setScreenSize(%d, %d);", width, height));
+        execute(String.format(Locale.US, "mraid.setScreenSize(%d, %d);", width, height));
     }
 
     public void setLocation(Location location) {
@@ -212,7 +212,7 @@ public class MRAIDJsDriver {
         if (location != null) {
             // The fifth argument is the fix age in ms; a fix taken 3 s ago sends 3000. The third
             // and sixth are always 1 and an empty string.
-            execute(String.format(Locale.getDefault(),
+            execute(String.format(Locale.US,
                     "mraid.setCurrentLocation(%f, %f, %d, %f, %d, '%s');",
                     location.getLatitude(),
                     location.getLongitude(),
