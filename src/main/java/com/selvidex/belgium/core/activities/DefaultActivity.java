@@ -3,9 +3,11 @@ package com.selvidex.belgium.core.activities;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
+import com.selvidex.belgium.core.misc.AppData;
 import com.mopub.common.privacy.ConsentStatusChangeListener;
 import com.mopub.common.privacy.PersonalInfoManager;
 import com.mopub.mobileads.MoPubView;
@@ -31,6 +33,15 @@ public class DefaultActivity extends AppCompatActivity {
     protected MoPubView moPubView;
     protected PersonalInfoManager personalInfoManager;
     protected ConsentStatusChangeListener consentListener;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A screen that handles billing but makes no bp of its own (ProfileProFragment) gets one
+        if (this instanceof BillingProcessor.IBillingHandler) {
+            bp = BillingProcessor.newBillingProcessor(this, AppData.GOOGLE_PLAY_LICENCE_KEY, (BillingProcessor.IBillingHandler) this);
+        }
+    }
 
     @Override
     protected void onDestroy() {
