@@ -1,6 +1,5 @@
 package com.selvidex.belgium;
 
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,15 +26,14 @@ import stubserver.StubServer;
 /**
  * The start command: starts the app as its host does, from PermiActivity against the stub server
  * on loopback (or the server -Dbelgium.api names), and prints the screen it reaches and what that
- * screen shows, and the signed-in user's name. -Dstart.user=ID starts as that stored user. Skipped
- * unless -Dstart is given.
+ * screen shows, and the signed-in user's name. -Dstart.user=ID starts as that stored user. Run
+ * only by name (-Dtest=AppStart): its name is not one of a test, so the build's test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
     @Test
     public void start() throws Exception {
-        assumeTrue(System.getProperty("start") != null);
         StubServer server = null;
         if (System.getProperty("belgium.api") == null) {
             server = StubServer.start(0);

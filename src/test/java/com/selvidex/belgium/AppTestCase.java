@@ -1,0 +1,97 @@
+package com.selvidex.belgium;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.selvidex.belgium.core.misc.AppData;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * Base of the app's tests: a stub server on loopback for each test with the app pointed at it,
+ * members made through the server, sign-in as the app's start does it, and waiting for the
+ * server's replies (Volley hands them to the main looper).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        AppData.api = server.url();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Posts a form (key, value, key, value ...) to the server as the app does; adds lang and web_key. */
+    protected JSONObject post(String endpoint, String... form) throws Exception {
+        StringBuilder body = new StringBuilder("lang=en&web_key=" + URLEncoder.encode(AppData.WEB_KEY, "UTF-8"));
+        for (int i = 0; i < form.length; i += 2) {
+            body.append('&').append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(AppData.api + endpoint).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes("UTF-8"));
+        }
+        return new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+    }
+
+    /** Signs a member up through register_user.php (gender "1" female, "2" male); returns its id. */
+    protected String newMember(String name, String gender, String... more) throws Exception {
+        String[] form = {"username", name, "email", name.toLowerCase() + "@example.org", "password", "secret123",
+                "gender", gender, "orientation", "1", "interests", gender.equals("1") ? "2" : "1",
+                "birthdate", "1995-05-20", "latitude", "50.85", "longitude", "4.35", "hometown", "Brussels"};
+        String[] all = new String[form.length + more.length];
+        System.arraycopy(form, 0, all, 0, form.length);
+        System.arraycopy(more, 0, all, form.length, more.length);
+        return post("register_user.php", all).getJSONObject("Responsedata").getString("user_id");
+    }
+
+    /** Starts the app with userId stored as the signed-in member; returns the screen it lands on. */
+    protected Activity signIn(String userId) throws Exception {
+        AppStart.storeUser(userId);
+        return AppStart.launch();
+    }
+
+    /** Starts activity with intent set up and returns it. */
+    protected <T extends Activity> T open(Class<T> activity, Intent intent) {
+        return Robolectric.buildActivity(activity, intent).setup().get();
+    }
+
+    /** Runs the main looper until condition holds (at most 10 s), so that the server's replies arrive. */
+    protected void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+}
