@@ -268,6 +268,8 @@ public class MatchFragment extends Fragment implements MyTrackerPerso.ADLocation
                     if (Integer.parseInt(swipes) - 1 <= 0) {
                         PaymentDialogActivity act = new PaymentDialogActivity(getActivity(), getActivity());
                         act.showPurchaseVIPDialog();
+                        // The button-driven swipe still holds the guard, which reverseCard checks.
+                        swipeInProgress = "0";
                         reverseCard();
                         return;
                     } else {

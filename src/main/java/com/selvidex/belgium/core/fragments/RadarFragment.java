@@ -491,8 +491,7 @@ public class RadarFragment extends Fragment implements MyTrackerPerso.ADLocation
                         // later page keeps the grid visible.
                         if (radars.size() > 0) {
                             emptyStateLayout.setVisibility(View.GONE);
-                            int curSize = radarAdapter.getItemCount();
-                            radarAdapter.notifyItemRangeInserted(curSize, radars.size() - 1);
+                            radarAdapter.notifyDataSetChanged();
                             refreshLayout.setVisibility(View.VISIBLE);
                         } else {
                             refreshLayout.setVisibility(View.GONE);
