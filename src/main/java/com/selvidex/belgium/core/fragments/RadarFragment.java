@@ -100,7 +100,7 @@ public class RadarFragment extends Fragment implements MyTrackerPerso.ADLocation
      * page is the last page requested and starts at 1. Every reload sets it back to 1.
      */
     int page = 1, loadOffset = 0, loadCount = 0, loadState = 1;
-    private String latitude, longitude, city;
+    private String latitude, longitude, city = "";
     ArrayList<Radar> radars = new ArrayList<>();
 
     /**
