@@ -158,9 +158,8 @@ public class StreamingGoLiveBeta extends DefaultActivity implements BillingProce
                 @Override
                 public void onClick(View v) {
                     giftPanel.setVisibility(View.VISIBLE);
-                    if (giftPager.getAdapter() == null) {
-                        loadGifts();
-                    }
+                    // Built anew each time: a gift row reads the balance when it is bound
+                    loadGifts();
                 }
             });
         }
