@@ -290,10 +290,14 @@ public class StreamingGoLiveBeta extends DefaultActivity implements BillingProce
                 try {
                     if (response.getString("Error").equals("None")) {
                         JSONArray rows = response.getJSONArray("Responsedata");
+                        int shown = messages.size();
                         for (int i = 0; i < rows.length(); i++) {
-                            messages.add(rows.getJSONObject(i));
+                            // An earlier poll may have answered with these rows already
+                            if (messages.isEmpty() || rows.getJSONObject(i).optLong("message_id") > messages.get(messages.size() - 1).optLong("message_id")) {
+                                messages.add(rows.getJSONObject(i));
+                            }
                         }
-                        if (rows.length() > 0) {
+                        if (messages.size() > shown) {
                             chatList.getAdapter().notifyDataSetChanged();
                             chatList.scrollToPosition(messages.size() - 1);
                         }
