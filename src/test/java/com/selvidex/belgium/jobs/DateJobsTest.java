@@ -1,0 +1,205 @@
+package com.selvidex.belgium.jobs;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.selvidex.belgium.AppTestCase;
+import com.selvidex.belgium.R;
+import com.selvidex.belgium.core.activities.DatingActivity;
+import com.selvidex.belgium.core.activities.DatingGoMissions;
+import com.selvidex.belgium.core.activities.DatingSetDate;
+import com.selvidex.belgium.core.activities.DatingStarted;
+import com.selvidex.belgium.core.activities.DestinyActivity;
+import com.selvidex.belgium.core.activities.RateTheDateActivity;
+import com.selvidex.belgium.core.activities.SendDateInviteProposalDate;
+import com.selvidex.belgium.core.activities.SendDatingInvite;
+import com.selvidex.belgium.core.activities.UserProfileActivity;
+import com.google.android.gms.location.places.ui.PlacePickerActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+/**
+ * Dates: the invitation, its answers, the upcoming dates and their start, planning the date
+ * (time, place, photos) and rating it afterwards.
+ */
+public class DateJobsTest extends AppTestCase {
+
+    @After
+    public void clearPlace() {
+        System.clearProperty("places.name");
+    }
+
+    @Test
+    public void sendDateInvitation() throws Exception {
+        String me = newMember("Lotte", "1"), him = newMember("Pieter", "2");
+        post("set_likes", "user_id", him, "liker_id", me);
+        signIn(me);
+        UserProfileActivity profile = open(UserProfileActivity.class, new Intent().putExtra("u_id", him));
+        profile.findViewById(R.id.fab_like_regular).performClick();
+        waitFor(() -> shadowOf(profile).peekNextStartedActivity() != null);
+        DestinyActivity destiny = next(profile, DestinyActivity.class);
+        waitFor(() -> ((TextView) destiny.findViewById(R.id.core_destiny_text)).getText().toString().contains("Pieter"));
+        destiny.findViewById(R.id.core_destiny_invite).performClick();
+        SendDatingInvite invite = next(destiny, SendDatingInvite.class);
+        chooseTime(invite, 3, 20, 30);
+        System.setProperty("places.name", "Cafe Central");
+        invite.findViewById(R.id.input_place).performClick();
+        answer(invite, next(invite, PlacePickerActivity.class));
+        invite.findViewById(R.id.send_btn).performClick();
+        waitFor(invite::isFinishing);
+        assertEquals("Your invitation has been sent to Pieter.", ShadowToast.getTextOfLatestToast());
+        JSONObject row = post("send_invitation_get", "user_id", him).getJSONArray("Responsedata").getJSONObject(0);
+        assertEquals("Cafe Central", row.getString("date_place"));
+        assertEquals(me, row.getString("user_id"));
+    }
+
+    @Test
+    public void acceptInvitation() throws Exception {
+        String me = newMember("Lotte", "1"), him = newMember("Pieter", "2");
+        String date = invite(him, me, 3);
+        DatingActivity dating = openDates(me);
+        GridView grid = dating.findViewById(R.id.grid_like);
+        waitFor(() -> grid.getChildCount() == 1);
+        assertEquals("Cafe Central", ((TextView) grid.getChildAt(0).findViewById(R.id.date_place)).getText().toString());
+        grid.getChildAt(0).findViewById(R.id.btn_confirm).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> grid.getChildAt(0).findViewById(R.id.btn_start).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.btn_confirm).getVisibility());
+        assertEquals(date, post("date_send_get", "user_id", him).getJSONArray("Responsedata").getJSONObject(0).getString("date_id"));
+    }
+
+    @Test
+    public void startUpcomingDate() throws Exception {
+        String me = newMember("Lotte", "1"), him = newMember("Pieter", "2");
+        String date = invite(me, him, 3);
+        post("invitation_actions_handler", "user_id", him, "u_id", me, "date_id", date, "action", "accept");
+        DatingGoMissions missions = openMissions(me);
+        TextView time = missions.findViewById(R.id.txt_date);
+        waitFor(() -> time.getText().toString().startsWith("You proposed"));
+        assertEquals("Your date with Pieter", ((TextView) missions.findViewById(R.id.textView9)).getText().toString());
+    }
+
+    @Test
+    public void acceptProposedTime() throws Exception {
+        String me = newMember("Lotte", "1"), him = newMember("Pieter", "2");
+        String date = invite(him, me, 3);
+        post("invitation_actions_handler", "user_id", me, "u_id", him, "date_id", date, "action", "accept");
+        DatingGoMissions missions = openMissions(me);
+        TextView time = missions.findViewById(R.id.txt_date);
+        waitFor(() -> time.getText().toString().startsWith("Pieter proposes"));
+        missions.findViewById(R.id.img_add_date).performClick();
+        DatingSetDate set = next(missions, DatingSetDate.class);
+        assertEquals(View.VISIBLE, set.findViewById(R.id.btn_accept_proosal).getVisibility());
+        pickDay(set, 3);
+        set.findViewById(R.id.btn_accept_proosal).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(set::isFinishing);
+        answer(missions, set);
+        waitFor(() -> time.getText().toString().startsWith("Congratulations"));
+        assertEquals("1", post("get_date_information", "user_id", him, "dater_id", me, "date_id", date)
+                .getJSONObject("Responsedata").getString("date_accepted"));
+    }
+
+    @Test
+    public void ratePastDate() throws Exception {
+        String me = newMember("Lotte", "1"), him = newMember("Pieter", "2");
+        String date = invite(me, him, -1);
+        post("invitation_actions_handler", "user_id", him, "u_id", me, "date_id", date, "action", "accept");
+        DatingActivity dating = openDates(me);
+        ((ViewGroup) dating.findViewById(R.id.materialTabHost)).getChildAt(2).performClick();
+        waitFor(() -> dating.findViewById(R.id.rating) != null && dating.findViewById(R.id.rating).isShown());
+        dating.findViewById(R.id.rating).performClick();
+        RateTheDateActivity rate = next(dating, RateTheDateActivity.class);
+        rate.findViewById(R.id.radio_yes).performClick();
+        ((RatingBar) rate.findViewById(R.id.rating_2)).setRating(4);
+        ((RatingBar) rate.findViewById(R.id.rating_3)).setRating(5);
+        ((RatingBar) rate.findViewById(R.id.rating_4)).setRating(3);
+        rate.findViewById(R.id.img_ok).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        waitFor(rate::isFinishing);
+        assertEquals("4.0", post("date_rate_get", "user_id", me).getJSONArray("Responsedata").getJSONObject(0).getString("final_score"));
+        UserProfileActivity profile = open(UserProfileActivity.class, new Intent().putExtra("u_id", him));
+        waitFor(() -> profile.findViewById(R.id.dating_linear).isShown());
+        assertEquals(4f, ((RatingBar) profile.findViewById(R.id.dating_linear).findViewById(R.id.rating_2)).getRating(), 0.01);
+    }
+
+    /** Signs user in and opens his first upcoming date's mission screen through the start screen. */
+    private DatingGoMissions openMissions(String user) throws Exception {
+        DatingActivity dating = openDates(user);
+        ((ViewGroup) dating.findViewById(R.id.materialTabHost)).getChildAt(1).performClick();
+        GridView grid = dating.findViewById(R.id.core_dating_grid);
+        waitFor(() -> grid.getChildCount() == 1);
+        grid.getChildAt(0).findViewById(R.id.btn_start).performClick();
+        DatingStarted started = next(dating, DatingStarted.class);
+        started.findViewById(R.id.textView39).performClick();
+        return next(started, DatingGoMissions.class);
+    }
+
+    /** Signs user in and opens the dates from the profile tab. */
+    private DatingActivity openDates(String user) throws Exception {
+        Activity main = signIn(user);
+        ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(4);
+        waitFor(() -> main.findViewById(R.id.second_menu) != null);
+        main.findViewById(R.id.second_menu).performClick();
+        return next(main, DatingActivity.class);
+    }
+
+    /** Invites to through the server, on the day days ahead at 20:30 at Cafe Central; returns the date's id. */
+    private String invite(String from, String to, int days) throws Exception {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, days);
+        return post("send_invitation", "user_id", from, "u_id", to, "input_place", "Cafe Central", "input_time", "soon @ 20:30",
+                "date", "" + day.get(Calendar.DAY_OF_MONTH), "month", "" + (day.get(Calendar.MONTH) + 1),
+                "year", "" + day.get(Calendar.YEAR), "hour", "20", "min", "30").getJSONObject("Responsedata").getString("date_id");
+    }
+
+    /** Opens the time screen from the invitation, picks the day days ahead at hour:minute and hands the result back. */
+    private void chooseTime(SendDatingInvite invite, int days, int hour, int minute) {
+        invite.findViewById(R.id.input_time).performClick();
+        SendDateInviteProposalDate time = next(invite, SendDateInviteProposalDate.class);
+        pickDay(time, days);
+        TimePicker picker = time.findViewById(R.id.datePicker);
+        picker.setHour(hour);
+        picker.setMinute(minute);
+        time.findViewById(R.id.make_proposal).performClick();
+        answer(invite, time);
+    }
+
+    /** Taps the day days ahead of today on the screen's horizontal calendar. */
+    private static void pickDay(Activity screen, int days) {
+        ViewGroup calendar = screen.findViewById(R.id.horizontalcalendarview);
+        ViewGroup strip = (ViewGroup) ((ViewGroup) calendar.getChildAt(1)).getChildAt(0);
+        strip.getChildAt(days).performClick();
+    }
+
+    /** Opens the screen that from started last, which must be of the given class. */
+    private <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return open(screen, intent);
+    }
+
+    /** Hands the result of child, started by parent for a result, back to parent. */
+    private static void answer(Activity parent, Activity child) {
+        Intent started = shadowOf(parent).getNextStartedActivityForResult().intent;
+        shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+}
