@@ -23,6 +23,7 @@ import com.selvidex.belgium.core.activities.DatingSetDate;
 import com.selvidex.belgium.core.activities.DatingStarted;
 import com.selvidex.belgium.core.activities.DestinyActivity;
 import com.selvidex.belgium.core.activities.RateTheDateActivity;
+import com.selvidex.belgium.core.activities.SendCounterDateProposal;
 import com.selvidex.belgium.core.activities.SendDateInviteProposalDate;
 import com.selvidex.belgium.core.activities.SendDatingInvite;
 import com.selvidex.belgium.core.activities.UserProfileActivity;
@@ -141,6 +142,71 @@ public class DateJobsTest extends AppTestCase {
         assertEquals(4f, ((RatingBar) profile.findViewById(R.id.dating_linear).findViewById(R.id.rating_2)).getRating(), 0.01);
     }
 
+    @Test
+    public void invitationRules() throws Exception {
+        String me = newMember("Lotte", "1"), him = newMember("Pieter", "2");
+        post("block", "user_id", him, "blocker_id", me, "block_state", "1");
+        signIn(me);
+        SendDatingInvite invite = open(SendDatingInvite.class, new Intent().putExtra("u_id", him).putExtra("name", "Pieter").putExtra("pic", ""));
+        invite.findViewById(R.id.send_btn).performClick();
+        assertEquals("Please choose a place.", text(invite, R.id.error_text_place));
+        assertEquals("Please choose a date.", text(invite, R.id.error_text_time));
+        invite.findViewById(R.id.input_time).performClick();
+        SendDateInviteProposalDate time = next(invite, SendDateInviteProposalDate.class);
+        time.findViewById(R.id.make_proposal).performClick();
+        assertEquals("Please choose a date.", ShadowToast.getTextOfLatestToast());
+        assertFalse(time.isFinishing());
+        invite.findViewById(R.id.input_place).performClick();
+        answer(invite, next(invite, PlacePickerActivity.class));
+        assertEquals("Choose a place", text(invite, R.id.input_place));
+        chooseTime(invite, 0, 20, 0);
+        invite.findViewById(R.id.send_btn).performClick();
+        assertEquals("A date cannot be set for today. Please choose a later day.", text(invite, R.id.error_text_time));
+        System.setProperty("places.name", "Cafe Central");
+        invite.findViewById(R.id.input_place).performClick();
+        answer(invite, next(invite, PlacePickerActivity.class));
+        chooseTime(invite, 1, 20, 0);
+        invite.findViewById(R.id.send_btn).performClick();
+        AlertDialog soon = (AlertDialog) ShadowDialog.getLatestDialog();
+        soon.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        invite.findViewById(R.id.send_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "You cannot invite this member".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(invite.isFinishing());
+        assertEquals(0, post("send_invitation_get", "user_id", him).getJSONArray("Responsedata").length());
+    }
+
+    @Test
+    public void declineOrProposeAnotherTime() throws Exception {
+        String me = newMember("Lotte", "1"), him = newMember("Pieter", "2"), other = newMember("Jan", "2");
+        String date = invite(him, me, 3);
+        invite(other, me, 4);
+        DatingActivity dating = openDates(me);
+        GridView grid = dating.findViewById(R.id.grid_like);
+        waitFor(() -> grid.getCount() == 2);
+        grid.getChildAt(0).findViewById(R.id.btn_reject).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> grid.getCount() == 1);
+        grid.getChildAt(0).findViewById(R.id.btn_reschedul).performClick();
+        SendCounterDateProposal counter = next(dating, SendCounterDateProposal.class);
+        counter.findViewById(R.id.make_proposal).performClick();
+        assertEquals("Please choose a date.", ShadowToast.getTextOfLatestToast());
+        pickDay(counter, 5);
+        ((TimePicker) counter.findViewById(R.id.datePicker)).setHour(19);
+        counter.findViewById(R.id.make_proposal).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(counter::isFinishing);
+        JSONObject info = post("get_date_information", "user_id", him, "dater_id", me, "date_id", date).getJSONObject("Responsedata");
+        assertEquals(me, info.getString("proposal_userid"));
+        assertEquals(1, post("date_send_get", "user_id", him).getJSONArray("Responsedata").length());
+        assertEquals(0, post("date_send_get", "user_id", other).getJSONArray("Responsedata").length());
+    }
+
+    /** The text of the screen's view. */
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
     /** Signs user in and opens his first upcoming date's mission screen through the start screen. */
     private DatingGoMissions openMissions(String user) throws Exception {
         DatingActivity dating = openDates(user);
@@ -162,13 +228,13 @@ public class DateJobsTest extends AppTestCase {
         return next(main, DatingActivity.class);
     }
 
-    /** Invites to through the server, on the day days ahead at 20:30 at Cafe Central; returns the date's id. */
+    /** Invites to through the server, on the day days ahead at 9:30 at Cafe Central; returns the date's id. */
     private String invite(String from, String to, int days) throws Exception {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, days);
-        return post("send_invitation", "user_id", from, "u_id", to, "input_place", "Cafe Central", "input_time", "soon @ 20:30",
+        return post("send_invitation", "user_id", from, "u_id", to, "input_place", "Cafe Central", "input_time", "soon @ 09:30",
                 "date", "" + day.get(Calendar.DAY_OF_MONTH), "month", "" + (day.get(Calendar.MONTH) + 1),
-                "year", "" + day.get(Calendar.YEAR), "hour", "20", "min", "30").getJSONObject("Responsedata").getString("date_id");
+                "year", "" + day.get(Calendar.YEAR), "hour", "9", "min", "30").getJSONObject("Responsedata").getString("date_id");
     }
 
     /** Opens the time screen from the invitation, picks the day days ahead at hour:minute and hands the result back. */

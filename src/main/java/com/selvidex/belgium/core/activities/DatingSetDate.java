@@ -134,9 +134,9 @@ public class DatingSetDate extends DefaultActivity implements HorizontalCalendar
                     // Multiplying by 1000 turns seconds into the milliseconds Date expects. The
                     // result is formatted in the device's default time zone.
                     final Date currentDate = new Date(timeProposal * 1000L);
-                    // A single "m" leaves minutes unpadded, so 5 minutes formats as "5" and can
-                    // match selectedMinute.
-                    final SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy-HH-m");
+                    // Single "H" and "m" leave hour and minutes unpadded, so 9:05 formats as "9-5"
+                    // and can match selectedHour and selectedMinute.
+                    final SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy-H-m");
                     final String currentDateTextFormat = sdf.format(currentDate);
                     // The split yields [day, month, year, hour, minute].
                     final String[] currentDateTextSplit = currentDateTextFormat.split("-");
@@ -191,22 +191,14 @@ public class DatingSetDate extends DefaultActivity implements HorizontalCalendar
                         } else {
                             Toasty.error(
                                     DatingSetDate.this,
-                                    "WHAT_ERROR_HERE",
+                                    "The selected date is the same as before",
                                     Toast.LENGTH_SHORT,
                                     true
                             ).show();
                             acceptButton.setEnabled(true);
                             modifyButton.setEnabled(true);
                         }
-                    } else {
-                        Toasty.error(
-                                DatingSetDate.this,
-                                "The selected date is the same as before",
-                                Toast.LENGTH_SHORT,
-                                true
-                        ).show();
-                        acceptButton.setEnabled(true);
-                        modifyButton.setEnabled(true);
+                        return;
                     }
 
                     String modifyMsgAlert = selectedDay + "/" + selectedMonth + "/" + selectedYear + " " + selectedHour + ":" + selectedMinute;
@@ -255,8 +247,8 @@ public class DatingSetDate extends DefaultActivity implements HorizontalCalendar
                     selectedMinute = String.valueOf(intMinutes);
 
                     final Date currentDate1 = new Date(timeProposal * 1000L);
-                    // A single "m" keeps the minute unpadded, as in String.valueOf(intMinutes).
-                    final SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MM-yyyy-HH-m");
+                    // Single "H" and "m" keep hour and minute unpadded, as String.valueOf does.
+                    final SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MM-yyyy-H-m");
                     final String currentDateTextFormat1 = sdf1.format(currentDate1);
                     final String[] currentDateTextSplit1 = currentDateTextFormat1.split("-");
 
