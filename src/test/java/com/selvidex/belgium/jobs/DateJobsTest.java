@@ -3,9 +3,12 @@ package com.selvidex.belgium.jobs;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +38,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Calendar;
 
 /**
@@ -202,6 +207,42 @@ public class DateJobsTest extends AppTestCase {
         assertEquals(0, post("date_send_get", "user_id", other).getJSONArray("Responsedata").length());
     }
 
+    @Test
+    public void agreePlaceThenSharePhotos() throws Exception {
+        String me = newMember("Lotte", "1"), him = newMember("Pieter", "2");
+        String date = invite(me, him, 3);
+        post("invitation_actions_handler", "user_id", him, "u_id", me, "date_id", date, "action", "accept");
+        post("update_date_actions", "user_id", him, "u_id", me, "date_id", date, "actions", "ACCEPT_PROPOSAL");
+        DatingGoMissions missions = openMissions(him);
+        waitFor(() -> text(missions, R.id.txt_date).startsWith("Congratulations"));
+        missions.findViewById(R.id.img_add_selfie).performClick();
+        assertEquals("First agree on a place.", ShadowToast.getTextOfLatestToast());
+        System.setProperty("places.name", "Cafe Central");
+        missions.findViewById(R.id.img_add_map).performClick();
+        answer(missions, next(missions, PlacePickerActivity.class));
+        waitFor(() -> text(missions, R.id.txt_map).equals("You proposed to meet at Cafe Central."));
+        DatingGoMissions hers = openMissions(me);
+        waitFor(() -> text(hers, R.id.txt_map).equals("Pieter proposes to meet at Cafe Central."));
+        hers.findViewById(R.id.btn_accept_map).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> text(hers, R.id.txt_map).equals("Place confirmed: Cafe Central"));
+        shadowOf(hers.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        hers.findViewById(R.id.img_add_selfie).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        File photo = File.createTempFile("date", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        waitFor(() -> shadowOf(hers).peekNextStartedActivity() != null);
+        Intent pick = shadowOf(hers).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(hers).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        GridView photos = hers.findViewById(R.id.grid);
+        waitFor(() -> photos.getCount() == 1);
+        assertEquals(me, post("show_dating_images", "user_id", him, "date_id", date).getJSONArray("Responsedata")
+                .getJSONObject(0).getString("user_id"));
+    }
+
     /** The text of the screen's view. */
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
@@ -265,7 +306,6 @@ public class DateJobsTest extends AppTestCase {
 
     /** Hands the result of child, started by parent for a result, back to parent. */
     private static void answer(Activity parent, Activity child) {
-        Intent started = shadowOf(parent).getNextStartedActivityForResult().intent;
-        shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 }
