@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 /**
@@ -129,11 +130,7 @@ public class DateJobsTest extends AppTestCase {
         String me = newMember("Lotte", "1"), him = newMember("Pieter", "2");
         String date = invite(me, him, -1);
         post("invitation_actions_handler", "user_id", him, "u_id", me, "date_id", date, "action", "accept");
-        DatingActivity dating = openDates(me);
-        ((ViewGroup) dating.findViewById(R.id.materialTabHost)).getChildAt(2).performClick();
-        waitFor(() -> dating.findViewById(R.id.rating) != null && dating.findViewById(R.id.rating).isShown());
-        dating.findViewById(R.id.rating).performClick();
-        RateTheDateActivity rate = next(dating, RateTheDateActivity.class);
+        RateTheDateActivity rate = open(RateTheDateActivity.class, openPast(me));
         rate.findViewById(R.id.radio_yes).performClick();
         ((RatingBar) rate.findViewById(R.id.rating_2)).setRating(4);
         ((RatingBar) rate.findViewById(R.id.rating_3)).setRating(5);
@@ -215,6 +212,8 @@ public class DateJobsTest extends AppTestCase {
         post("update_date_actions", "user_id", him, "u_id", me, "date_id", date, "actions", "ACCEPT_PROPOSAL");
         DatingGoMissions missions = openMissions(him);
         waitFor(() -> text(missions, R.id.txt_date).startsWith("Congratulations"));
+        missions.findViewById(R.id.img_add_date).performClick();
+        assertEquals("The date is confirmed and can no longer be changed.", ShadowToast.getTextOfLatestToast());
         missions.findViewById(R.id.img_add_selfie).performClick();
         assertEquals("First agree on a place.", ShadowToast.getTextOfLatestToast());
         System.setProperty("places.name", "Cafe Central");
@@ -243,9 +242,81 @@ public class DateJobsTest extends AppTestCase {
                 .getJSONObject(0).getString("user_id"));
     }
 
+    @Test
+    public void changeOwnProposalThenPause() throws Exception {
+        String me = newMember("Lotte", "1"), him = newMember("Pieter", "2");
+        String date = invite(me, him, 3);
+        post("invitation_actions_handler", "user_id", him, "u_id", me, "date_id", date, "action", "accept");
+        DatingGoMissions missions = openMissions(me);
+        waitFor(() -> text(missions, R.id.txt_date).startsWith("You proposed"));
+        missions.findViewById(R.id.img_add_date).performClick();
+        DatingSetDate set = next(missions, DatingSetDate.class);
+        assertEquals(View.GONE, set.findViewById(R.id.btn_accept_proosal).getVisibility());
+        pickDay(set, 3);
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        set.findViewById(R.id.btn_modify_proposal).performClick();
+        assertEquals("The selected date is the same as before", ShadowToast.getTextOfLatestToast());
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        pickDay(set, 5);
+        set.findViewById(R.id.btn_modify_proposal).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(set::isFinishing);
+        answer(missions, set);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 5);
+        String when = new SimpleDateFormat("dd MMMM yyyy").format(day.getTime());
+        waitFor(() -> text(missions, R.id.txt_date).startsWith("You proposed " + when));
+        missions.findViewById(R.id.switch1).performClick();
+        assertEquals("You have paused this date.", text(missions, R.id.paused_txt));
+        waitFor(() -> {
+            missions.findViewById(R.id.img_add_selfie).performClick();
+            return "This date is paused.".equals(ShadowToast.getTextOfLatestToast());
+        });
+        DatingGoMissions his = openMissions(him);
+        waitFor(() -> text(his, R.id.paused_txt).equals("Lotte has paused this date."));
+        his.findViewById(R.id.img_add_map).performClick();
+        assertEquals("This date is paused.", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", post("get_date_information", "user_id", him, "dater_id", me, "date_id", date)
+                .getJSONObject("Responsedata").getString("inviter_pause"));
+    }
+
+    @Test
+    public void pastDateDidNotTakePlace() throws Exception {
+        String me = newMember("Lotte", "1"), him = newMember("Pieter", "2");
+        String date = invite(me, him, -1);
+        post("invitation_actions_handler", "user_id", him, "u_id", me, "date_id", date, "action", "accept");
+        RateTheDateActivity rate = open(RateTheDateActivity.class, openPast(me));
+        assertEquals("Did your date with Pieter take place?", text(rate, R.id.question_1));
+        rate.findViewById(R.id.img_ok).performClick();
+        assertEquals("Please answer the questions before sending.", ShadowToast.getTextOfLatestToast());
+        rate.findViewById(R.id.radio_no).performClick();
+        rate.findViewById(R.id.img_ok).performClick();
+        waitFor(rate::isFinishing);
+        DatingActivity mine = pastTab(me);
+        waitFor(() -> mine.findViewById(R.id.place_txt) != null && text(mine, R.id.place_txt).equals("The date did not take place"));
+        DatingActivity his = pastTab(him);
+        waitFor(() -> his.findViewById(R.id.place_txt) != null && text(his, R.id.place_txt).equals("Cancelled by Lotte"));
+        assertFalse(his.findViewById(R.id.rating).isShown());
+    }
+
     /** The text of the screen's view. */
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Signs user in, opens his past dates and taps rate on the first; returns the intent of the rating screen. */
+    private Intent openPast(String user) throws Exception {
+        DatingActivity dating = pastTab(user);
+        waitFor(() -> dating.findViewById(R.id.rating) != null && dating.findViewById(R.id.rating).isShown());
+        dating.findViewById(R.id.rating).performClick();
+        return shadowOf(dating).getNextStartedActivity();
+    }
+
+    /** Signs user in and opens the past dates tab. */
+    private DatingActivity pastTab(String user) throws Exception {
+        DatingActivity dating = openDates(user);
+        ((ViewGroup) dating.findViewById(R.id.materialTabHost)).getChildAt(2).performClick();
+        return dating;
     }
 
     /** Signs user in and opens his first upcoming date's mission screen through the start screen. */
