@@ -220,11 +220,15 @@ public class DateJobsTest extends AppTestCase {
         missions.findViewById(R.id.img_add_map).performClick();
         answer(missions, next(missions, PlacePickerActivity.class));
         waitFor(() -> text(missions, R.id.txt_map).equals("You proposed to meet at Cafe Central."));
+        System.setProperty("places.name", "Bar Nord");
+        missions.findViewById(R.id.img_add_map).performClick();
+        answer(missions, next(missions, PlacePickerActivity.class));
+        waitFor(() -> text(missions, R.id.txt_map).equals("You proposed to meet at Bar Nord."));
         DatingGoMissions hers = openMissions(me);
-        waitFor(() -> text(hers, R.id.txt_map).equals("Pieter proposes to meet at Cafe Central."));
+        waitFor(() -> text(hers, R.id.txt_map).equals("Pieter proposes to meet at Bar Nord."));
         hers.findViewById(R.id.btn_accept_map).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> text(hers, R.id.txt_map).equals("Place confirmed: Cafe Central"));
+        waitFor(() -> text(hers, R.id.txt_map).equals("Place confirmed: Bar Nord"));
         shadowOf(hers.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         hers.findViewById(R.id.img_add_selfie).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -340,7 +344,7 @@ public class DateJobsTest extends AppTestCase {
         return next(main, DatingActivity.class);
     }
 
-    /** Invites to through the server, on the day days ahead at 9:30 at Cafe Central; returns the date's id. */
+    /** Member from invites member to through the server, days ahead at 9:30 at Cafe Central; returns the date id. */
     private String invite(String from, String to, int days) throws Exception {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, days);
@@ -368,7 +372,7 @@ public class DateJobsTest extends AppTestCase {
         strip.getChildAt(days).performClick();
     }
 
-    /** Opens the screen that from started last, which must be of the given class. */
+    /** Opens the next screen the app started, which must be of the given class. */
     private <T extends Activity> T next(Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
