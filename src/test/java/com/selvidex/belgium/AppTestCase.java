@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
+import com.selvidex.belgium.core.misc.AppController;
 import com.selvidex.belgium.core.misc.AppData;
 
 import org.json.JSONObject;
@@ -17,10 +19,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -37,13 +41,40 @@ public abstract class AppTestCase {
 
     @Before
     public void startServer() throws Exception {
+        // The app's session state is static: each test starts signed out, as the app does
+        AppData.setUserData(null);
+        AppData.setTotalCreitd(0);
+        AppData.setChat(0);
+        AppData.setC(0);
+        AppData.setRadar(0);
+        AppData.setKm(50);
+        AppData.setTempDialogId(null);
+        AppData.setChatdata(null);
+        AppData.setChatList(null);
+        AppData.remain_swipes = 20;
         server = StubServer.start(0);
         AppData.api = server.url();
     }
 
+    /**
+     * Cancels the requests still under way and stops the queue's threads: their replies would
+     * come to the main looper, which the next test shares, and reach its screens and statics.
+     */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        RequestQueue requests = queue();
+        if (requests != null) {
+            requests.cancelAll(request -> true);
+            requests.stop();
+        }
         server.stop();
+    }
+
+    /** The app's Volley queue, null while the app has sent nothing. */
+    private static RequestQueue queue() throws ReflectiveOperationException {
+        Field queue = AppController.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        return (RequestQueue) queue.get(AppController.getInstance());
     }
 
     /** Posts a form (key, value, key, value ...) to the server as the app does; adds lang and web_key. */
@@ -80,6 +111,22 @@ public abstract class AppTestCase {
     /** Starts activity with intent set up and returns it. */
     protected <T extends Activity> T open(Class<T> activity, Intent intent) {
         return Robolectric.buildActivity(activity, intent).setup().get();
+    }
+
+    /** Runs the main looper until every request the app has sent has had its reply handled. */
+    protected void waitForReplies() throws Exception {
+        RequestQueue requests = queue();
+        if (requests == null) {
+            return;
+        }
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        Set<?> underWay = (Set<?>) current.get(requests);
+        waitFor(() -> {
+            synchronized (underWay) {
+                return underWay.isEmpty();
+            }
+        });
     }
 
     /** Runs the main looper until condition holds (at most 10 s), so that the server's replies arrive. */

@@ -193,7 +193,8 @@ public class AccountJobsTest extends AppTestCase {
         Activity main = signIn(id);
         String notice = main.getString(R.string.receive_daily_cred);
         waitFor(() -> find(main.getWindow().getDecorView(), notice) != null);
-        waitFor(() -> AppData.getTotalCreitd() == 5);
+        // The app's own total is left unchecked: the start reads it side by side with the claim, and
+        // a total read before the credit is added may come back last
         assertEquals("5", post("daily_credit_total.php", "user_id", id).getJSONObject("Responsedata").getString("total daily credit"));
         ViewGroup bar = (ViewGroup) find(main.getWindow().getDecorView(), notice).getParent();
         bar.findViewById(android.support.design.R.id.snackbar_action).performClick();

@@ -47,7 +47,8 @@ public class ChatJobsTest extends AppTestCase {
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @After
-    public void closeScreens() {
+    public void closeScreens() throws Exception {
+        waitForReplies();
         for (ActivityController<?> c : screens) c.pause().stop().destroy();
         screens.clear();
         AppData.setTempDialogId(null);
@@ -87,6 +88,7 @@ public class ChatJobsTest extends AppTestCase {
         signIn(anna);
         Activity profile = screen(UserProfileActivity.class, new Intent().putExtra("u_id", bram));
         waitFor(() -> AppData.getTempDialogId() != null && AppData.getTempDialogId().equals(dialogOf(anna, bram)));
+        waitFor(() -> text(profile, R.id.tool_bar_title).equals("Bram"));
         profile.findViewById(R.id.fab_icebreaker).performClick();
         MessageActivity chat = open(shadowOf(profile).getNextStartedActivity());
         assertEquals("Say hello to Bram!", text(chat, R.id.emptyInfoText));
@@ -160,9 +162,10 @@ public class ChatJobsTest extends AppTestCase {
 
         post("block.php", "user_id", bram, "blocker_id", anna, "block_state", "1");
         send(chat, "Three");
-        settle();
-        assertEquals(List.of("me:One", "me:Two"), shown(chat));
+        waitForReplies();
         assertEquals("Three", ((EditText) chat.findViewById(R.id.messageEditText)).getText().toString());
+        // a refresh asked before Two was stored may come back after it: the next one shows it again
+        waitFor(() -> shown(chat).equals(List.of("me:One", "me:Two")));
     }
 
     @Test
@@ -200,12 +203,6 @@ public class ChatJobsTest extends AppTestCase {
 
     private MessageActivity open(Intent intent) {
         return screen(MessageActivity.class, intent);
-    }
-
-    /** Lets the replies of requests already sent arrive. */
-    private void settle() throws InterruptedException {
-        long end = System.currentTimeMillis() + 1500;
-        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     private String dialogOf(String me, String other) {

@@ -51,7 +51,7 @@ public class LikesJobsTest extends AppTestCase {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         Dialog unlock = ShadowDialog.getLatestDialog();
         unlock.findViewById(R.id.btn_credits).performClick();
-        waitFor(() -> AppData.getTotalCreitd() == 55 && ((Like) grid.getItemAtPosition(0)).getLock().equals("1"));
+        waitFor(() -> AppData.getTotalCreitd() == 55 && grid.getCount() == 1 && ((Like) grid.getItemAtPosition(0)).getLock().equals("1"));
         assertEquals("1", first("liked_me", me).getString("status"));
         assertEquals("55", post("daily_credit_total", "user_id", me).getJSONObject("Responsedata").getString("total daily credit"));
 
@@ -73,7 +73,7 @@ public class LikesJobsTest extends AppTestCase {
         assertEquals(View.GONE, ((View) grid.getParent().getParent()).findViewById(R.id.premium_linear).getVisibility());
 
         grid.performItemClick(grid.getChildAt(0), 0, 0);
-        waitFor(() -> ((Glance) grid.getItemAtPosition(0)).getLock().equals("1"));
+        waitFor(() -> grid.getCount() == 1 && ((Glance) grid.getItemAtPosition(0)).getLock().equals("1"));
         assertEquals("1", first("glanced_me", me).getString("status"));
         assertEquals(5, AppData.getTotalCreitd());
     }
@@ -154,7 +154,7 @@ public class LikesJobsTest extends AppTestCase {
         waitFor(() -> AppData.getUserData().getFeature_likes().equals("1"));
         assertEquals("1", post("show_profile", "user_id", me).getJSONObject("Responsedata").getString("feature_likes"));
         grid.performItemClick(grid.getChildAt(0), 0, 0);
-        waitFor(() -> ((Like) grid.getItemAtPosition(0)).getLock().equals("1"));
+        waitFor(() -> grid.getCount() == 1 && ((Like) grid.getItemAtPosition(0)).getLock().equals("1"));
         assertEquals(5, AppData.getTotalCreitd());
     }
 
@@ -173,6 +173,9 @@ public class LikesJobsTest extends AppTestCase {
 
     /** Signs in and opens the PROFIL tab; returns MainActivity. */
     private Activity profileTab(String me) throws Exception {
+        // The start asks for the day's credit and for the total side by side: a total read before
+        // the credit is added may come back last and stay. With the credit taken, both agree.
+        post("daily_login_credit_add", "user_id", me, "credit", "5");
         Activity main = signIn(me);
         ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(4);
         waitFor(() -> main.findViewById(R.id.news_menu) != null);

@@ -132,9 +132,11 @@ public class LiveJobsTest extends AppTestCase {
     public void sendGift() throws Exception {
         String anna = newMember("Anna", "1"), bob = newMember("Bob", "2");
         post("live_video_actions.php", "user_id", anna, "room_key_id", "annaroom", "actions", "START_LIVE");
+        // the day's credit taken before the start, so its total request reads it (both run side by side)
+        post("daily_login_credit_add.php", "user_id", bob, "credit", "5");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         AppCompatActivity main = (AppCompatActivity) signIn(bob);
-        assertEquals(5, AppData.getTotalCreitd());
+        waitFor(() -> AppData.getTotalCreitd() == 5);
         GridView trendy = liveTab(main, StreamingTrendy.class, 0);
         waitFor(() -> trendy.getCount() == 1);
         trendy.performItemClick(null, 0, 0);

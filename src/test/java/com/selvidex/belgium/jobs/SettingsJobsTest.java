@@ -59,7 +59,7 @@ public class SettingsJobsTest extends AppTestCase {
         SwitchCompat matches = notifications.findViewById(R.id.swich_matchs);
         waitFor(() -> matches.isChecked());
         // loading echoes each switch it turns on back to noti_config; let those land first
-        Thread.sleep(500);
+        waitForReplies();
         matches.performClick();
         ((SwitchCompat) notifications.findViewById(R.id.swich_dates)).performClick();
         waitFor(() -> noti(me).equals("1 0 1 1 1 0"));
