@@ -102,10 +102,15 @@ public abstract class AppTestCase {
         return post("register_user.php", all).getJSONObject("Responsedata").getString("user_id");
     }
 
-    /** Starts the app with userId stored as the signed-in member; returns the screen it lands on. */
+    /**
+     * Starts the app with userId stored as the signed-in member; returns the screen it lands on once
+     * the start's requests have had their replies.
+     */
     protected Activity signIn(String userId) throws Exception {
         AppStart.storeUser(userId);
-        return AppStart.launch();
+        Activity screen = AppStart.launch();
+        waitForReplies();
+        return screen;
     }
 
     /** Starts activity with intent set up and returns it. */

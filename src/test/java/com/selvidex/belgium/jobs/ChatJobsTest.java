@@ -94,6 +94,7 @@ public class ChatJobsTest extends AppTestCase {
         assertEquals("Say hello to Bram!", text(chat, R.id.emptyInfoText));
         send(chat, "Hello Bram");
         waitFor(() -> shown(chat).equals(List.of("me:Hello Bram")));
+        waitForReplies(); // the shown message asks the server to count the chat
         assertEquals("2", post("chat_limit_check.php", "user_id", anna).getJSONObject("Responsedata").getString("chat_limit"));
         closeScreens();
 

@@ -160,6 +160,8 @@ public class DiscoveryJobsTest extends AppTestCase {
         String me = newMember("Lotte", "1");
         String jan = newMember("Jan", "2");
         String piet = newMember("Piet", "2");
+        // a third card: the stack is not used up, which would load it again and start it over
+        newMember("Kees", "2");
         post("set_likes.php", "user_id", jan, "liker_id", me);
         Activity main = signIn(me);
         CardStackView stack = matchTab(main);

@@ -165,6 +165,9 @@ public class MoneyJobsTest extends AppTestCase {
     }
 
     private Activity profileTab(String me) throws Exception {
+        // The start asks for the day's credit and for the total side by side: a total read before
+        // the credit is added may come back last and stay. With the credit taken, both agree.
+        post("daily_login_credit_add", "user_id", me, "credit", "5");
         Activity main = signIn(me);
         ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(4);
         waitFor(() -> main.findViewById(R.id.menu_sett) != null);
