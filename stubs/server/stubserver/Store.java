@@ -12,8 +12,8 @@ import java.util.*;
  * lock (StubServer serialises every request on it).
  */
 final class Store {
-    /** Time zone of the calendar fields the app sends (dates, daily allowances). */
-    static final ZoneId ZONE = ZoneId.of("Europe/Brussels");
+    /** Time zone of the calendar fields the app sends (dates, daily allowances): the machine's, as the app's. */
+    static final ZoneId ZONE = ZoneId.systemDefault();
     static final int PAGE = 20, DAILY_CHATS = 3, DAILY_VIDEOS = 5, ONLINE_SECONDS = 300;
     private static final SecureRandom RANDOM = new SecureRandom();
 

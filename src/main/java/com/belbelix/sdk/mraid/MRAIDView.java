@@ -271,7 +271,7 @@ public class MRAIDView extends FrameLayout implements MRAIDJsDriverListener, Exp
     public void resize() {
         if (isInterstitial || resizeProperties == null
                 || !(STATE_DEFAULT.equals(state) || STATE_RESIZED.equals(state))) {
-            jsDriver.fireErrorEvent("Can't resize in state " + state, "resize");
+            jsDriver.fireErrorEvent("Cannot resize in state " + state, "resize");
             return;
         }
         final ViewGroup content = content();

@@ -91,6 +91,8 @@ public class DateJobsTest extends AppTestCase {
         waitFor(() -> grid.getChildAt(0).findViewById(R.id.btn_start).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.btn_confirm).getVisibility());
         assertEquals(date, post("date_send_get", "user_id", him).getJSONArray("Responsedata").getJSONObject(0).getString("date_id"));
+        grid.getChildAt(0).findViewById(R.id.btn_start).performClick();
+        assertEquals(date, next(dating, DatingStarted.class).getIntent().getStringExtra("date_id"));
     }
 
     @Test
@@ -101,6 +103,8 @@ public class DateJobsTest extends AppTestCase {
         DatingGoMissions missions = openMissions(me);
         TextView time = missions.findViewById(R.id.txt_date);
         waitFor(() -> time.getText().toString().startsWith("You proposed"));
+        // the time proposed (9:30 on the phone) comes back as it was proposed
+        assertTrue(time.getText().toString(), time.getText().toString().endsWith(" - 09:30."));
         assertEquals("Your date with Pieter", ((TextView) missions.findViewById(R.id.textView9)).getText().toString());
     }
 

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -132,6 +133,7 @@ public class DiscoveryJobsTest extends AppTestCase {
         // no location permission and no search city: the grid asks for the location first
         Activity main = signIn(me);
         assertEquals(View.VISIBLE, main.findViewById(R.id.ask_location_state).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.floatingActionButton).getVisibility());
         main.findViewById(R.id.rightBtn).performClick();
         Intent filters = next(main);
         RadarSettingActivity settings = open(RadarSettingActivity.class, filters);
@@ -153,6 +155,26 @@ public class DiscoveryJobsTest extends AppTestCase {
         assertEquals("Gent", stored.getString("search_home"));
         assertEquals("51.05", stored.getString("search_lat"));
         assertEquals("1", stored.getString("looking_gender"));
+    }
+
+    @Test
+    public void allowingLocationShowsEachMemberOnce() throws Exception {
+        String me = newMember("Lotte", "1");
+        newMember("Jan", "2");
+        newMember("Ann", "1");
+        Activity main = signIn(me);
+        main.findViewById(R.id.permission_authorize).performClick();
+        assertEquals(101, shadowOf(main).getLastRequestedPermission().requestCode);
+        // allowed: the grid loads, and the first fix reloads it while that load is under way
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        locatedAt(50.86, 4.36);
+        main.onRequestPermissionsResult(101, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> "50.86".equals(profile(me, "latitude")));
+        waitForReplies();
+        RecyclerView grid = main.findViewById(R.id.grid_radar);
+        waitFor(() -> grid.getChildCount() == 2);
+        assertTrue(shows(grid, "Jan, ") && shows(grid, "Ann, "));
     }
 
     @Test

@@ -158,7 +158,7 @@ public class HelperRulesTest extends AppTestCase {
         waitFor(set::isFinishing);
         info = post("get_date_information", "user_id", him, "dater_id", me, "date_id", date).getJSONObject("Responsedata");
         assertEquals(me, info.getString("proposal_userid"));
-        assertEquals(chosen.atTime(18, 15), LocalDateTime.ofInstant(Instant.ofEpochSecond(info.getLong("inviteDate")), ZoneId.of("Europe/Brussels")));
+        assertEquals(chosen.atTime(18, 15), LocalDateTime.ofInstant(Instant.ofEpochSecond(info.getLong("inviteDate")), ZoneId.systemDefault()));
     }
 
     /** Opens the time screen of the invitation, taps the day days ahead at 20:30 and hands the result back. */

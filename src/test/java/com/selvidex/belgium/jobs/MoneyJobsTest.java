@@ -73,6 +73,14 @@ public class MoneyJobsTest extends AppTestCase {
         assertEquals(View.GONE, offers.findViewById(R.id.btn_button).getVisibility());
         assertEquals(0, ((ListView) offers.findViewById(R.id.dynamic)).getCount());
 
+        // A purchase that fails, as the billing library reports it to the screen
+        credits.onBillingError(6, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertEquals(credits.getString(R.string.error_purchase), ((TextView) error.findViewById(R.id.text_midle)).getText().toString());
+        error.findViewById(R.id.btn_download).performClick();
+        assertFalse(error.isShowing());
+
         credits.onProductPurchased(AppData.CREDITS_OPTION_FIVEHUNDRED, new TransactionDetails("GPA.3", "token-3", new Date()));
         assertEquals("555 credits", text(credits, R.id.total_cred));
         waitFor(() -> AppData.getTotalCreitd() == 555);

@@ -97,12 +97,13 @@ public class ProfileJobsTest extends AppTestCase {
         profile.findViewById(R.id.rightBtn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent pick = startedForResult(profile, Intent.ACTION_PICK);
+        // the profile comes back to the front, then gets the picked photo, which it uploads
+        backToProfile();
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo("pick.png"))));
         waitFor(() -> !stored("profile_image").isEmpty() && AppData.getUserData().getProfile_image().equals(stored("profile_image")));
 
-        backToProfile();
+        waitFor(() -> ((GridView) profile.findViewById(R.id.core_profile_photo_grid)).getCount() == 1);
         GridView photos = profile.findViewById(R.id.core_profile_photo_grid);
-        waitFor(() -> photos.getCount() == 1);
         assertTrue(!visible(R.id.core_profile_photo_empty));
         photos.performItemClick(null, 0, 0);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -3,6 +3,7 @@ package com.selvidex.belgium.jobs;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -92,6 +93,19 @@ public class SettingsJobsTest extends AppTestCase {
         assertFalse(((SwitchCompat) again.findViewById(R.id.swich_tacker)).isChecked());
         assertFalse(((SwitchCompat) again.findViewById(R.id.swich_ads_two)).isChecked());
         assertTrue(((SwitchCompat) again.findViewById(R.id.swich_radar)).isChecked());
+    }
+
+    @Test
+    public void positionIsSentOnlyWhileLocationIsShared() throws Exception {
+        String me = newMember("Lotte", "1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        locatedAt(51.22, 4.4);
+        post("privacy_config.php", "user_id", me, "action", "EDT_LOCATION", "status", "0");
+        signIn(me);
+        assertEquals("50.85", profile(me).getString("latitude"));
+        post("privacy_config.php", "user_id", me, "action", "EDT_LOCATION", "status", "1");
+        signIn(me);
+        waitFor(() -> flags("show_profile.php", me, "latitude").equals("51.22"));
     }
 
     @Test

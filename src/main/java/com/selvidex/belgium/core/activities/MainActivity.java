@@ -417,7 +417,8 @@ public class MainActivity extends DefaultActivity implements BillingProcessor.IB
         buildFlashbar();
         updateNetworkFlashbar();
         //Track my Location
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                && AppData.getUserData().getLocation_tracking().equals("1")) {
             new MyTrackerPerso(this, this).track();
         }
 

@@ -499,6 +499,8 @@ public class ProfileProFragment extends DefaultActivity implements ViewPager.OnP
                         AppData.getUserData().setProfile_image(getStringImage(selectedBitmap));
 
                         updateNetworkFlashbar();
+                        // The pager's photo page (page 0) reloads with the new photo
+                        ((ProfilePhotoFragment) pager.getAdapter().instantiateItem(pager, 0)).pullToRefresh();
                     }
                     else
                         {

@@ -22,6 +22,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.selvidex.belgium.R;
+import com.selvidex.belgium.core.activities.DatingStarted;
 import com.selvidex.belgium.core.activities.SendCounterDateProposal;
 import com.selvidex.belgium.core.broadcasters.NetworkStateChangeReceiver;
 import com.selvidex.belgium.core.holders.DateHolder;
@@ -173,7 +174,12 @@ public class DatingInvited extends Fragment {
 
             @Override
             public void onDateStarted(DateSend date) {
-
+                Intent intent = new Intent(getActivity(), DatingStarted.class);
+                intent.putExtra("date_id", date.getDate_id());
+                intent.putExtra("u_id", date.getUser_id());
+                intent.putExtra("username", date.getUsername());
+                intent.putExtra("profilpic", date.getProfile_image());
+                startActivity(intent);
             }
         };
 

@@ -149,8 +149,12 @@ public class ProfilePhotoFragment extends BaseFragment {
         return photoGrid;
     }
 
+    /** Reloads the photos from the first page. */
     @Override
     public void pullToRefresh() {
+        pageNumber = 1;
+        lastScrollPosition = 0;
+        loadPhotos();
     }
 
     @Override
@@ -161,8 +165,6 @@ public class ProfilePhotoFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
         // A photo added through the camera or the gallery shows when the page starts again
-        pageNumber = 1;
-        lastScrollPosition = 0;
-        loadPhotos();
+        pullToRefresh();
     }
 }

@@ -303,20 +303,12 @@ public class RadarFragment extends Fragment implements MyTrackerPerso.ADLocation
         scrollListener = new EndlessRecyclerViewScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
-                final int curSize = radarAdapter.getItemCount();
                 loadState = 0;
                 // The page parameter shadows the field, so the field is incremented through
                 // RadarFragment.this. After the first load of page 1, the first call requests "2".
+                // The reply refreshes the adapter once the rows are in.
                 RadarFragment.this.page++;
                 loadPage(String.valueOf(RadarFragment.this.page));
-
-                // notify the adapter of the inserted items
-                view.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        radarAdapter.notifyItemRangeInserted(curSize, radars.size() - 1);
-                    }
-                });
             }
         };
 
@@ -412,7 +404,7 @@ public class RadarFragment extends Fragment implements MyTrackerPerso.ADLocation
      * Requests one page of radars for the current search filters. Page 1 replaces the list and
      * later pages append to it.
      */
-    private void loadPage(String currentPageNumber) {
+    private void loadPage(final String currentPageNumber) {
         // Offline, no request is sent. The spinner is cleared only for page 1, because only page 1
         // turns it on below.
         if (!NetworkStateChangeReceiver.isConnected) {
@@ -455,7 +447,7 @@ public class RadarFragment extends Fragment implements MyTrackerPerso.ADLocation
             public void parseResponse(JSONObject responseObject) {
                 // A page 1 response replaces the list. The scroll listener is reset so endless
                 // loading can trigger again from the top.
-                if (page == 1) {
+                if (currentPageNumber.equals("1")) {
                     radars.clear();
                     scrollListener.resetState();
                     refreshLayout.setRefreshing(false);

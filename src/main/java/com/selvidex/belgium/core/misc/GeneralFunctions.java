@@ -60,6 +60,24 @@ public class GeneralFunctions {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
+				final Dialog dialog = new Dialog(context, R.style.AppTheme);
+				dialog.getWindow().setBackgroundDrawable(
+						new ColorDrawable(Color.parseColor("#90000000")));
+				dialog.setContentView(R.layout.dialog_my_information);
+
+				Button btn_download = (Button) dialog.findViewById(R.id.btn_download);
+				TextView text_midle = (TextView) dialog.findViewById(R.id.text_midle);
+				text_midle.setText(R.string.error_purchase);
+				btn_download.setText(R.string.answer_ok);
+				dialog.findViewById(R.id.close_dialog).setVisibility(View.GONE);
+				btn_download.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View view) {
+						dialog.dismiss();
+					}
+				});
+
+				dialog.show();
 			}
 		});
 	}

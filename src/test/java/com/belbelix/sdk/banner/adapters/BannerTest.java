@@ -21,6 +21,7 @@ import com.belbelix.sdk.consts.AdType;
 import com.belbelix.sdk.mediation.BannerSize;
 import com.belbelix.sdk.mediation.InvalidConfigurationException;
 import com.belbelix.sdk.mraid.MRAIDWebView;
+import com.belbelix.sdk.mraid.MraidJs;
 import com.belbelix.sdk.mraid.R;
 import com.belbelix.sdk.mraid.ui.ClosableLayout;
 import com.belbelix.sdk.network.GetServerAdCall;
@@ -97,6 +98,12 @@ public class BannerTest {
         AdSdkExample.runAdScript(webView, "", "mraid.expand();");
         ClosableLayout closable = (ClosableLayout) content.getChildAt(1);
         assertSame(closable, webView.getParent().getParent());
+        // no resize while expanded: the ad's error listener hears why
+        AdSdkExample.runAdScript(webView, "", "mraid.setResizeProperties({width: 100, height: 60, offsetX: 0, offsetY: 0});"
+                + "mraid.resize();");
+        assertEquals("Cannot resize in state expanded", MraidJs.run(activity, new MraidJs.Commands(),
+                "var heard; mraid.addEventListener('error', function (message) { heard = message; });",
+                shadowOf(webView).getLastEvaluatedJavascript(), "heard"));
         closable.findViewById(R.id.close).performClick();
         assertEquals(1, content.getChildCount());
         assertSame(banner.mraidView, webView.getParent());
