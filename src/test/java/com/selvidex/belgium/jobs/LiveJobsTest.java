@@ -149,8 +149,8 @@ public class LiveJobsTest extends AppTestCase {
 
         // The Rose costs all 5 credits
         ((GridView) gifts.getChildAt(0)).getChildAt(0).performClick();
-        waitFor(() -> panel.getVisibility() == View.GONE);
-        assertEquals(0, AppData.getTotalCreitd());
+        // the charge and the gift message go side by side: wait for both replies
+        waitFor(() -> panel.getVisibility() == View.GONE && AppData.getTotalCreitd() == 0);
         assertEquals(0, post("daily_credit_total.php", "user_id", bob).getJSONObject("Responsedata").getInt("total daily credit"));
         RecyclerView chat = room.findViewById(R.id.core_live_chat_list);
         waitFor(() -> {
