@@ -214,7 +214,9 @@ public class LiveJobsTest extends AppTestCase {
     }
 
     /** Selects the LIVE tab and the page at position; returns that page's grid. */
-    private GridView liveTab(AppCompatActivity main, Class<? extends Fragment> page, int position) {
+    private GridView liveTab(AppCompatActivity main, Class<? extends Fragment> page, int position) throws Exception {
+        // a page's load still under way when the pager drops that page would reach it detached
+        waitForReplies();
         AHBottomNavigation tabs = main.findViewById(R.id.bottom_navigation);
         if (tabs.getCurrentItem() != 2) tabs.setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
