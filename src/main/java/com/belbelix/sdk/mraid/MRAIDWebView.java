@@ -59,15 +59,15 @@ public class MRAIDWebView extends WebView {
 
     @Override
     public void destroy() {
+        // properly clean-up the view hierarchy: the view is detached before it is destroyed
+        if (getParent() instanceof ViewGroup) {
+            ((ViewGroup) getParent()).removeView(this);
+        }
         super.destroy();
         // Marked after super.destroy(), so later script calls are skipped rather than sent to a
         // destroyed view.
         destroyed = true;
 
-        // properly clean-up the view hierarchy
-        if (getParent() instanceof ViewGroup) {
-            ((ViewGroup) getParent()).removeView(this);
-        }
         // Detaching from the parent and dropping children lets the hierarchy release this view.
         removeAllViews();
     }
