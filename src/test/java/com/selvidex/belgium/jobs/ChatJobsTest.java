@@ -22,8 +22,11 @@ import com.selvidex.belgium.AppTestCase;
 import com.selvidex.belgium.R;
 import com.selvidex.belgium.core.activities.MessageActivity;
 import com.selvidex.belgium.core.activities.UserProfileActivity;
+import com.selvidex.belgium.core.adapter.MyMatchAdapter;
 import com.selvidex.belgium.core.fragments.ChatFragment;
+import com.selvidex.belgium.core.holders.MyMatchHolder;
 import com.selvidex.belgium.core.misc.AppData;
+import com.selvidex.belgium.core.objects.MatchComfirm;
 import com.selvidex.belgium.core.objects.Message;
 
 import org.json.JSONArray;
@@ -73,6 +76,13 @@ public class ChatJobsTest extends AppTestCase {
         assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.match_linear).getVisibility());
         View match = strip.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Bram", text(match, R.id.first_name));
+        // a row bound to an online match and then reused for an offline one hides the online dot
+        MyMatchAdapter matches = new MyMatchAdapter(main, main, new ArrayList<>(List.of(
+                new MatchComfirm(bram, "", "1", "2", "Bram", "d1"), new MatchComfirm(cas, "", "0", "2", "Cas", "d2"))));
+        MyMatchHolder row = matches.onCreateViewHolder(strip, 0);
+        matches.onBindViewHolder(row, 0);
+        matches.onBindViewHolder(row, 1);
+        assertEquals(View.GONE, row.btnOnline.getVisibility());
 
         match.findViewById(R.id.imageView).performClick();
         MessageActivity chat = open(shadowOf(main).getNextStartedActivity());

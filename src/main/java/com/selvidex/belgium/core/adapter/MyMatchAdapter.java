@@ -100,6 +100,8 @@ public class MyMatchAdapter extends RecyclerView.Adapter<MyMatchHolder> {
         // A null online value would throw here.
         if (matches.get(position).getOnline().equals("1")) {
             holder.btnOnline.setVisibility(View.VISIBLE);
+        } else {
+            holder.btnOnline.setVisibility(View.GONE);
         }
     }
 

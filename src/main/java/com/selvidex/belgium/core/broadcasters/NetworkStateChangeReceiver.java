@@ -24,6 +24,7 @@ public class NetworkStateChangeReceiver extends JobService {
     public static boolean isConnected = true;
     boolean running = false;
     boolean stopRequested = false;
+    Timer timer;
 
     @Override
     public boolean onStartJob(final JobParameters parameters) {
@@ -31,7 +32,7 @@ public class NetworkStateChangeReceiver extends JobService {
         Log.d(TAG, "onStartJob");
 
         running = true;
-        Timer timer = new Timer();
+        timer = new Timer();
         // No initial delay, then a tick every 2000 ms. Each tick starts its own thread, so a slow
         // probe (connect timeout 1500 ms, plus the response wait) does not hold up the timer's
         // schedule.
@@ -87,7 +88,9 @@ public class NetworkStateChangeReceiver extends JobService {
         Log.d(TAG,"isConnected - " + isConnected);
 
         running = false;
-        // Passing true asks the scheduler to run the job again.
+        // The job ends with its first probe: the ticks stop, and passing true asks the scheduler
+        // to run the job again.
+        timer.cancel();
         jobFinished(parameters, true);
     }
 
@@ -95,6 +98,7 @@ public class NetworkStateChangeReceiver extends JobService {
     public boolean onStopJob(JobParameters parameters) {
         Log.d(TAG, "onStopJob");
         stopRequested = true;
+        timer.cancel();
         // A reschedule is requested only while a probe has not yet finished.
         boolean needsReschedule = running;
         jobFinished(parameters, needsReschedule);

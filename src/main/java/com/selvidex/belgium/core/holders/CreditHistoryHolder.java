@@ -38,12 +38,13 @@ public class CreditHistoryHolder extends ItemViewHolder<CreditHistory> {
         // Joins amount and date. For example, 10 gives "10 credits, " followed by the date text.
         credit.setText(credit_history.getDaily_login_credit() + " credits, " + credit_history.getDate());
         // A non-empty image URL is loaded into the icon; otherwise a background drawable is set
-        // instead. The image must not be null.
+        // instead, and a picture a recycled row still shows is cleared. The image must not be null.
         if(!credit_history.getImage().equals("")){
             Glide.with(getContext())
                     .load(credit_history.getImage())
                     .into(freeIcon);
         } else {
+            Glide.with(getContext()).clear(freeIcon);
             freeIcon.setBackgroundResource(R.drawable.credit_history);
         }
 
