@@ -81,6 +81,13 @@ public final class StubServer {
         return store.base;
     }
 
+    /** A member's stored field, also one that no reply carries (the password), for tests. */
+    public String stored(String userId, String key) {
+        synchronized (store) {
+            return store.user(userId).get(key);
+        }
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();

@@ -39,6 +39,7 @@ final class UserApi {
             return set(r, "email", e);
         });
         m.put("update_password", r -> {
+            if (!r.p("old_password").equals(r.me().get("password"))) throw new Fail("The current password is not correct");
             if (r.p("password").length() < 8) throw new Fail("The password must have at least 8 characters");
             return set(r, "password", r.p("password"));
         });
@@ -170,7 +171,7 @@ final class UserApi {
                 "latitude", u.get("latitude"), "longitude", u.get("longitude")));
     }
 
-    /** The whole profile object that show_profile answers. */
+    /** The whole profile object that show_profile answers, without the password (update_password checks it). */
     static JSONObject profile(Store st, User u) {
         JSONObject o = new JSONObject();
         for (Map.Entry<String, String> e : u.p.entrySet()) Req.put(o, e.getKey(), e.getValue());
@@ -178,7 +179,7 @@ final class UserApi {
         for (double[] x : u.ratings) score += x[0] / 3;
         String[] start = {"quizOneStart", "quizTwoStart", "quizThreeStart", "quizFourStart"};
         for (int q = 0; q < 4; q++) Req.put(o, start[q], String.join("", u.quiz[q]).matches("0*") ? "0" : "1");
-        for (String k : new String[]{"home_lat", "home_lng", "verify_image", "export_sent", "secret_key"}) o.remove(k);
+        for (String k : new String[]{"home_lat", "home_lng", "verify_image", "export_sent", "secret_key", "password"}) o.remove(k);
         Object[] kv = {"user_id", u.id, "age", u.age(), "online", u.online() ? "1" : "0",
                 "real_hometown", u.get("home_town").isEmpty() ? u.get("hometown") : u.get("home_town"),
                 "vip", u.vip() ? "1" : "0", "free_vip", u.vip() ? "1" : "0", "vip_expiration", u.vipExp,

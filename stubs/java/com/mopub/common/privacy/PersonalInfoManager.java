@@ -24,6 +24,10 @@ public class PersonalInfoManager {
         listeners.add(listener);
     }
 
+    public void unsubscribeConsentStatusChangeListener(ConsentStatusChangeListener listener) {
+        listeners.remove(listener);
+    }
+
     public void loadConsentDialog(final ConsentDialogListener listener) {
         handler.post(new Runnable() {
             @Override

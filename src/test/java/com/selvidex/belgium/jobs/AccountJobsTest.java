@@ -32,6 +32,7 @@ import com.facebook.FacebookActivity;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.selvidex.belgium.AppTestCase;
 import com.selvidex.belgium.R;
+import com.selvidex.belgium.core.broadcasters.NetworkStateChangeReceiver;
 import com.selvidex.belgium.core.activities.CreditHistoryActivity;
 import com.selvidex.belgium.core.activities.LoginIntro;
 import com.selvidex.belgium.core.activities.MainActivity;
@@ -61,6 +62,7 @@ public class AccountJobsTest extends AppTestCase {
 
     @After
     public void resetSettings() {
+        NetworkStateChangeReceiver.isConnected = true;
         for (String k : new String[]{"facebook.id", "facebook.name", "facebook.email"}) {
             System.clearProperty(k);
         }
@@ -122,6 +124,24 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
+    public void signInOfflineClosesTheWaitDialog() throws Exception {
+        System.setProperty("facebook.id", "fb-4711");
+        System.setProperty("facebook.name", "Lotte Peeters");
+        Activity intro = start();
+        NetworkStateChangeReceiver.isConnected = false;
+        assertTrue(facebookSignIn(intro) == intro);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // the Facebook button of the sign-up screen alike
+        intro.findViewById(R.id.join_us).performClick();
+        Activity login = next(intro);
+        login.findViewById(R.id.core_login_register).performClick();
+        Activity register = next(login);
+        assertTrue(facebookSignIn(register, R.id.fb) == register);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("0", prefs().getString(AppData.sp_user_id, "0"));
+    }
+
+    @Test
     public void emailSignUpLeadsToMainActivity() throws Exception {
         RegisterDoneActivity done = toRegisterDone(start(), true);
         text(done, R.id.core_register_done_email, "sofie@example.org");
@@ -131,7 +151,7 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals("Sofie", AppData.getUserData().getUsername());
         String id = AppData.getUserData().getUser_id();
         assertEquals("sofie@example.org", profile(id, "email"));
-        assertEquals("secret123", profile(id, "password"));
+        assertEquals("secret123", server.stored(id, "password"));
         assertEquals("1 2 3", profile(id, "gender") + " " + profile(id, "orientation") + " " + profile(id, "interests"));
         assertTrue(profile(id, "profile_image").length() > 0);
     }
@@ -178,6 +198,9 @@ public class AccountJobsTest extends AppTestCase {
         Calendar now = Calendar.getInstance();
         pickDate(missing, now.get(Calendar.YEAR) - 10, 0, 1);
         assertEquals(missing.getString(R.string.age_not_met), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("", ((EditText) missing.findViewById(R.id.edt_dob)).getText().toString());
+        // a date in the future is no adult's birthdate either
+        pickDate(missing, now.get(Calendar.YEAR) + 20, 0, 1);
         assertEquals("", ((EditText) missing.findViewById(R.id.edt_dob)).getText().toString());
         // a birthdate but no gender: the server refuses, the screen stays
         pickDate(missing, 1990, 2, 14);
@@ -311,11 +334,16 @@ public class AccountJobsTest extends AppTestCase {
 
     /** LoginIntro's Facebook button, through the sign-in screen; the screen reached then. */
     private Activity facebookSignIn(Activity intro) throws Exception {
-        intro.findViewById(R.id.sign_in).performClick();
-        Intent asked = shadowOf(intro).getNextStartedActivity();
+        return facebookSignIn(intro, R.id.sign_in);
+    }
+
+    /** A screen's Facebook button, through the sign-in screen; the screen reached then. */
+    private Activity facebookSignIn(Activity screen, int button) throws Exception {
+        screen.findViewById(button).performClick();
+        Intent asked = shadowOf(screen).getNextStartedActivity();
         Activity facebook = Robolectric.buildActivity(FacebookActivity.class, asked).setup().get();
-        shadowOf(intro).receiveResult(asked, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
-        return follow(intro);
+        shadowOf(screen).receiveResult(asked, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
+        return follow(screen);
     }
 
     /** The app's start with no stored user: LoginIntro. */

@@ -119,8 +119,7 @@ public class HelperRulesTest extends AppTestCase {
         Activity facebook = Robolectric.buildActivity(FacebookActivity.class, asked).setup().get();
         shadowOf(intro).receiveResult(asked, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
         assertTrue(follow(intro) instanceof MainActivity);
-        String password = post("show_profile.php", "user_id", AppData.getUserData().getUser_id())
-                .getJSONObject("Responsedata").getString("password");
+        String password = server.stored(AppData.getUserData().getUser_id(), "password");
         assertTrue(password, password.matches("[A-Za-z0-9]{10}"));
     }
 

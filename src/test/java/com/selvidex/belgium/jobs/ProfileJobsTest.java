@@ -1,6 +1,7 @@
 package com.selvidex.belgium.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -335,6 +336,31 @@ public class ProfileJobsTest extends AppTestCase {
         screen.findViewById(R.id.backBtn).performClick();
         assertEquals(screen.getString(R.string.step_one), ((TextView) screen.findViewById(R.id.tool_bar_title)).getText().toString());
         assertTrue(!screen.isFinishing());
+    }
+
+    @Test
+    public void verificationAsksForTheCameraAndOutlivesARecreatedScreen() throws Exception {
+        signInAs(newMember("Lotte", "1"));
+        main.findViewById(R.id.menu_verify).performClick();
+        ActivityController<VerifyProfileActivity> verify = Robolectric.buildActivity(VerifyProfileActivity.class, next(main, VerifyProfileActivity.class)).setup();
+        VerifyProfileActivity screen = verify.get();
+        // storage allowed, the camera not: the camera is asked for, not started
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        for (int step = 0; step < 3; step++) screen.findViewById(R.id.btn_verify).performClick();
+        for (ShadowActivity.IntentForResult i; (i = shadowOf(screen).getNextStartedActivityForResult()) != null; ) {
+            assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, i.intent.getAction());
+        }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        // both allowed: the screen is recreated while the camera is in front, then gets the photo
+        shadowOf(screen.getApplication()).grantPermissions(PHOTO_PERMISSIONS);
+        screen.findViewById(R.id.btn_verify).performClick();
+        startedForResult(screen, MediaStore.ACTION_IMAGE_CAPTURE);
+        File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        dcim.mkdirs();
+        photo(new File(dcim, "temp.png"));
+        shadowOf(verify.recreate().get()).callOnActivityResult(0, Activity.RESULT_OK, new Intent());
+        waitFor(() -> "-1".equals(stored("verify")));
     }
 
     // ---------------------------------------------------------------------------------------------

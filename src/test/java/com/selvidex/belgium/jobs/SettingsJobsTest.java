@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,8 +18,10 @@ import android.widget.TextView;
 
 import com.anjlab.android.iab.v3.TransactionDetails;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.mopub.common.MoPub;
 import com.selvidex.belgium.AppTestCase;
 import com.selvidex.belgium.R;
+import com.selvidex.belgium.core.broadcasters.NetworkStateChangeReceiver;
 import com.selvidex.belgium.core.activities.AboutUsActivity;
 import com.selvidex.belgium.core.activities.ChangeEmailAddActivity;
 import com.selvidex.belgium.core.activities.ChangePasswordActivity;
@@ -37,6 +40,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
@@ -50,6 +54,8 @@ public class SettingsJobsTest extends AppTestCase {
     @After
     public void resetRadar() {
         AppData.setRadar(0);
+        NetworkStateChangeReceiver.isConnected = true;
+        System.clearProperty("mopub.consent");
     }
 
     @Test
@@ -72,6 +78,14 @@ public class SettingsJobsTest extends AppTestCase {
         assertFalse(((SwitchCompat) again.findViewById(R.id.swich_dates)).isChecked());
         assertTrue(((SwitchCompat) again.findViewById(R.id.swich_like)).isChecked());
         assertEquals("1 0 1 1 1 0", noti(me));
+    }
+
+    @Test
+    public void notificationOptionsOpenedOfflineLeaveNoWaitDialog() throws Exception {
+        SettingActivity settings = settings(newMember("Lotte", "1"));
+        NetworkStateChangeReceiver.isConnected = false;
+        row(settings, R.id.core_setting_notifications, NotificationSettingActivity.class);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -117,8 +131,11 @@ public class SettingsJobsTest extends AppTestCase {
         SwitchCompat highlight = privacy.findViewById(R.id.swich_highlight_profile);
         waitFor(() -> tracker.isChecked());
         for (SwitchCompat vipOnly : new SwitchCompat[]{ghost, highlight}) {
+            int shown = ShadowDialog.getShownDialogs().size();
             vipOnly.performClick();
             assertFalse(vipOnly.isChecked());
+            // one purchase dialog: switching it back off opens none
+            assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
             assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.vip_viewpager));
             ShadowDialog.getLatestDialog().dismiss();
         }
@@ -129,6 +146,25 @@ public class SettingsJobsTest extends AppTestCase {
         highlight.performClick();
         waitFor(() -> privacy(me).equals("1 0 1 1 1 1"));
         assertTrue(ghost.isChecked() && highlight.isChecked());
+    }
+
+    @Test
+    public void personalAdsTurnedOnAgainKeepOneConsentListener() throws Exception {
+        MoPub.getPersonalInformationManager().revokeConsent();
+        PrivacySettingActivity privacy = row(settings(newMember("Lotte", "1")), R.id.core_setting_privacy, PrivacySettingActivity.class);
+        SwitchCompat adsOne = privacy.findViewById(R.id.swich_ads_one);
+        waitForReplies();
+        int answered = ShadowLog.getLogsForTag("MoPub Consentment").size();
+        // off and on again, the consent asked and given; then once more, refused
+        for (String consent : new String[]{"yes", "no"}) {
+            System.setProperty("mopub.consent", consent);
+            adsOne.performClick();
+            adsOne.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // each answer reached one listener only
+        assertEquals(answered + 2, ShadowLog.getLogsForTag("MoPub Consentment").size());
+        assertFalse(adsOne.isChecked());
     }
 
     @Test
@@ -170,10 +206,10 @@ public class SettingsJobsTest extends AppTestCase {
         String me = newMember("Lotte", "1");
         ChangePasswordActivity change = row(settings(me), R.id.core_setting_password, ChangePasswordActivity.class);
         fill(change, "secret123", "better456", "better456");
-        tapWhenLoaded(change);
+        change.findViewById(R.id.btn_change_pass).performClick();
         waitFor(change::isFinishing);
         assertEquals(change.getString(R.string.pass_changed), ShadowToast.getTextOfLatestToast());
-        assertEquals("better456", profile(me).getString("password"));
+        assertEquals("better456", server.stored(me, "password"));
     }
 
     @Test
@@ -182,16 +218,16 @@ public class SettingsJobsTest extends AppTestCase {
         ChangePasswordActivity change = row(settings(me), R.id.core_setting_password, ChangePasswordActivity.class);
         // too short, and a confirmation that differs
         fill(change, "secret123", "short", "shorter");
-        tapWhenLoaded(change);
+        change.findViewById(R.id.btn_change_pass).performClick();
         assertEquals(change.getString(R.string.pass_min_eight_char), text(change, R.id.error_text4));
         assertEquals(change.getString(R.string.new_pass_not_match), text(change, R.id.error_text3));
-        // a wrong current password
+        // a wrong current password: the server refuses it, the profile never shows it
         fill(change, "wrong999", "better456", "better456");
         change.findViewById(R.id.btn_change_pass).performClick();
-        assertEquals(change.getString(R.string.old_pass_incorrect), text(change, R.id.error_text));
-        assertEquals(View.VISIBLE, change.findViewById(R.id.error_text).getVisibility());
+        waitFor(() -> "The current password is not correct".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(change.isFinishing());
-        assertEquals("secret123", profile(me).getString("password"));
+        assertEquals("secret123", server.stored(me, "password"));
+        assertFalse(profile(me).has("password"));
     }
 
     @Test
@@ -273,19 +309,6 @@ public class SettingsJobsTest extends AppTestCase {
         ((EditText) change.findViewById(R.id.editText4)).setText(old);
         ((EditText) change.findViewById(R.id.editText5)).setText(password);
         ((EditText) change.findViewById(R.id.editText6)).setText(confirm);
-    }
-
-    /**
-     * Taps change until the current password has come from the server: until then every tap
-     * finds the current password wrong.
-     */
-    private void tapWhenLoaded(ChangePasswordActivity change) throws InterruptedException {
-        View wrongOld = change.findViewById(R.id.error_text);
-        waitFor(() -> {
-            wrongOld.setVisibility(View.GONE);
-            change.findViewById(R.id.btn_change_pass).performClick();
-            return wrongOld.getVisibility() != View.VISIBLE;
-        });
     }
 
     private static String text(Object in, int id) {

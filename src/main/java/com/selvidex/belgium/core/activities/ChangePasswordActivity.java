@@ -35,7 +35,6 @@ public class ChangePasswordActivity extends DefaultActivity implements View.OnCl
     private EditText oldPasswordField, newPasswordField, confirmPasswordField;
     private Button changeButton;
     private TextView errorOldPassword, errorPasswordEmpty, errorPasswordNotMatch, errorPasswordLength;
-    String currentPassword = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -119,9 +118,6 @@ public class ChangePasswordActivity extends DefaultActivity implements View.OnCl
 
                                 JSONObject profileObject = response.getJSONObject("Responsedata");
 
-
-                                currentPassword = profileObject.getString("password");
-
                             } else {
 
                                 Toasty.error(ChangePasswordActivity.this, response.getString("Error"), Toast.LENGTH_SHORT, true).show();
@@ -154,12 +150,6 @@ public class ChangePasswordActivity extends DefaultActivity implements View.OnCl
 
 
         String err = "0";
-
-        if (!currentPassword.equals(oldPasswordField.getText().toString())) {
-            errorOldPassword.setText(R.string.old_pass_incorrect);
-            errorOldPassword.setVisibility(View.VISIBLE);
-            err = "1";
-        }
 
         if (newPasswordField.getText().toString().equals("")) {
 
@@ -197,6 +187,8 @@ public class ChangePasswordActivity extends DefaultActivity implements View.OnCl
 
         Map<String, String> params = new HashMap<>();
         params.put("user_id", userId);
+        // The server checks the current password: the profile does not carry it
+        params.put("old_password", oldPasswordField.getText().toString());
         params.put("password", (confirmPasswordField.getText().toString().trim()));
         params.put("lang", Locale.getDefault().getLanguage());
         params.put("web_key", AppData.WEB_KEY);

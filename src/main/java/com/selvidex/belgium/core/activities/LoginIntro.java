@@ -118,8 +118,9 @@ public class LoginIntro extends AppCompatActivity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The dialog is shown before the result reaches the Facebook helper, whatever the request
-        // code. It is dismissed only by onFbSignInFail, by a failed or erroring registration, or
-        // at the end of loadProfile, so it stays up from here through both server calls.
+        // code. It is dismissed only by onFbSignInFail, by a failed or erroring registration, by
+        // either call finding the device offline, or at the end of loadProfile, so it stays up from
+        // here through both server calls.
         progressDialog.show();
         facebookHelper.onActivityResult(requestCode, resultCode, data);
     }
@@ -199,9 +200,9 @@ public class LoginIntro extends AppCompatActivity implements View.OnClickListene
     }
 
     private void registerUser(final String email, final String userSocialId, final String username, final String birthdate, final String gender, final String profileImage, final String hometown, final String password) {
-        // While offline this returns silently, without dismissing the progress dialog or reporting
-        // anything.
+        // While offline this closes the progress dialog and returns without reporting anything.
         if (!NetworkStateChangeReceiver.isConnected) {
+            progressDialog.dismiss();
             return;
         }
         // Registration posts form fields to the API base URL from AppData.
@@ -335,6 +336,7 @@ public class LoginIntro extends AppCompatActivity implements View.OnClickListene
 
     private void loadProfile() {
         if (!NetworkStateChangeReceiver.isConnected) {
+            progressDialog.dismiss();
             return;
         }
 

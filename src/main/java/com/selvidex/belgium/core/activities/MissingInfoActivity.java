@@ -149,10 +149,10 @@ public class MissingInfoActivity extends DefaultActivity {
             Date endDateStr = currDate.parse(selected);
             Date startDateStr2 = currDate.parse(today);
 
-            long diff21 = Math.abs(endDateStr.getTime() - startDateStr2.getTime());
+            long diff21 = startDateStr2.getTime() - endDateStr.getTime();
             long days = diff21 / (24 * 60 * 60 * 1000);
             String days_remain = Long.toString(days);
-            // More than 6569 days (about 18 years) between the chosen date and today
+            // More than 6569 days (about 18 years) from the chosen date to today; a future date is negative
             if (days > 6569) {
                 birthdateInput.setText(    "" + month + "/" + day + "/" + year);
             } else {

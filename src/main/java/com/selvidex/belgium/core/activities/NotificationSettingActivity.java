@@ -73,9 +73,8 @@ public class NotificationSettingActivity extends DefaultActivity{
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.dialog_loading_page));
         progressDialog.setCancelable(false);
-        // The user cannot cancel this dialog. It is dismissed only by the response and error
-        // listeners in updateNetworkFlashbar, so it stays up if that method returns early while
-        // offline.
+        // The user cannot cancel this dialog. It is dismissed by the response and error listeners
+        // in updateNetworkFlashbar, or there at once while offline.
         progressDialog.show();
 
         switchConversations = (SwitchCompat)findViewById(R.id.swich_conversations);
@@ -174,6 +173,7 @@ public class NotificationSettingActivity extends DefaultActivity{
 
         // Offline, nothing is requested and the switches keep their layout state.
         if (!NetworkStateChangeReceiver.isConnected){
+            progressDialog.dismiss();
             return;
         }
 

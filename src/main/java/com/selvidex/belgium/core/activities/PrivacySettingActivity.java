@@ -103,7 +103,7 @@ public class PrivacySettingActivity extends DefaultActivity implements CompoundB
 
             case R.id.swich_ghost:
                 // Non-VIP users can't change these. The switch is forced back off and the purchase
-                // dialog is shown instead.
+                // dialog is shown instead, once: forcing it off calls back here with false.
                 if (AppData.getUserData().getVip().equals("1")) {
                     if (b) {
                         ghostStatus = "1";
@@ -111,7 +111,7 @@ public class PrivacySettingActivity extends DefaultActivity implements CompoundB
                         ghostStatus = "0";
                     }
                     updateGhostMode(ghostStatus);
-                }else{
+                }else if (b) {
                     ghostSwitch.setChecked(false);
                     PaymentDialogActivity paymentActivity = new PaymentDialogActivity(PrivacySettingActivity.this, PrivacySettingActivity.this);
                     paymentActivity.showPurchaseVIPDialog();
@@ -126,7 +126,7 @@ public class PrivacySettingActivity extends DefaultActivity implements CompoundB
                         highlightStatus = "0";
                     }
                     updateHighProfile(highlightStatus);
-                }else{
+                }else if (b) {
                     highlightSwitch.setChecked(false);
                     PaymentDialogActivity paymentActivity = new PaymentDialogActivity(PrivacySettingActivity.this, PrivacySettingActivity.this);
                     paymentActivity.showPurchaseVIPDialog();
@@ -148,6 +148,8 @@ public class PrivacySettingActivity extends DefaultActivity implements CompoundB
                 // on and nothing is sent.
                 if (isChecked) {
 
+                    // The listener of an earlier turn-on is replaced, not added to
+                    if (personalInfoManager != null) personalInfoManager.unsubscribeConsentStatusChangeListener(consentListener);
                     consentListener = createConsentStatusListener();
 
                     if(personalInfoManager != null) {
@@ -620,6 +622,12 @@ public class PrivacySettingActivity extends DefaultActivity implements CompoundB
 
         // Every billing error shows the same dialog; errorCode and error are not inspected.
         generalFunctions.showErrorPurchaseDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (personalInfoManager != null) personalInfoManager.unsubscribeConsentStatusChangeListener(consentListener);
+        super.onDestroy();
     }
 
     @Override

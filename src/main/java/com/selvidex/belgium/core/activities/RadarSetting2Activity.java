@@ -89,7 +89,8 @@ public class RadarSetting2Activity extends DefaultActivity {
         ageStart = AppData.getUserData().getLooking_age_start();
         ageEnd = AppData.getUserData().getLooking_age_end();
         // Codes "1", "2" and "3" map to the localized labels. The label is then matched against
-        // the radio button texts to pre-check one of them.
+        // the radio button texts to pre-check one of them; any other value is kept and checks none.
+        lookingGender = AppData.getUserData().getLooking_gender();
         if (AppData.getUserData().getLooking_gender().equals("1"))
         {
             lookingGender=getString(R.string.inter_male);

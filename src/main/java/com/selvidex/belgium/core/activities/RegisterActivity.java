@@ -178,6 +178,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                                   final String birthdate, final String gender,
                                   final String profile_img, final String hometown, final String password) {
         if (!NetworkStateChangeReceiver.isConnected) {
+            progressDialog.dismiss();
             return;
         }
         String url = AppData.api + "register_user.php";
@@ -299,6 +300,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
     private void loadProfile() {
         if (!NetworkStateChangeReceiver.isConnected) {
+            progressDialog.dismiss();
             return;
         }
         String url = AppData.api + "show_profile.php";

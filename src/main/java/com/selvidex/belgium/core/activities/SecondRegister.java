@@ -160,9 +160,8 @@ public class SecondRegister extends AppCompatActivity implements View.OnClickLis
                             .show();
                     return;
                 }
-                // Length is measured before trimming, so "ab  " (4 characters) passes and is
-                // stored as "ab".
-                if(usernameField.getText().toString().length()<4)
+                // Length is measured after trimming, as the name is stored.
+                if(usernameField.getText().toString().trim().length()<4)
                 {
                     new AlertDialog.Builder(SecondRegister.this, R.style.AlertDialogTheme)
                             .setMessage(R.string.pass_min_4_char)
@@ -176,7 +175,7 @@ public class SecondRegister extends AppCompatActivity implements View.OnClickLis
                             .show();
                     return;
                 }
-                if(usernameField.getText().toString().length()>25)
+                if(usernameField.getText().toString().trim().length()>25)
                 {
                     new AlertDialog.Builder(SecondRegister.this, R.style.AlertDialogTheme)
                             .setMessage(R.string.pass_max_12_char)
@@ -204,7 +203,7 @@ public class SecondRegister extends AppCompatActivity implements View.OnClickLis
                             .show();
                     return;
                 }
-                // Trimmed only here. The checks above see the raw text.
+                // Trimmed as the length checks above saw it.
                 username = usernameField.getText().toString().trim();
                 Intent intent = new Intent(SecondRegister.this, RegisterDoneActivity.class);
                 startActivity(intent);

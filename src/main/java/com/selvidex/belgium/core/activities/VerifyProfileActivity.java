@@ -164,16 +164,17 @@ public class VerifyProfileActivity extends DefaultActivity implements View.OnCli
                     stepView = inflater.inflate(R.layout.activity_verify_profile_two, null);
                     container.addView(stepView);
                 } else if (step.equals("2")) {
-                    // Step 2 checks READ_EXTERNAL_STORAGE before starting the camera. When that is
-                    // missing, the dialog requests camera and storage under code 102, and
+                    // Step 2 checks READ_EXTERNAL_STORAGE and CAMERA before starting the camera. When
+                    // one is missing, the dialog requests camera and storage under code 102, and
                     // onRequestPermissionsResult starts the same capture.
                     int hasCameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-                    if(hasCameraPermission != PackageManager.PERMISSION_GRANTED){
+                    if(hasCameraPermission != PackageManager.PERMISSION_GRANTED
+                            || ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
                         ShowPermissionsDialogUtil();
                     } else {
                         // The path is always DCIM/temp.png, so each capture overwrites the last.
-                        // `photoFile` must be set here, because onActivityResult reads it when
-                        // request code 0 returns.
+                        // onActivityResult reads `photoFile` when request code 0 returns; the field
+                        // starts at that path too, for a screen recreated while the camera ran.
                         photoFile = new File(Environment.getExternalStorageDirectory() + File.separator + "DCIM" + File.separator + "temp.png");
                         // The camera app receives a content URI from FileProvider. The authority
                         // string must match a provider declared with that authority.
@@ -192,7 +193,7 @@ public class VerifyProfileActivity extends DefaultActivity implements View.OnCli
     }
 
 
-    File photoFile;
+    File photoFile = new File(Environment.getExternalStorageDirectory() + File.separator + "DCIM" + File.separator + "temp.png");
 
     Bitmap photoBitmap = null;
 
