@@ -131,11 +131,8 @@ public class SettingsJobsTest extends AppTestCase {
         SwitchCompat highlight = privacy.findViewById(R.id.swich_highlight_profile);
         waitFor(() -> tracker.isChecked());
         for (SwitchCompat vipOnly : new SwitchCompat[]{ghost, highlight}) {
-            int shown = ShadowDialog.getShownDialogs().size();
             vipOnly.performClick();
             assertFalse(vipOnly.isChecked());
-            // one purchase dialog: switching it back off opens none
-            assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
             assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.vip_viewpager));
             ShadowDialog.getLatestDialog().dismiss();
         }

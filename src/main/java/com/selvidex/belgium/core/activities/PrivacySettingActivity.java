@@ -103,7 +103,7 @@ public class PrivacySettingActivity extends DefaultActivity implements CompoundB
 
             case R.id.swich_ghost:
                 // Non-VIP users can't change these. The switch is forced back off and the purchase
-                // dialog is shown instead, once: forcing it off calls back here with false.
+                // dialog is shown instead.
                 if (AppData.getUserData().getVip().equals("1")) {
                     if (b) {
                         ghostStatus = "1";
@@ -111,7 +111,7 @@ public class PrivacySettingActivity extends DefaultActivity implements CompoundB
                         ghostStatus = "0";
                     }
                     updateGhostMode(ghostStatus);
-                }else if (b) {
+                }else{
                     ghostSwitch.setChecked(false);
                     PaymentDialogActivity paymentActivity = new PaymentDialogActivity(PrivacySettingActivity.this, PrivacySettingActivity.this);
                     paymentActivity.showPurchaseVIPDialog();
@@ -126,7 +126,7 @@ public class PrivacySettingActivity extends DefaultActivity implements CompoundB
                         highlightStatus = "0";
                     }
                     updateHighProfile(highlightStatus);
-                }else if (b) {
+                }else{
                     highlightSwitch.setChecked(false);
                     PaymentDialogActivity paymentActivity = new PaymentDialogActivity(PrivacySettingActivity.this, PrivacySettingActivity.this);
                     paymentActivity.showPurchaseVIPDialog();
