@@ -148,6 +148,8 @@ public class PrivacySettingActivity extends DefaultActivity implements CompoundB
                 // on and nothing is sent.
                 if (isChecked) {
 
+                    // The listener of an earlier turn-on is replaced, not added to
+                    if (personalInfoManager != null) personalInfoManager.unsubscribeConsentStatusChangeListener(consentListener);
                     consentListener = createConsentStatusListener();
 
                     if(personalInfoManager != null) {
@@ -620,6 +622,12 @@ public class PrivacySettingActivity extends DefaultActivity implements CompoundB
 
         // Every billing error shows the same dialog; errorCode and error are not inspected.
         generalFunctions.showErrorPurchaseDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (personalInfoManager != null) personalInfoManager.unsubscribeConsentStatusChangeListener(consentListener);
+        super.onDestroy();
     }
 
     @Override
