@@ -64,13 +64,10 @@ final class SocialApi {
             List<Edge> l = new ArrayList<>();
             for (Edge e : r.st.blocks) if (e.from.equals(r.me().id)) l.add(0, e);
             if (l.isEmpty()) throw new Fail("ERROR_NO_BLOCKED");
-            // The screen replaces its rows with each page: every page holds all rows up to it.
-            JSONArray a = new JSONArray();
-            for (Edge e : l.subList(0, Math.min(l.size(), r.page() * Store.PAGE))) {
+            return Req.ok(r.page(l, e -> {
                 User u = r.st.user(e.to);
-                a.put(Req.row("user_id", u.id, "username", u.get("username"), "image", u.get("profile_image")));
-            }
-            return Req.ok(a);
+                return Req.row("user_id", u.id, "username", u.get("username"), "image", u.get("profile_image"));
+            }));
         });
         m.put("radar", this::radar);
         m.put("radar_2", r -> {

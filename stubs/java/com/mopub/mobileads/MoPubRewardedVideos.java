@@ -1,7 +1,8 @@
 /*
  * Stand-in for the MoPub SDK (com.mopub), an ad service that cannot be had here.
  * A rewarded video loads at once and, when shown, plays nothing and reports itself watched, so the
- * app's own reward code runs. The reward is the setting "mopub.reward" (system property, default 10).
+ * app's own reward code runs. The reward is the setting "mopub.reward" (system property, default 10);
+ * with the setting "mopub.playback" at "error", a shown video reports that it could not play.
  */
 package com.mopub.mobileads;
 
@@ -46,6 +47,10 @@ public class MoPubRewardedVideos {
             @Override
             public void run() {
                 if (listener == null) return;
+                if ("error".equals(System.getProperty("mopub.playback"))) {
+                    listener.onRewardedVideoPlaybackError(adUnitId, MoPubErrorCode.NO_FILL);
+                    return;
+                }
                 listener.onRewardedVideoStarted(adUnitId);
                 listener.onRewardedVideoCompleted(Collections.singleton(adUnitId),
                         new MoPubReward(Integer.getInteger("mopub.reward", 10)));

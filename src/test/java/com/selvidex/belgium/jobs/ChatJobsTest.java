@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.selvidex.belgium.AppTestCase;
 import com.selvidex.belgium.R;
+import com.selvidex.belgium.core.activities.MainActivity;
 import com.selvidex.belgium.core.activities.MessageActivity;
 import com.selvidex.belgium.core.activities.UserProfileActivity;
 import com.selvidex.belgium.core.fragments.ChatFragment;
@@ -193,6 +194,22 @@ public class ChatJobsTest extends AppTestCase {
         profile.findViewById(R.id.fab_icebreaker).performClick();
         assertNull(shadowOf(profile).getNextStartedActivity());
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.vip_viewpager));
+    }
+
+    /** The badge's poll runs once however often the main screen comes back. */
+    @Test
+    public void badgePollRunsOnceAfterResumes() throws Exception {
+        Activity first = signIn(newMember("Anna", "1"));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, first.getIntent()).setup();
+        screens.add(main);
+        long polls = timers();
+        for (int i = 0; i < 3; i++) main.pause().resume();
+        waitFor(() -> timers() <= polls);
+    }
+
+    /** The live timer threads. */
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     /** Opens the activity with the intent; it is closed after the test. */

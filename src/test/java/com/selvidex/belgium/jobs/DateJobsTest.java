@@ -9,6 +9,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,18 +34,25 @@ import com.selvidex.belgium.core.activities.SendCounterDateProposal;
 import com.selvidex.belgium.core.activities.SendDateInviteProposalDate;
 import com.selvidex.belgium.core.activities.SendDatingInvite;
 import com.selvidex.belgium.core.activities.UserProfileActivity;
+import com.selvidex.belgium.core.misc.AppData;
 import com.google.android.gms.location.places.ui.PlacePickerActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Map;
 
 /**
  * Dates: the invitation, its answers, the upcoming dates and their start, planning the date
@@ -50,8 +61,12 @@ import java.util.Calendar;
 public class DateJobsTest extends AppTestCase {
 
     @After
-    public void clearPlace() {
+    public void clearPlace() throws Exception {
         System.clearProperty("places.name");
+        // FileProvider keeps the storage roots of the first test; each test has other folders
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @Test
@@ -129,6 +144,39 @@ public class DateJobsTest extends AppTestCase {
                 .getJSONObject("Responsedata").getString("date_accepted"));
     }
 
+    /** Before the date's information is in, neither the date nor the place counts as agreed. */
+    @Test
+    public void missionButtonsBeforeTheDateHasLoaded() throws Exception {
+        String me = newMember("Lotte", "1"), him = newMember("Pieter", "2");
+        String date = invite(me, him, 3);
+        signIn(me);
+        AppData.api = "http://127.0.0.1:1/";
+        DatingGoMissions missions = open(DatingGoMissions.class, new Intent().putExtra("date_id", date).putExtra("u_id", him));
+        waitForReplies();
+        missions.findViewById(R.id.img_add_map).performClick();
+        assertEquals("First agree on a date.", ShadowToast.getTextOfLatestToast());
+        missions.findViewById(R.id.img_add_selfie).performClick();
+        assertEquals("First agree on a date.", ShadowToast.getTextOfLatestToast());
+        missions.findViewById(R.id.img_add_date).performClick();
+        assertEquals(DatingSetDate.class.getName(), shadowOf(missions).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The time picked stays when the time screen comes back to the front. */
+    @Test
+    public void pickedTimeStaysWhenTheTimeScreenComesBack() throws Exception {
+        ActivityController<SendDateInviteProposalDate> screen = Robolectric.buildActivity(SendDateInviteProposalDate.class,
+                new Intent().putExtra("counterProposal", "0")).setup();
+        SendDateInviteProposalDate time = screen.get();
+        pickDay(time, 3);
+        TimePicker picker = time.findViewById(R.id.datePicker);
+        picker.setHour(9);
+        picker.setMinute(30);
+        screen.pause().resume();
+        time.findViewById(R.id.make_proposal).performClick();
+        assertEquals("9", shadowOf(time).getResultIntent().getStringExtra("part_d"));
+        assertEquals("30", shadowOf(time).getResultIntent().getStringExtra("part_e"));
+    }
+
     @Test
     public void ratePastDate() throws Exception {
         String me = newMember("Lotte", "1"), him = newMember("Pieter", "2");
@@ -200,6 +248,14 @@ public class DateJobsTest extends AppTestCase {
         pickDay(counter, 5);
         ((TimePicker) counter.findViewById(R.id.datePicker)).setHour(19);
         counter.findViewById(R.id.make_proposal).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(counter.findViewById(R.id.make_proposal).isEnabled());
+        counter.findViewById(R.id.make_proposal).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(counter.findViewById(R.id.make_proposal).isEnabled());
+        counter.findViewById(R.id.make_proposal).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(counter::isFinishing);
         JSONObject info = post("get_date_information", "user_id", him, "dater_id", me, "date_id", date).getJSONObject("Responsedata");
@@ -248,6 +304,21 @@ public class DateJobsTest extends AppTestCase {
         waitFor(() -> photos.getCount() == 1);
         assertEquals(me, post("show_dating_images", "user_id", him, "date_id", date).getJSONArray("Responsedata")
                 .getJSONObject(0).getString("user_id"));
+
+        // a shot taken while the screen was remade is shared too
+        hers.findViewById(R.id.img_add_selfie).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(hers, state);
+        DatingGoMissions remade = Robolectric.buildActivity(DatingGoMissions.class, hers.getIntent()).setup(state).get();
+        File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        dcim.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dcim, "temp.png"))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        remade.onActivityResult(4, Activity.RESULT_OK, null);
+        waitFor(() -> ((GridView) remade.findViewById(R.id.grid)).getCount() == 2);
     }
 
     @Test

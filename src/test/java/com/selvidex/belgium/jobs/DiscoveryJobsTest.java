@@ -285,6 +285,21 @@ public class DiscoveryJobsTest extends AppTestCase {
         assertEquals("ERROR_NO_BLOCKED", post("block_list.php", "user_id", me).getString("Error"));
     }
 
+    @Test
+    public void blacklistKeepsItsFirstPageBelowTheNext() throws Exception {
+        String me = newMember("Lotte", "1");
+        for (int i = 0; i < 21; i++) {
+            post("block.php", "user_id", me, "blocker_id", newMember("Jan" + i, "2"), "reason", "Spam", "message", "", "block_state", "1");
+        }
+        signIn(me);
+        ListView list = open(BlockUserActivity.class, new Intent()).findViewById(R.id.listview);
+        waitFor(() -> list.getCount() == 20);
+        list.setSelection(19);
+        waitFor(() -> list.getCount() == 21);
+        waitForReplies();
+        assertEquals(21, list.getCount());
+    }
+
     // ---- rules and error paths
 
     @Test

@@ -1,6 +1,7 @@
 package com.selvidex.belgium.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Date;
 
 /**
@@ -97,6 +101,25 @@ public class LikesJobsTest extends AppTestCase {
         waitFor(() -> AppData.getUserData().getVip().equals("1"));
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         assertEquals(him, shadowOf(likers).getNextStartedActivity().getStringExtra("u_id"));
+    }
+
+    /** Pulled down, then scrolled to the end before the first page is back: each liker shows once, the spinner stops. */
+    @Test
+    public void likersGridRefreshedWhileScrolled() throws Exception {
+        String me = newMember("Lotte", "1");
+        for (int i = 0; i < 25; i++) post("set_likes", "user_id", newMember("Jan" + i, "2"), "liker_id", me);
+        Activity main = profileTab(me);
+        main.findViewById(R.id.first_menu).performClick();
+        NewsFragment likers = open(NewsFragment.class, shadowOf(main).getNextStartedActivity());
+        GridView grid = likers.findViewById(R.id.grid_like);
+        SwipeRefreshLayout swipe = likers.findViewById(R.id.swipe_refresh_layout);
+        waitForReplies();
+        assertEquals(20, grid.getCount());
+        ((SwipeRefreshLayout.OnRefreshListener) field(swipe, SwipeRefreshLayout.class, "mListener")).onRefresh();
+        ((AbsListView.OnScrollListener) field(grid, AbsListView.class, "mOnScrollListener")).onScroll(grid, 16, 4, 20);
+        waitForReplies();
+        assertFalse(swipe.isRefreshing());
+        assertTrue(grid.getCount() + " likers shown", grid.getCount() <= 25);
     }
 
     @Test
@@ -187,6 +210,13 @@ public class LikesJobsTest extends AppTestCase {
         Activity main = profileTab(me);
         main.findViewById(R.id.news_menu).performClick();
         return open(NewsActivity.class, shadowOf(main).getNextStartedActivity());
+    }
+
+    /** The listener a view keeps in its field, as a gesture reaches it. */
+    private static Object field(View view, Class<?> declaring, String name) throws Exception {
+        Field f = declaring.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(view);
     }
 
     private JSONObject first(String endpoint, String me) throws Exception {

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.anjlab.android.iab.v3.TransactionDetails;
+import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.selvidex.belgium.AppTestCase;
 import com.selvidex.belgium.R;
@@ -27,6 +28,8 @@ import com.selvidex.belgium.core.misc.AppData;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,6 +106,36 @@ public class MoneyJobsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(credits).getNextStartedActivity());
         assertEquals("15", balance(me));
+        // The service reports it unavailable, or failing to show: the wait ends
+        Dialog wait = ShadowDialog.getLatestDialog();
+        credits.onOfferwallAvailable(false);
+        assertFalse(wait.isShowing());
+        credits.findViewById(R.id.ironsource).performClick();
+        credits.onOfferwallShowFailed(new IronSourceError());
+        assertFalse(wait.isShowing());
+    }
+
+    /** A reward the server cannot take is told; a video that cannot play ends the wait. */
+    @Test
+    public void freeCreditsFailures() throws Exception {
+        String me = newMember("Lotte", "1");
+        CreditsActivity credits = next(profileTab(me), R.id.menu_credits, CreditsActivity.class);
+        AppData.api = "http://127.0.0.1:1/";
+        credits.findViewById(R.id.video_offers).performClick();
+        waitFor(() -> "An error occurred. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        AppData.api = server.url();
+        assertEquals("5", balance(me));
+
+        System.setProperty("mopub.playback", "error");
+        try {
+            credits.findViewById(R.id.video_offers).performClick();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(loading.isShowing());
+        } finally {
+            System.clearProperty("mopub.playback");
+        }
     }
 
     @Test
@@ -117,6 +150,24 @@ public class MoneyJobsTest extends AppTestCase {
         assertEquals("Daily login credit", ((TextView) list.getChildAt(0).findViewById(R.id.txt_nm)).getText().toString());
         assertEquals("Voucher", ((TextView) list.getChildAt(1).findViewById(R.id.txt_nm)).getText().toString());
         assertTrue(((TextView) list.getChildAt(1).findViewById(R.id.txt_credit)).getText().toString().startsWith("100 credits, "));
+    }
+
+    /** Back on the history after its second page, each entry shows once. */
+    @Test
+    public void creditHistoryAfterComingBack() throws Exception {
+        String me = newMember("Lotte", "1");
+        for (int i = 0; i < 45; i++) post("plus_credit", "user_id", me, "credit", "1", "orderId", "GPA." + i, "purchaseToken", "t");
+        signIn(me);
+        ActivityController<CreditHistoryActivity> screen = Robolectric.buildActivity(CreditHistoryActivity.class).setup();
+        ListView list = screen.get().findViewById(R.id.listview);
+        waitFor(() -> list.getCount() == 20);
+        list.setSelection(19);
+        waitFor(() -> list.getCount() == 40);
+        list.setSelection(0);
+        waitForReplies();
+        screen.pause().stop().restart().start().resume();
+        waitForReplies();
+        assertEquals(20, list.getCount());
     }
 
     @Test

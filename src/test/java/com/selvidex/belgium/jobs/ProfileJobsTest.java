@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -25,6 +26,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.selvidex.belgium.AppTestCase;
 import com.selvidex.belgium.R;
@@ -41,6 +43,7 @@ import com.selvidex.belgium.core.activities.ReligionActivity;
 import com.selvidex.belgium.core.activities.VerifyProfileActivity;
 import com.selvidex.belgium.core.activities.edtAdvancedProfileActivity;
 import com.selvidex.belgium.core.activities.edtBasicProfileActivity;
+import com.selvidex.belgium.core.misc.AppController;
 import com.selvidex.belgium.core.misc.AppData;
 import com.google.android.gms.location.places.ui.PlacePickerActivity;
 
@@ -276,6 +279,41 @@ public class ProfileJobsTest extends AppTestCase {
             }
         }
         waitFor(() -> !stored("profile_image").isEmpty() && AppData.getUserData().getProfile_image().equals(stored("profile_image")));
+    }
+
+    /** A profile remade while the camera was open still uploads the shot. */
+    @Test
+    public void photoTakenWhileTheProfileWasRemade() throws Exception {
+        openProfile(newMember("Lotte", "1"));
+        shadowOf(profile.getApplication()).grantPermissions(PHOTO_PERMISSIONS);
+        profile.findViewById(R.id.core_profile_photo_add).performClick();
+        profile.onRequestPermissionsResult(103, PHOTO_PERMISSIONS, answers(PackageManager.PERMISSION_GRANTED));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        startedForResult(profile, MediaStore.ACTION_IMAGE_CAPTURE);
+        Bundle state = new Bundle();
+        profileScreen.saveInstanceState(state);
+        ProfileProFragment remade = Robolectric.buildActivity(ProfileProFragment.class, profile.getIntent()).setup(state).get();
+        File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        dcim.mkdirs();
+        photo(new File(dcim, "temp.png"));
+        remade.onActivityResult(0, Activity.RESULT_OK, new Intent());
+        waitFor(() -> !stored("profile_image").isEmpty());
+    }
+
+    /** The profile closed before its reply comes back. */
+    @Test
+    public void profileClosedBeforeItsReply() throws Exception {
+        signInAs(newMember("Lotte", "1"));
+        main.findViewById(R.id.edtProfil).performClick();
+        Intent intent = next(main, ProfileProFragment.class);
+        Field field = AppController.class.getDeclaredField("requestQueue");
+        field.setAccessible(true);
+        RequestQueue queue = (RequestQueue) field.get(AppController.getInstance());
+        queue.stop();
+        Robolectric.buildActivity(ProfileProFragment.class, intent).create().destroy();
+        queue.start();
+        waitForReplies();
+        assertEquals("Lotte", stored("username"));
     }
 
     @Test

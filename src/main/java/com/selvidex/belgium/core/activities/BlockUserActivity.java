@@ -115,7 +115,7 @@ public class BlockUserActivity extends DefaultActivity {
         loadBlockList(String.valueOf(page));
     }
 
-    private void loadBlockList(String pageNumber) {
+    private void loadBlockList(final String pageNumber) {
         // When offline, nothing is sent and the spinner is not started.
         if (!NetworkStateChangeReceiver.isConnected) {
             return;
@@ -150,9 +150,9 @@ public class BlockUserActivity extends DefaultActivity {
                             if (error.equals("None")) {
                                 emptyState.setVisibility(View.GONE);
                                 swipeRefresh.setVisibility(View.VISIBLE);
-                                // Each successful response replaces the rows, so the list shows
-                                // only the rows of the page just returned.
-                                blockUsers.clear();
+                                // The first page replaces the rows; later pages are added after
+                                // them.
+                                if (pageNumber.equals("1")) blockUsers.clear();
                                 JSONArray array = response.getJSONArray("Responsedata");
                                 // A missing key throws JSONException, which the catch below
                                 // handles by stopping the spinner.

@@ -117,6 +117,9 @@ public class CreditHistoryActivity extends DefaultActivity {
     @Override
     public void onStart() {
         super.onStart();
+        // Coming back starts again from the first page, which replaces the rows.
+        page = 1;
+        previousScrollEnd = 0;
         loadHistory(String.valueOf(page));
     }
 
@@ -149,7 +152,7 @@ public class CreditHistoryActivity extends DefaultActivity {
 
                     public void parseResponse(JSONObject response) {
 
-                        if (page == 1)
+                        if (number.equals("1"))
                             creditHistories.clear();
 
                         try {
@@ -177,15 +180,15 @@ public class CreditHistoryActivity extends DefaultActivity {
 
 
                                 adapter.notifyDataSetChanged();
-                                if (page == 1)
+                                if (number.equals("1"))
                                     swipeRefreshLayout.setRefreshing(false);
                             }else {
-                                if (page == 1)
+                                if (number.equals("1"))
                                     swipeRefreshLayout.setRefreshing(false);
                             }
                         } catch (JSONException e) {
 
-                            if (page == 1)
+                            if (number.equals("1"))
                                 swipeRefreshLayout.setRefreshing(false);
                             e.printStackTrace();
                         }
@@ -194,7 +197,7 @@ public class CreditHistoryActivity extends DefaultActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                if (page == 1)
+                if (number.equals("1"))
                     swipeRefreshLayout.setRefreshing(false);
             }
         });

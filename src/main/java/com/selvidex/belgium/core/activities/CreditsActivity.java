@@ -217,6 +217,8 @@ public class CreditsActivity extends DefaultActivity implements BillingProcessor
             @Override
             public void onRewardedVideoPlaybackError(@NonNull String adUnitId, @NonNull MoPubErrorCode errorCode) {
                 Log.d("MoPubTag", "onRewardedVideoPlaybackError");
+                videoRequested = "0";
+                videoProgressDialog.dismiss();
             }
 
             @Override
@@ -289,7 +291,7 @@ public class CreditsActivity extends DefaultActivity implements BillingProcessor
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toasty.error(CreditsActivity.this, getString(R.string.err_occured), Toast.LENGTH_SHORT, true).show();
             }
         });
 
@@ -336,8 +338,12 @@ public class CreditsActivity extends DefaultActivity implements BillingProcessor
     @Override
     public void onOfferwallAvailable(boolean available) {
         Log.d(logTag, "onOfferwallAvailable");
-        if (offerwallRequested.equals("1"))
+        if (offerwallRequested.equals("1") && available)
             IronSource.showOfferwall();
+        else if (offerwallRequested.equals("1")) {
+            offerwallRequested = "0";
+            pageProgressDialog.dismiss();
+        }
     }
 
     @Override
@@ -351,6 +357,8 @@ public class CreditsActivity extends DefaultActivity implements BillingProcessor
     @Override
     public void onOfferwallShowFailed(IronSourceError error) {
         Log.d(logTag, "onOfferwallShowFailed " + error);
+        offerwallRequested = "0";
+        pageProgressDialog.dismiss();
     }
 
     @Override

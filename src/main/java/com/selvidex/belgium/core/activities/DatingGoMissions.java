@@ -82,12 +82,13 @@ import uk.co.ribot.easyadapter.EasyAdapter;
 public class DatingGoMissions extends DefaultActivity {
 
     // define some variables
-    private  String  dateId,daterId,inviterPaused="0",invitedPaused="0",pauseStatus,dateAccepted;
+    private  String  dateId,daterId,inviterPaused="0",invitedPaused="0",pauseStatus,dateAccepted="0";
     /**
      * dateAccepted, mapAccepted and mapProposal are only assigned from the date-information
-     * response. mapProposerId "0" means no place has been proposed.
+     * response; until it arrives, neither the date nor the place counts as accepted.
+     * mapProposerId "0" means no place has been proposed.
      */
-    private  String  formattedDate="0",proposerId="0",mapProposerId="0",mapAccepted,mapProposal;
+    private  String  formattedDate="0",proposerId="0",mapProposerId="0",mapAccepted="0",mapProposal;
     /**
      * Proposal time in Unix seconds, or 0 when nobody has proposed a date.
      */
@@ -125,6 +126,8 @@ public class DatingGoMissions extends DefaultActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dating_misions);
+        // A screen remade while the camera was open still knows where the capture goes.
+        if (savedInstanceState != null) tempImageFile = (File) savedInstanceState.getSerializable("tempImageFile");
 
         // register broadcast receiver
         registerReceiver(myReceiver, new IntentFilter("BROADCAST_NOTIFICATION"));
@@ -437,7 +440,8 @@ public class DatingGoMissions extends DefaultActivity {
                             if (error.equals("None")) {
                             JSONObject jsonObject=response.getJSONObject("Responsedata");
                             final Resources resources           = getResources();
-                            Glide.with(DatingGoMissions.this)
+                            // Glide refuses a closed screen, which a late reply may find.
+                            if (!isDestroyed()) Glide.with(DatingGoMissions.this)
                                     .load(jsonObject.getString("profile_image"))
                                     .into(firstUserImage);
                             String userName=jsonObject.getString("username");
@@ -864,6 +868,12 @@ public class DatingGoMissions extends DefaultActivity {
         AppController.getInstance().addToRequestQueue(customRequest);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("tempImageFile", tempImageFile);
+    }
+
     /**
      * The date screen result only triggers a reload on RESULT_OK. The place picker results do not
      * check resultCode; a cancelled pick gives null data and is skipped.
@@ -1060,8 +1070,8 @@ public class DatingGoMissions extends DefaultActivity {
                                         adapter.notifyDataSetChanged();
                                     }
                                 });
-                            } else if(error.equals("ERROR_NO_PHOTO_LOADED")){
-                               // An empty result hides the grid.
+                            } else if(error.equals("ERROR_NO_PHOTO_LOADED") && number.equals("1")){
+                               // An empty first page hides the grid; a later one keeps the photos shown.
                                photos.clear();
                                gridView.setVisibility(View.INVISIBLE);
                             }

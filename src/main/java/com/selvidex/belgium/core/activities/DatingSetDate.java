@@ -59,6 +59,8 @@ public class DatingSetDate extends DefaultActivity implements HorizontalCalendar
     private String dateAccepted, dateId, otherUserId, selectedYear, selectedMonth, selectedDay, selectedHour, selectedMinute,
             currentUserId, proposerId;
     private Long timeProposal;
+    /** Whether the picker has been set to the proposed time; a resume keeps the time picked since. */
+    private boolean pickerSet = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -396,8 +398,9 @@ public class DatingSetDate extends DefaultActivity implements HorizontalCalendar
         Date currentDate;
         String currentDateText;
 
-        // Only a real proposal moves the picker. Otherwise it keeps its default time.
-        if (!String.valueOf(timeProposal).equals("0")) {
+        // Only a real proposal moves the picker, once. Otherwise it keeps its default time.
+        if (!pickerSet && !String.valueOf(timeProposal).equals("0")) {
+            pickerSet = true;
             currentDate = new Date(timeProposal * 1000L);
             SimpleDateFormat sdf = new SimpleDateFormat("dd-MMMM-yyyy-HH-mmmm");
             currentDateText = sdf.format(currentDate);
@@ -659,8 +662,8 @@ public class DatingSetDate extends DefaultActivity implements HorizontalCalendar
     @Override
     protected void onResume() {
         super.onResume();
-        // Reapplied on every resume so the picker and buttons reflect the values this screen was
-        // opened with.
+        // Reapplied on every resume so the buttons reflect the values this screen was opened
+        // with; the picker keeps the time picked.
         updateNetworkFlashbar();
     }
 }

@@ -72,6 +72,7 @@ public class MainActivity extends DefaultActivity implements BillingProcessor.IB
     @Override
     public void onDestroy() {
         super.onDestroy();
+        refreshTimer.cancel();
 
         if (moPubView != null) {
             moPubView.destroy();
@@ -425,6 +426,8 @@ public class MainActivity extends DefaultActivity implements BillingProcessor.IB
     }
 
     void updateNetworkFlashbar(){
+        // One poll at a time: the timer of an earlier resume stops before a new one starts.
+        refreshTimer.cancel();
         refreshTimer = new Timer();
         TimerTask refreshJob = new TimerTask() {
             @Override

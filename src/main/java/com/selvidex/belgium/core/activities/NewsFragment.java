@@ -143,7 +143,7 @@ public class NewsFragment extends DefaultActivity implements AdapterView.OnItemC
 
 
 
-    private void loadLikers(String page) {
+    private void loadLikers(final String page) {
 
         if (!NetworkStateChangeReceiver.isConnected)
             return;
@@ -171,7 +171,7 @@ public class NewsFragment extends DefaultActivity implements AdapterView.OnItemC
 
                     private void handleResponse(JSONObject response) {
 
-                        if (pageNumber == 1) {
+                        if (page.equals("1")) {
                             likes.clear();
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putString("LIKEDDATALIST", response.toString());
@@ -201,7 +201,7 @@ public class NewsFragment extends DefaultActivity implements AdapterView.OnItemC
                                     no_like_rela.setVisibility(View.VISIBLE);
                                 }
 
-                                if (pageNumber == 1) {
+                                if (page.equals("1")) {
                                     swipe_refresh.setRefreshing(false);
                                 }
 
@@ -215,7 +215,7 @@ public class NewsFragment extends DefaultActivity implements AdapterView.OnItemC
                                     no_like_rela.setVisibility(View.VISIBLE);
                                 }
 
-                                if (pageNumber == 1) {
+                                if (page.equals("1")) {
                                     swipe_refresh.setRefreshing(false);
                                 }
                             }
@@ -231,7 +231,7 @@ public class NewsFragment extends DefaultActivity implements AdapterView.OnItemC
                                 no_like_rela.setVisibility(View.VISIBLE);
                             }
 
-                            if (pageNumber == 1) {
+                            if (page.equals("1")) {
                                 swipe_refresh.setRefreshing(false);
                             }
                         }

@@ -120,8 +120,8 @@ public class ProfileProFragment extends DefaultActivity implements ViewPager.OnP
     Bitmap selectedBitmap = null;
 
     /**
-     * Set just before the camera intent with request code 0 is started, and read back in
-     * onActivityResult under that code.
+     * Set just before the camera intent with request code 0 is started, kept across a remade
+     * screen, and read back in onActivityResult under that code.
      */
     File tempPhotoFile;
 
@@ -132,6 +132,8 @@ public class ProfileProFragment extends DefaultActivity implements ViewPager.OnP
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_profile2);
+        // A screen remade while the camera was open still knows where the capture goes.
+        if (savedInstanceState != null) tempPhotoFile = (File) savedInstanceState.getSerializable("tempPhotoFile");
         // Listens for "BROADCAST_NOTIFICATION" broadcasts through myReceiver while this activity
         // exists.
         registerReceiver(myReceiver, new IntentFilter("BROADCAST_NOTIFICATION"));
@@ -223,9 +225,8 @@ public class ProfileProFragment extends DefaultActivity implements ViewPager.OnP
         sexLayout = (LinearLayout) findViewById(R.id.sex_linear);
         sexButton = (TextView) findViewById(R.id.sex_btn);
 
-        // The list is indexed by pager position in onPageSelected, so entry 0 must be the photo
-        // page and entry 1 the detail page. The pager itself shows the instances made by
-        // MyPagerAdapter.getItem.
+        // Entry 0 is the photo page and entry 1 the detail page. The pager itself shows the
+        // instances made by MyPagerAdapter.getItem, so the scroll container is taken from it.
         fragments.add(new ProfilePhotoFragment());
         fragments.add(new ProfileDetailFragment());
 
@@ -234,7 +235,7 @@ public class ProfileProFragment extends DefaultActivity implements ViewPager.OnP
         pager.addOnPageChangeListener(this);
         // The pager opens on page 0, so the first page is the scroll container until
         // onPageSelected changes it.
-        scrollLayout.getHelper().setCurrentScrollableContainer(fragments.get(0));
+        scrollLayout.getHelper().setCurrentScrollableContainer((BaseFragment) pager.getAdapter().instantiateItem(pager, 0));
 
         page1Layout.setOnClickListener(this);
         page2Layout.setOnClickListener(this);
@@ -251,6 +252,12 @@ public class ProfileProFragment extends DefaultActivity implements ViewPager.OnP
         // onResume also calls this while resumeState is 0, so on first start the profile is
         // requested twice.
         updateNetworkFlashbar();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("tempPhotoFile", tempPhotoFile);
     }
 
     @Override
@@ -344,7 +351,8 @@ public class ProfileProFragment extends DefaultActivity implements ViewPager.OnP
                         JSONObject data = response.getJSONObject("Responsedata");
 
 
-                        Glide.with(ProfileProFragment.this).load(data.getString("profile_image")).into(profileImage);
+                        // Glide refuses a closed screen, which a late reply may find.
+                        if (!isDestroyed()) Glide.with(ProfileProFragment.this).load(data.getString("profile_image")).into(profileImage);
                         AppData.getUserData().setProfile_image( data.getString("profile_image"));
 
                         // An age of "0" shows only the username, without the ", " suffix, and
@@ -565,9 +573,8 @@ public class ProfileProFragment extends DefaultActivity implements ViewPager.OnP
     @Override
     public void onPageSelected(int position)
     {
-        // Keeps the header scroll tied to the visible page. This relies on fragments having one
-        // entry per adapter position.
-        scrollLayout.getHelper().setCurrentScrollableContainer(fragments.get(position));
+        // Keeps the header scroll tied to the visible page, the instance the pager shows.
+        scrollLayout.getHelper().setCurrentScrollableContainer((BaseFragment) pager.getAdapter().instantiateItem(pager, position));
 
         // Position 0 highlights the left tab, and any other position highlights the right tab.
         if (position == 0) {

@@ -119,8 +119,7 @@ public class SendCounterDateProposal extends DefaultActivity implements Horizont
                     return;
                 }
                 String hours;
-                // Padding: 7:05 gives "07:05" and 14:05 gives "14:05", but when minute >= 10 the
-                // hour is not padded, so 7:30 gives "7:30".
+                // Padding: 7:05 gives "07:05", 14:05 gives "14:05" and 7:30 gives "07:30".
                 if(minute < 10){
                     if(hour<10){
                         hours="0"+(hour)+":"+"0"+(minute);
@@ -128,7 +127,7 @@ public class SendCounterDateProposal extends DefaultActivity implements Horizont
                         hours=(hour)+":"+"0"+(minute);
                     }
                 }else{
-                    hours=(hour)+":"+(minute);
+                    hours=(hour<10 ? "0"+hour : String.valueOf(hour))+":"+(minute);
                 }
 
                 // Shaped as "<day>, <month> <date> @ <time>" and sent as input_time.
@@ -145,7 +144,13 @@ public class SendCounterDateProposal extends DefaultActivity implements Horizont
                         .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-
+                                submitButton.setEnabled(true);
+                            }
+                        })
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                submitButton.setEnabled(true);
                             }
                         })
                         .show();
@@ -155,10 +160,11 @@ public class SendCounterDateProposal extends DefaultActivity implements Horizont
     }
 
     /**
-     * Initializes the calendar and resets the time picker to the current time. Because it also
-     * runs in onResume, returning to this screen discards a chosen time.
+     * Initializes the calendar and, on its first run from onCreate, sets the time picker to the
+     * current time; the run from onResume keeps a chosen time.
      */
     private void updateNetworkFlashbar() {
+        boolean firstRun = nowMillis == null;
         nowMillis=System.currentTimeMillis();
         Date currentDate = new Date(nowMillis);
         // Split on "-" this gives [day, month name, year, hour, minute], with the hour in 24-hour
@@ -172,10 +178,10 @@ public class SendCounterDateProposal extends DefaultActivity implements Horizont
         calendarView.setContext(this);
         calendarView.showControls(showControls);
 
-        if(Build.VERSION.SDK_INT>=23) {
+        if(firstRun && Build.VERSION.SDK_INT>=23) {
             timePicker.setHour(Integer.valueOf(dateArray[3]));
             timePicker.setMinute(Integer.valueOf(dateArray[4]));
-        }else{
+        }else if(firstRun){
             timePicker.setCurrentHour(Integer.valueOf(dateArray[3]));
             timePicker.setCurrentMinute(Integer.valueOf(dateArray[4]));
         }

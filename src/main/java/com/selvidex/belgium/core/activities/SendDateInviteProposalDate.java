@@ -130,8 +130,8 @@ public class SendDateInviteProposalDate extends DefaultActivity implements Horiz
                         Toasty.error(SendDateInviteProposalDate.this, getString(R.string.dating_please_select_time), Toast.LENGTH_SHORT, true).show();
                     } else {
 
-                        // Minutes under 10 get a leading zero, and the hour is padded only in that
-                        // case: 9:05 gives "09:05", 14:05 gives "14:05", but 9:30 stays "9:30".
+                        // Minutes and hours under 10 get a leading zero: 9:05 gives "09:05",
+                        // 14:05 gives "14:05" and 9:30 gives "09:30".
                         if (tpMinute < 10) {
                             if (tpHour < 10) {
                                 hour = "0" + tpHour;
@@ -143,7 +143,7 @@ public class SendDateInviteProposalDate extends DefaultActivity implements Horiz
                                 mag = hour + ":" + minute;
                             }
                         } else {
-                            mag = tpHour + ":" + tpMinute;
+                            mag = (tpHour < 10 ? "0" + tpHour : String.valueOf(tpHour)) + ":" + tpMinute;
                         }
 
                         // Keys read by SendDatingInvite.onActivityResult; final_date_time is
@@ -174,10 +174,11 @@ public class SendDateInviteProposalDate extends DefaultActivity implements Horiz
     }
 
     /**
-     * Rebuilds the calendar and sets the picker to the current time; runs from both onCreate and
-     * onResume, so returning to the screen discards a time the user picked.
+     * Rebuilds the calendar and, on its first run from onCreate, sets the picker to the current
+     * time; the run from onResume keeps the time the user picked.
      */
     private void updateNetworkFlashbar() {
+        boolean firstRun = timeMillis == null;
         timeMillis = System.currentTimeMillis();
         Date date = new Date(timeMillis);
         // After splitting on "-", index 3 is HH and index 4 is minutes padded to four digits by
@@ -191,10 +192,10 @@ public class SendDateInviteProposalDate extends DefaultActivity implements Horiz
         calendarView.setContext(SendDateInviteProposalDate.this);
         calendarView.showControls(showControls);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (firstRun && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             timePicker.setHour(Integer.valueOf(dateParts[3]));
             timePicker.setMinute(Integer.valueOf(dateParts[4]));
-        } else {
+        } else if (firstRun) {
             timePicker.setCurrentHour(Integer.valueOf(dateParts[3]));
             timePicker.setCurrentMinute(Integer.valueOf(dateParts[4]));
         }
@@ -228,7 +229,7 @@ public class SendDateInviteProposalDate extends DefaultActivity implements Horiz
     protected void onResume() {
         super.onResume();
 
-        // Also resets the time picker to the current time on every resume.
+        // Rebuilds the calendar on every resume; the picked day and time stay.
         updateNetworkFlashbar();
     }
 }

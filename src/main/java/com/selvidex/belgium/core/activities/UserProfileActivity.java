@@ -186,15 +186,15 @@ public class UserProfileActivity extends DefaultActivity implements ViewPager.On
         });
 
 
-        // The order here must match the pager positions (0 photos, 1 details), because
-        // onPageSelected picks the scroll container with fragments.get(position).
+        // One entry per pager position (0 photos, 1 details). The scroll container is the page
+        // the pager itself shows, taken from its adapter.
         fragments.add(new UserPhotoFragment());
         fragments.add(new UserDetailFragment());
         MyPagerAdapter adapter = new MyPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(this);
         // The first page is the scroll container until onPageSelected switches it.
-        scrollLayout.getHelper().setCurrentScrollableContainer(fragments.get(0));
+        scrollLayout.getHelper().setCurrentScrollableContainer((BaseFragment) adapter.instantiateItem(viewPager, 0));
 
         page1Layout.setOnClickListener(this);
         page2Layout.setOnClickListener(this);
@@ -226,7 +226,8 @@ public class UserProfileActivity extends DefaultActivity implements ViewPager.On
                     if (response.getString("Error").equals("None")) {
                         JSONObject obj = response.getJSONObject("Responsedata");
                         profileImageUrl = obj.getString("profile_image");
-                        Glide.with(UserProfileActivity.this).load(profileImageUrl).into(profileImage);
+                        // Glide refuses a closed screen, which a late reply may find.
+                        if (!isDestroyed()) Glide.with(UserProfileActivity.this).load(profileImageUrl).into(profileImage);
                         // userId is replaced by the id the server returns, and later like,
                         // like-state and chat calls use this value rather than the extra.
                         userId = obj.getString("user_id");
@@ -450,7 +451,7 @@ public class UserProfileActivity extends DefaultActivity implements ViewPager.On
      */
     @Override
     public void onPageSelected(int position) {
-        scrollLayout.getHelper().setCurrentScrollableContainer(fragments.get(position));
+        scrollLayout.getHelper().setCurrentScrollableContainer((BaseFragment) viewPager.getAdapter().instantiateItem(viewPager, position));
         if (position == 0) {
             // The selected tab gets the "_select" background and white text; the other gets the
             // plain background and #435356 text.

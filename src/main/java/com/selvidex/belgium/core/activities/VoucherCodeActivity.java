@@ -96,17 +96,16 @@ public class VoucherCodeActivity extends DefaultActivity {
 
                 length1 = s.length();
 
-                // Any edit that breaks the total also disables the use button. Reaching 10 again
-                // re-enables only check, so a changed code has to pass a new check before it can
-                // be applied.
+                // Any edit disables the use button, and reaching 10 enables only check, so a
+                // changed code has to pass a new check before it can be applied.
+                useButton.setAlpha(0.4f);
+                useButton.setEnabled(false);
                 if (length1 + length2 + length3 == 10) {
                     checkButton.setAlpha(1f);
                     checkButton.setEnabled(true);
                 } else {
                     checkButton.setAlpha(0.4f);
-                    useButton.setAlpha(0.4f);
                     checkButton.setEnabled(false);
-                    useButton.setEnabled(false);
                 }
             }
         });
@@ -123,14 +122,14 @@ public class VoucherCodeActivity extends DefaultActivity {
 
                 length2 = s.length();
 
+                useButton.setAlpha(0.4f);
+                useButton.setEnabled(false);
                 if (length1 + length2 + length3 == 10) {
                     checkButton.setAlpha(1f);
                     checkButton.setEnabled(true);
                 } else {
                     checkButton.setAlpha(0.4f);
-                    useButton.setAlpha(0.4f);
                     checkButton.setEnabled(false);
-                    useButton.setEnabled(false);
                 }
             }
         });
@@ -147,14 +146,14 @@ public class VoucherCodeActivity extends DefaultActivity {
 
                 length3 = s.length();
 
+                useButton.setAlpha(0.4f);
+                useButton.setEnabled(false);
                 if (length1 + length2 + length3 == 10) {
                     checkButton.setAlpha(1f);
                     checkButton.setEnabled(true);
                 } else {
                     checkButton.setAlpha(0.4f);
-                    useButton.setAlpha(0.4f);
                     checkButton.setEnabled(false);
-                    useButton.setEnabled(false);
                 }
             }
         });
