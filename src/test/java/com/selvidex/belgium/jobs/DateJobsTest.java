@@ -161,7 +161,7 @@ public class DateJobsTest extends AppTestCase {
         assertEquals(DatingSetDate.class.getName(), shadowOf(missions).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** The time picked stays when the time screen comes back to the front. */
+    /** The time picked stays when a time screen comes back to the front. */
     @Test
     public void pickedTimeStaysWhenTheTimeScreenComesBack() throws Exception {
         ActivityController<SendDateInviteProposalDate> screen = Robolectric.buildActivity(SendDateInviteProposalDate.class,
@@ -175,6 +175,20 @@ public class DateJobsTest extends AppTestCase {
         time.findViewById(R.id.make_proposal).performClick();
         assertEquals("9", shadowOf(time).getResultIntent().getStringExtra("part_d"));
         assertEquals("30", shadowOf(time).getResultIntent().getStringExtra("part_e"));
+
+        // and on the screen that changes a proposal made for 9:30 in three days
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 3);
+        day.set(Calendar.HOUR_OF_DAY, 9);
+        day.set(Calendar.MINUTE, 30);
+        ActivityController<DatingSetDate> change = Robolectric.buildActivity(DatingSetDate.class, new Intent().putExtra("u_id", "2")
+                .putExtra("date_id", "1").putExtra("date_accepted", "0").putExtra("time_proposal", day.getTimeInMillis() / 1000)
+                .putExtra("proposer_id", "1")).setup();
+        pickDay(change.get(), 3);
+        ((TimePicker) change.get().findViewById(R.id.datePicker)).setHour(18);
+        change.pause().resume();
+        change.get().findViewById(R.id.btn_modify_proposal).performClick();
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains(" 18:30"));
     }
 
     @Test
