@@ -33,6 +33,7 @@ import com.selvidex.belgium.core.activities.RadarSettingActivity;
 import com.selvidex.belgium.core.activities.ReportAndBlockActivity;
 import com.selvidex.belgium.core.activities.SendDatingInvite;
 import com.selvidex.belgium.core.activities.UserProfileActivity;
+import com.selvidex.belgium.core.broadcasters.NetworkStateChangeReceiver;
 import com.selvidex.belgium.core.misc.AppData;
 import com.yuyakaido.android.cardstackview.CardStackView;
 
@@ -41,7 +42,9 @@ import io.apptik.widget.MultiSlider;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -249,6 +252,41 @@ public class DiscoveryJobsTest extends AppTestCase {
     }
 
     @Test
+    public void profilesOfTwoMembersEachKeepTheirOwn() throws Exception {
+        String jan = newMember("Jan", "2"), piet = newMember("Piet", "2");
+        post("update_about_me.php", "user_id", jan, "about_me", "Cyclist from Leuven");
+        post("update_about_me.php", "user_id", piet, "about_me", "Baker from Gent");
+        for (int i = 0; i < 21; i++) post("update_profile_photo.php", "user_id", jan, "profile_image", "AQIDBA==");
+        post("update_profile_photo.php", "user_id", piet, "profile_image", "AQIDBA==");
+        signIn(newMember("Lotte", "1"));
+        // Jan's profile, Piet's over it, then back on Jan's: his own photos, once, and his details
+        ActivityController<UserProfileActivity> jans = Robolectric.buildActivity(UserProfileActivity.class, new Intent().putExtra("u_id", jan)).setup();
+        GridView photos = jans.get().findViewById(R.id.grid);
+        View about = jans.get().findViewById(R.id.txt_about_me);
+        waitFor(() -> photos.getCount() >= 20 && shows(about, "Cyclist from Leuven"));
+        int shown = photos.getCount();
+        jans.pause().stop();
+        UserProfileActivity piets = open(UserProfileActivity.class, new Intent().putExtra("u_id", piet));
+        waitFor(() -> ((GridView) piets.findViewById(R.id.grid)).getCount() == 1 && shows(piets.findViewById(R.id.txt_about_me), "Baker from Gent"));
+        jans.restart().start().resume();
+        waitForReplies();
+        assertEquals(shown, photos.getCount());
+        assertTrue(shows(about, "Cyclist from Leuven"));
+        // the bottom reached offline, then again online: the last photo comes
+        NetworkStateChangeReceiver.isConnected = false;
+        try {
+            toBottom(photos);
+        } finally {
+            NetworkStateChangeReceiver.isConnected = true;
+        }
+        toBottom(photos);
+        waitFor(() -> photos.getCount() == 21);
+        // left while its reloads are under way: the late replies find the pages gone
+        jans.pause().stop().restart().start().stop().destroy();
+        waitForReplies();
+    }
+
+    @Test
     public void reportAndBlockAMember() throws Exception {
         String me = newMember("Lotte", "1");
         String jan = newMember("Jan", "2");
@@ -378,6 +416,14 @@ public class DiscoveryJobsTest extends AppTestCase {
         waitFor(() -> grid.getChildCount() > 0);
         grid.getChildAt(0).performClick();
         return open(UserProfileActivity.class, next(main));
+    }
+
+    /** Shows the last item of grid, as a fling to its bottom does. */
+    private static void toBottom(GridView grid) {
+        grid.setSelection(grid.getCount() - 1);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
+        grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
     }
 
     /** Opens the MATCH tab and waits for its cards. */

@@ -1,6 +1,7 @@
 package com.selvidex.belgium.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -87,6 +89,43 @@ public class LiveJobsTest extends AppTestCase {
         GridView favorites = liveTab(main, StreamingFavorites.class, 2);
         waitFor(() -> favorites.getCount() == 1);
         assertEquals(List.of("0", "Bob, " + AGE, "Brussels"), texts(favorites));
+
+        // a list left two pages away while it reloads: its late reply finds the page gone
+        ViewGroup pages = main.findViewById(R.id.materialTabHost);
+        page(main, StreamingFavorites.class).getView().findViewById(R.id.both_text).performClick();
+        pages.getChildAt(1).performClick();
+        pages.getChildAt(0).performClick();
+        waitForReplies();
+        GridView again = liveTab(main, StreamingTrendy.class, 0);
+        waitFor(() -> again.getCount() == 2);
+        page(main, StreamingTrendy.class).getView().findViewById(R.id.both_text).performClick();
+        pages.getChildAt(1).performClick();
+        pages.getChildAt(2).performClick();
+        waitForReplies();
+    }
+
+    @Test
+    public void liveListPagesOnAfterAReload() throws Exception {
+        String anna = newMember("Anna", "1");
+        for (int i = 0; i < 21; i++) { // a page and one more
+            post("live_video_actions.php", "user_id", newMember("M" + i, "2"), "room_key_id", "room" + i, "actions", "START_LIVE");
+        }
+        AppCompatActivity main = (AppCompatActivity) signIn(anna);
+        GridView nearby = liveTab(main, StreamingNearby.class, 1);
+        waitFor(() -> nearby.getCount() == 20);
+        toBottom(nearby);
+        waitFor(() -> nearby.getCount() == 21);
+        // reloaded at the bottom: the second page follows the first again
+        View tab = page(main, StreamingNearby.class).getView();
+        tab.findViewById(R.id.both_text).performClick();
+        waitForReplies();
+        waitFor(() -> nearby.getCount() == 21);
+        // the bottom reached while the first page reloads: that page still replaces the list
+        tab.findViewById(R.id.both_text).performClick();
+        toBottom(nearby);
+        waitForReplies();
+        assertTrue(nearby.getCount() <= 21);
+        assertFalse(((SwipeRefreshLayout) tab.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
     }
 
     @Test
@@ -214,9 +253,7 @@ public class LiveJobsTest extends AppTestCase {
     }
 
     /** Selects the LIVE tab and the page at position; returns that page's grid. */
-    private GridView liveTab(AppCompatActivity main, Class<? extends Fragment> page, int position) throws Exception {
-        // a page's load still under way when the pager drops that page would reach it detached
-        waitForReplies();
+    private GridView liveTab(AppCompatActivity main, Class<? extends Fragment> page, int position) {
         AHBottomNavigation tabs = main.findViewById(R.id.bottom_navigation);
         if (tabs.getCurrentItem() != 2) tabs.setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
@@ -230,6 +267,14 @@ public class LiveJobsTest extends AppTestCase {
             if (type.isInstance(f)) return type.cast(f);
         }
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Shows the last item of grid, as a fling to its bottom does. */
+    private static void toBottom(GridView grid) {
+        grid.setSelection(grid.getCount() - 1);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
+        grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
     }
 
     /** Opens the live room that activity started; waits for its first chat rows. */

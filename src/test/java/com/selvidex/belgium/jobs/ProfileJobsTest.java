@@ -118,6 +118,9 @@ public class ProfileJobsTest extends AppTestCase {
         dialog.findViewById(R.id.backBtn).performClick();
         waitFor(() -> stored("about_me").equals("I like long walks on the beach.")
                 && text(R.id.txt_about_me).contains("I like long walks on the beach."));
+        // left while its reload is under way: the late reply finds the page gone
+        profileScreen.pause().stop().restart().start().stop().destroy();
+        waitForReplies();
     }
 
     @Test

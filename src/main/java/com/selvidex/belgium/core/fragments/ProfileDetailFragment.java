@@ -316,6 +316,8 @@ public class ProfileDetailFragment extends BaseFragment {
         CustomRequest request = new CustomRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                // The page has left its screen: nothing here to show it in
+                if (!isAdded()) return;
                 handleResponse(response);
             }
 
@@ -592,9 +594,9 @@ public class ProfileDetailFragment extends BaseFragment {
                         matchRecycler.setLayoutManager(layoutManager);
 
                     } else {
-                        // On a server error the list is emptied, but no adapter is notified, so
-                        // rows already shown stay on screen.
+                        // On a server error the list is emptied, and the strip's adapter told so
                         matches.clear();
+                        if (matchRecycler.getAdapter() != null) matchRecycler.getAdapter().notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

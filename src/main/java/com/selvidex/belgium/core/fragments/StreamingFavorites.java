@@ -51,8 +51,8 @@ import uk.co.ribot.easyadapter.EasyAdapter;
 
 /**
  * Grid of the user's favorite live streams, loaded page by page from the server and filtered by a
- * gender choice saved under "FILTERVALUE_FAV". When the pageNumber field is 1 the reply replaces
- * the list and drives the refresh spinner; higher pages are appended to it.
+ * gender choice saved under "FILTERVALUE_FAV". The reply to page 1 replaces the list and stops the
+ * refresh spinner; higher pages are appended to it.
  */
 public class StreamingFavorites extends Fragment {
 
@@ -80,7 +80,7 @@ public class StreamingFavorites extends Fragment {
     private RadioButton radioTous;
     private RadioButton radioHommes;
     private RadioButton radioFemmes;
-    String looking_gender;
+    String looking_gender = "0";
 
 
 
@@ -161,7 +161,8 @@ public class StreamingFavorites extends Fragment {
         List<RadioButton> radioButtonList;
         // The saved value is the label text from the optin_* strings, not a server code; "0" means
         // nothing is saved yet and counts as "both". Codes sent to the server: both "0", girls
-        // "1", boys "2". A saved label that matches no branch leaves looking_gender unchanged.
+        // "1", boys "2". A saved label that matches no branch leaves looking_gender unchanged
+        // ("0" at first).
         String optin_value = prefs.getString("FILTERVALUE_FAV", "0");
         radioButtonList = new ArrayList();
 
@@ -315,9 +316,10 @@ public class StreamingFavorites extends Fragment {
     }
 
     /**
-     * The argument is the page sent to the server. The pageNumber field, which the parameter
-     * shadows, decides whether the list is cleared and whether the spinner is shown. When offline,
-     * no request is made and only the page-1 spinner is stopped.
+     * The argument is the page sent to the server; a reply to page "1" clears the list and the
+     * end marker and stops the spinner. The pageNumber field, which the parameter shadows, decides
+     * whether the spinner is shown. When offline, no request is made and only the page-1 spinner
+     * is stopped.
      */
     private void loadBroadcasters(String pageNumber) {
 
@@ -350,12 +352,14 @@ public class StreamingFavorites extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-
+                        // The page has left its screen: nothing here to show it in
+                        if (!isAdded()) return;
 
                         // The raw reply is cached before "Error" is checked, so an error reply for
                         // page 1 is cached too. The list is also emptied before parsing.
-                        if (StreamingFavorites.this.pageNumber == 1) {
+                        if (pageNumber.equals("1")) {
                             streamings.clear();
+                            lastScrollEnd = 0;
 
 
                             SharedPreferences.Editor editor = prefs.edit();
@@ -408,10 +412,11 @@ public class StreamingFavorites extends Fragment {
                                     emptyView.setVisibility(View.VISIBLE); // afficher un écran vide à la place du listview
                                 }
 
-                                if (StreamingFavorites.this.pageNumber == 1) {
+                                if (pageNumber.equals("1")) {
                                     refreshLayout.setRefreshing(false);
                                 }
                             } else {
+                                adapter.notifyDataSetChanged();
                                 if (streamings.size() > 0) {
                                     // si le arraylist n'est pas vide, il fait disparaitre lécran vide
                                     emptyView.setVisibility(View.GONE);
@@ -423,11 +428,12 @@ public class StreamingFavorites extends Fragment {
                                     emptyView.setVisibility(View.VISIBLE); // afficher un écran vide à la place du listview
                                 }
 
-                                if (StreamingFavorites.this.pageNumber == 1) {
+                                if (pageNumber.equals("1")) {
                                     refreshLayout.setRefreshing(false);
                                 }
                             }
                         } catch (JSONException e) {
+                            adapter.notifyDataSetChanged();
                             if (streamings.size() > 0) {
                                 emptyView.setVisibility(View.GONE);
                                 refreshLayout.setVisibility(View.VISIBLE);
@@ -439,7 +445,7 @@ public class StreamingFavorites extends Fragment {
                             }
                             e.printStackTrace();
 
-                            if (StreamingFavorites.this.pageNumber == 1) {
+                            if (pageNumber.equals("1")) {
                                 refreshLayout.setRefreshing(false);
                             }
                         }

@@ -71,14 +71,14 @@ public class StreamingNearby extends Fragment {
      */
     int lastScrollBottom;//to prevent double loads when the scroll reach the end
     /**
-     * Page 1 is the page whose response clears and replaces streamList and drives the refresh
+     * Page 1 is the page whose response clears and replaces streamList and stops the refresh
      * spinner. Every reset to 1 causes a full reload.
      */
     int pageNumber = 1;
     int pendingCount = 0;
     SharedPreferences prefs;
     int replaceExisting = 1;
-    private String lookingGender;
+    private String lookingGender = "0";
     private static Context appContext;
 
     ArrayList<Streaming> streamList = new ArrayList<>();
@@ -309,8 +309,8 @@ public class StreamingNearby extends Fragment {
     }
 
     /**
-     * theNumber is the page to fetch, sent as "number". pageNumber decides whether this is a
-     * replacing load or an appending one.
+     * theNumber is the page to fetch, sent as "number"; it decides whether the reply replaces the
+     * list (page "1") or is appended to it.
      */
     private void loadStreams(String theNumber) {
 
@@ -348,19 +348,21 @@ public class StreamingNearby extends Fragment {
 
                     @Override
                     public void onResponse(JSONObject response) {
-
+                        // The page has left its screen: nothing here to show it in
+                        if (!isAdded()) return;
                         handleResponse(response);
 
                     }
 
                     public void handleResponse(JSONObject response) {
 
-                        // pageNumber is read when the response arrives. On page 1 the list is
+                        // The page asked for decides. On page 1 the list and the end marker are
                         // cleared before "Error" is checked, so a failed first page also empties
                         // the grid.
-                        if (StreamingNearby.this.pageNumber == 1) {
+                        if (theNumber.equals("1")) {
 
                             StreamingNearby.this.streamList.clear();
+                            StreamingNearby.this.lastScrollBottom = 0;
                             SharedPreferences.Editor editor = StreamingNearby.this.prefs.edit();
                             // The raw first-page response is cached as text. Later pages are never
                             // cached.
@@ -425,11 +427,12 @@ public class StreamingNearby extends Fragment {
                                     StreamingNearby.this.noStreamLayout.setVisibility(View.VISIBLE);
                                 }
 
-                                if (StreamingNearby.this.pageNumber == 1) {
+                                if (theNumber.equals("1")) {
                                     StreamingNearby.this.refreshLayout.setRefreshing(false);
                                 }
 
                             } else {
+                                StreamingNearby.this.adapter.notifyDataSetChanged();
 
                                 //check if their are streams too show
                                 if (StreamingNearby.this.streamList.size() > 0) {
@@ -448,13 +451,14 @@ public class StreamingNearby extends Fragment {
                                     StreamingNearby.this.noStreamLayout.setVisibility(View.VISIBLE);
                                 }
 
-                                if (StreamingNearby.this.pageNumber == 1) {
+                                if (theNumber.equals("1")) {
                                     StreamingNearby.this.refreshLayout.setRefreshing(false);
                                 }
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            StreamingNearby.this.adapter.notifyDataSetChanged();
 
                             //check if their are streams too show
                             if (StreamingNearby.this.streamList.size() > 0) {
@@ -473,7 +477,7 @@ public class StreamingNearby extends Fragment {
                                 StreamingNearby.this.noStreamLayout.setVisibility(View.VISIBLE);
                             }
 
-                            if (StreamingNearby.this.pageNumber == 1) {
+                            if (theNumber.equals("1")) {
                                 StreamingNearby.this.refreshLayout.setRefreshing(false);
                             }
                         }

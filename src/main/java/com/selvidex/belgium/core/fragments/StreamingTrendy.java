@@ -64,7 +64,7 @@ public class StreamingTrendy extends Fragment {
     private RadioButton femaleRadio;
     private RadioButton maleRadio;
     int lastScrollEnd;
-    private String lookingGender;
+    private String lookingGender = "0";
     int page = 1; int offset = 0;
     int pageFlag = 1;
     private RelativeLayout emptyLayout;
@@ -319,11 +319,14 @@ public class StreamingTrendy extends Fragment {
         CustomRequest request = new CustomRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                // Page 1 replaces the list and later pages append to it. The raw response is
-                // cached under BROADCASTLIST before the Error field is checked, so an error reply
-                // is cached too.
-                if (page == 1){
+                // The page has left its screen: nothing here to show it in
+                if (!isAdded()) return;
+                // The page asked for decides: page 1 replaces the list (and resets the end marker)
+                // and later pages append to it. The raw response is cached under BROADCASTLIST
+                // before the Error field is checked, so an error reply is cached too.
+                if (pageNumber.equals("1")){
                     streamings.clear();
+                    lastScrollEnd = 0;
                     //Save broadcast list string
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putString("BROADCASTLIST", response.toString());
@@ -373,11 +376,12 @@ public class StreamingTrendy extends Fragment {
                         }
 
                         //Check if page == 1
-                        if (page == 1){
+                        if (pageNumber.equals("1")){
                             //Stop refreshing
                             refreshLayout.setRefreshing(false);
                         }
                     }else{
+                        adapter.notifyDataSetChanged();
                         //Check data isEmpty
                         if (streamings.size() > 0){
                             emptyLayout.setVisibility(View.GONE);
@@ -390,7 +394,7 @@ public class StreamingTrendy extends Fragment {
                             emptyLayout.setVisibility(View.VISIBLE);
                         }
                         //Check if page == 1
-                        if (page == 1){
+                        if (pageNumber.equals("1")){
                             //Stop refreshing
                             refreshLayout.setRefreshing(false);
                         }
@@ -399,6 +403,7 @@ public class StreamingTrendy extends Fragment {
                     // A malformed response keeps whatever was already loaded and shows the empty
                     // state only when nothing is left.
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
                     //Check data isEmpty
                     if (streamings.size() > 0){
                         emptyLayout.setVisibility(View.GONE);
@@ -410,7 +415,7 @@ public class StreamingTrendy extends Fragment {
                         emptySubtitleText.setText(R.string.broad_cast_empty_state_two);
                         emptyLayout.setVisibility(View.VISIBLE);
                     }
-                    if (page == 1){
+                    if (pageNumber.equals("1")){
                         refreshLayout.setRefreshing(false);
                     }
                 }

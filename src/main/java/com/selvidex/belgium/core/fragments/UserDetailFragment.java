@@ -36,10 +36,10 @@ import org.json.JSONObject;
  */
 public class UserDetailFragment extends BaseFragment {
     /**
-     * This is static, so every instance shares it. Only the three-argument newInstance sets it;
-     * the other factories keep whatever value an earlier call left.
+     * The member whose profile this page shows. Only the three-argument newInstance sets it, in
+     * the fragment's arguments; the other factories leave it null.
      */
-    static String userId;
+    String userId;
 
     private OnFragmentInteractionListener listener;
 
@@ -60,18 +60,20 @@ public class UserDetailFragment extends BaseFragment {
     }
 
     /**
-     * sectionNumber is not used. context and userId go into static fields rather than the argument
-     * Bundle, so the most recent call decides the user for all instances.
+     * sectionNumber is not used. context goes into a static field; userId into this fragment's
+     * arguments, so each instance keeps its own user.
      */
     public static UserDetailFragment newInstance(int sectionNumber, Context term, String userid) {
         UserDetailFragment fragment = new UserDetailFragment();
         context = term;
-        userId = userid;
+        Bundle args = new Bundle();
+        args.putString("user_id", userid);
+        fragment.setArguments(args);
         return fragment;
     }
 
     /**
-     * Leaves userId as set by a previous three-argument newInstance call.
+     * Leaves userId null.
      */
     public static UserDetailFragment newInstance() {
         UserDetailFragment fragment = new UserDetailFragment();
@@ -98,10 +100,12 @@ public class UserDetailFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Arguments exist only when the fragment was built through newInstance(String, String).
+        // Arguments exist only when the fragment was built through newInstance(String, String) or
+        // the three-argument newInstance.
         if (getArguments() != null) {
             param1 = getArguments().getString("param1");
             param2 = getArguments().getString("param2");
+            userId = getArguments().getString("user_id");
         }
     }
 
@@ -166,6 +170,8 @@ public class UserDetailFragment extends BaseFragment {
                 params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                // The page has left its screen: nothing here to show it in
+                if (!isAdded()) return;
                 try {
                     // Only "None" counts as success. Any other Error value leaves every view as it
                     // was.

@@ -52,7 +52,8 @@ public class UserPhotoFragment extends BaseFragment {
     ArrayList<GridPhotos> photos = new ArrayList<>();
     GridPhotosHolder.PersonListener personListener;
     private static Context context;
-    static String userId;
+    /** The member whose photos this page shows, kept in its arguments by the factory. */
+    String userId;
     private RelativeLayout noLikeLayout;
 
     Bitmap bitmap = null;
@@ -69,7 +70,9 @@ public class UserPhotoFragment extends BaseFragment {
     public static UserPhotoFragment newInstance(int sectionNumber, Context term, String userid) {
         UserPhotoFragment fragment = new UserPhotoFragment();
         context = term;
-        userId = userid;
+        Bundle args = new Bundle();
+        args.putString("user_id", userid);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -101,6 +104,7 @@ public class UserPhotoFragment extends BaseFragment {
         if (getArguments() != null) {
             param1 = getArguments().getString("param1");
             param2 = getArguments().getString("param2");
+            userId = getArguments().getString("user_id");
         }
     }
 
@@ -140,8 +144,9 @@ public class UserPhotoFragment extends BaseFragment {
                 if (lastItem == totalItemCount) {
                     // onScroll fires repeatedly while the bottom is shown, and this guard allows
                     // one page request per new end position. On an empty grid, 0 + 0 == 0 matches
-                    // the initial lastScrollPosition of 0, so no request is sent.
-                    if (lastScrollPosition == lastItem) {
+                    // the initial lastScrollPosition of 0, so no request is sent. Offline, nothing
+                    // advances, so the next bottom asks for the page again.
+                    if (lastScrollPosition == lastItem || !NetworkStateChangeReceiver.isConnected) {
                         return;
                     } else {
                         loadMode = 0;
@@ -173,16 +178,20 @@ public class UserPhotoFragment extends BaseFragment {
                 params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-
+                // The page has left its screen: nothing here to show it in
+                if (!isAdded()) return;
+                // This page's own grid (photoGrid is the one of the latest inflated page)
+                GridView photoGrid = (GridView) getView().findViewById(R.id.grid);
                 try {
-                    // On success the page is appended to the list. ERROR_NO_PHOTO_LOADED clears
-                    // every loaded page and shows the empty layout. Other errors keep the grid
-                    // visible.
+                    // On success page 1 replaces the list and later pages are appended to it.
+                    // ERROR_NO_PHOTO_LOADED for page 1 clears the list and shows the empty
+                    // layout. Other errors keep the grid visible.
                     if (response.getString("Error").equals("None")) {
                         photoGrid.setVisibility(View.VISIBLE);
                         noLikeLayout.setVisibility(View.INVISIBLE);
 
                         JSONArray jsonArray = response.getJSONArray("Responsedata");
+                        if (page.equals("1")) photos.clear();
                         for (int j = 0; jsonArray.length() > j; j++) {
                             JSONObject object = jsonArray.getJSONObject(j);
                             photos.add(new GridPhotos(object.getString("image_id"),
@@ -195,7 +204,7 @@ public class UserPhotoFragment extends BaseFragment {
                             }
                         });
                     } else {
-                        if (response.getString("Error").equals("ERROR_NO_PHOTO_LOADED")) {
+                        if (response.getString("Error").equals("ERROR_NO_PHOTO_LOADED") && page.equals("1")) {
                             photos.clear();
                             photoGrid.setVisibility(View.INVISIBLE);
                             noLikeLayout.setVisibility(View.VISIBLE);
@@ -212,6 +221,11 @@ public class UserPhotoFragment extends BaseFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // A page that failed is asked for again at the next bottom
+                if (page.equals(String.valueOf(pageNumber))) {
+                    pageNumber--;
+                    lastScrollPosition = 0;
+                }
             }
         }
         );
@@ -242,7 +256,9 @@ public class UserPhotoFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Each start requests the current page number. This is 1 until scrolling has advanced it.
+        // Each start reloads from page 1, whose reply replaces the list.
+        pageNumber = 1;
+        lastScrollPosition = 0;
         loadPhotos(String.valueOf(pageNumber));
     }
 }
