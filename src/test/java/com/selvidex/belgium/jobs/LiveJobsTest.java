@@ -28,6 +28,7 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.selvidex.belgium.AppTestCase;
 import com.selvidex.belgium.R;
 import com.selvidex.belgium.core.activities.StreamingGoLiveBeta;
+import com.selvidex.belgium.core.broadcasters.NetworkStateChangeReceiver;
 import com.selvidex.belgium.core.fragments.StreamingFavorites;
 import com.selvidex.belgium.core.fragments.StreamingNearby;
 import com.selvidex.belgium.core.fragments.StreamingTrendy;
@@ -113,6 +114,13 @@ public class LiveJobsTest extends AppTestCase {
         AppCompatActivity main = (AppCompatActivity) signIn(anna);
         GridView nearby = liveTab(main, StreamingNearby.class, 1);
         waitFor(() -> nearby.getCount() == 20);
+        // the bottom reached offline, then again online: the second page comes
+        NetworkStateChangeReceiver.isConnected = false;
+        try {
+            toBottom(nearby);
+        } finally {
+            NetworkStateChangeReceiver.isConnected = true;
+        }
         toBottom(nearby);
         waitFor(() -> nearby.getCount() == 21);
         // reloaded at the bottom: the second page follows the first again

@@ -266,10 +266,11 @@ public class StreamingFavorites extends Fragment {
                 // i is the first visible item, i1 the visible count and i2 the total. For example
                 // 12 + 8 == 20 means the bottom is showing. On an empty grid 0 + 0 == 0 matches
                 // the initial lastScrollEnd of 0, so no page is requested. Once a page is
-                // appended, i2 grows and the next bottom triggers the following page.
+                // appended, i2 grows and the next bottom triggers the following page. Offline,
+                // nothing advances, so the next bottom asks for the page again.
                 int lastItem = i + i1;
 
-                if (lastItem == i2) {
+                if (lastItem == i2 && NetworkStateChangeReceiver.isConnected) {
                     if (lastScrollEnd != lastItem) {
                         isRefresh = 0;
                         pageNumber = pageNumber + 1;
@@ -454,6 +455,11 @@ public class StreamingFavorites extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 refreshLayout.setRefreshing(false);
+                // A page that failed is asked for again at the next bottom
+                if (pageNumber.equals(String.valueOf(StreamingFavorites.this.pageNumber))) {
+                    StreamingFavorites.this.pageNumber--;
+                    lastScrollEnd = 0;
+                }
             }
         });
 

@@ -257,8 +257,9 @@ public class StreamingNearby extends Fragment {
                 int scrollBottom = firstVisibleItem + visibleItemCount;
 
                 // With an empty grid, 0 + 0 == 0 and lastScrollBottom starts at 0, so no page 2
-                // load fires before page 1 has arrived.
-                if ((scrollBottom == totalItemCount)) {
+                // load fires before page 1 has arrived. Offline, nothing advances, so the next
+                // bottom asks for the page again.
+                if ((scrollBottom == totalItemCount) && NetworkStateChangeReceiver.isConnected) {
                     // A new bottom value only appears after items were appended, for example 20
                     // becoming 40. Each growth of the list allows exactly one more page request.
                     if ((StreamingNearby.this.lastScrollBottom != scrollBottom)) {
@@ -488,6 +489,11 @@ public class StreamingNearby extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 // Any network or server error stops the spinner, whichever page was being loaded.
                 StreamingNearby.this.refreshLayout.setRefreshing(false);
+                // A page that failed is asked for again at the next bottom
+                if (theNumber.equals(String.valueOf(StreamingNearby.this.pageNumber))) {
+                    StreamingNearby.this.pageNumber--;
+                    StreamingNearby.this.lastScrollBottom = 0;
+                }
             }
         });
 

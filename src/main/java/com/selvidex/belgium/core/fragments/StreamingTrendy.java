@@ -241,7 +241,8 @@ public class StreamingTrendy extends Fragment {
                 // onScroll fires many times while the grid sits at the bottom; the next page is
                 // requested only when the last visible position equals the item count, and
                 // lastScrollEnd below keeps one end position from triggering more than one load.
-                if (firstVisibleItem+visibleItemCount==totalItemCount) {
+                // Offline, nothing advances, so the next bottom asks for the page again.
+                if (firstVisibleItem+visibleItemCount==totalItemCount && NetworkStateChangeReceiver.isConnected) {
 
                     // Example: with 20 items shown, the end is reached at 20 and page 2 is
                     // requested once; no further load happens until new items raise the count past
@@ -426,6 +427,11 @@ public class StreamingTrendy extends Fragment {
                 // The spinner is stopped for every page here, unlike the success paths, which stop
                 // it only when page is 1.
                 refreshLayout.setRefreshing(false);
+                // A page that failed is asked for again at the next bottom
+                if (pageNumber.equals(String.valueOf(page))) {
+                    page--;
+                    lastScrollEnd = 0;
+                }
             }
         });
         // Volley DefaultRetryPolicy with a 15000 ms timeout, 1 retry and multiplier 1.0. The retry
