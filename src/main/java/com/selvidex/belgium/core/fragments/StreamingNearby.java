@@ -71,14 +71,14 @@ public class StreamingNearby extends Fragment {
      */
     int lastScrollBottom;//to prevent double loads when the scroll reach the end
     /**
-     * Page 1 is the page whose response clears and replaces streamList and drives the refresh
+     * Page 1 is the page whose response clears and replaces streamList and stops the refresh
      * spinner. Every reset to 1 causes a full reload.
      */
     int pageNumber = 1;
     int pendingCount = 0;
     SharedPreferences prefs;
     int replaceExisting = 1;
-    private String lookingGender;
+    private String lookingGender = "0";
     private static Context appContext;
 
     ArrayList<Streaming> streamList = new ArrayList<>();
@@ -257,8 +257,9 @@ public class StreamingNearby extends Fragment {
                 int scrollBottom = firstVisibleItem + visibleItemCount;
 
                 // With an empty grid, 0 + 0 == 0 and lastScrollBottom starts at 0, so no page 2
-                // load fires before page 1 has arrived.
-                if ((scrollBottom == totalItemCount)) {
+                // load fires before page 1 has arrived. Offline, nothing advances, so the next
+                // bottom asks for the page again.
+                if ((scrollBottom == totalItemCount) && NetworkStateChangeReceiver.isConnected) {
                     // A new bottom value only appears after items were appended, for example 20
                     // becoming 40. Each growth of the list allows exactly one more page request.
                     if ((StreamingNearby.this.lastScrollBottom != scrollBottom)) {
@@ -309,8 +310,8 @@ public class StreamingNearby extends Fragment {
     }
 
     /**
-     * theNumber is the page to fetch, sent as "number". pageNumber decides whether this is a
-     * replacing load or an appending one.
+     * theNumber is the page to fetch, sent as "number"; it decides whether the reply replaces the
+     * list (page "1") or is appended to it.
      */
     private void loadStreams(String theNumber) {
 
@@ -348,19 +349,21 @@ public class StreamingNearby extends Fragment {
 
                     @Override
                     public void onResponse(JSONObject response) {
-
+                        // The page has left its screen: nothing here to show it in
+                        if (!isAdded()) return;
                         handleResponse(response);
 
                     }
 
                     public void handleResponse(JSONObject response) {
 
-                        // pageNumber is read when the response arrives. On page 1 the list is
+                        // The page asked for decides. On page 1 the list and the end marker are
                         // cleared before "Error" is checked, so a failed first page also empties
                         // the grid.
-                        if (StreamingNearby.this.pageNumber == 1) {
+                        if (theNumber.equals("1")) {
 
                             StreamingNearby.this.streamList.clear();
+                            StreamingNearby.this.lastScrollBottom = 0;
                             SharedPreferences.Editor editor = StreamingNearby.this.prefs.edit();
                             // The raw first-page response is cached as text. Later pages are never
                             // cached.
@@ -425,11 +428,12 @@ public class StreamingNearby extends Fragment {
                                     StreamingNearby.this.noStreamLayout.setVisibility(View.VISIBLE);
                                 }
 
-                                if (StreamingNearby.this.pageNumber == 1) {
+                                if (theNumber.equals("1")) {
                                     StreamingNearby.this.refreshLayout.setRefreshing(false);
                                 }
 
                             } else {
+                                StreamingNearby.this.adapter.notifyDataSetChanged();
 
                                 //check if their are streams too show
                                 if (StreamingNearby.this.streamList.size() > 0) {
@@ -448,13 +452,14 @@ public class StreamingNearby extends Fragment {
                                     StreamingNearby.this.noStreamLayout.setVisibility(View.VISIBLE);
                                 }
 
-                                if (StreamingNearby.this.pageNumber == 1) {
+                                if (theNumber.equals("1")) {
                                     StreamingNearby.this.refreshLayout.setRefreshing(false);
                                 }
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            StreamingNearby.this.adapter.notifyDataSetChanged();
 
                             //check if their are streams too show
                             if (StreamingNearby.this.streamList.size() > 0) {
@@ -473,7 +478,7 @@ public class StreamingNearby extends Fragment {
                                 StreamingNearby.this.noStreamLayout.setVisibility(View.VISIBLE);
                             }
 
-                            if (StreamingNearby.this.pageNumber == 1) {
+                            if (theNumber.equals("1")) {
                                 StreamingNearby.this.refreshLayout.setRefreshing(false);
                             }
                         }
@@ -484,6 +489,11 @@ public class StreamingNearby extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 // Any network or server error stops the spinner, whichever page was being loaded.
                 StreamingNearby.this.refreshLayout.setRefreshing(false);
+                // A page that failed is asked for again at the next bottom
+                if (theNumber.equals(String.valueOf(StreamingNearby.this.pageNumber))) {
+                    StreamingNearby.this.pageNumber--;
+                    StreamingNearby.this.lastScrollBottom = 0;
+                }
             }
         });
 

@@ -64,7 +64,7 @@ public class StreamingTrendy extends Fragment {
     private RadioButton femaleRadio;
     private RadioButton maleRadio;
     int lastScrollEnd;
-    private String lookingGender;
+    private String lookingGender = "0";
     int page = 1; int offset = 0;
     int pageFlag = 1;
     private RelativeLayout emptyLayout;
@@ -241,7 +241,8 @@ public class StreamingTrendy extends Fragment {
                 // onScroll fires many times while the grid sits at the bottom; the next page is
                 // requested only when the last visible position equals the item count, and
                 // lastScrollEnd below keeps one end position from triggering more than one load.
-                if (firstVisibleItem+visibleItemCount==totalItemCount) {
+                // Offline, nothing advances, so the next bottom asks for the page again.
+                if (firstVisibleItem+visibleItemCount==totalItemCount && NetworkStateChangeReceiver.isConnected) {
 
                     // Example: with 20 items shown, the end is reached at 20 and page 2 is
                     // requested once; no further load happens until new items raise the count past
@@ -319,11 +320,14 @@ public class StreamingTrendy extends Fragment {
         CustomRequest request = new CustomRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                // Page 1 replaces the list and later pages append to it. The raw response is
-                // cached under BROADCASTLIST before the Error field is checked, so an error reply
-                // is cached too.
-                if (page == 1){
+                // The page has left its screen: nothing here to show it in
+                if (!isAdded()) return;
+                // The page asked for decides: page 1 replaces the list (and resets the end marker)
+                // and later pages append to it. The raw response is cached under BROADCASTLIST
+                // before the Error field is checked, so an error reply is cached too.
+                if (pageNumber.equals("1")){
                     streamings.clear();
+                    lastScrollEnd = 0;
                     //Save broadcast list string
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putString("BROADCASTLIST", response.toString());
@@ -373,11 +377,12 @@ public class StreamingTrendy extends Fragment {
                         }
 
                         //Check if page == 1
-                        if (page == 1){
+                        if (pageNumber.equals("1")){
                             //Stop refreshing
                             refreshLayout.setRefreshing(false);
                         }
                     }else{
+                        adapter.notifyDataSetChanged();
                         //Check data isEmpty
                         if (streamings.size() > 0){
                             emptyLayout.setVisibility(View.GONE);
@@ -390,7 +395,7 @@ public class StreamingTrendy extends Fragment {
                             emptyLayout.setVisibility(View.VISIBLE);
                         }
                         //Check if page == 1
-                        if (page == 1){
+                        if (pageNumber.equals("1")){
                             //Stop refreshing
                             refreshLayout.setRefreshing(false);
                         }
@@ -399,6 +404,7 @@ public class StreamingTrendy extends Fragment {
                     // A malformed response keeps whatever was already loaded and shows the empty
                     // state only when nothing is left.
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
                     //Check data isEmpty
                     if (streamings.size() > 0){
                         emptyLayout.setVisibility(View.GONE);
@@ -410,7 +416,7 @@ public class StreamingTrendy extends Fragment {
                         emptySubtitleText.setText(R.string.broad_cast_empty_state_two);
                         emptyLayout.setVisibility(View.VISIBLE);
                     }
-                    if (page == 1){
+                    if (pageNumber.equals("1")){
                         refreshLayout.setRefreshing(false);
                     }
                 }
@@ -421,6 +427,11 @@ public class StreamingTrendy extends Fragment {
                 // The spinner is stopped for every page here, unlike the success paths, which stop
                 // it only when page is 1.
                 refreshLayout.setRefreshing(false);
+                // A page that failed is asked for again at the next bottom
+                if (pageNumber.equals(String.valueOf(page))) {
+                    page--;
+                    lastScrollEnd = 0;
+                }
             }
         });
         // Volley DefaultRetryPolicy with a 15000 ms timeout, 1 retry and multiplier 1.0. The retry
