@@ -44,8 +44,8 @@ import uk.co.ribot.easyadapter.EasyAdapter;
  */
 public class ProfilePhotoFragment extends BaseFragment {
     /**
-     * Static, as in UserPhotoFragment: the host's list holds another instance than the pager, and
-     * getScrollableView returns the grid of the latest inflated view.
+     * Static, as in UserPhotoFragment: getScrollableView returns the grid of the latest inflated
+     * view.
      */
     static GridView photoGrid;
     ArrayList<GridPhotos> photos = new ArrayList<>();
