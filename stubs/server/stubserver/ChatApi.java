@@ -58,14 +58,14 @@ final class ChatApi {
                         l.add(d);
                         if (unread(d, me.id) > 0) unread++;
                     }
-            // The chat list is replaced by every answer, so page 1 holds every dialog and later pages end it.
+            // Newest first, a page at a time; a page past the last dialog ends the list.
             JSONObject o = me == null ? Req.row("Error", "ERROR_USER_NOT_FOUND")
-                    : r.page() > 1 ? Req.row("Error", "ERROR_NO_MORE_DIALOGS") : Req.ok(new JSONArray());
+                    : r.page() > 1 && l.size() <= (r.page() - 1) * Store.PAGE ? Req.row("Error", "ERROR_NO_MORE_DIALOGS") : Req.ok(new JSONArray());
             l.sort(Comparator.comparingLong((Dialog d) -> -d.updatedMs));
-            for (Dialog d : l) {
+            for (Dialog d : l.subList(Math.min(l.size(), (r.page() - 1) * Store.PAGE), Math.min(l.size(), r.page() * Store.PAGE))) {
                 User u = r.st.user(d.other(me.id));
                 Msg last = d.msgs.get(d.msgs.size() - 1);
-                if (r.page() == 1) o.optJSONArray("Responsedata").put(Req.row("dialog_name", u.get("username"),
+                o.optJSONArray("Responsedata").put(Req.row("dialog_name", u.get("username"),
                         "latest_msg", last.text, "profile_picture", u.get("profile_image"), "last_updated_at", d.updatedMs,
                         "dialog_id", d.id, "mesage_unread", unread(d, me.id), "dialog_creator", d.creator,
                         "dialog_receiver", d.receiver, "is_online", u.online(), "latest_type", last.type));

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * The chat jobs: the conversations and matches of the CHAT tab with its unread badge, and a chat
@@ -45,6 +46,7 @@ import java.util.List;
 public class ChatJobsTest extends AppTestCase {
 
     private final List<ActivityController<?>> screens = new ArrayList<>();
+    private final TimeZone zone = TimeZone.getDefault();
 
     @After
     public void closeScreens() throws Exception {
@@ -53,6 +55,7 @@ public class ChatJobsTest extends AppTestCase {
         screens.clear();
         AppData.setTempDialogId(null);
         AppData.setChat(0);
+        TimeZone.setDefault(zone);
     }
 
     @Test
@@ -63,6 +66,8 @@ public class ChatJobsTest extends AppTestCase {
         post("create_dialog_id.php", "user_id", cas, "chat_id", anna, "dialog_id", "casanna");
         post("send_private_message.php", "user_id", cas, "dialog_id", "casanna", "message", "Hoi Anna");
         post("send_private_message.php", "user_id", cas, "dialog_id", "casanna", "message", "Koffie?");
+        // a phone in Belgium: its zone's short name is CET or CEST
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Brussels"));
 
         Activity main = signIn(anna);
         waitFor(() -> badge(main).equals("1"));
@@ -80,6 +85,24 @@ public class ChatJobsTest extends AppTestCase {
         send(chat, "Hallo Bram");
         waitFor(() -> shown(chat).equals(List.of("me:Hallo Bram")));
         assertEquals("Anna|Hallo Bram|1", dialogs(bram).get(0));
+    }
+
+    /** The end of the conversation list brings the next page under the first. */
+    @Test
+    public void chatListPages() throws Exception {
+        String anna = newMember("Anna", "1");
+        for (int i = 0; i < 21; i++) {
+            String other = newMember("Member" + i, "2");
+            post("create_dialog_id.php", "user_id", other, "chat_id", anna, "dialog_id", "d" + i);
+            post("send_private_message.php", "user_id", other, "dialog_id", "d" + i, "message", "Hoi " + i);
+        }
+        ChatFragment tab = chatTab(signIn(anna));
+        ListView list = tab.getView().findViewById(R.id.listView2);
+        waitFor(() -> list.getCount() == 20);
+        list.setSelection(19);
+        waitForReplies();
+        waitFor(() -> list.getCount() == 21);
+        assertEquals(21, new java.util.HashSet<>(rows(tab)).size());
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -35,6 +37,8 @@ import com.google.android.gms.location.places.ui.PlacePickerActivity;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,6 +97,37 @@ public class DateJobsTest extends AppTestCase {
         assertEquals(date, post("date_send_get", "user_id", him).getJSONArray("Responsedata").getJSONObject(0).getString("date_id"));
         grid.getChildAt(0).findViewById(R.id.btn_start).performClick();
         assertEquals(date, next(dating, DatingStarted.class).getIntent().getStringExtra("date_id"));
+    }
+
+    /** The invitations come a page at a time, again after the screen returns; a dates screen closed meanwhile keeps none of its answers. */
+    @Test
+    public void invitationPagesAfterReturning() throws Exception {
+        String me = newMember("Lotte", "1");
+        for (int i = 0; i < 20; i++) invite(newMember("Member" + i, "2"), me, 3);
+        Activity main = signIn(me);
+        ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(4);
+        waitFor(() -> main.findViewById(R.id.second_menu) != null);
+        main.findViewById(R.id.second_menu).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        ActivityController<DatingActivity> dating = Robolectric.buildActivity(DatingActivity.class, intent).setup();
+        Robolectric.buildActivity(DatingActivity.class, intent).setup().pause().stop().destroy();
+        GridView grid = dating.get().findViewById(R.id.grid_like);
+        waitFor(() -> grid.getCount() == 20);
+        grid.setSelection(19);
+        waitForReplies();
+        invite(newMember("Jan", "2"), me, 4);
+        dating.pause().stop().start().resume();
+        waitForReplies();
+        grid.setSelection(19);
+        waitFor(() -> grid.getCount() == 21);
+
+        grid.setSelection(0);
+        waitFor(() -> grid.getChildAt(0) != null);
+        grid.getChildAt(0).findViewById(R.id.btn_confirm).performClick();
+        // the question is asked on the screen in use, not on the one closed
+        Context on = ShadowDialog.getLatestDialog().getContext();
+        while (!(on instanceof Activity)) on = ((ContextWrapper) on).getBaseContext();
+        assertSame(dating.get(), on);
     }
 
     @Test

@@ -44,7 +44,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import stubserver.StubServer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -157,6 +159,24 @@ public class DiscoveryJobsTest extends AppTestCase {
         assertEquals("1", stored.getString("looking_gender"));
     }
 
+    /** Back from the filters with the grid full: scrolling it before the new answer comes is safe. */
+    @Test
+    public void scrollTheGridWhileFiltersReload() throws Exception {
+        String me = newMember("Lotte", "1");
+        for (int i = 0; i < 12; i++) newMember("Member" + i, "2");
+        Activity main = signInLocated(me);
+        RecyclerView grid = main.findViewById(R.id.grid_radar);
+        waitFor(() -> grid.getChildCount() > 0);
+        main.findViewById(R.id.rightBtn).performClick();
+        Intent filters = next(main);
+        RadarSettingActivity settings = open(RadarSettingActivity.class, filters);
+        settings.findViewById(R.id.img_ok).performClick();
+        shadowOf(main).receiveResult(filters, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        grid.scrollBy(0, 2000);
+        waitForReplies();
+        waitFor(() -> grid.getChildCount() > 0 && grid.getAdapter().getItemCount() == 12);
+    }
+
     @Test
     public void allowingLocationShowsEachMemberOnce() throws Exception {
         String me = newMember("Lotte", "1");
@@ -199,6 +219,33 @@ public class DiscoveryJobsTest extends AppTestCase {
         assertEquals(2, stack.getTopIndex());
         assertEquals("1", liked(me, jan));
         assertEquals("0", liked(me, piet));
+    }
+
+    /** With the location shared the first fix reloads the cards; a mutual like answered after the tab was left opens nothing. */
+    @Test
+    public void matchTabWithLocationThenLeaveAfterAMutualLike() throws Exception {
+        String me = newMember("Lotte", "1");
+        String jan = newMember("Jan", "2");
+        newMember("Piet", "2");
+        newMember("Kees", "2");
+        post("set_likes.php", "user_id", jan, "liker_id", me);
+        locatedAt(50.86, 4.36);
+        Activity main = signInLocated(me);
+        CardStackView stack = matchTab(main);
+        waitForReplies();
+        assertTrue(shows(stack.getTopView(), "Jan"));
+        topCard(stack, R.id.ic_like).performClick();
+        // the server answers the like only once the CHAT tab is shown
+        Field store = StubServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        synchronized (store.get(server)) {
+            idle(1000);
+            ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(3);
+            main.getFragmentManager().executePendingTransactions();
+        }
+        waitForReplies();
+        assertEquals("1", liked(me, jan));
+        assertEquals("50.86", profile(me, "latitude"));
     }
 
     @Test

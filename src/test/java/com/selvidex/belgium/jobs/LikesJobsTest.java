@@ -22,16 +22,24 @@ import com.selvidex.belgium.core.activities.CreditsActivity;
 import com.selvidex.belgium.core.activities.NewsActivity;
 import com.selvidex.belgium.core.activities.NewsFragment;
 import com.selvidex.belgium.core.activities.UserProfileActivity;
+import com.selvidex.belgium.core.broadcasters.NetworkStateChangeReceiver;
 import com.selvidex.belgium.core.misc.AppData;
 import com.selvidex.belgium.core.objects.Glance;
 import com.selvidex.belgium.core.objects.Like;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
+import java.lang.reflect.Field;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Likes and visits: who liked me, who visited me, the likers grid, my counters and my username.
@@ -76,6 +84,65 @@ public class LikesJobsTest extends AppTestCase {
         waitFor(() -> grid.getCount() == 1 && ((Glance) grid.getItemAtPosition(0)).getLock().equals("1"));
         assertEquals("1", first("glanced_me", me).getString("status"));
         assertEquals(5, AppData.getTotalCreitd());
+    }
+
+    /** A visitor unlocked with credits is paid once the server has unlocked them: offline, nothing is spent. */
+    @Test
+    public void unlockVisitorWithCredits() throws Exception {
+        String me = newMember("Lotte", "1"), him = newMember("Pieter", "2");
+        post("set_glances", "user_id", him, "glancer_id", me);
+        post("voucher_apply", "user_id", me, "voucher_code", "CRED-100-BEL");
+        NewsActivity news = news(me);
+        text(news.getWindow().getDecorView(), "Visited You").performClick();
+        GridView grid = news.findViewById(R.id.grid_glance);
+        waitFor(() -> grid.getCount() == 1 && grid.getChildCount() == 1);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        NetworkStateChangeReceiver.isConnected = false;
+        try {
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_credits).performClick();
+            waitForReplies();
+        } finally {
+            NetworkStateChangeReceiver.isConnected = true;
+        }
+        assertEquals("105", post("daily_credit_total", "user_id", me).getJSONObject("Responsedata").getString("total daily credit"));
+        assertEquals("0", first("glanced_me", me).getString("status"));
+
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_credits).performClick();
+        waitFor(() -> AppData.getTotalCreitd() == 55 && grid.getCount() == 1 && ((Glance) grid.getItemAtPosition(0)).getLock().equals("1"));
+        assertEquals("1", first("glanced_me", me).getString("status"));
+    }
+
+    /** Leaving the news screen while its lists load is safe; coming back to it after a second page shows each member once. */
+    @Test
+    public void leaveAndReturnToNews() throws Exception {
+        String me = newMember("Lotte", "1");
+        for (int i = 0; i < 40; i++) {
+            String member = newMember("Member" + i, "2");
+            post("set_likes", "user_id", member, "liker_id", me);
+            post("set_glances", "user_id", member, "glancer_id", me);
+        }
+        Activity main = profileTab(me);
+        main.findViewById(R.id.news_menu).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        // the server answers the lists once the screen is closed
+        Field store = StubServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        synchronized (store.get(server)) {
+            Robolectric.buildActivity(NewsActivity.class, intent).setup().pause().stop().destroy();
+        }
+        waitForReplies();
+
+        ActivityController<NewsActivity> news = Robolectric.buildActivity(NewsActivity.class, intent).setup();
+        GridView likes = news.get().findViewById(R.id.grid_like), glances = news.get().findViewById(R.id.grid_glance);
+        waitFor(() -> likes.getCount() == 20 && glances.getCount() == 20);
+        likes.setSelection(19);
+        glances.setSelection(19);
+        waitFor(() -> likes.getCount() == 40 && glances.getCount() == 40);
+        news.pause().stop().start().resume();
+        waitForReplies();
+        assertEquals(likes.getCount(), members(likes).size());
+        assertEquals(glances.getCount(), members(glances).size());
     }
 
     @Test
@@ -158,6 +225,22 @@ public class LikesJobsTest extends AppTestCase {
         assertEquals(5, AppData.getTotalCreitd());
     }
 
+    /** The new name is kept when its answer comes after another tab was chosen. */
+    @Test
+    public void renameThenLeaveTheTab() throws Exception {
+        String me = newMember("Lotte", "1");
+        Activity main = profileTab(me);
+        main.findViewById(R.id.user_name).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.feedback_text)).setText("Charlotte");
+        dialog.findViewById(R.id.btn_download).performClick();
+        ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(3);
+        main.getFragmentManager().executePendingTransactions();
+        waitForReplies();
+        assertEquals("Charlotte", AppData.getUserData().getUsername());
+        assertEquals("Charlotte", post("show_profile", "user_id", me).getJSONObject("Responsedata").getString("username"));
+    }
+
     @Test
     public void shortUsernameIsRefused() throws Exception {
         String me = newMember("Lotte", "1");
@@ -191,6 +274,16 @@ public class LikesJobsTest extends AppTestCase {
 
     private JSONObject first(String endpoint, String me) throws Exception {
         return post(endpoint, "user_id", me).getJSONArray("Responsedata").getJSONObject(0);
+    }
+
+    /** The members a likes or visits grid shows, each once. */
+    private static Set<String> members(GridView grid) {
+        Set<String> ids = new HashSet<>();
+        for (int i = 0; i < grid.getCount(); i++) {
+            Object item = grid.getItemAtPosition(i);
+            ids.add(item instanceof Like ? ((Like) item).getUser_id() : ((Glance) item).getUser_id());
+        }
+        return ids;
     }
 
     /** The view under root that shows text. */

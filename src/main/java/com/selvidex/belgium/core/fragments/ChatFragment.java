@@ -210,7 +210,9 @@ public class ChatFragment extends Fragment {
 
                 try {
 
-                    selectedChat = chatList.get(position);
+                    // The list's position counts the ad rows too: the ad adapter hands back the
+                    // chat at that position.
+                    selectedChat = (ChatList) parent.getItemAtPosition(position);
                     Intent intent = new Intent(getActivity(), MessageActivity.class);
                     intent.putExtra("ocid", selectedChat.getOcid());
                     intent.putExtra("cname", selectedChat.getName());
@@ -219,7 +221,7 @@ public class ChatFragment extends Fragment {
 
                     // Clears the unread mark locally, so the row shows as read on return, before
                     // onResume's reload arrives.
-                    chatList.get(position).setUnread("0");
+                    selectedChat.setUnread("0");
                     chatAdapter.notifyDataSetChanged();
                     startActivity(intent);
 
@@ -419,9 +421,11 @@ public class ChatFragment extends Fragment {
 
                                 JSONObject result = response;
                                 // Reads the page field at response time, not the page this request
-                                // asked for.
+                                // asked for. A new first page can end at the old bottom edge, so the
+                                // edge is forgotten.
                                 if (page == 1) {
                                     chatList.clear();
+                                    lastScrollPosition = 0;
                                 }
 
                                 try {
@@ -429,10 +433,7 @@ public class ChatFragment extends Fragment {
                                     switch (result.getString("Error")) {
                                         case "None":
 
-                                            // Every successful response clears the list again,
-                                            // whatever the page, so the list holds only the items
-                                            // from the latest response.
-                                            chatList.clear();
+                                            // Later pages are added after the rows already shown.
                                             JSONArray responseArray = result.getJSONArray("Responsedata");
 
                                             int num = 0;
@@ -446,10 +447,9 @@ public class ChatFragment extends Fragment {
                                                     // "last_updated_at" is read as epoch milliseconds.
                                                     Date d = new Date(chatItem.getLong("last_updated_at"));
                                                     SimpleDateFormat f = new SimpleDateFormat("dd/MM/yy");
-                                                    // Round-trips through Date.toString, which drops the
-                                                    // milliseconds. The day/month/two-digit-year text
-                                                    // uses the device's default time zone and locale.
-                                                    Date date = new Date(Date.parse(d + ""));
+                                                    // The day/month/two-digit-year text uses the device's
+                                                    // default time zone and locale.
+                                                    Date date = d;
                                                     // The other participant is the receiver when this
                                                     // user created the dialog, otherwise the creator.
                                                     // The ids are compared as strings against the stored

@@ -57,7 +57,7 @@ import uk.co.ribot.easyadapter.EasyAdapter;
  * mixed into the rows.
  */
 public class DatingInvited extends Fragment {
-    private static Context appContext;
+    private Context appContext;
     private SwipeRefreshLayout refreshLayout;
     private RelativeLayout emptyLayout;
     private ImageView emptyImage;
@@ -82,12 +82,12 @@ public class DatingInvited extends Fragment {
     }
 
     /**
-     * This is the only place appContext is set. The accept and decline dialogs are built from it,
-     * so they depend on the fragment having been created through this overload.
+     * This is the only place appContext is set, on this instance only. The accept and decline
+     * dialogs are built from the fragment's current activity.
      */
     public static DatingInvited newInstance(int lastNum, Context context) {
         DatingInvited fragment = new DatingInvited();
-        appContext = context;
+        fragment.appContext = context;
         return fragment;
     }
 
@@ -128,7 +128,7 @@ public class DatingInvited extends Fragment {
             @Override
             public void onDateConfirmed(final DateSend date) {
 
-                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(appContext, R.style.AlertDialogTheme);
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme);
                 alertDialogBuilder.setMessage(R.string.sure_accept_date);
                 alertDialogBuilder.setCancelable(true);
                 alertDialogBuilder.setPositiveButton(R.string.ans_yes,new DialogInterface.OnClickListener() {
@@ -156,7 +156,7 @@ public class DatingInvited extends Fragment {
             @Override
             public void onDateCancelled(final DateSend date) {
 
-                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(appContext, R.style.AlertDialogTheme);
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme);
                 alertDialogBuilder.setMessage(R.string.sure_decline_date);
                 alertDialogBuilder.setCancelable(true);
                 alertDialogBuilder.setPositiveButton(R.string.ans_yes,new DialogInterface.OnClickListener() {
@@ -309,11 +309,12 @@ public class DatingInvited extends Fragment {
 
             public void handleResponse(JSONObject response) {
 
-                // On page 1, old rows are dropped before the new ones are parsed. The raw response
-                // is cached under "DATEDATALIST" in "MyPref", even when its "Error" is not "None".
-                // commit() writes synchronously.
+                // On page 1, old rows are dropped before the new ones are parsed, and the end
+                // position seen last is forgotten. The raw response is cached under "DATEDATALIST"
+                // in "MyPref", even when its "Error" is not "None". commit() writes synchronously.
                 if(currentPage == 1) {
                     dateSends.clear();
+                    lastScrollIndex = 0;
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("DATEDATALIST", response.toString() );
                     editor.commit();

@@ -107,7 +107,10 @@ public abstract class DatingPageFragment<T> extends Fragment {
         CustomRequest request = new CustomRequest(Request.Method.POST, AppData.api + endpoint, postParam, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                if (currentPage == 1) dates.clear();
+                if (currentPage == 1) {
+                    dates.clear();
+                    lastScrollIndex = 0;
+                }
                 try {
                     if (response.getString("Error").equals("None")) {
                         JSONArray rows = response.getJSONArray("Responsedata");

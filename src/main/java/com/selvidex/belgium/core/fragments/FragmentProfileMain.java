@@ -198,9 +198,11 @@ public class FragmentProfileMain extends Fragment implements View.OnClickListene
         freeVip = user.getFree_vip();
         verfiStatus = user.getVerify();
 
-        // Verification status is a string. "0" shows the verify prompt. "-1" shows the in-progress
-        // text with the view disabled. Any other value hides the text and shows the verified icon.
+        // Verification status is a string. "0" shows the verify prompt, enabled. "-1" shows the
+        // in-progress text with the view disabled. Any other value hides the text and shows the
+        // verified icon.
         if (verfiStatus.equals("0")){
+            verifyText.setEnabled(true);
             verifyText.setVisibility(View.VISIBLE);
             verifyText.setText(R.string.verify_your_profile_now);
             iconVerify.setVisibility(View.GONE);

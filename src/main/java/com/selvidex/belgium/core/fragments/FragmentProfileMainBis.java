@@ -404,7 +404,10 @@ public class FragmentProfileMainBis extends Fragment {
                     if (Error.equals("None")){
                         usernameText.setText(username);
                         AppData.getUserData().setUsername(username);
-                        Toasty.success(getActivity(), R.string.changed_name, Toast.LENGTH_SHORT, true).show();
+                        // The toast needs the screen, which may have been left meanwhile
+                        if (isAdded()) {
+                            Toasty.success(getActivity(), R.string.changed_name, Toast.LENGTH_SHORT, true).show();
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -80,7 +80,7 @@ import static com.selvidex.belgium.core.misc.AppData.getUserData;
  * VIP status, a feature flag or credits.
  */
 public class GlancedMeFragment extends Fragment implements View.OnClickListener, BillingProcessor.IBillingHandler {
-    private static Context sharedContext;
+    private Context sharedContext;
     int pageNumber = 1;
     int lastScrollEnd;
     int loadCount = 0;
@@ -110,12 +110,11 @@ public class GlancedMeFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * someInt is not read. Only the context is kept, in a static field that every instance of this
-     * fragment shares.
+     * someInt is not read. Only the context is kept, in a field of this instance.
      */
     public static GlancedMeFragment newInstance(int someInt, Context context) {
         GlancedMeFragment myFragment = new GlancedMeFragment();
-        sharedContext = context;
+        myFragment.sharedContext = context;
         return myFragment;
     }
 
@@ -226,6 +225,9 @@ public class GlancedMeFragment extends Fragment implements View.OnClickListener,
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 try {
+                    // The grid's position counts the ad slots too: the ad adapter hands back the
+                    // glance at that position.
+                    final Glance glance = (Glance) parent.getItemAtPosition(position);
                     // VIP status is read again on each tap, so a purchase made since the view was
                     // built takes effect right away.
                     vipStatus = String.valueOf(getUserData().getVip());
@@ -233,19 +235,19 @@ public class GlancedMeFragment extends Fragment implements View.OnClickListener,
                     // opens the profile directly. Inside the gate, VIP or feature_visit "1"
                     // unlocks for free. Otherwise the user needs at least getCost_unlock_profil()
                     // credits, or is shown the purchase options.
-                    if (glances.get(position).getLock().equals("0")) {
+                    if (glance.getLock().equals("0")) {
                         if (vipStatus.equals("1") || getUserData().getFeature_visit().equals("1")) {
-                            verifyGlancer(glances.get(position).getUser_id());
+                            verifyGlancer(glance.getUser_id(), null, null);
                         } else {
                             if (getTotalCreitd() >= getCost_unlock_profil()) {
-                                showUnlockCreditDialog(glances.get(position).getUsername(), glances.get(position).getUser_id(), glances.get(position).getProfile_image(), glances.get(position).getGender());
+                                showUnlockCreditDialog(glance.getUsername(), glance.getUser_id(), glance.getProfile_image(), glance.getGender());
                             } else {
-                                showUnlockNoCreditDialog(glances.get(position).getProfile_image(), glances.get(position).getGender());
+                                showUnlockNoCreditDialog(glance.getProfile_image(), glance.getGender());
                             }
                         }
                     } else {
                         Intent intent = new Intent(getActivity(), UserProfileActivity.class);
-                        intent.putExtra("u_id", glances.get(position).getUser_id());
+                        intent.putExtra("u_id", glance.getUser_id());
                         startActivity(intent);
                     }
                 } catch (Exception e) {
@@ -278,8 +280,9 @@ public class GlancedMeFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onStart() {
         super.onStart();
-        // This runs on every start, not only the first. It requests whatever pageNumber currently
-        // holds, which is 1 until the user scrolls or refreshes.
+        // This runs on every start, not only the first. It reloads from page 1, which replaces the
+        // list, so pages loaded before are not appended again.
+        pageNumber = 1;
         loadGlances(String.valueOf(pageNumber));
     }
 
@@ -294,7 +297,7 @@ public class GlancedMeFragment extends Fragment implements View.OnClickListener,
     }
 
 
-    private void verifyGlancer(final String userID) {
+    private void verifyGlancer(final String userID, final String username, final String profileImage) {
         // When offline this returns without feedback. isConnected is kept by the network broadcast
         // receiver.
         if (!NetworkStateChangeReceiver.isConnected) {
@@ -319,8 +322,12 @@ public class GlancedMeFragment extends Fragment implements View.OnClickListener,
                     public void handleVerifyResponse(JSONObject response) {
                         try {
                             // On success the list is reloaded from page 1 so the server's updated
-                            // lock state for the unlocked glancer shows up.
+                            // lock state for the unlocked glancer shows up. An unlock paid with
+                            // credits (username given) is charged only now.
                             if (response.getString("Error").equals("None")) {
+                                if (username != null) {
+                                    new GeneralFunctions(FacebookSdk.getApplicationContext()).Minus_Credit(username, profileImage);
+                                }
                                 pageNumber = 1;
                                 loadGlances(String.valueOf(pageNumber));
                             }
@@ -373,11 +380,17 @@ public class GlancedMeFragment extends Fragment implements View.OnClickListener,
                     }
 
                     public void handleGlancesResponse(JSONObject response) {
+                        // A reply that comes after the screen was left has nowhere to go.
+                        if (!isAdded()) {
+                            return;
+                        }
                         // A page 1 response replaces the list and is stored raw under
-                        // "GLANCEDMEDATALIST". This happens before "Error" is checked, so an error
-                        // reply is cached too. commit() writes synchronously.
+                        // "GLANCEDMEDATALIST", and the end position seen last is forgotten. This
+                        // happens before "Error" is checked, so an error reply is cached too.
+                        // commit() writes synchronously.
                         if (GlancedMeFragment.this.pageNumber == 1) {
                             glances.clear();
+                            lastScrollEnd = 0;
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putString("GLANCEDMEDATALIST", response.toString());
                             editor.commit();
@@ -557,11 +570,10 @@ public class GlancedMeFragment extends Fragment implements View.OnClickListener,
         b1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The dialog closes first, then the verify request is queued, then credits are
-                // deducted. The deduction does not wait for the verify result.
+                // The dialog closes first, then the verify request is queued. Credits are deducted
+                // once the server has unlocked the glancer.
                 dialog.dismiss();
-                verifyGlancer(userID);
-                new GeneralFunctions(getActivity()).Minus_Credit(username, profileImage);
+                verifyGlancer(userID, username, profileImage);
             }
         });
         b2.setOnClickListener(new View.OnClickListener() {

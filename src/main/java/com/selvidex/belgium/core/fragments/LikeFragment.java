@@ -86,17 +86,17 @@ public class LikeFragment extends Fragment implements View.OnClickListener, Bill
     int page = 1, offset = 0, appendMode = 1;
     ArrayList<Like> likes = new ArrayList<Like>();
     String vipStatus = "0";
-    private static Context appContext;
+    private Context appContext;
 
     MoPubAdAdapter adAdapter;
 
     /**
-     * Sets the shared static context and attaches no arguments, so firstParam and secondParam stay
-     * null.
+     * Keeps the context on this instance and attaches no arguments, so firstParam and secondParam
+     * stay null.
      */
     public static LikeFragment newInstance(int Count, Context context) {
         LikeFragment fragment = new LikeFragment();
-        appContext = context;
+        fragment.appContext = context;
         return fragment;
     }
 
@@ -210,26 +210,29 @@ public class LikeFragment extends Fragment implements View.OnClickListener, Bill
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
+                    // The grid's position counts the ad slots too: the ad adapter hands back the
+                    // like at that position.
+                    Like like = (Like) parent.getItemAtPosition(position);
                     vipStatus = String.valueOf(AppData.getUserData().getVip());
                     // Entries with lock "0" go through the unlock path. VIP or the likes feature
                     // unlocks them for free; otherwise the user pays credits if the balance covers
                     // the unlock cost, or is offered a purchase. Any other lock value opens the
                     // profile directly.
-                    if (likes.get(position).getLock().equals("0")) {
+                    if (like.getLock().equals("0")) {
                         if (vipStatus.equals("1") || AppData.getUserData().getFeature_likes().equals("1")) {
-                            verifyLike(likes.get(position).getUser_id());
+                            verifyLike(like.getUser_id(), null, null);
                         } else {
                             // The balance must be at least the unlock cost, so an equal balance is
                             // enough.
                             if (AppData.getTotalCreitd() >= AppData.getCost_unlock_profil()) {
-                                showUnlockCreditDialog(likes.get(position).getUsername(), likes.get(position).getUser_id(), likes.get(position).getProfile_image(), likes.get(position).getGender());
+                                showUnlockCreditDialog(like.getUsername(), like.getUser_id(), like.getProfile_image(), like.getGender());
                             } else {
-                                showUnlockPremiumDialog(likes.get(position).getProfile_image(), likes.get(position).getGender());
+                                showUnlockPremiumDialog(like.getProfile_image(), like.getGender());
                             }
                         }
                     } else {
                         Intent intent = new Intent(getActivity(), UserProfileActivity.class);
-                        intent.putExtra("u_id", likes.get(position).getUser_id());
+                        intent.putExtra("u_id", like.getUser_id());
                         startActivity(intent);
                     }
                 } catch (Exception ex) {
@@ -264,15 +267,17 @@ public class LikeFragment extends Fragment implements View.OnClickListener, Bill
     @Override
     public void onStart() {
         super.onStart();
-        // Every start reloads the current page number. Only page 1 clears the list first; any
-        // later page is appended to what is already there.
+        // Every start reloads from page 1, which clears the list first, so pages loaded before
+        // are not appended again.
+        page = 1;
         loadLikes(String.valueOf(page));
     }
 
     /**
-     * Asks the server to unlock one liker for the current user. Nothing is sent while offline.
+     * Asks the server to unlock one liker for the current user. Nothing is sent while offline. An
+     * unlock paid with credits (username given) is charged once the server has unlocked the liker.
      */
-    private void verifyLike(String liker_id) {
+    private void verifyLike(String liker_id, final String username, final String profile_image) {
         if (NetworkStateChangeReceiver.isConnected) {
             String url = AppData.api + "like_verify.php";
             String lang = Locale.getDefault().getLanguage();
@@ -297,6 +302,9 @@ public class LikeFragment extends Fragment implements View.OnClickListener, Bill
                             // A successful unlock reloads from page 1 so the list picks up the
                             // changed lock state. Failed requests and error replies leave the list
                             // as it is.
+                            if (username != null) {
+                                new GeneralFunctions(FacebookSdk.getApplicationContext()).Minus_Credit(username, profile_image);
+                            }
                             page = 1;
                             loadLikes(String.valueOf(page));
                         }
@@ -368,11 +376,16 @@ public class LikeFragment extends Fragment implements View.OnClickListener, Bill
                 }
 
                 public void handleResponse(JSONObject response) {
-                    // Page 1 replaces the list, so the old entries are dropped here. The raw reply
-                    // is stored under LIKEDATALIST before Error is checked, so an error reply for
-                    // page 1 is stored as well.
+                    // A reply that comes after the screen was left has nowhere to go.
+                    if (!isAdded()) {
+                        return;
+                    }
+                    // Page 1 replaces the list, so the old entries and the bottom value seen last
+                    // are dropped here. The raw reply is stored under LIKEDATALIST before Error is
+                    // checked, so an error reply for page 1 is stored as well.
                     if (page == 1) {
                         likes.clear();
+                        lastScrollEnd = 0;
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString("LIKEDATALIST", response.toString());
                         editor.commit();
@@ -518,11 +531,9 @@ public class LikeFragment extends Fragment implements View.OnClickListener, Bill
         btn_credits.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The unlock request and the credit deduction are started one after the other.
-                // Neither waits for the other's result.
+                // The credit deduction waits for the unlock request's success.
                 dialog.dismiss();
-                verifyLike(uid);
-                new GeneralFunctions(getActivity()).Minus_Credit(username, profile_image);
+                verifyLike(uid, username, profile_image);
             }
         });
 

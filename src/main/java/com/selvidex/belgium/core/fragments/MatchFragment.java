@@ -585,8 +585,8 @@ public class MatchFragment extends Fragment implements MyTrackerPerso.ADLocation
                         String bothLiked = data.getString("bothLiked");
 
                         // "1" means the like is mutual, and only then is the match screen opened
-                        // for the liked user.
-                        if (bothLiked.equals("1")) {
+                        // for the liked user, while this screen is still shown.
+                        if (bothLiked.equals("1") && isAdded()) {
                             Intent i = new Intent(getActivity(), DestinyActivity.class);
                             i.putExtra("u_id", likedUserId);
                             startActivity(i);
@@ -759,14 +759,14 @@ public class MatchFragment extends Fragment implements MyTrackerPerso.ADLocation
         AppData.getUserData().setLongitude(String.valueOf(l.getLongi()));
 
         // An empty city from the fix falls back to the unknown-city string, which is then written
-        // as hometown and sent with the coordinates.
+        // as hometown and sent with the coordinates. A fix in another city than the last one (or
+        // the first fix) reloads page 1.
         String h = getString(R.string.unknown_city);
         if (l.getCity().length() > 0) {
             h = l.getCity();
-            city = h;
         }
 
-        if (!city.equals(h) && fetching.equals("0")) {
+        if (!h.equals(city) && fetching.equals("0")) {
             fetching = "1";
             pageNumber = 1;
             loadMatches();

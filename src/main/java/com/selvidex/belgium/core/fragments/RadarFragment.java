@@ -445,10 +445,11 @@ public class RadarFragment extends Fragment implements MyTrackerPerso.ADLocation
             }
 
             public void parseResponse(JSONObject responseObject) {
-                // A page 1 response replaces the list. The scroll listener is reset so endless
-                // loading can trigger again from the top.
+                // A page 1 response replaces the list, and the adapter is told at once. The scroll
+                // listener is reset so endless loading can trigger again from the top.
                 if (currentPageNumber.equals("1")) {
                     radars.clear();
+                    radarAdapter.notifyDataSetChanged();
                     scrollListener.resetState();
                     refreshLayout.setRefreshing(false);
                 }
@@ -553,9 +554,10 @@ public class RadarFragment extends Fragment implements MyTrackerPerso.ADLocation
                     }
 
                     page = 1;
-                    // Empties the backing list before the reload is sent. The page 1 response
-                    // clears it again.
+                    // Empties the backing list, and the grid with it, before the reload is sent. The
+                    // page 1 response clears it again.
                     radars.clear();
+                    radarAdapter.notifyDataSetChanged();
                     loadPage(String.valueOf(page));
                 }
             }
@@ -600,20 +602,23 @@ public class RadarFragment extends Fragment implements MyTrackerPerso.ADLocation
 
         String cityName = getString(R.string.unknown_city);
 
-        // A fix with an empty city leaves city unchanged, so updateLocation below sends the last
-        // non-empty name. Hometown gets the unknown-city text instead.
         if (adLocation.getCity().length() > 0) {
             cityName = adLocation.getCity();
-            city = cityName;
         }
 
-        // Once a fix with a city name has set city, the two values match, so a reload comes only
-        // from a fix without a city name. It then runs only while the last known city differs from
-        // the unknown-city text and no location reload is pending.
+        // A fix in another city than the last known one reloads, and so does a fix without a city
+        // name while the last known city differs from the unknown-city text. Either runs only
+        // while no location reload is pending.
         if (!city.equals(cityName) && locationFlag.equals("0")) {
             locationFlag = "1";
             page = 1;
             loadPage(String.valueOf(page));
+        }
+
+        // A fix with an empty city leaves city unchanged, so updateLocation below sends the last
+        // non-empty name. Hometown gets the unknown-city text instead.
+        if (adLocation.getCity().length() > 0) {
+            city = cityName;
         }
 
         AppData.getUserData().setHometown(cityName);
