@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -102,7 +103,7 @@ public class ChatJobsTest extends AppTestCase {
         list.setSelection(19);
         waitForReplies();
         waitFor(() -> list.getCount() == 21);
-        assertEquals(21, new java.util.HashSet<>(rows(tab)).size());
+        assertEquals(21, new HashSet<>(rows(tab)).size());
     }
 
     @Test
