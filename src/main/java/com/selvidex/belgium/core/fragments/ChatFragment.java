@@ -420,10 +420,9 @@ public class ChatFragment extends Fragment {
                             public void onResponse(JSONObject response) {
 
                                 JSONObject result = response;
-                                // Reads the page field at response time, not the page this request
-                                // asked for. A new first page can end at the old bottom edge, so the
-                                // edge is forgotten.
-                                if (page == 1) {
+                                // The page this request asked for decides. A new first page can end
+                                // at the old bottom edge, so the edge is forgotten.
+                                if (pageNumber.equals("1")) {
                                     chatList.clear();
                                     lastScrollPosition = 0;
                                 }

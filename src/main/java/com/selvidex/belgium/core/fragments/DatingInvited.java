@@ -275,11 +275,11 @@ public class DatingInvited extends Fragment {
     }
 
     /**
-     * The page sent to the server is pageNumber, but the currentPage field decides whether the
-     * list is cleared and whether the spinner is used. Every caller keeps the two equal. When
-     * offline, nothing is sent, and the spinner is stopped only for page 1.
+     * The page sent to the server is pageNumber, which decides whether the reply clears the list;
+     * the currentPage field decides whether the spinner is used. When offline, nothing is sent,
+     * and the spinner is stopped only for page 1.
      */
-    public void Send_List(String pageNumber) {
+    public void Send_List(final String pageNumber) {
 
         if( !NetworkStateChangeReceiver.isConnected ) {
             if( currentPage == 1 ) refreshLayout.setRefreshing(false);
@@ -312,7 +312,7 @@ public class DatingInvited extends Fragment {
                 // On page 1, old rows are dropped before the new ones are parsed, and the end
                 // position seen last is forgotten. The raw response is cached under "DATEDATALIST"
                 // in "MyPref", even when its "Error" is not "None". commit() writes synchronously.
-                if(currentPage == 1) {
+                if(pageNumber.equals("1")) {
                     dateSends.clear();
                     lastScrollIndex = 0;
                     SharedPreferences.Editor editor = prefs.edit();

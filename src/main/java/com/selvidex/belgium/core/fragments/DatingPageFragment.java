@@ -100,14 +100,15 @@ public abstract class DatingPageFragment<T> extends Fragment {
         }
         Map<String, String> postParam = new HashMap<>();
         postParam.put("user_id", getActivity().getSharedPreferences(AppData.sp_user_info, Context.MODE_PRIVATE).getString(AppData.sp_user_id, "0"));
-        postParam.put("number", String.valueOf(currentPage));
+        final int page = currentPage;
+        postParam.put("number", String.valueOf(page));
         postParam.put("lang", Locale.getDefault().getLanguage());
         postParam.put("web_key", AppData.WEB_KEY);
 
         CustomRequest request = new CustomRequest(Request.Method.POST, AppData.api + endpoint, postParam, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                if (currentPage == 1) {
+                if (page == 1) {
                     dates.clear();
                     lastScrollIndex = 0;
                 }

@@ -350,8 +350,7 @@ public class GlancedMeFragment extends Fragment implements View.OnClickListener,
 
     /**
      * The parameter is what is sent as "number". The field this.pageNumber decides whether the
-     * spinner starts and whether the response replaces or extends the list. Callers keep both
-     * equal.
+     * spinner starts; the page asked for decides whether the response replaces or extends the list.
      */
     private void loadGlances(final String pageNumber) {
         if (!NetworkStateChangeReceiver.isConnected) {
@@ -388,7 +387,7 @@ public class GlancedMeFragment extends Fragment implements View.OnClickListener,
                         // "GLANCEDMEDATALIST", and the end position seen last is forgotten. This
                         // happens before "Error" is checked, so an error reply is cached too.
                         // commit() writes synchronously.
-                        if (GlancedMeFragment.this.pageNumber == 1) {
+                        if (pageNumber.equals("1")) {
                             glances.clear();
                             lastScrollEnd = 0;
                             SharedPreferences.Editor editor = prefs.edit();
@@ -434,7 +433,7 @@ public class GlancedMeFragment extends Fragment implements View.OnClickListener,
                                     emptySubText.setText(getString(R.string.txt_empty_tree));
                                     noLikeLayout.setVisibility(View.VISIBLE);
                                 }
-                                if (GlancedMeFragment.this.pageNumber == 1) {
+                                if (pageNumber.equals("1")) {
                                     swipeRefresh.setRefreshing(false);
                                 }
                             } else {
@@ -454,7 +453,7 @@ public class GlancedMeFragment extends Fragment implements View.OnClickListener,
                                     emptySubText.setText(getString(R.string.txt_empty_tree));
                                     noLikeLayout.setVisibility(View.VISIBLE);
                                 }
-                                if (GlancedMeFragment.this.pageNumber == 1) {
+                                if (pageNumber.equals("1")) {
                                     swipeRefresh.setRefreshing(false);
                                 }
                             }
@@ -476,7 +475,7 @@ public class GlancedMeFragment extends Fragment implements View.OnClickListener,
                                 emptySubText.setText(getString(R.string.txt_empty_tree));
                                 noLikeLayout.setVisibility(View.VISIBLE);
                             }
-                            if (GlancedMeFragment.this.pageNumber == 1) {
+                            if (pageNumber.equals("1")) {
                                 swipeRefresh.setRefreshing(false);
                             }
                         }

@@ -383,7 +383,7 @@ public class LikeFragment extends Fragment implements View.OnClickListener, Bill
                     // Page 1 replaces the list, so the old entries and the bottom value seen last
                     // are dropped here. The raw reply is stored under LIKEDATALIST before Error is
                     // checked, so an error reply for page 1 is stored as well.
-                    if (page == 1) {
+                    if (number.equals("1")) {
                         likes.clear();
                         lastScrollEnd = 0;
                         SharedPreferences.Editor editor = prefs.edit();
@@ -426,7 +426,7 @@ public class LikeFragment extends Fragment implements View.OnClickListener, Bill
                                 emptyLayout.setVisibility(View.VISIBLE);
                             }
                             // Only page 1 turned the spinner on, so only page 1 turns it off here.
-                            if (page == 1) {
+                            if (number.equals("1")) {
                                 refreshLayout.setRefreshing(false);
                             }
                         } else {
@@ -445,7 +445,7 @@ public class LikeFragment extends Fragment implements View.OnClickListener, Bill
                                 emptySubtitle.setText(getString(R.string.txt_empty_tree));
                                 emptyLayout.setVisibility(View.VISIBLE);
                             }
-                            if (page == 1) {
+                            if (number.equals("1")) {
                                 refreshLayout.setRefreshing(false);
                             }
                         }
@@ -464,7 +464,7 @@ public class LikeFragment extends Fragment implements View.OnClickListener, Bill
                             emptySubtitle.setText(getString(R.string.txt_empty_tree));
                             emptyLayout.setVisibility(View.VISIBLE);
                         }
-                        if (page == 1) {
+                        if (number.equals("1")) {
                             refreshLayout.setRefreshing(false);
                         }
                     }
