@@ -146,6 +146,14 @@ public class LikesJobsTest extends AppTestCase {
         waitForReplies();
         assertEquals(likes.getCount(), members(likes).size());
         assertEquals(glances.getCount(), members(glances).size());
+        // a refresh and a scroll to the bottom at once: each reply goes by the page it asked for
+        for (GridView grid : new GridView[]{likes, glances}) {
+            ((SwipeRefreshLayout.OnRefreshListener) field((View) grid.getParent(), SwipeRefreshLayout.class, "mListener")).onRefresh();
+            ((AbsListView.OnScrollListener) field(grid, AbsListView.class, "mOnScrollListener")).onScroll(grid, grid.getCount() - 4, 4, grid.getCount());
+        }
+        waitForReplies();
+        assertEquals(likes.getCount(), members(likes).size());
+        assertEquals(glances.getCount(), members(glances).size());
     }
 
     @Test
