@@ -1059,7 +1059,9 @@ public class DatingGoMissions extends DefaultActivity {
                             if (error.equals("None")) {
                                 gridView.setVisibility(View.VISIBLE);
                                 JSONArray jsonArray = response.getJSONArray("Responsedata");
-                                // Items are appended in server order after any earlier pages.
+                                // Page 1 replaces the photos (a reload may overlap the screen's
+                                // first load); later pages are appended in server order.
+                                if (number.equals("1")) photos.clear();
                                 for(int j=0; jsonArray.length()>j; j++){
                                     JSONObject jsonObject = jsonArray.getJSONObject(j);
                                     photos.add(new GridPhotos(jsonObject.getString("image_id"),jsonObject.getString("images"),jsonObject.getString("user_id")));
