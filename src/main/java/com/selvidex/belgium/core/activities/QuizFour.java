@@ -265,6 +265,11 @@ public class QuizFour extends DefaultActivity {
                                 String response_quest_6 = responseObject.getString("response_quest_6");
                                 String response_quest_7 = responseObject.getString("response_quest_7");
                                 String response_quest_8 = responseObject.getString("response_quest_8");
+                                // The loaded answers are what OK sends for the questions left untouched.
+                                answerQuestion2 = response_quest_2; answerQuestion3 = response_quest_3;
+                                answerQuestion4 = response_quest_4; answerQuestion5 = response_quest_5;
+                                answerQuestion6 = response_quest_6; answerQuestion7 = response_quest_7;
+                                answerQuestion8 = response_quest_8;
 
                                 // Codes outside the option range, including "0", fall to the else
                                 // branch and clear every option of the question.

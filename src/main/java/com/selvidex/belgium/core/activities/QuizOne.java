@@ -346,6 +346,11 @@ public class QuizOne extends DefaultActivity {
                                         answer10 = data.getString("response_quest_10"),
                                         answer11 = data.getString("response_quest_11"),
                                         answer12 = data.getString("response_quest_12");
+                                // The loaded answers are what OK sends for the questions left untouched.
+                                answerQuestion2 = answer2; answerQuestion3 = answer3; answerQuestion4 = answer4;
+                                answerQuestion5 = answer5; answerQuestion6 = answer6; answerQuestion7 = answer7;
+                                answerQuestion8 = answer8; answerQuestion9 = answer9; answerQuestion10 = answer10;
+                                answerQuestion11 = answer11; answerQuestion12 = answer12;
 
                                 //question 2
                                 if(answer2.equals("1")) {

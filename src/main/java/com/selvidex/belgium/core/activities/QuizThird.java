@@ -134,8 +134,8 @@ public class QuizThird extends DefaultActivity {
 			@Override
 			public void onClick(View view) {
 				// Codes "1" to "3" follow the option order and match the values read back in
-				// parseResponse. An answer changes only through a click, so a question left
-				// untouched is sent as "0".
+				// parseResponse. A click or the loaded answers set it; a question never answered
+				// is sent as "0".
 				answer2 = "1";
 			}
 		});
@@ -320,6 +320,9 @@ public class QuizThird extends DefaultActivity {
 						String question_7 = objMain.getString("response_quest_7");
 						String question_8 = objMain.getString("response_quest_8");
 						String question_9 = objMain.getString("response_quest_9");
+						// The loaded answers are what OK sends for the questions left untouched.
+						answer2 = question_2; answer3 = question_3; answer4 = question_4; answer5 = question_5;
+						answer6 = question_6; answer7 = question_7; answer8 = question_8; answer9 = question_9;
 
 						// "1", "2" or "3" checks the matching option; any other value, such as "0"
 						// for an unanswered question, clears all options of that question.
@@ -446,8 +449,8 @@ public class QuizThird extends DefaultActivity {
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("user_id", user_id);
-		// Each value stays "0" unless the user clicked an option of that question on this screen,
-		// and "0" is sent for it.
+		// Each value is the loaded answer or the option clicked on this screen; "0" is sent for a
+		// question never answered.
 		params.put("response_quest_2", this.answer2);
 		params.put("response_quest_3", this.answer3);
 		params.put("response_quest_4", this.answer4);

@@ -302,8 +302,8 @@ public class QuizTwo extends DefaultActivity {
     }
 
     /**
-     * Asks the server for the answers stored for this user and ticks the matching radio buttons.
-     * It sends nothing and changes no answer fields.
+     * Asks the server for the answers stored for this user, ticks the matching radio buttons and
+     * keeps them in the answer fields. It sends nothing.
      */
     private void updateNetworkFlashbar() {
         // When offline, no request is made. All radio buttons stay as the layout left them, and
@@ -350,6 +350,11 @@ public class QuizTwo extends DefaultActivity {
                                 String response9 = responseData.getString("response_quest_9");
                                 String response10 = responseData.getString("response_quest_10");
                                 String response11 = responseData.getString("response_quest_11");
+                                // The loaded answers are what OK sends for the questions left untouched.
+                                answerQuestion2 = response2; answerQuestion3 = response3; answerQuestion4 = response4;
+                                answerQuestion5 = response5; answerQuestion6 = response6; answerQuestion7 = response7;
+                                answerQuestion8 = response8; answerQuestion9 = response9; answerQuestion10 = response10;
+                                answerQuestion11 = response11;
 
                                 // The same mapping is repeated for each question. "1" to "3" ticks
                                 // that option. Any other value, such as "0" or an empty string,
