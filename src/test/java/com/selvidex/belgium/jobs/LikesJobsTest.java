@@ -74,13 +74,8 @@ public class LikesJobsTest extends AppTestCase {
 
     @Test
     public void seeWhoVisitedMeAsVip() throws Exception {
-        String me = newMember("Lotte", "1"), him = newMember("Pieter", "2");
-        post("set_glances", "user_id", him, "glancer_id", me);
-        post("voucher_apply", "user_id", me, "voucher_code", "VIPS-030-BEL");
-        NewsActivity news = news(me);
-        text(news.getWindow().getDecorView(), "Visited You").performClick();
-        GridView grid = news.findViewById(R.id.grid_glance);
-        waitFor(() -> grid.getCount() == 1 && grid.getChildCount() == 1);
+        String me = newMember("Lotte", "1");
+        GridView grid = oneVisitor(me, "VIPS-030-BEL");
         assertEquals(View.GONE, ((View) grid.getParent().getParent()).findViewById(R.id.premium_linear).getVisibility());
 
         grid.performItemClick(grid.getChildAt(0), 0, 0);
@@ -92,13 +87,8 @@ public class LikesJobsTest extends AppTestCase {
     /** A visitor unlocked with credits is paid once the server has unlocked them: offline, nothing is spent. */
     @Test
     public void unlockVisitorWithCredits() throws Exception {
-        String me = newMember("Lotte", "1"), him = newMember("Pieter", "2");
-        post("set_glances", "user_id", him, "glancer_id", me);
-        post("voucher_apply", "user_id", me, "voucher_code", "CRED-100-BEL");
-        NewsActivity news = news(me);
-        text(news.getWindow().getDecorView(), "Visited You").performClick();
-        GridView grid = news.findViewById(R.id.grid_glance);
-        waitFor(() -> grid.getCount() == 1 && grid.getChildCount() == 1);
+        String me = newMember("Lotte", "1");
+        GridView grid = oneVisitor(me, "CRED-100-BEL");
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         NetworkStateChangeReceiver.isConnected = false;
         try {
@@ -300,6 +290,17 @@ public class LikesJobsTest extends AppTestCase {
         Activity main = profileTab(me);
         main.findViewById(R.id.news_menu).performClick();
         return open(NewsActivity.class, shadowOf(main).getNextStartedActivity());
+    }
+
+    /** The visitors page of the news screen of me, who used the voucher, once it shows its one visitor. */
+    private GridView oneVisitor(String me, String voucher) throws Exception {
+        post("set_glances", "user_id", newMember("Pieter", "2"), "glancer_id", me);
+        post("voucher_apply", "user_id", me, "voucher_code", voucher);
+        NewsActivity news = news(me);
+        text(news.getWindow().getDecorView(), "Visited You").performClick();
+        GridView grid = news.findViewById(R.id.grid_glance);
+        waitFor(() -> grid.getCount() == 1 && grid.getChildCount() == 1);
+        return grid;
     }
 
     /** The listener a view keeps in its field, as a gesture reaches it. */
