@@ -190,7 +190,7 @@ public class MRAIDView extends FrameLayout implements MRAIDJsDriverListener, Exp
 
     @NonNull
     private ViewGroup content() {
-        return (ViewGroup) activity.findViewById(android.R.id.content);
+        return activity.findViewById(android.R.id.content);
     }
 
     private void setState(@NonNull final String state) {

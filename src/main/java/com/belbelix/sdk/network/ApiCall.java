@@ -143,7 +143,7 @@ abstract class ApiCall<T extends BaseResponse> {
 
             // Every code below 400 reaches parsing. A 204 body is replaced with the EMPTY mask,
             // and any other null body becomes an empty string for buildResponse.
-            String responseString = (String) response.getContent();
+            String responseString = response.getContent();
             if (statusCode == 204) {
                 // no content: assume that server responds with "EMPTY" status
                 responseString = NO_ADS_MASKING;

@@ -63,7 +63,7 @@ public class ClosableLayout extends FrameLayout implements View.OnClickListener 
 
         // The layout must contain an ImageButton with id close. If it does not, the cast or the
         // listener call fails here during construction.
-        this.closeButton = (ImageButton) findViewById(R.id.close);
+        this.closeButton = findViewById(R.id.close);
         this.closeButton.setOnClickListener(this);
 
         // Adjust close button image.
@@ -80,7 +80,7 @@ public class ClosableLayout extends FrameLayout implements View.OnClickListener 
 
         // If the layout has no view with id content, this stays null and addContent and
         // clearContent do nothing.
-        this.contentLayout = (FrameLayout) findViewById(R.id.content);
+        this.contentLayout = findViewById(R.id.content);
     }
 
     /**
