@@ -2,6 +2,7 @@ package com.belbelix.sdk.base;
 
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.text.format.DateUtils;
 
 /**
  * State of one ad unit between ad server calls: its handshake, its do-not-disturb period and the
@@ -13,7 +14,7 @@ public class AdUnitStorage {
    * Do-not-disturb period started by an error reply: one minute until the server sends its own.
    */
   @NonNull
-  private DoNotDisturb errorDoNotDisturb = new DoNotDisturb.Builder().setMilliseconds(60000L).build();
+  private DoNotDisturb errorDoNotDisturb = new DoNotDisturb.Builder().setMilliseconds(DateUtils.MINUTE_IN_MILLIS).build();
   @Nullable
   private DoNotDisturb doNotDisturb;
   @Nullable

@@ -29,12 +29,12 @@ public class MRAIDWebView extends WebView {
         super(context, attrs, defStyle);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public MRAIDWebView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public MRAIDWebView(Context context, AttributeSet attrs, int defStyle, boolean privateBrowsing) {
         super(context, attrs, defStyle, privateBrowsing);
     }
@@ -49,7 +49,7 @@ public class MRAIDWebView extends WebView {
         if (!isDestroyed()) {
             // evaluateJavascript is used from API 20 up; API 19 and below load a javascript: URL
             // instead.
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 evaluateJavascript(javascript, null);
             } else {
                 loadUrl("javascript:" + javascript);

@@ -20,6 +20,7 @@ import com.belbelix.sdk.network.parser.ResponseParsingException;
 import com.belbelix.sdk.network.parsers.BaseResponse;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
@@ -144,7 +145,7 @@ abstract class ApiCall<T extends BaseResponse> {
             // Every code below 400 reaches parsing. A 204 body is replaced with the EMPTY mask,
             // and any other null body becomes an empty string for buildResponse.
             String responseString = response.getContent();
-            if (statusCode == 204) {
+            if (statusCode == HttpURLConnection.HTTP_NO_CONTENT) {
                 // no content: assume that server responds with "EMPTY" status
                 responseString = NO_ADS_MASKING;
             } else if (responseString == null) {
