@@ -182,11 +182,11 @@ public class BelbelixBannerAdapter implements BannerMediationAdapter,
   }
 
   @Override
-  public void mraidNativeFeatureStorePicture(final String s) {
+  public void mraidNativeFeatureStorePicture(final String url) {
   }
 
   @Override
-  public void mraidNativeFeatureSendSms(final String s) {
+  public void mraidNativeFeatureSendSms(final String url) {
   }
 
   @Override

@@ -70,13 +70,13 @@ public final class BannerMediationAdapterRegistry {
   public static Set<String> getAvailableAdapters() {
     // Builds a new snapshot on each call. Configs that report themselves unavailable are left out,
     // so the result can be smaller than the registered set.
-    final Set<String> configs = new HashSet<String>(registeredConfigs.size());
+    final Set<String> names = new HashSet<String>(registeredConfigs.size());
     for (final MediationConfig config : registeredConfigs) {
       if ((config != null) && config.available()) {
-        configs.add(config.name());
+        names.add(config.name());
       }
     }
-    return Collections.unmodifiableSet(configs);
+    return Collections.unmodifiableSet(names);
   }
 
   @NonNull
@@ -86,26 +86,26 @@ public final class BannerMediationAdapterRegistry {
       @NonNull final BannerMediationListener listener, @NonNull final MediationLogger logger)
       throws InvalidConfigurationException {
     final MediationConfig mediationConfig = MediationAdapterRegistry.get(adapterName);
-    final String adapterClassName = mediationConfig.getBannerAdapterBuilder();
+    final String adapterBuilderClassName = mediationConfig.getBannerAdapterBuilder();
 
     // A network can serve banners only if its config is available and names a banner builder
     // class.
-    if (!mediationConfig.available() || TextUtils.isEmpty(adapterClassName)) {
+    if (!mediationConfig.available() || TextUtils.isEmpty(adapterBuilderClassName)) {
       throw new InvalidConfigurationException("[BannerAd] not supported on [" + adapterName + "]");
     }
 
-    final BannerMediationAdapterBuilder mediationAdapter;
+    final BannerMediationAdapterBuilder adapterBuilder;
     // Any failure to create the builder is reported as the same InvalidConfigurationException as
     // an unsupported network.
     try {
-      mediationAdapter = MediationAdapterRegistry.create(adapterClassName,
+      adapterBuilder = MediationAdapterRegistry.create(adapterBuilderClassName,
           BannerMediationAdapterBuilder.class);
     } catch (final Exception exception) {
       // builder class cannot be created
       throw new InvalidConfigurationException("[BannerAd] not supported on [" + adapterName + "]");
     }
 
-    return mediationAdapter.build(activity, viewGroup, mediationConfig, adRequestData, listener, logger);
+    return adapterBuilder.build(activity, viewGroup, mediationConfig, adRequestData, listener, logger);
   }
 
 }
