@@ -56,7 +56,7 @@ class ServerLoggingChannel extends LoggingChannel {
     public static class Builder {
 
         @Nullable
-        private LogEventSink.Builder metaBuilder;
+        private LogEventSink.Builder sinkBuilder;
 
         @Nullable
         private MetaInjector metaInjector;
@@ -79,7 +79,7 @@ class ServerLoggingChannel extends LoggingChannel {
         public Builder(@NonNull ServerLoggingChannel channel) {
             // Code, message and timestamp set on this builder are applied to the builder returned
             // by the current sink.
-            this.metaBuilder = channel.eventSink.newBuilder();
+            this.sinkBuilder = channel.eventSink.newBuilder();
             this.metaInjector = channel.metaInjector;
         }
 
@@ -119,14 +119,14 @@ class ServerLoggingChannel extends LoggingChannel {
             if (level == null) {
                 return null;
             }
-            if (metaBuilder == null) {
+            if (sinkBuilder == null) {
                 // With no source channel, a fresh sink builder is used.
-                metaBuilder = new LogEventSink.Builder();
+                sinkBuilder = new LogEventSink.Builder();
             }
             return new ServerLoggingChannel(
                     level,
                     metaInjector,
-                    metaBuilder
+                    sinkBuilder
                             .setCode(code)
                             .setMessage(message)
                             .setTimestamp(timestamp)

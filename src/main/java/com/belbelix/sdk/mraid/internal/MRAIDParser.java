@@ -27,12 +27,12 @@ public final class MRAIDParser {
             return null;
         }
         final String rest = commandUrl.substring(SCHEME.length());
-        final int query = rest.indexOf('?');
+        final int queryIndex = rest.indexOf('?');
         final Map<String, String> params = new HashMap<>();
-        params.put("command", query < 0 ? rest : rest.substring(0, query));
-        if (query >= 0) {
+        params.put("command", queryIndex < 0 ? rest : rest.substring(0, queryIndex));
+        if (queryIndex >= 0) {
             try {
-                for (final String pair : rest.substring(query + 1).split("&")) {
+                for (final String pair : rest.substring(queryIndex + 1).split("&")) {
                     final int eq = pair.indexOf('=');
                     if (eq > 0) {
                         params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
