@@ -44,10 +44,8 @@ public class QuizFour extends DefaultActivity {
             question8Option2;
 
     /**
-     * Each field holds the position of the option tapped for that question, or "0" if none was
-     * tapped since this screen opened. buildFlashbar posts these strings as they are. Checks
-     * restored from the server do not change them, because setChecked does not fire the click
-     * listeners below.
+     * Each field holds the position of the option tapped for that question, or the answer loaded
+     * from the server, or "0" if there is neither. sendAnswers posts these strings as they are.
      */
     String answerQuestion2 = "0", answerQuestion3 = "0", answerQuestion4 = "0", answerQuestion5 = "0", answerQuestion6 = "0",
             answerQuestion7 = "0", answerQuestion8 = "0";
@@ -77,7 +75,7 @@ public class QuizFour extends DefaultActivity {
                 // The request goes to the app-wide queue, so it is still sent and answered after
                 // finish() closes this screen. When offline, nothing is sent and the screen still
                 // closes.
-                buildFlashbar();
+                sendAnswers();
                 finish();
             }
         });
@@ -108,7 +106,7 @@ public class QuizFour extends DefaultActivity {
         question8Option2 = (RadioButton) findViewById(R.id.radio_question_8_2);
 
         // This runs after all radio buttons are bound, because the response handler checks them.
-        updateNetworkFlashbar();
+        loadAnswers();
 
         // Each option stores its position as its question's answer. Tapping another option of the
         // same question overwrites it.
@@ -223,7 +221,7 @@ public class QuizFour extends DefaultActivity {
     }
 
     // Loads the user's saved answers and checks the matching radio buttons
-    private void updateNetworkFlashbar() {
+    private void loadAnswers() {
         // NetworkStateChangeReceiver.isConnected is read as a static flag. When it is false, no
         // request is made and all options stay unchecked.
         if (!NetworkStateChangeReceiver.isConnected) return;
@@ -369,7 +367,7 @@ public class QuizFour extends DefaultActivity {
     }
 
     // Sends the selected answers to the server
-    private void buildFlashbar() {
+    private void sendAnswers() {
         // When offline, the answers are neither sent nor queued for later.
         if (!NetworkStateChangeReceiver.isConnected) return;
 

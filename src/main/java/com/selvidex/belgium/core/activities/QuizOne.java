@@ -36,8 +36,8 @@ public class QuizOne extends DefaultActivity {
 
     /**
      * Each answer is "0" until an option is clicked, then "1" or "2" for the first or second
-     * option. These fields change only in the radio click listeners below. Loading stored answers
-     * from the server sets the radio buttons but does not touch these fields.
+     * option. The radio click listeners below set them, and so do the stored answers loaded from
+     * the server.
      */
     String
             answerQuestion2   = "0",
@@ -93,9 +93,9 @@ public class QuizOne extends DefaultActivity {
 
                 // The submit request is queued before finish(). It goes to the queue from
                 // AppController.getInstance(), which is not owned by this activity, and its
-                // response handler touches no views. When offline, buildFlashbar returns without
+                // response handler touches no views. When offline, sendAnswers returns without
                 // sending, and the screen still closes, so the answers are not posted.
-                buildFlashbar();
+                sendAnswers();
                 finish();
             }
         });
@@ -136,10 +136,10 @@ public class QuizOne extends DefaultActivity {
         // This runs after every radio field has been assigned, because the response handler reads
         // those fields. Calling it earlier would risk a null radio button if a response came back
         // first.
-        updateNetworkFlashbar();
+        loadAnswers();
 
         // Each listener records the option as "1" or "2" for its question. This mapping must stay
-        // the same as the one used when loading answers in updateNetworkFlashbar.
+        // the same as the one used when loading answers in loadAnswers.
         radioQuestion2Option1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -299,7 +299,7 @@ public class QuizOne extends DefaultActivity {
      * Fetches the user's saved answers and checks the matching radio buttons. The request is sent
      * only when NetworkStateChangeReceiver reports a connection.
      */
-    private void updateNetworkFlashbar() {
+    private void loadAnswers() {
 
         // When offline, the buttons stay at their layout defaults and the answer fields stay "0".
         if (!NetworkStateChangeReceiver.isConnected) return;
@@ -515,7 +515,7 @@ public class QuizOne extends DefaultActivity {
      * questions go out as "0". No retry policy is set here, so Volley's default timeout and retry
      * count apply.
      */
-    private void buildFlashbar() {
+    private void sendAnswers() {
 
         // When offline, nothing is queued and nothing tells the user.
         if (!NetworkStateChangeReceiver.isConnected)  return;

@@ -89,7 +89,7 @@ public class QuizThird extends DefaultActivity {
 				// The save request is queued before finish(), so the answers are sent as the
 				// screen closes; if there is no connection, nothing is sent and the choices are
 				// lost.
-				buildFlashbar();
+				sendAnswers();
 				// Pressing OK always closes the screen, whether or not the save was queued.
 				QuizThird.this.finish();
 			}
@@ -128,7 +128,7 @@ public class QuizThird extends DefaultActivity {
 		question9Option3 = (RadioButton)findViewById(R.id.radio_question_9_3);
 		
 		// Set answers
-		updateNetworkFlashbar();		
+		loadAnswers();		
 		// Add listeners
 		question2Option1.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -276,7 +276,7 @@ public class QuizThird extends DefaultActivity {
 	/*
 	 * Loads the saved answers from the server and checks the matching options
 	 */
-	private void updateNetworkFlashbar() {
+	private void loadAnswers() {
 		// Without a connection the saved answers are not loaded, and the options keep their layout
 		// defaults.
 		if (!NetworkStateChangeReceiver.isConnected) {
@@ -433,7 +433,7 @@ public class QuizThird extends DefaultActivity {
 	/*
 	 * Sends the selected answers to the server
 	 */
-	private void buildFlashbar() {
+	private void sendAnswers() {
 
 		if (!NetworkStateChangeReceiver.isConnected) {
 			return;

@@ -117,7 +117,7 @@ public class QuizTwo extends DefaultActivity {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                buildFlashbar();
+                sendAnswers();
                 QuizTwo.this.finish();
             }
         });
@@ -163,13 +163,12 @@ public class QuizTwo extends DefaultActivity {
         question11Option3Button = (RadioButton)findViewById(R.id.radio_question_11_3);
 
         // This must come after all thirty radio buttons are looked up, because the response
-        // callback checks them. It works on the radio buttons only and does not touch the answer
-        // fields.
-        updateNetworkFlashbar();
+        // callback checks them. It also copies the loaded answers into the answer fields.
+        loadAnswers();
 
         // Each option writes its own index into the answer field. These are the same "1" to "3"
-        // codes the server returns and that buildFlashbar posts. The fields change only through
-        // these taps, because setChecked() does not fire an OnClickListener.
+        // codes the server returns and that sendAnswers posts. setChecked() does not fire an
+        // OnClickListener, so the loaded answers are copied into the fields in loadAnswers.
         question2Option1Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) { answerQuestion2 = "1"; }
@@ -305,7 +304,7 @@ public class QuizTwo extends DefaultActivity {
      * Asks the server for the answers stored for this user, ticks the matching radio buttons and
      * keeps them in the answer fields. It sends nothing.
      */
-    private void updateNetworkFlashbar() {
+    private void loadAnswers() {
         // When offline, no request is made. All radio buttons stay as the layout left them, and
         // every answer stays "0".
         if (!NetworkStateChangeReceiver.isConnected) {
@@ -504,7 +503,7 @@ public class QuizTwo extends DefaultActivity {
      * offline, and the answers are not kept anywhere else, so they are lost once the screen
      * closes.
      */
-    private void buildFlashbar() {
+    private void sendAnswers() {
         if (!NetworkStateChangeReceiver.isConnected) {
             //No Network
             return;
@@ -517,7 +516,7 @@ public class QuizTwo extends DefaultActivity {
         Map<String, String> postParam = new HashMap<>();
 
         postParam.put("user_id", userID);
-        // Each key must match the names read back in updateNetworkFlashbar. If they differ, the
+        // Each key must match the names read back in loadAnswers. If they differ, the
         // next visit cannot restore those answers.
         postParam.put("response_quest_2", answerQuestion2);
         postParam.put("response_quest_3", answerQuestion3);
