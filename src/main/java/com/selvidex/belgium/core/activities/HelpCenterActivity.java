@@ -50,14 +50,14 @@ public class HelpCenterActivity extends DefaultActivity
         webView.setWebViewClient(new WebViewClient());
         webView.setWebChromeClient(new WebChromeClient());
 
-        updateNetworkFlashbar();
+        loadPage();
 
     }
 
     /**
      * Loads a fixed URL. It is called only once, from onCreate.
      */
-    void updateNetworkFlashbar()
+    void loadPage()
     {
         webView.loadUrl("https://destino.example/web_view/help_center.php");
     }

@@ -81,7 +81,7 @@ public class MissingInfoActivity extends DefaultActivity {
         mOkButton.setOnClickListener(new View.OnClickListener( ) {
             @Override
             public void onClick(View view) {
-                updateNetworkFlashbar();
+                saveMissingInfo();
             }
         });
 
@@ -146,11 +146,11 @@ public class MissingInfoActivity extends DefaultActivity {
 
             String selected = String.valueOf(day + "-" + month + "-" + year);
             SimpleDateFormat currDate = new SimpleDateFormat("dd-MM-yyyy");
-            Date endDateStr = currDate.parse(selected);
-            Date startDateStr2 = currDate.parse(today);
+            Date selectedDate = currDate.parse(selected);
+            Date todayDate = currDate.parse(today);
 
-            long diff21 = startDateStr2.getTime() - endDateStr.getTime();
-            long days = diff21 / (24 * 60 * 60 * 1000);
+            long diff = todayDate.getTime() - selectedDate.getTime();
+            long days = diff / (24 * 60 * 60 * 1000);
             String days_remain = Long.toString(days);
             // More than 6569 days (about 18 years) from the chosen date to today; a future date is negative
             if (days > 6569) {
@@ -170,12 +170,12 @@ public class MissingInfoActivity extends DefaultActivity {
 
     }
 
-    private void updateNetworkFlashbar() {
+    private void saveMissingInfo() {
 
         if(!NetworkStateChangeReceiver.isConnected) return ;
 
         String url       = AppData.api + "update_missing_info.php";
-        String user_id   = getApplicationContext().getSharedPreferences(AppData.sp_user_info, 0).getString(AppData.sp_user_id,  "0");
+        String user_id   = getApplicationContext().getSharedPreferences(AppData.sp_user_info, MODE_PRIVATE).getString(AppData.sp_user_id,  "0");
 
         Map<String, String> postParam = new HashMap<String, String>();
         postParam.put("user_id", user_id);

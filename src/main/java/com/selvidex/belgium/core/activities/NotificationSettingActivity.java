@@ -74,7 +74,7 @@ public class NotificationSettingActivity extends DefaultActivity{
         progressDialog.setMessage(getString(R.string.dialog_loading_page));
         progressDialog.setCancelable(false);
         // The user cannot cancel this dialog. It is dismissed by the response and error listeners
-        // in updateNetworkFlashbar, or there at once while offline.
+        // in loadNotificationSettings, or there at once while offline.
         progressDialog.show();
 
         switchConversations = (SwitchCompat)findViewById(R.id.swich_conversations);
@@ -87,7 +87,7 @@ public class NotificationSettingActivity extends DefaultActivity{
         // This only queues the fetch, so the listeners below are attached before any response
         // arrives. When a fetched value flips a switch, its listener posts that value back through
         // noti_config.php.
-        updateNetworkFlashbar();
+        loadNotificationSettings();
 
         // The six listeners follow one rule: checked sends "1", unchecked sends "0", and the
         // request goes out immediately on every change.
@@ -167,9 +167,9 @@ public class NotificationSettingActivity extends DefaultActivity{
 
     /**
      * Fetches the stored notification flags from notification_get.php and sets the six switches
-     * from them. Despite its name, it shows no network bar.
+     * from them.
      */
-    private void updateNetworkFlashbar(){
+    private void loadNotificationSettings(){
 
         // Offline, nothing is requested and the switches keep their layout state.
         if (!NetworkStateChangeReceiver.isConnected){
@@ -178,7 +178,7 @@ public class NotificationSettingActivity extends DefaultActivity{
         }
 
         String api      = AppData.api + "notification_get.php";
-        SharedPreferences user_sp = getApplicationContext().getSharedPreferences(AppData.sp_user_info, 0);
+        SharedPreferences user_sp = getApplicationContext().getSharedPreferences(AppData.sp_user_info, MODE_PRIVATE);
         // If no user id has been stored, "0" is sent.
         String user_id  = user_sp.getString(AppData.sp_user_id, "0");
 
@@ -191,9 +191,9 @@ public class NotificationSettingActivity extends DefaultActivity{
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, api, jsonParams, new Response.Listener() {
 
             @Override
-            public void onResponse(Object Obj) {
+            public void onResponse(Object response) {
 
-                parseResponse((JSONObject) Obj);
+                parseResponse((JSONObject) response);
 
             }
 
@@ -290,7 +290,7 @@ public class NotificationSettingActivity extends DefaultActivity{
         // All six update methods post to the same script. The "action" parameter selects which
         // flag the server changes.
         String api      = AppData.api + "noti_config.php";
-        SharedPreferences user_sp = getApplicationContext().getSharedPreferences(AppData.sp_user_info, 0);
+        SharedPreferences user_sp = getApplicationContext().getSharedPreferences(AppData.sp_user_info, MODE_PRIVATE);
         String user_id  = user_sp.getString(AppData.sp_user_id, "0");
 
         Map<String, String> jsonParams = new HashMap<String, String>();
@@ -303,9 +303,9 @@ public class NotificationSettingActivity extends DefaultActivity{
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, api, jsonParams, new Response.Listener() {
 
             @Override
-            public void onResponse(Object Obj) {
+            public void onResponse(Object response) {
 
-                parseResponse((JSONObject) Obj);
+                parseResponse((JSONObject) response);
 
             }
 
@@ -347,7 +347,7 @@ public class NotificationSettingActivity extends DefaultActivity{
         }
 
         String api      = AppData.api + "noti_config.php";
-        SharedPreferences user_sp = getApplicationContext().getSharedPreferences(AppData.sp_user_info, 0);
+        SharedPreferences user_sp = getApplicationContext().getSharedPreferences(AppData.sp_user_info, MODE_PRIVATE);
         String user_id  = user_sp.getString(AppData.sp_user_id, "0");
 
         Map<String, String> jsonParams = new HashMap<String, String>();
@@ -360,9 +360,9 @@ public class NotificationSettingActivity extends DefaultActivity{
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, api, jsonParams, new Response.Listener() {
 
             @Override
-            public void onResponse(Object Obj) {
+            public void onResponse(Object response) {
 
-                parseResponse((JSONObject) Obj);
+                parseResponse((JSONObject) response);
 
             }
 
@@ -405,7 +405,7 @@ public class NotificationSettingActivity extends DefaultActivity{
         }
 
         String api      = AppData.api + "noti_config.php";
-        SharedPreferences user_sp = getApplicationContext().getSharedPreferences(AppData.sp_user_info, 0);
+        SharedPreferences user_sp = getApplicationContext().getSharedPreferences(AppData.sp_user_info, MODE_PRIVATE);
         String user_id  = user_sp.getString(AppData.sp_user_id, "0");
 
         Map<String, String> jsonParams = new HashMap<String, String>();
@@ -418,9 +418,9 @@ public class NotificationSettingActivity extends DefaultActivity{
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, api, jsonParams, new Response.Listener() {
 
             @Override
-            public void onResponse(Object Obj) {
+            public void onResponse(Object response) {
 
-                parseResponse((JSONObject) Obj);
+                parseResponse((JSONObject) response);
 
             }
 
@@ -461,7 +461,7 @@ public class NotificationSettingActivity extends DefaultActivity{
         }
 
         String api      = AppData.api + "noti_config.php";
-        SharedPreferences user_sp = getApplicationContext().getSharedPreferences(AppData.sp_user_info, 0);
+        SharedPreferences user_sp = getApplicationContext().getSharedPreferences(AppData.sp_user_info, MODE_PRIVATE);
         String user_id  = user_sp.getString(AppData.sp_user_id, "0");
 
         Map<String, String> jsonParams = new HashMap<String, String>();
@@ -474,9 +474,9 @@ public class NotificationSettingActivity extends DefaultActivity{
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, api, jsonParams, new Response.Listener() {
 
             @Override
-            public void onResponse(Object Obj) {
+            public void onResponse(Object response) {
 
-                parseResponse((JSONObject) Obj);
+                parseResponse((JSONObject) response);
 
             }
 
@@ -518,7 +518,7 @@ public class NotificationSettingActivity extends DefaultActivity{
         }
 
         String api      = AppData.api + "noti_config.php";
-        SharedPreferences user_sp = getApplicationContext().getSharedPreferences(AppData.sp_user_info, 0);
+        SharedPreferences user_sp = getApplicationContext().getSharedPreferences(AppData.sp_user_info, MODE_PRIVATE);
         String user_id  = user_sp.getString(AppData.sp_user_id, "0");
 
         Map<String, String> jsonParams = new HashMap<String, String>();
@@ -531,9 +531,9 @@ public class NotificationSettingActivity extends DefaultActivity{
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, api, jsonParams, new Response.Listener() {
 
             @Override
-            public void onResponse(Object Obj) {
+            public void onResponse(Object response) {
 
-                parseResponse((JSONObject) Obj);
+                parseResponse((JSONObject) response);
 
             }
 
@@ -575,7 +575,7 @@ public class NotificationSettingActivity extends DefaultActivity{
         }
 
         String api      = AppData.api + "noti_config.php";
-        SharedPreferences user_sp = getApplicationContext().getSharedPreferences(AppData.sp_user_info, 0);
+        SharedPreferences user_sp = getApplicationContext().getSharedPreferences(AppData.sp_user_info, MODE_PRIVATE);
         String user_id  = user_sp.getString(AppData.sp_user_id, "0");
 
         Map<String, String> jsonParams = new HashMap<String, String>();
@@ -588,9 +588,9 @@ public class NotificationSettingActivity extends DefaultActivity{
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, api, jsonParams, new Response.Listener() {
 
             @Override
-            public void onResponse(Object Obj) {
+            public void onResponse(Object response) {
 
-                parseResponse((JSONObject) Obj);
+                parseResponse((JSONObject) response);
 
             }
 

@@ -47,10 +47,10 @@ public class PrivacyActivity extends DefaultActivity {
         webView.setWebViewClient(new WebViewClient());
         webView.setWebChromeClient(new WebChromeClient());
         // This must run after webView is assigned above, since it only loads the page URL.
-        updateNetworkFlashbar();
+        loadPage();
     }
 
-    void updateNetworkFlashbar()
+    void loadPage()
     {
         webView.loadUrl("https://app.example/privacy.html");
     }

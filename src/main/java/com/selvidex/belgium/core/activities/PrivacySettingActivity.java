@@ -92,7 +92,7 @@ public class PrivacySettingActivity extends DefaultActivity implements CompoundB
         adsTwoSwitch = (SwitchCompat)findViewById(R.id.swich_ads_two);
         // Listeners are attached only after the server values are applied, so the setChecked calls
         // made while loading don't post updates back.
-        buildFlashbar();
+        loadPrivacySettings();
     }
 
 
@@ -136,7 +136,7 @@ public class PrivacySettingActivity extends DefaultActivity implements CompoundB
         }
     }
 
-    private void updateNetworkFlashbar()
+    private void attachSwitchListeners()
     {
         personalInfoManager = MoPub.getPersonalInformationManager();
         adsOneSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -218,9 +218,9 @@ public class PrivacySettingActivity extends DefaultActivity implements CompoundB
     }
 
     /* Loads the privacy settings from the server, then attaches the switch listeners */
-    private void buildFlashbar()
+    private void loadPrivacySettings()
     {
-        // When offline this returns before the request, so updateNetworkFlashbar never runs and
+        // When offline this returns before the request, so attachSwitchListeners never runs and
         // toggles on this screen are not sent.
         if (!NetworkStateChangeReceiver.isConnected)
             return;
@@ -302,13 +302,13 @@ public class PrivacySettingActivity extends DefaultActivity implements CompoundB
                             }
                             // This runs whether or not Error is "None". After an error reply the
                             // switches keep their layout defaults.
-                            updateNetworkFlashbar();
+                            attachSwitchListeners();
 
                         } catch (JSONException e) {
 
                             // Listeners are still attached after a malformed reply, so the toggles
                             // remain usable.
-                            updateNetworkFlashbar();
+                            attachSwitchListeners();
                              e.printStackTrace();
                         }
                     }
@@ -318,7 +318,7 @@ public class PrivacySettingActivity extends DefaultActivity implements CompoundB
                     public void onErrorResponse(VolleyError error) {
                         // The same applies on a network failure: the controls work, but start from
                         // layout defaults rather than server values.
-                        updateNetworkFlashbar();
+                        attachSwitchListeners();
                     }
                 });
         // Each attempt has a 15 s timeout, with Volley's default retry count and backoff
