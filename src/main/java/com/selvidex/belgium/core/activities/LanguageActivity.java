@@ -58,8 +58,8 @@ public class LanguageActivity extends DefaultActivity {
         languages = bundle.getString("lan");
         // Must run before the list is filled, because it assigns the checkbox fields. Adding them
         // first would put nulls into the list.
-        updateNetworkFlashbar();
-        // Alphabetical order, the same order buildFlashbar checks in. This list is used only for
+        setupViews();
+        // Alphabetical order, the same order saveLanguages checks in. This list is used only for
         // preselection.
         languageBoxes.add(arabicBox);
         languageBoxes.add(brazilianBox);
@@ -98,13 +98,13 @@ public class LanguageActivity extends DefaultActivity {
         languageBoxes.add(vietnameseBox);
         // split drops trailing empty strings, so "English,French," gives ["English","French"]. A
         // box is checked only on an exact, case-sensitive match with its text.
-        String []dd=languages.split(",");
-        for(int i=0; i<dd.length; i++)
+        String []savedLanguages=languages.split(",");
+        for(int i=0; i<savedLanguages.length; i++)
         {
-            String vv=dd[i];
+            String language=savedLanguages[i];
             for(int j=0; j<languageBoxes.size(); j++)
             {
-                if(vv.equals(languageBoxes.get(j).getText().toString()))
+                if(language.equals(languageBoxes.get(j).getText().toString()))
                 {
                     languageBoxes.get(j).setChecked(true);
                 }
@@ -113,10 +113,9 @@ public class LanguageActivity extends DefaultActivity {
     }
 
     /**
-     * Despite the name, this sets up the toolbar, binds every checkbox field and wires the OK
-     * button.
+     * Sets up the toolbar, binds every checkbox field and wires the OK button.
      */
-    private void updateNetworkFlashbar()
+    private void setupViews()
     {
         AppCompatTextView title = (AppCompatTextView)findViewById(R.id.tool_bar_title);
         title.setText(getString(R.string.languages_pro2));
@@ -173,7 +172,7 @@ public class LanguageActivity extends DefaultActivity {
 
                 // The request is only queued here. The result is set and the screen closes without
                 // waiting for the server reply. The result intent carries no data.
-                buildFlashbar();
+                saveLanguages();
 
                 Intent intent = new Intent();
                 setResult(Activity.RESULT_OK, intent);
@@ -186,7 +185,7 @@ public class LanguageActivity extends DefaultActivity {
      * Posts the checked languages to update_languages.php. It returns without sending anything
      * when there is no connection, and shows nothing to the user.
      */
-    private void buildFlashbar()
+    private void saveLanguages()
     {
         if(!NetworkStateChangeReceiver.isConnected)
             return;

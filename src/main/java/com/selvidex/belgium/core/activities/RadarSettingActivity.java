@@ -108,7 +108,7 @@ public class RadarSettingActivity extends DefaultActivity implements MyTrackerPe
         locationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                updateNetworkFlashbar();
+                trackLocation();
             }
         });
 
@@ -229,7 +229,7 @@ public class RadarSettingActivity extends DefaultActivity implements MyTrackerPe
      * and coarse location with request code 101, and tracking resumes in
      * onRequestPermissionsResult.
      */
-    private void updateNetworkFlashbar() {
+    private void trackLocation() {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             MyTrackerPerso myTrackerPerso = new MyTrackerPerso(this, this);

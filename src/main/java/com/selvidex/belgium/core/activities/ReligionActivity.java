@@ -42,7 +42,7 @@ public class ReligionActivity extends DefaultActivity implements View.OnClickLis
     private Button submitButton;
     /**
      * Holds either the display text passed in under "reli" or, after a button click, a code from
-     * "0" to "10". updateNetworkFlashbar turns the display text into a code before sending.
+     * "0" to "10". saveReligion turns the display text into a code before sending.
      */
     String selectedReligion;
     ArrayList<RadioButton> religionButtons=new ArrayList<>();
@@ -77,7 +77,7 @@ public class ReligionActivity extends DefaultActivity implements View.OnClickLis
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                updateNetworkFlashbar();
+                saveReligion();
 
                 Intent returnIntent = new Intent();
                 setResult(Activity.RESULT_OK,returnIntent);
@@ -165,7 +165,7 @@ public class ReligionActivity extends DefaultActivity implements View.OnClickLis
 
     }
 
-    private void updateNetworkFlashbar() {
+    private void saveReligion() {
         // When offline, the choice is dropped without any notice.
         if(!NetworkStateChangeReceiver.isConnected)
             return;

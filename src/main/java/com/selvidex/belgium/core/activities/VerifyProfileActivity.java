@@ -167,8 +167,8 @@ public class VerifyProfileActivity extends DefaultActivity implements View.OnCli
                     // Step 2 checks READ_EXTERNAL_STORAGE and CAMERA before starting the camera. When
                     // one is missing, the dialog requests camera and storage under code 102, and
                     // onRequestPermissionsResult starts the same capture.
-                    int hasCameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-                    if(hasCameraPermission != PackageManager.PERMISSION_GRANTED
+                    int hasStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+                    if(hasStoragePermission != PackageManager.PERMISSION_GRANTED
                             || ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
                         ShowPermissionsDialogUtil();
                     } else {
@@ -214,7 +214,7 @@ public class VerifyProfileActivity extends DefaultActivity implements View.OnCli
      * Uploads `photoBitmap` as Base64. When offline it returns before creating the dialog, so
      * nothing is shown. The dialog is not cancelable, so every response path below dismisses it.
      */
-    private void updateNetworkFlashbar() {
+    private void uploadVerifyPhoto() {
         if (!NetworkStateChangeReceiver.isConnected) return;
 
         String url = AppData.api + "image_upload_verify.php";
@@ -224,8 +224,8 @@ public class VerifyProfileActivity extends DefaultActivity implements View.OnCli
         pDialog.setCancelable(false);
         pDialog.show();
 
-        SharedPreferences _prefs = getApplicationContext().getSharedPreferences(AppData.sp_user_info, MODE_PRIVATE);
-        String userId = _prefs.getString(AppData.sp_user_id, "0");
+        SharedPreferences preferences = getApplicationContext().getSharedPreferences(AppData.sp_user_info, MODE_PRIVATE);
+        String userId = preferences.getString(AppData.sp_user_id, "0");
 
         Map<String, String> params = new HashMap<>();
         params.put("user_id", userId);
@@ -314,7 +314,7 @@ public class VerifyProfileActivity extends DefaultActivity implements View.OnCli
                 // after decoding succeeds. An IOException skips the upload while the confirm
                 // layout stays shown.
                 photoBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
-                updateNetworkFlashbar();
+                uploadVerifyPhoto();
 
             } catch (IOException e) {
                 e.printStackTrace();

@@ -99,8 +99,8 @@ public class edtBasicProfileActivity extends DefaultActivity implements View.OnC
                 // The three requests are only queued, and finish() runs straight after. Replies
                 // arrive once the screen is gone, and their handlers touch no views.
                 updateAppearanceWeight();
-                buildFlashbar();
-                updateNetworkFlashbar();
+                updateAppearanceHeight();
+                updateRelationship();
                 finish();
             }
         });
@@ -185,7 +185,7 @@ public class edtBasicProfileActivity extends DefaultActivity implements View.OnC
 
 
     /** network call to update the relationship  **/
-    private void updateNetworkFlashbar(){
+    private void updateRelationship(){
 
         // When offline it returns without sending, and nothing is kept for a later retry.
         if (!NetworkStateChangeReceiver.isConnected) {
@@ -193,7 +193,7 @@ public class edtBasicProfileActivity extends DefaultActivity implements View.OnC
         }
 
         String url = AppData.api + "update_relationship.php";
-        SharedPreferences sp = getApplicationContext().getSharedPreferences(AppData.sp_user_info, 0);
+        SharedPreferences sp = getApplicationContext().getSharedPreferences(AppData.sp_user_info, MODE_PRIVATE);
         // Falls back to "0" when no user id is stored.
         String user_id = sp.getString(AppData.sp_user_id, "0");
 
@@ -226,10 +226,10 @@ public class edtBasicProfileActivity extends DefaultActivity implements View.OnC
             public void handleResponse(JSONObject response) {
 
                 try {
-                    String Error = response.getString("Error");
+                    String error = response.getString("Error");
                     // Only "None" counts as success. Other values are ignored, and a reply with no
                     // "Error" key only prints a stack trace.
-                    if (Error.equals("None")) {
+                    if (error.equals("None")) {
                         JSONObject jData = response.getJSONObject("Responsedata");
                     }
                 } catch (JSONException e) {
@@ -251,14 +251,14 @@ public class edtBasicProfileActivity extends DefaultActivity implements View.OnC
 
 
     /** network call to update the height**/
-    private void buildFlashbar(){
+    private void updateAppearanceHeight(){
 
         if (!NetworkStateChangeReceiver.isConnected) {
             return;
         }
 
         String url = AppData.api + "update_appea_height.php";
-        SharedPreferences sp = getApplicationContext().getSharedPreferences(AppData.sp_user_info, 0);
+        SharedPreferences sp = getApplicationContext().getSharedPreferences(AppData.sp_user_info, MODE_PRIVATE);
         String user_id = sp.getString(AppData.sp_user_id, "0");
 
         Map<String, String> params = new HashMap<String, String>();
@@ -276,8 +276,8 @@ public class edtBasicProfileActivity extends DefaultActivity implements View.OnC
             public void handleResponse(JSONObject response) {
 
                 try {
-                    String Error = response.getString("Error");
-                    if (Error.equals("None")) {
+                    String error = response.getString("Error");
+                    if (error.equals("None")) {
                         JSONObject jData = response.getJSONObject("Responsedata");
                     }
                 } catch (JSONException e) {
@@ -304,7 +304,7 @@ public class edtBasicProfileActivity extends DefaultActivity implements View.OnC
         }
 
         String url = AppData.api + "update_appea_body.php";
-        SharedPreferences sp = getApplicationContext().getSharedPreferences(AppData.sp_user_info, 0);
+        SharedPreferences sp = getApplicationContext().getSharedPreferences(AppData.sp_user_info, MODE_PRIVATE);
         String user_id = sp.getString(AppData.sp_user_id, "0");
 
         Map<String, String> params = new HashMap<String, String>();
@@ -322,8 +322,8 @@ public class edtBasicProfileActivity extends DefaultActivity implements View.OnC
             public void handleResponse(JSONObject response) {
 
                 try {
-                    String Error = response.getString("Error");
-                    if (Error.equals("None")) {
+                    String error = response.getString("Error");
+                    if (error.equals("None")) {
                         JSONObject jData = response.getJSONObject("Responsedata");
                     }
                 } catch (JSONException e) {
@@ -343,7 +343,7 @@ public class edtBasicProfileActivity extends DefaultActivity implements View.OnC
     @Override
     public void onClick(View view) {
 
-        // The codes match the mapping in updateNetworkFlashbar: 1 single, 2 in a relationship, 3
+        // The codes match the mapping in updateRelationship: 1 single, 2 in a relationship, 3
         // married, 4 complicated.
         if(view == single_radio){
             relationship = "1";
