@@ -59,15 +59,15 @@ public class FirstRegister extends AppCompatActivity
         });
 
 
-        RadioButton radioButton1 = (RadioButton) findViewById(R.id.radio_question_1_1);
-        RadioButton radioButton2 = (RadioButton) findViewById(R.id.radio_question_1_2);
-        RadioButton radioButton3 = (RadioButton) findViewById(R.id.radio_question_2_1);
-        RadioButton radioButton4 = (RadioButton) findViewById(R.id.radio_question_2_2);
-        RadioButton radioButton5 = (RadioButton) findViewById(R.id.radio_question_2_3);
-        RadioButton radioButton6 = (RadioButton) findViewById(R.id.radio_question_3_1);
-        RadioButton radioButton7 = (RadioButton) findViewById(R.id.radio_question_3_2);
-        RadioButton radioButton8 = (RadioButton) findViewById(R.id.radio_question_3_3);
-        RadioButton radioButton9 = (RadioButton) findViewById(R.id.radio_question_3_4);
+        RadioButton womanButton = (RadioButton) findViewById(R.id.radio_question_1_1);
+        RadioButton manButton = (RadioButton) findViewById(R.id.radio_question_1_2);
+        RadioButton straightButton = (RadioButton) findViewById(R.id.radio_question_2_1);
+        RadioButton gayOrLesbianButton = (RadioButton) findViewById(R.id.radio_question_2_2);
+        RadioButton bisexualButton = (RadioButton) findViewById(R.id.radio_question_2_3);
+        RadioButton friendshipButton = (RadioButton) findViewById(R.id.radio_question_3_1);
+        RadioButton flirtButton = (RadioButton) findViewById(R.id.radio_question_3_2);
+        RadioButton romanceButton = (RadioButton) findViewById(R.id.radio_question_3_3);
+        RadioButton relationButton = (RadioButton) findViewById(R.id.radio_question_3_4);
         seenBox=(CheckBox)findViewById(R.id.chek_seen);
         seenBox.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -85,7 +85,7 @@ public class FirstRegister extends AppCompatActivity
 
             }
         });
-        radioButton1.setOnClickListener(new View.OnClickListener() {
+        womanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
             {
@@ -95,7 +95,7 @@ public class FirstRegister extends AppCompatActivity
             }
         });
 
-        radioButton2.setOnClickListener(new View.OnClickListener() {
+        manButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
             {
@@ -104,7 +104,7 @@ public class FirstRegister extends AppCompatActivity
             }
         });
 
-        radioButton3.setOnClickListener(new View.OnClickListener() {
+        straightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Orientation codes run "1" to "3" in button order.
@@ -112,21 +112,21 @@ public class FirstRegister extends AppCompatActivity
                 orientationLabel = getString(R.string.orien_straight);
             }
         });
-        radioButton4.setOnClickListener(new View.OnClickListener() {
+        gayOrLesbianButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 orientation="2";
                 orientationLabel = getString(R.string.orien_lesbian);
             }
         });
-        radioButton5.setOnClickListener(new View.OnClickListener() {
+        bisexualButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 orientation="3";
                 orientationLabel = getString(R.string.orien_bisexual);
             }
         });
-        radioButton6.setOnClickListener(new View.OnClickListener() {
+        friendshipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Looking-for codes run "1" to "4" in button order.
@@ -134,21 +134,21 @@ public class FirstRegister extends AppCompatActivity
                 lookingForLabel = getString(R.string.look_friendship);
             }
         });
-        radioButton7.setOnClickListener(new View.OnClickListener() {
+        flirtButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 lookingFor="2";
                 lookingForLabel = getString(R.string.look_flirt);
             }
         });
-        radioButton8.setOnClickListener(new View.OnClickListener() {
+        romanceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 lookingFor="3";
                 lookingForLabel = getString(R.string.look_romance);
             }
         });
-        radioButton9.setOnClickListener(new View.OnClickListener() {
+        relationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 lookingFor="4";
@@ -164,31 +164,31 @@ public class FirstRegister extends AppCompatActivity
                 // Checked in order gender, orientation, looking-for. Only the first missing answer
                 // is reported, one dialog per tap.
                 if (genderLabel.length() == 0) {
-                    AlertDialog.Builder fir_alert= new AlertDialog.Builder(FirstRegister.this, R.style.AlertDialogTheme)
+                    AlertDialog.Builder alert= new AlertDialog.Builder(FirstRegister.this, R.style.AlertDialogTheme)
                             .setMessage(R.string.register_radio_1)
                             .setPositiveButton(R.string.answer_ok, new DialogInterface.OnClickListener()
                             {
                                 // Empty handler: OK only dismisses the dialog.
                                 public void onClick(DialogInterface dialog, int which) {}
                             });
-                            fir_alert.show();
+                            alert.show();
                 } else if (orientationLabel.length() == 0){
-                    AlertDialog.Builder fir_alert= new AlertDialog.Builder(FirstRegister.this, R.style.AlertDialogTheme)
+                    AlertDialog.Builder alert= new AlertDialog.Builder(FirstRegister.this, R.style.AlertDialogTheme)
                             .setMessage(R.string.register_radio_2)
                             .setPositiveButton(R.string.answer_ok, new DialogInterface.OnClickListener()
                             {
                                 public void onClick(DialogInterface dialog, int which) {}
                             });
-                    fir_alert.show();
+                    alert.show();
 
                 } else if (lookingForLabel.length() == 0){
-                    AlertDialog.Builder fir_alert= new AlertDialog.Builder(FirstRegister.this, R.style.AlertDialogTheme)
+                    AlertDialog.Builder alert= new AlertDialog.Builder(FirstRegister.this, R.style.AlertDialogTheme)
                             .setMessage(R.string.register_radio_3)
                             .setPositiveButton(R.string.answer_ok, new DialogInterface.OnClickListener()
                             {
                                 public void onClick(DialogInterface dialog, int which) {}
                             });
-                    fir_alert.show();
+                    alert.show();
                 }else{
 
                     Intent i;

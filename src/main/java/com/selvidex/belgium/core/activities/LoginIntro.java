@@ -75,8 +75,8 @@ public class LoginIntro extends AppCompatActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_intro);
-        // Mode 0 is MODE_PRIVATE. MyPref is read later for the MOPUB_RULE value.
-        preferences = getSharedPreferences("MyPref", 0);
+        // MyPref is read later for the MOPUB_RULE value.
+        preferences = getSharedPreferences("MyPref", MODE_PRIVATE);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.wait_loggin));
@@ -280,13 +280,13 @@ public class LoginIntro extends AppCompatActivity implements View.OnClickListene
                             // is shown to the user as the error text.
                             if (error.equals("None")) {
                                 JSONObject responseData = response.getJSONObject("Responsedata");
-                                String token = responseData.getString("user_id");
+                                String userId = responseData.getString("user_id");
                                 String secret_key = responseData.getString("secret_key");
                                 // loadProfile reads the user id from this same store, so the id
                                 // must be written before loadProfile is called below.
                                 SharedPreferences sp_account = getApplicationContext().getSharedPreferences(AppData.sp_user_info, MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sp_account.edit();
-                                editor.putString(AppData.sp_user_id, token);
+                                editor.putString(AppData.sp_user_id, userId);
                                 editor.putString("SECRET_USER_KEY", secret_key);
                                 // commit writes synchronously on this thread.
                                 editor.commit();
@@ -344,8 +344,8 @@ public class LoginIntro extends AppCompatActivity implements View.OnClickListene
         Map<String, String> postParam = new HashMap<>();
         SharedPreferences sp = this.getApplicationContext().getSharedPreferences(AppData.sp_user_info, Context.MODE_PRIVATE);
         // "0" is sent when no user id has been stored.
-        final String USER_ID = sp.getString(AppData.sp_user_id, "0");
-        postParam.put("user_id", USER_ID);
+        final String userId = sp.getString(AppData.sp_user_id, "0");
+        postParam.put("user_id", userId);
         postParam.put("lang", Locale.getDefault().getLanguage());
         postParam.put("web_key", AppData.WEB_KEY);
 

@@ -124,7 +124,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                         String facebook_name = "";
                         String facebook_birthday = "";
                         String facebook_gender = "";
-                        String facebook_homtown = "";
+                        String facebook_hometown = "";
                         String facebook_profile_image = "";
 
 
@@ -152,7 +152,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
                         registerWithRandomPassword(facebook_email, facebook_id, facebook_name,
                                 facebook_birthday, facebook_gender, facebook_profile_image,
-                                facebook_homtown);
+                                facebook_hometown);
 
                     }
                 });
@@ -229,8 +229,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 new Response.Listener() {
 
                     @Override
-                    public void onResponse(Object Result) {
-                        JSONObject response = (JSONObject) Result;
+                    public void onResponse(Object result) {
+                        JSONObject response = (JSONObject) result;
                         handleRegisterResponse(response);
 
 
@@ -243,12 +243,12 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                             if (error.equals("None")) {
                                 // user successfully registered, store the session data
                                 JSONObject responseData = response.getJSONObject("Responsedata");
-                                SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(AppData.sp_user_info, 0).edit();
+                                SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(AppData.sp_user_info, MODE_PRIVATE).edit();
                                 editor.putString(AppData.sp_user_id, responseData.getString("user_id"));
                                 editor.putString("SECRET_USER_KEY", responseData.getString("secret_key"));
                                 editor.commit();
 
-                                SharedPreferences.Editor location_sp = getApplicationContext().getSharedPreferences(AppData.sp_user_location, 0).edit();
+                                SharedPreferences.Editor location_sp = getApplicationContext().getSharedPreferences(AppData.sp_user_location, MODE_PRIVATE).edit();
                                 location_sp.putString("CURRENT_HOMETOWN", responseData.getString("hometown"));
                                 location_sp.putString("CURRENT_LATITUDE", responseData.getString("latitude"));
                                 location_sp.putString("CURRENT_LONGITUDE", responseData.getString("longitude"));
@@ -304,7 +304,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             return;
         }
         String url = AppData.api + "show_profile.php";
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences(AppData.sp_user_info, 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences(AppData.sp_user_info, MODE_PRIVATE);
         String user_id = prefs.getString(AppData.sp_user_id, "0");
         Map<String, String> params = new HashMap<String, String>();
         params.put("user_id", user_id);
@@ -316,8 +316,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 new Response.Listener() {
 
                     @Override
-                    public void onResponse(Object Result) {
-                        JSONObject response = (JSONObject) Result;
+                    public void onResponse(Object result) {
+                        JSONObject response = (JSONObject) result;
                         handleProfileResponse(response);
 
 
