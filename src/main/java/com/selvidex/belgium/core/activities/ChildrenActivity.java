@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class ChildrenActivity extends DefaultActivity implements View.OnClickListener{
 
     private RadioGroup radioGroup;
-    private RadioButton radioNoResponse, radioNoChild, radioAverage, radioAthletic;
+    private RadioButton radioNoResponse, radioNoChild, radioChildrenAtHome, radioChildrenAway;
     private Button okButton;
     String selectedChild;
     ArrayList<RadioButton> radioButtons = new ArrayList<>();
@@ -49,8 +49,8 @@ public class ChildrenActivity extends DefaultActivity implements View.OnClickLis
         setupViews();
         radioButtons.add(radioNoResponse);
         radioButtons.add(radioNoChild);
-        radioButtons.add(radioAverage);
-        radioButtons.add(radioAthletic);
+        radioButtons.add(radioChildrenAtHome);
+        radioButtons.add(radioChildrenAway);
 
         for (int i=0; i<radioButtons.size(); i++){
             if(selectedChild.equals(radioButtons.get(i).getText().toString())){
@@ -82,8 +82,8 @@ public class ChildrenActivity extends DefaultActivity implements View.OnClickLis
         radioGroup = (RadioGroup) findViewById(R.id.radiochidren);
         radioNoResponse = (RadioButton) findViewById(R.id.radio_no_responce);
         radioNoChild = (RadioButton) findViewById(R.id.radio_no_child);
-        radioAverage = (RadioButton) findViewById(R.id.radio_average);
-        radioAthletic = (RadioButton) findViewById(R.id.radio_athletic);
+        radioChildrenAtHome = (RadioButton) findViewById(R.id.radio_average);
+        radioChildrenAway = (RadioButton) findViewById(R.id.radio_athletic);
 
         okButton = (Button) findViewById(R.id.img_ok);
 
@@ -91,8 +91,8 @@ public class ChildrenActivity extends DefaultActivity implements View.OnClickLis
 
         radioNoResponse.setOnClickListener(this);
         radioNoChild.setOnClickListener(this);
-        radioAverage.setOnClickListener(this);
-        radioAthletic.setOnClickListener(this);
+        radioChildrenAtHome.setOnClickListener(this);
+        radioChildrenAway.setOnClickListener(this);
     }
 
 
@@ -111,10 +111,10 @@ public class ChildrenActivity extends DefaultActivity implements View.OnClickLis
         }else if(v == radioNoChild){
 
             selectedChild = "1";
-        }else if(v == radioAverage){
+        }else if(v == radioChildrenAtHome){
 
             selectedChild = "2";
-        }else if(v == radioAthletic){
+        }else if(v == radioChildrenAway){
 
             selectedChild = "3";
         }

@@ -280,11 +280,11 @@ public class SecondRegister extends AppCompatActivity implements View.OnClickLis
                 // the response lacks them.
                 String id = "";
                 String name = "";
-                String prof_score = "";
+                String pictureUrl = "";
                 // Each field is read in its own try, so one missing field, such as email or
                 // hometown that the user did not share, does not stop the others.
                 try {
-                    prof_score = object.getJSONObject("picture").getJSONObject("data").getString("url");
+                    pictureUrl = object.getJSONObject("picture").getJSONObject("data").getString("url");
                 } catch (Exception e) {
 
                 }
@@ -324,7 +324,7 @@ public class SecondRegister extends AppCompatActivity implements View.OnClickLis
                 usernameField.setText(name);
                 Glide.with(SecondRegister.this)
                         .asBitmap()
-                        .load(prof_score)
+                        .load(pictureUrl)
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(
