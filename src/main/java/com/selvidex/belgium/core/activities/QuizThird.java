@@ -286,7 +286,7 @@ public class QuizThird extends DefaultActivity {
 		String url = AppData.api + "quiz_third_get.php";
 
 		SharedPreferences info =
-				getApplicationContext().getSharedPreferences(AppData.sp_user_info, 0);
+				getApplicationContext().getSharedPreferences(AppData.sp_user_info, MODE_PRIVATE);
 		// With no stored user id, "0" is sent as the user id.
 		String user_id = info.getString(AppData.sp_user_id, "0");
 
@@ -444,7 +444,7 @@ public class QuizThird extends DefaultActivity {
 		String url = AppData.api + "quiz_third.php";
 
 		SharedPreferences info =
-				getApplicationContext().getSharedPreferences(AppData.sp_user_info, 0);
+				getApplicationContext().getSharedPreferences(AppData.sp_user_info, MODE_PRIVATE);
 		String user_id = info.getString(AppData.sp_user_id, "0");
 
 		Map<String, String> params = new HashMap<String, String>();

@@ -313,7 +313,7 @@ public class QuizTwo extends DefaultActivity {
         }
 
         String url = AppData.api + "quiz_two_get.php";
-        SharedPreferences sp = getApplicationContext().getSharedPreferences(AppData.sp_user_info, 0); //0 for private mode
+        SharedPreferences sp = getApplicationContext().getSharedPreferences(AppData.sp_user_info, MODE_PRIVATE);
         // With no stored user id, the id is sent as "0".
         String userID = sp.getString(AppData.sp_user_id, "0");
         Map<String, String> postParam = new HashMap<>();
@@ -510,7 +510,7 @@ public class QuizTwo extends DefaultActivity {
         }
 
         String url = AppData.api + "quiz_two.php";
-        SharedPreferences sp = getApplicationContext().getSharedPreferences(AppData.sp_user_info, 0); //0 for private mode
+        SharedPreferences sp = getApplicationContext().getSharedPreferences(AppData.sp_user_info, MODE_PRIVATE);
         // With no stored user id, the answers are posted under user id "0".
         String userID = sp.getString(AppData.sp_user_id, "0");
         Map<String, String> postParam = new HashMap<>();
