@@ -89,7 +89,7 @@ public class QuizThird extends DefaultActivity {
 				// The save request is queued before finish(), so the answers are sent as the
 				// screen closes; if there is no connection, nothing is sent and the choices are
 				// lost.
-				buildFlashbar();
+				sendAnswers();
 				// Pressing OK always closes the screen, whether or not the save was queued.
 				QuizThird.this.finish();
 			}
@@ -128,7 +128,7 @@ public class QuizThird extends DefaultActivity {
 		question9Option3 = (RadioButton)findViewById(R.id.radio_question_9_3);
 		
 		// Set answers
-		updateNetworkFlashbar();		
+		loadAnswers();		
 		// Add listeners
 		question2Option1.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -276,7 +276,7 @@ public class QuizThird extends DefaultActivity {
 	/*
 	 * Loads the saved answers from the server and checks the matching options
 	 */
-	private void updateNetworkFlashbar() {
+	private void loadAnswers() {
 		// Without a connection the saved answers are not loaded, and the options keep their layout
 		// defaults.
 		if (!NetworkStateChangeReceiver.isConnected) {
@@ -286,7 +286,7 @@ public class QuizThird extends DefaultActivity {
 		String url = AppData.api + "quiz_third_get.php";
 
 		SharedPreferences info =
-				getApplicationContext().getSharedPreferences(AppData.sp_user_info, 0);
+				getApplicationContext().getSharedPreferences(AppData.sp_user_info, MODE_PRIVATE);
 		// With no stored user id, "0" is sent as the user id.
 		String user_id = info.getString(AppData.sp_user_id, "0");
 
@@ -433,7 +433,7 @@ public class QuizThird extends DefaultActivity {
 	/*
 	 * Sends the selected answers to the server
 	 */
-	private void buildFlashbar() {
+	private void sendAnswers() {
 
 		if (!NetworkStateChangeReceiver.isConnected) {
 			return;
@@ -444,7 +444,7 @@ public class QuizThird extends DefaultActivity {
 		String url = AppData.api + "quiz_third.php";
 
 		SharedPreferences info =
-				getApplicationContext().getSharedPreferences(AppData.sp_user_info, 0);
+				getApplicationContext().getSharedPreferences(AppData.sp_user_info, MODE_PRIVATE);
 		String user_id = info.getString(AppData.sp_user_id, "0");
 
 		Map<String, String> params = new HashMap<String, String>();
