@@ -23,24 +23,24 @@ public class BlockUser {
         return this.id;
     }
 
-    public void setId(String np) {
-        this.id = np;
+    public void setId(String id) {
+        this.id = id;
     }
 
     public String getImage() {
         return this.image;
     }
 
-    public void setImage(String np) {
-        this.image = np;
+    public void setImage(String image) {
+        this.image = image;
     }
 
     public String getUsername() {
         return this.username;
     }
 
-    public void setUsername(String np) {
-        this.username = np;
+    public void setUsername(String username) {
+        this.username = username;
     }
 
 }

@@ -67,53 +67,53 @@ public class ChatList {
         return this.name;
     }
 
-    public void setName(String np)
+    public void setName(String name)
     {
-        this.name=np;
+        this.name=name;
     }
     public String getMsg() {
         return this.msg;
     }
 
-    public void setMsg(String np)
+    public void setMsg(String msg)
     {
-        this.msg=np;
+        this.msg=msg;
     }
 
     public String getImage() {
         return this.image;
     }
 
-    public void setImage(String np)
+    public void setImage(String image)
     {
-        this.image=np;
+        this.image=image;
     }
 
     public String getDate() {
         return this.date;
     }
 
-    public void setDate(String np)
+    public void setDate(String date)
     {
-        this.date=np;
+        this.date=date;
     }
 
     public String getId(){
         return this.id;
     }
 
-    public void setId(String np)
+    public void setId(String id)
     {
-        this.id=np;
+        this.id=id;
     }
 
     public String getUnread() {
         return this.unread;
     }
 
-    public void setUnread(String np)
+    public void setUnread(String unread)
     {
-        this.unread=np;
+        this.unread=unread;
     }
 
 }

@@ -23,24 +23,24 @@ public class GridPhotos {
         return this.userId;
     }
 
-    public void setUser_id(String np) {
-        this.userId = np;
+    public void setUser_id(String userId) {
+        this.userId = userId;
     }
 
     public String getId() {
         return this.id;
     }
 
-    public void setId(String np) {
-        this.id = np;
+    public void setId(String id) {
+        this.id = id;
     }
 
     public String getImage() {
         return this.image;
     }
 
-    public void setImage(String np) {
-        this.image = np;
+    public void setImage(String image) {
+        this.image = image;
     }
 
 }

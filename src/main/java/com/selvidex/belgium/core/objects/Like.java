@@ -48,24 +48,24 @@ public class Like {
         return this.online;
     }
 
-    public void setOnline(String np) {
-        this.online = np;
+    public void setOnline(String online) {
+        this.online = online;
     }
 
     public String getUser_id() {
         return this.userId;
     }
 
-    public void setUser_id(String np) {
-        this.userId = np;
+    public void setUser_id(String userId) {
+        this.userId = userId;
     }
 
     public String getUsername() {
         return this.username;
     }
 
-    public void setUsername(String np) {
-        this.username = np;
+    public void setUsername(String username) {
+        this.username = username;
     }
 
     public String getAge() {
@@ -88,16 +88,16 @@ public class Like {
         return this.profileImage;
     }
 
-    public void setProfile_image(String np) {
-        this.profileImage = np;
+    public void setProfile_image(String profileImage) {
+        this.profileImage = profileImage;
     }
 
     public String getLock() {
         return this.lock;
     }
 
-    public void setLock(String np) {
-        this.lock = np;
+    public void setLock(String lock) {
+        this.lock = lock;
     }
 
     public String getGender() {

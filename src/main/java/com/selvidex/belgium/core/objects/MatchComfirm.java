@@ -36,8 +36,8 @@ public class MatchComfirm {
         return this.did;
     }
 
-    public void setDid(String np) {
-        this.did = np;
+    public void setDid(String did) {
+        this.did = did;
     }
 
 
@@ -45,8 +45,8 @@ public class MatchComfirm {
         return this.username;
     }
 
-    public void setUsername(String np) {
-        this.username = np;
+    public void setUsername(String username) {
+        this.username = username;
     }
 
 
@@ -54,16 +54,16 @@ public class MatchComfirm {
         return this.gender;
     }
 
-    public void setGender(String np) {
-        this.gender = np;
+    public void setGender(String gender) {
+        this.gender = gender;
     }
 
     public String getOnline() {
         return this.online;
     }
 
-    public void setOnline(String np) {
-        this.online = np;
+    public void setOnline(String online) {
+        this.online = online;
     }
 
     public String getUser_id() {

@@ -36,64 +36,64 @@ public class MatchUser {
         return this.userId;
     }
 
-    public void setUser_id(String np) {
-        this.userId = np;
+    public void setUser_id(String userId) {
+        this.userId = userId;
     }
 
     public String getUsername() {
         return this.username;
     }
 
-    public void setUsername(String np) {
-        this.username = np;
+    public void setUsername(String username) {
+        this.username = username;
     }
 
     public String getHometown() {
         return this.hometown;
     }
 
-    public void setHometown(String np) {
-        this.hometown = np;
+    public void setHometown(String hometown) {
+        this.hometown = hometown;
     }
 
     public String getAge() {
         return this.age;
     }
 
-    public void setAge(String np) {
-        this.age = np;
+    public void setAge(String age) {
+        this.age = age;
     }
 
     public String getGender() {
         return this.gender;
     }
 
-    public void setGender(String np) {
-        this.gender = np;
+    public void setGender(String gender) {
+        this.gender = gender;
     }
 
     public String getProfile_image() {
         return this.profileImage;
     }
 
-    public void setProfile_image(String np) {
-        this.profileImage = np;
+    public void setProfile_image(String profileImage) {
+        this.profileImage = profileImage;
     }
 
     public String getInterests() {
         return this.interests;
     }
 
-    public void setInterests(String np) {
-        this.interests = np;
+    public void setInterests(String interests) {
+        this.interests = interests;
     }
 
     public String getDistance() {
         return this.distance;
     }
 
-    public void setDistance(String np) {
-        this.distance = np;
+    public void setDistance(String distance) {
+        this.distance = distance;
     }
 
 }

@@ -94,8 +94,8 @@ public class Radar {
         return this.online;
     }
 
-    public void setOnline(String np) {
-        this.online = np;
+    public void setOnline(String online) {
+        this.online = online;
     }
 
     public String getUser_id() {
