@@ -860,8 +860,8 @@ public class GeneralFunctions {
 					String error = response.getString("Error");
 					if (error.equals("None")) {
 						JSONObject object = response.getJSONObject("Responsedata");
-						String date = object.getString("chat_limit");
-						AppData.setChat(Integer.valueOf(date));
+						String chatLimit = object.getString("chat_limit");
+						AppData.setChat(Integer.valueOf(chatLimit));
 
 					} else {
 						AppData.setChat(0);
@@ -908,8 +908,8 @@ public class GeneralFunctions {
 					String error = response.getString("Error");
 					if (error.equals("None")) {
 						JSONObject object = response.getJSONObject("Responsedata");
-						String date = object.getString("chat_limit");
-						AppData.setChat(Integer.valueOf(date));
+						String chatLimit = object.getString("chat_limit");
+						AppData.setChat(Integer.valueOf(chatLimit));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -931,7 +931,7 @@ public class GeneralFunctions {
 	 * and all three values are non-null. commit writes synchronously on the thread that runs the
 	 * listener.
 	 */
-	public void updateLocation(final String Latitude, final String Longitude, final String hmetown) {
+	public void updateLocation(final String Latitude, final String Longitude, final String hometown) {
 		String URL = AppData.api + "update_user_location.php";
 
 		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, 0);
@@ -940,7 +940,7 @@ public class GeneralFunctions {
 		params.put("user_id", user_id);
 		params.put("latitude", Latitude);
 		params.put("longitude", Longitude);
-		params.put("tempcity", hmetown);
+		params.put("tempcity", hometown);
 		params.put("lang", Locale.getDefault().getLanguage());
 		params.put("web_key", AppData.WEB_KEY);
 		CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST ,URL , params, new Response.Listener<JSONObject>() {
@@ -956,10 +956,10 @@ public class GeneralFunctions {
 
 						SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_location, 0);
 						SharedPreferences.Editor editor = sp.edit();
-						if (hmetown != null) {
+						if (hometown != null) {
 							if (Latitude != null) {
 								if (Longitude != null) {
-									editor.putString("CURRENT_HOMETOWN",hmetown );
+									editor.putString("CURRENT_HOMETOWN",hometown );
 									editor.putString("CURRENT_LATITUDE", Latitude);
 									editor.putString("CURRENT_LONGITUDE", Longitude);
 									editor.commit();
@@ -1102,14 +1102,14 @@ public class GeneralFunctions {
 				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#90000000")));
 				dialog.setContentView(R.layout.dialog_request_permissions);
 
-				ImageView permishalio_image = (ImageView) dialog.findViewById(R.id.permissio_image);
+				ImageView permission_image = (ImageView) dialog.findViewById(R.id.permissio_image);
 				TextView permission_title = (TextView) dialog.findViewById(R.id.permission_title);
 				TextView permission_description = (TextView) dialog.findViewById(R.id.permission_description);
 				TextView skipButton = (TextView) dialog.findViewById(R.id.skipButton);
 				Button permission_authorize = (Button) dialog.findViewById(R.id.permission_authorize);
 
 				skipButton.setVisibility(View.VISIBLE);
-				permishalio_image.setImageResource(R.drawable.dialog_push);
+				permission_image.setImageResource(R.drawable.dialog_push);
 				permission_title.setText(R.string.huawei_protect);
 				permission_description.setText(String.format(context.getString(R.string.procc_app), context.getString(R.string.app_name)));
 				permission_authorize.setText(R.string.proc_app);
@@ -1239,21 +1239,21 @@ public class GeneralFunctions {
 	}
 
 	/**
-	 * Builds an id of i characters drawn uniformly from 36 symbols, ten digits then 26 lowercase
-	 * letters, using SecureRandom. For example, i = 20 gives 36^20 possible ids, roughly 1.3e31. i
-	 * = 0 returns an empty string, and a negative i makes the StringBuilder constructor throw
-	 * NegativeArraySizeException.
+	 * Builds an id of length characters drawn uniformly from 36 symbols, ten digits then 26
+	 * lowercase letters, using SecureRandom. For example, length = 20 gives 36^20 possible ids,
+	 * roughly 1.3e31. length = 0 returns an empty string, and a negative length makes the
+	 * StringBuilder constructor throw NegativeArraySizeException.
 	 */
-	public String getRandomString(int i) {
-		Random RANDOM = new SecureRandom();
+	public String getRandomString(int length) {
+		Random random = new SecureRandom();
 		String letters = "0123456789qwertyuiopasdfghjklzxcvbnm";
 
-		StringBuilder pw = new StringBuilder(i);
-		for (int j = 0; j < i; j++)
+		StringBuilder id = new StringBuilder(length);
+		for (int j = 0; j < length; j++)
 		{
-			pw.append(letters.charAt(RANDOM.nextInt(letters.length())));
+			id.append(letters.charAt(random.nextInt(letters.length())));
 		}
 
-		return pw.toString();
+		return id.toString();
 	}
 }
