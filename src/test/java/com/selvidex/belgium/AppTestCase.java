@@ -49,7 +49,7 @@ public abstract class AppTestCase {
         AppData.setUserData(null);
         AppData.setTotalCreitd(0);
         AppData.setChat(0);
-        AppData.setC(0);
+        AppData.setUnreadCount(0);
         AppData.setRadar(0);
         AppData.setKm(50);
         AppData.setTempDialogId(null);

@@ -476,13 +476,13 @@ public class MainActivity extends DefaultActivity implements BillingProcessor.IB
                             int total_unread = response.getInt("total_unread");
                             if(total_unread > 0){
                                 try {
-                                    AppData.setC(total_unread);
+                                    AppData.setUnreadCount(total_unread);
                                     bottomNavigation.setNotification(String.valueOf(total_unread), 3);
                                 }catch (Exception e){
                                 }
                             }else {
 
-                                AppData.setC(0);
+                                AppData.setUnreadCount(0);
                                 bottomNavigation.setNotification("", 3);
                             }
 

@@ -485,9 +485,9 @@ public class ChatFragment extends Fragment {
                                             // unread-dialog count and the list through AppData.
                                             AppData.setChatdata("1");
                                             if (num > 0) {
-                                                AppData.setC(num);
+                                                AppData.setUnreadCount(num);
                                             } else {
-                                                AppData.setC(0);
+                                                AppData.setUnreadCount(0);
                                             }
 
                                             AppData.setChatList(chatList);

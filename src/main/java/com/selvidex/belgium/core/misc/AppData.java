@@ -56,7 +56,7 @@ public class AppData {
     private static UserData userData;
     private static int totalCredit;
     private static int chat;
-    private static int c;
+    private static int unreadCount;
     private static int radar;
     private static int km = 50;
     private static String tempDialogId;
@@ -91,8 +91,8 @@ public class AppData {
         chat = count;
     }
 
-    public static void setC(int unread) {
-        c = unread;
+    public static void setUnreadCount(int unread) {
+        unreadCount = unread;
     }
 
     public static int getRadar() {
