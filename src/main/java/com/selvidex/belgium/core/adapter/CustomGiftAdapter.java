@@ -136,7 +136,7 @@ public class CustomGiftAdapter extends BaseAdapter {
         }
 
         String url = AppData.api + "live_video_actions.php";
-        SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, 0);
+        SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, Context.MODE_PRIVATE);
         String user_id = sp.getString(AppData.sp_user_id, "0");
 
         Map<String, String> params = new HashMap<String, String>();

@@ -75,7 +75,7 @@ public class NetworkStateChangeReceiver extends JobService {
 
             // Only HTTP 200 counts as online. Any other status, or any IOException, marks the
             // device offline.
-            if (urlc.getResponseCode() == 200) {
+            if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 isConnected = true;
             } else {
                 isConnected = false;

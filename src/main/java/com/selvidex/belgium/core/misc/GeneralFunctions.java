@@ -149,7 +149,7 @@ public class GeneralFunctions {
 	 */
 	public void SendPersonalDataByMail() {
 		String URL = AppData.api + "send_personal_data.php";
-		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, 0);
+		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, Context.MODE_PRIVATE);
 		final String user_id = sp.getString(AppData.sp_user_id, "0");
 		Map<String, String> params = new HashMap<>();
 		params.put("user_id", user_id);
@@ -187,7 +187,7 @@ public class GeneralFunctions {
 	 */
 	public void Glance(final String glancer_id) {
 		String URL = AppData.api + "set_glances.php";
-		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, 0);
+		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, Context.MODE_PRIVATE);
 		final String user_id = sp.getString(AppData.sp_user_id, "0");
 		Map<String, String> params = new HashMap<>();
 		params.put("user_id", user_id);
@@ -225,7 +225,7 @@ public class GeneralFunctions {
 	 */
 	public void Become_Premium(final String days, TransactionDetails details, String productid) {
 		String URL = AppData.api + "update_vip.php";
-		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, 0);
+		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, Context.MODE_PRIVATE);
 		final String user_id = sp.getString(AppData.sp_user_id, "0");
 
 		Map<String, String> params = new HashMap<>();
@@ -273,7 +273,7 @@ public class GeneralFunctions {
 	 */
 	public void Plus_Credit(String credit, String type, TransactionDetails details, String productid) {
 		String URL = AppData.api + "plus_credit.php";
-		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, 0);
+		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, Context.MODE_PRIVATE);
 		final String user_id = sp.getString(AppData.sp_user_id, "0");
 
 		Map<String, String> params = new HashMap<>();
@@ -318,7 +318,7 @@ public class GeneralFunctions {
 	 */
 	public void Unlock_Likers_Feature(final String days, TransactionDetails details, String productid) {
 		String URL = AppData.api + "update_feature_likers.php";
-		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, 0);
+		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, Context.MODE_PRIVATE);
 		final String user_id = sp.getString(AppData.sp_user_id, "0");
 
 		Map<String, String> params = new HashMap<>();
@@ -358,7 +358,7 @@ public class GeneralFunctions {
 
 	public void Unlock_Visitors_Feature(final String days,TransactionDetails details, String productid) {
 		String URL = AppData.api + "update_feature_visitors.php";
-		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, 0);
+		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, Context.MODE_PRIVATE);
 		final String user_id = sp.getString(AppData.sp_user_id, "0");
 		Map<String, String> params = new HashMap<>();
 		params.put("user_id", user_id);
@@ -401,7 +401,7 @@ public class GeneralFunctions {
 	 */
 	public void Minus_Credit_All( String type, String credit, String url ) {
 		String URL = AppData.api + "minus_credit_all.php";
-		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, 0);
+		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, Context.MODE_PRIVATE);
 		final String user_id = sp.getString(AppData.sp_user_id, "0");
 		Map<String, String> params = new HashMap<>();
 		params.put("user_id", user_id);
@@ -443,7 +443,7 @@ public class GeneralFunctions {
 	 */
 	public void Minus_Credit(final String name, final String url ) {
 		String URL = AppData.api + "minus_credit.php";
-		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, 0);
+		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, Context.MODE_PRIVATE);
 		final String user_id = sp.getString(AppData.sp_user_id, "0");
 
 		Map<String, String> params = new HashMap<>();
@@ -526,7 +526,7 @@ public class GeneralFunctions {
 	 */
 	public void Update_Looking_Age(final String age_start, final String age_end) {
 		String URL = AppData.api + "update_looking_age.php";
-		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, 0);
+		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, Context.MODE_PRIVATE);
 		final String user_id = sp.getString(AppData.sp_user_id, "0");
 		Map<String, String> params = new HashMap<>();
 		params.put("user_id", user_id);
@@ -570,7 +570,7 @@ public class GeneralFunctions {
 	 */
 	public void Update_Looking_Gender(String gender) {
 		String URL = AppData.api + "update_looking_gender.php";
-		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, 0);
+		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, Context.MODE_PRIVATE);
 		final String user_id = sp.getString(AppData.sp_user_id, "0");
 
 		if (gender.equals(context.getString(R.string.inter_male))) {
@@ -621,7 +621,7 @@ public class GeneralFunctions {
 	 */
 	public void Update_InterestedIn(String interests) {
 		String URL = AppData.api + "update_interests.php";
-		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, 0);
+		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, Context.MODE_PRIVATE);
 		final String user_id = sp.getString(AppData.sp_user_id, "0");
 		if (interests.equals(context.getString(R.string.look_friendship))) {
 			// look_friendship
@@ -678,7 +678,7 @@ public class GeneralFunctions {
 	 */
 	public void setradar(final String status) {
 		String URL = AppData.api + "privacy_config.php";
-		SharedPreferences sp = this.context.getSharedPreferences(AppData.sp_user_info, 0);
+		SharedPreferences sp = this.context.getSharedPreferences(AppData.sp_user_info, Context.MODE_PRIVATE);
 		final String user_id = sp.getString(AppData.sp_user_id, "0");
 		Map<String, String> params = new HashMap<>();
 		params.put("user_id", user_id);
@@ -746,7 +746,7 @@ public class GeneralFunctions {
 	 */
 	public void getNoti() {
 		String URL = AppData.api + "privacy_get.php";
-		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, 0);
+		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, Context.MODE_PRIVATE);
 		final String user_id = sp.getString(AppData.sp_user_id, "0");
 		Map<String, String> params = new HashMap<>();
 		params.put("user_id", user_id);
@@ -791,7 +791,7 @@ public class GeneralFunctions {
 	 */
 	public void getCredit() {
 		String URL = AppData.api + "daily_credit_total.php";
-		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, 0);
+		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, Context.MODE_PRIVATE);
 		final String user_id = sp.getString(AppData.sp_user_id, "0");
 		Map<String, String> params = new HashMap<>();
 		params.put("user_id", user_id);
@@ -842,7 +842,7 @@ public class GeneralFunctions {
 	 */
 	public void getChat() {
 		String URL = AppData.api + "chat_limit_check.php";
-		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, 0);
+		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, Context.MODE_PRIVATE);
 		final String user_id = sp.getString(AppData.sp_user_id, "0");
 		Map<String, String> params = new HashMap<>();
 		params.put("user_id", user_id);
@@ -890,7 +890,7 @@ public class GeneralFunctions {
 	 */
 	public void setChat() {
 		String URL = AppData.api + "chat_limit_minus.php";
-		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, 0);
+		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, Context.MODE_PRIVATE);
 		final String user_id = sp.getString(AppData.sp_user_id, "0");
 		Map<String, String> params = new HashMap<>();
 		params.put("user_id", user_id);
@@ -934,7 +934,7 @@ public class GeneralFunctions {
 	public void updateLocation(final String Latitude, final String Longitude, final String hometown) {
 		String URL = AppData.api + "update_user_location.php";
 
-		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, 0);
+		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, Context.MODE_PRIVATE);
 		final String user_id = sp.getString(AppData.sp_user_id, "0");
 		Map<String, String> params = new HashMap<>();
 		params.put("user_id", user_id);
@@ -954,7 +954,7 @@ public class GeneralFunctions {
 					String error = response.getString("Error");
 					if (error.equals("None")) {
 
-						SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_location, 0);
+						SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_location, Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = sp.edit();
 						if (hometown != null) {
 							if (Latitude != null) {
@@ -1085,7 +1085,7 @@ public class GeneralFunctions {
 	public void ifHuaweiAlert() {
 		final String SHARED_PREFERENCE_NAME = "ProtectedApps";
 		final String SKIP_PROTECTED_APPS_MESSAGE = "skipProtectedAppsMessage";
-		final SharedPreferences preferences = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		final SharedPreferences preferences = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		boolean skipMessage = preferences.getBoolean(SKIP_PROTECTED_APPS_MESSAGE, false);
 
 		if (!skipMessage) {

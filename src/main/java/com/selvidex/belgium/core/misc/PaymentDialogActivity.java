@@ -147,7 +147,7 @@ public class PaymentDialogActivity implements BillingProcessor.IBillingHandler {
         billingProcessor.initialize();
 
         // setBackground exists from API 16, so older devices use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             liear.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.background_blue_rec));
         } else {
             liear.setBackground(ContextCompat.getDrawable(context, R.drawable.background_blue_rec));

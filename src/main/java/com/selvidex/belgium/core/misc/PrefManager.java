@@ -9,10 +9,7 @@ import android.content.SharedPreferences;
 public class PrefManager {
     SharedPreferences preferences;
     Context context;
-    /**
-     * 0 is the value of Context.MODE_PRIVATE.
-     */
-    int privateMode = 0;
+    int privateMode = Context.MODE_PRIVATE;
     SharedPreferences.Editor editor;
 
     public PrefManager(Context context) {
