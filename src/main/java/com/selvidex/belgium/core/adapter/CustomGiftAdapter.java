@@ -85,11 +85,11 @@ public class CustomGiftAdapter extends BaseAdapter {
         // this snapshot until the row is bound again.
         final int totalCredit = AppData.getTotalCreitd(); // Get Total Credit
 
-        ImageView img = (ImageView) convertView.findViewById(R.id.sns_gift_item_image);
+        ImageView img = convertView.findViewById(R.id.sns_gift_item_image);
 
-        TextView giftName = (TextView) convertView.findViewById(R.id.sns_gift_item_text);
+        TextView giftName = convertView.findViewById(R.id.sns_gift_item_text);
 
-        TextView giftPrice = (TextView) convertView.findViewById(R.id.sns_gift_item_price);
+        TextView giftPrice = convertView.findViewById(R.id.sns_gift_item_price);
 
         giftPrice.setText(gifts.get(position).getPrice());
 

@@ -41,8 +41,8 @@ public class CustomLoginAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         View itemView = inflater.inflate(R.layout.pager_item_login, container, false);
 
-        TextView title = (TextView) itemView.findViewById(R.id.txt_title);
-        ImageView imageView = (ImageView) itemView.findViewById(R.id.image);
+        TextView title = itemView.findViewById(R.id.txt_title);
+        ImageView imageView = itemView.findViewById(R.id.image);
 
 
         title.setText(titles.get(position));

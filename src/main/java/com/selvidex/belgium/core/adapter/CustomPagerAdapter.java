@@ -43,9 +43,9 @@ public class CustomPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         View itemView = inflater.inflate(R.layout.pager_item, container, false);
 
-        TextView title = (TextView) itemView.findViewById(R.id.txt_nm);
-        TextView txt = (TextView) itemView.findViewById(R.id.textView41);
-        ImageView icon = (ImageView)itemView.findViewById(R.id.imageView12);
+        TextView title = itemView.findViewById(R.id.txt_nm);
+        TextView txt = itemView.findViewById(R.id.textView41);
+        ImageView icon = itemView.findViewById(R.id.imageView12);
 
 
         title.setText(titles.get(position));

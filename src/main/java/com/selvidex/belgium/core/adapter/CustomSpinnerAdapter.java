@@ -43,7 +43,7 @@ public class CustomSpinnerAdapter extends BaseAdapter {
         // A new row is inflated on every call and convertView is ignored. With a null parent, the
         // layout_ attributes of the row's root are not applied.
         View view = inflater.inflate(R.layout.custom_spinner_items, null);
-        TextView names = (TextView) view.findViewById(R.id.textView);
+        TextView names = view.findViewById(R.id.textView);
         names.setText(items[position]);
 
         return view;

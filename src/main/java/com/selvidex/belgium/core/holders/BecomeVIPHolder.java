@@ -30,10 +30,10 @@ public class BecomeVIPHolder extends ItemViewHolder<BecomeVIP> {
 
     public BecomeVIPHolder(View view) {
         super(view);
-        monthAmount = (TextView) view.findViewById(R.id.month_amount);
-        priceDesc = (TextView) view.findViewById(R.id.price_desc);
-        pack = (TextView) view.findViewById(R.id.pack);
-        icon = (ImageView) view.findViewById(R.id.icon);
+        monthAmount = view.findViewById(R.id.month_amount);
+        priceDesc = view.findViewById(R.id.price_desc);
+        pack = view.findViewById(R.id.pack);
+        icon = view.findViewById(R.id.icon);
 
 
     }

@@ -39,11 +39,11 @@ public class BlockUserHolder extends ItemViewHolder<BlockUser> {
 
     public BlockUserHolder(View view) {
         super(view);
-        name = (TextView) view.findViewById(R.id.name_textview);
-        description = (TextView) view.findViewById(R.id.description_textview);
-        label = (TextView) view.findViewById(R.id.label_textview);
-        price = (TextView) view.findViewById(R.id.txt_prise);
-        userPicture = (CircleImageView) view.findViewById(R.id.user_picture_imageview);
+        name = view.findViewById(R.id.name_textview);
+        description = view.findViewById(R.id.description_textview);
+        label = view.findViewById(R.id.label_textview);
+        price = view.findViewById(R.id.txt_prise);
+        userPicture = view.findViewById(R.id.user_picture_imageview);
     }
 
     @Override

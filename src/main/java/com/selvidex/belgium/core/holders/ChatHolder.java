@@ -32,12 +32,12 @@ public class ChatHolder extends ItemViewHolder<ChatList> {
 
     public ChatHolder(View view) {
         super(view);
-        name = (AppCompatTextView) view.findViewById(R.id.name_textview);
-        messagePreview = (AppCompatTextView) view.findViewById(R.id.message_preview_textview);
-        messageDate = (AppCompatTextView) view.findViewById(R.id.message_date_textview);
-        onlineBadge = (AppCompatTextView) view.findViewById(R.id.online_badge_view);
-        unread = (AppCompatTextView) view.findViewById(R.id.unread);
-        userPicture = (CircleImageView) view.findViewById(R.id.user_picture_imageview);
+        name = view.findViewById(R.id.name_textview);
+        messagePreview = view.findViewById(R.id.message_preview_textview);
+        messageDate = view.findViewById(R.id.message_date_textview);
+        onlineBadge = view.findViewById(R.id.online_badge_view);
+        unread = view.findViewById(R.id.unread);
+        userPicture = view.findViewById(R.id.user_picture_imageview);
 
     }
 

@@ -25,9 +25,9 @@ public class CreditHistoryHolder extends ItemViewHolder<CreditHistory> {
 
     public CreditHistoryHolder(View view) {
         super(view);
-        name = (TextView) view.findViewById(R.id.txt_nm);
-        credit = (TextView) view.findViewById(R.id.txt_credit);
-        freeIcon = (ImageView) view.findViewById(R.id.img_free);
+        name = view.findViewById(R.id.txt_nm);
+        credit = view.findViewById(R.id.txt_credit);
+        freeIcon = view.findViewById(R.id.img_free);
     }
 
 

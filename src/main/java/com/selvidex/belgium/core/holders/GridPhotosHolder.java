@@ -23,7 +23,7 @@ public class GridPhotosHolder extends ItemViewHolder<GridPhotos> {
 
     public GridPhotosHolder(View view) {
         super(view);
-        image = (ImageView) view.findViewById(R.id.imageView);
+        image = view.findViewById(R.id.imageView);
     }
 
     @Override

@@ -22,8 +22,8 @@ public class LiveMarqueeHolder extends RecyclerView.ViewHolder {
      */
     public LiveMarqueeHolder(View view) {
         super(view);
-        imagePreview = (ImageView) view.findViewById(R.id.sns_broadcast_preview);
-        user_name = (TextView) view.findViewById(R.id.sns_viewer_name);
-        cardView = (CardView) view.findViewById(R.id.live_marquee_tile);
+        imagePreview = view.findViewById(R.id.sns_broadcast_preview);
+        user_name = view.findViewById(R.id.sns_viewer_name);
+        cardView = view.findViewById(R.id.live_marquee_tile);
     }
 }

@@ -20,8 +20,8 @@ public class MyMatchHolder extends RecyclerView.ViewHolder {
 
     public MyMatchHolder(View view) {
         super(view);
-        imageView = (CircleImageView) view.findViewById(R.id.imageView);
-        btnOnline = (ImageView) view.findViewById(R.id.btn_online);
-        firstName = (TextView) view.findViewById(R.id.first_name);
+        imageView = view.findViewById(R.id.imageView);
+        btnOnline = view.findViewById(R.id.btn_online);
+        firstName = view.findViewById(R.id.first_name);
     }
 }

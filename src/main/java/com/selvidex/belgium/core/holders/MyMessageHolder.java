@@ -26,15 +26,15 @@ public class MyMessageHolder extends RecyclerView.ViewHolder {
 
     public MyMessageHolder(View view) {
         super(view);
-        userRel = (RelativeLayout) view.findViewById(R.id.live_video_chat_user);
-        userImg = (CircleImageView) view.findViewById(R.id.live_video_user_icon);
-        userName = (TextView) view.findViewById(R.id.live_video_user_name);
-        tv = (TextView) view.findViewById(R.id.live_video_chat);
+        userRel = view.findViewById(R.id.live_video_chat_user);
+        userImg = view.findViewById(R.id.live_video_user_icon);
+        userName = view.findViewById(R.id.live_video_user_name);
+        tv = view.findViewById(R.id.live_video_chat);
         // The gift icon is part of the user block. Its id is independent of the live_video_* ids.
-        gftIcon = (ImageView) view.findViewById(R.id.gift_img);
-        sysRel = (RelativeLayout) view.findViewById(R.id.live_video_chat_system);
-        sysImg = (CircleImageView) view.findViewById(R.id.live_video_system_icon);
-        tv_sys = (TextView) view.findViewById(R.id.live_video_system_message);
+        gftIcon = view.findViewById(R.id.gift_img);
+        sysRel = view.findViewById(R.id.live_video_chat_system);
+        sysImg = view.findViewById(R.id.live_video_system_icon);
+        tv_sys = view.findViewById(R.id.live_video_system_message);
 
     }
 }

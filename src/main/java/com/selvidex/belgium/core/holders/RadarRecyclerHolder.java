@@ -28,15 +28,15 @@ public class RadarRecyclerHolder extends RecyclerView.ViewHolder {
 
     public RadarRecyclerHolder(View v) {
         super(v);
-        cardview = (CardView) v.findViewById(R.id.cardview);
-        name = (TextView) v.findViewById(R.id.user_name);
-        age = (TextView) v.findViewById(R.id.user_age);
-        location = (TextView) v.findViewById(R.id.user_city);
-        badge = (TextView) v.findViewById(R.id.badge_text);
-        revealBtn = (TextView) v.findViewById(R.id.reveal_button);
-        badge_pir = (TextView) v.findViewById(R.id.badge_text_pir);
-        imageView = (SquareImageView) v.findViewById(R.id.user_picture);
-        like = (AppCompatImageView) v.findViewById(R.id.like_button);
-        relative = (ConstraintLayout) v.findViewById(R.id.relative);
+        cardview = v.findViewById(R.id.cardview);
+        name = v.findViewById(R.id.user_name);
+        age = v.findViewById(R.id.user_age);
+        location = v.findViewById(R.id.user_city);
+        badge = v.findViewById(R.id.badge_text);
+        revealBtn = v.findViewById(R.id.reveal_button);
+        badge_pir = v.findViewById(R.id.badge_text_pir);
+        imageView = v.findViewById(R.id.user_picture);
+        like = v.findViewById(R.id.like_button);
+        relative = v.findViewById(R.id.relative);
     }
 }

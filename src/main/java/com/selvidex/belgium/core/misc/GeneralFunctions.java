@@ -65,8 +65,8 @@ public class GeneralFunctions {
 						new ColorDrawable(Color.parseColor("#90000000")));
 				dialog.setContentView(R.layout.dialog_my_information);
 
-				Button btn_download = (Button) dialog.findViewById(R.id.btn_download);
-				TextView text_midle = (TextView) dialog.findViewById(R.id.text_midle);
+				Button btn_download = dialog.findViewById(R.id.btn_download);
+				TextView text_midle = dialog.findViewById(R.id.text_midle);
 				text_midle.setText(R.string.error_purchase);
 				btn_download.setText(R.string.answer_ok);
 				dialog.findViewById(R.id.close_dialog).setVisibility(View.GONE);
@@ -94,8 +94,8 @@ public class GeneralFunctions {
 				new ColorDrawable(Color.parseColor("#90000000")));
 		dialog.setContentView(R.layout.dialog_my_information);
 
-		Button btn_download = (Button) dialog.findViewById(R.id.btn_download);
-		TextView close_dialog = (TextView) dialog
+		Button btn_download = dialog.findViewById(R.id.btn_download);
+		TextView close_dialog = dialog
 				.findViewById(R.id.close_dialog);
 		close_dialog.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -125,10 +125,10 @@ public class GeneralFunctions {
 				new ColorDrawable(Color.parseColor("#90000000")));
 		dialog.setContentView(R.layout.dialog_my_information);
 
-		Button btn_download = (Button) dialog.findViewById(R.id.btn_download);
-		TextView close_dialog = (TextView) dialog
+		Button btn_download = dialog.findViewById(R.id.btn_download);
+		TextView close_dialog = dialog
 				.findViewById(R.id.close_dialog);
-		TextView text_midle = (TextView) dialog.findViewById(R.id.text_midle);
+		TextView text_midle = dialog.findViewById(R.id.text_midle);
 		text_midle.setText(R.string.mail_send_inf_data);
 		btn_download.setText(R.string.btn_close);
 		close_dialog.setVisibility(View.GONE);
@@ -494,9 +494,9 @@ public class GeneralFunctions {
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#90000000")));
 		dialog.setContentView(R.layout.dialog_show_photo2);
 
-		final ImageView imgView = (ImageView) dialog.findViewById(R.id.imgView);
-		ImageView img_back = (ImageView) dialog.findViewById(R.id.img_back);
-		TextView block = (TextView) dialog.findViewById(R.id.block);
+		final ImageView imgView = dialog.findViewById(R.id.imgView);
+		ImageView img_back = dialog.findViewById(R.id.img_back);
+		TextView block = dialog.findViewById(R.id.block);
 
 		block.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -725,9 +725,9 @@ public class GeneralFunctions {
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#90000000")));
 		dialog.setContentView(R.layout.dialog_succesfull_vip);
 
-		TextView text_first = (TextView) dialog.findViewById(R.id.text_first);
-		TextView text_midle = (TextView) dialog.findViewById(R.id.text_midle);
-		Button btn_credits = (Button) dialog.findViewById(R.id.btn_credits);
+		TextView text_first = dialog.findViewById(R.id.text_first);
+		TextView text_midle = dialog.findViewById(R.id.text_midle);
+		Button btn_credits = dialog.findViewById(R.id.btn_credits);
 
 		text_first.setText("You changed your email.");
 		text_midle.setText("Your email address is successfully changed. You need to confirm your new email address by clicking the activation link we have send you by email. (Please verify also in your spam folder...)");
@@ -1102,11 +1102,11 @@ public class GeneralFunctions {
 				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#90000000")));
 				dialog.setContentView(R.layout.dialog_request_permissions);
 
-				ImageView permission_image = (ImageView) dialog.findViewById(R.id.permissio_image);
-				TextView permission_title = (TextView) dialog.findViewById(R.id.permission_title);
-				TextView permission_description = (TextView) dialog.findViewById(R.id.permission_description);
-				TextView skipButton = (TextView) dialog.findViewById(R.id.skipButton);
-				Button permission_authorize = (Button) dialog.findViewById(R.id.permission_authorize);
+				ImageView permission_image = dialog.findViewById(R.id.permissio_image);
+				TextView permission_title = dialog.findViewById(R.id.permission_title);
+				TextView permission_description = dialog.findViewById(R.id.permission_description);
+				TextView skipButton = dialog.findViewById(R.id.skipButton);
+				Button permission_authorize = dialog.findViewById(R.id.permission_authorize);
 
 				skipButton.setVisibility(View.VISIBLE);
 				permission_image.setImageResource(R.drawable.dialog_push);

@@ -76,12 +76,12 @@ public class PaymentDialogActivity implements BillingProcessor.IBillingHandler {
         ArrayList<String> dada = new ArrayList<>();
 
 
-        ViewPagerIndicator indicator = (ViewPagerIndicator) dialog.findViewById(R.id.sns_product_menu_indicator);
-        AutoScrollViewPager view_pager = (AutoScrollViewPager) dialog.findViewById(R.id.vip_viewpager);
+        ViewPagerIndicator indicator = dialog.findViewById(R.id.sns_product_menu_indicator);
+        AutoScrollViewPager view_pager = dialog.findViewById(R.id.vip_viewpager);
 
         // This field is overwritten by each dialog, so the next onBillingInitialized fills the
         // list of the dialog opened last.
-        dynamicList = (ListView) dialog.findViewById(R.id.dynamic);
+        dynamicList = dialog.findViewById(R.id.dynamic);
 
 
         // Set before initialize() because onBillingInitialized reads it to fetch subscription
@@ -138,10 +138,10 @@ public class PaymentDialogActivity implements BillingProcessor.IBillingHandler {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#90000000")));
         dialog.setContentView(R.layout.dialog_buy_credits);
         ArrayList<String> dada = new ArrayList<>();
-        ViewPagerIndicator indicator = (ViewPagerIndicator) dialog.findViewById(R.id.sns_product_menu_indicator);
-        RelativeLayout liear = (RelativeLayout) dialog.findViewById(R.id.liear);
-        Button btn_buy_credits = (Button) dialog.findViewById(R.id.btn_button);
-        dynamicList = (ListView) dialog.findViewById(R.id.dynamic);
+        ViewPagerIndicator indicator = dialog.findViewById(R.id.sns_product_menu_indicator);
+        RelativeLayout liear = dialog.findViewById(R.id.liear);
+        Button btn_buy_credits = dialog.findViewById(R.id.btn_button);
+        dynamicList = dialog.findViewById(R.id.dynamic);
         purchaseMode = "2";
 
         billingProcessor.initialize();
@@ -171,7 +171,7 @@ public class PaymentDialogActivity implements BillingProcessor.IBillingHandler {
             });
         }
 
-        AutoScrollViewPager view_pager = (AutoScrollViewPager) dialog.findViewById(R.id.vip_viewpager);
+        AutoScrollViewPager view_pager = dialog.findViewById(R.id.vip_viewpager);
         dada.add(this.context.getString(R.string.view_credit_first));
         dada.add(this.context.getString(R.string.view_credit_second));
         dada.add(this.context.getString(R.string.demarque_toi_gift));
