@@ -73,7 +73,7 @@ public class PaymentDialogActivity implements BillingProcessor.IBillingHandler {
         // dialog.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#90000000")));
         dialog.setContentView(R.layout.dialog_become_vip);
-        ArrayList<String> dada = new ArrayList<>();
+        ArrayList<String> titles = new ArrayList<>();
 
 
         ViewPagerIndicator indicator = dialog.findViewById(R.id.sns_product_menu_indicator);
@@ -89,16 +89,16 @@ public class PaymentDialogActivity implements BillingProcessor.IBillingHandler {
         purchaseMode = "1";
         billingProcessor.initialize();
 
-        dada.add(this.context.getString(R.string.premium_j));
-        dada.add(this.context.getString(R.string.premium_k));
-        dada.add(this.context.getString(R.string.premium_l));
-        dada.add(this.context.getString(R.string.premium_m));
-        dada.add(this.context.getString(R.string.premium_n));
-        dada.add(this.context.getString(R.string.premium_o));
-        dada.add(this.context.getString(R.string.premium_p));
-        dada.add(this.context.getString(R.string.premium_q));
-        dada.add(this.context.getString(R.string.premium_r));
-        view_pager.setAdapter(new CustomPagerAdapter(this.context, dada));
+        titles.add(this.context.getString(R.string.premium_j));
+        titles.add(this.context.getString(R.string.premium_k));
+        titles.add(this.context.getString(R.string.premium_l));
+        titles.add(this.context.getString(R.string.premium_m));
+        titles.add(this.context.getString(R.string.premium_n));
+        titles.add(this.context.getString(R.string.premium_o));
+        titles.add(this.context.getString(R.string.premium_p));
+        titles.add(this.context.getString(R.string.premium_q));
+        titles.add(this.context.getString(R.string.premium_r));
+        view_pager.setAdapter(new CustomPagerAdapter(this.context, titles));
         // Milliseconds between automatic page changes.
         view_pager.setInterval(3000);
         view_pager.startAutoScroll();
@@ -137,7 +137,7 @@ public class PaymentDialogActivity implements BillingProcessor.IBillingHandler {
         final Dialog dialog = new Dialog(this.context, R.style.AppTheme);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#90000000")));
         dialog.setContentView(R.layout.dialog_buy_credits);
-        ArrayList<String> dada = new ArrayList<>();
+        ArrayList<String> titles = new ArrayList<>();
         ViewPagerIndicator indicator = dialog.findViewById(R.id.sns_product_menu_indicator);
         RelativeLayout liear = dialog.findViewById(R.id.liear);
         Button btn_buy_credits = dialog.findViewById(R.id.btn_button);
@@ -172,11 +172,11 @@ public class PaymentDialogActivity implements BillingProcessor.IBillingHandler {
         }
 
         AutoScrollViewPager view_pager = dialog.findViewById(R.id.vip_viewpager);
-        dada.add(this.context.getString(R.string.view_credit_first));
-        dada.add(this.context.getString(R.string.view_credit_second));
-        dada.add(this.context.getString(R.string.demarque_toi_gift));
+        titles.add(this.context.getString(R.string.view_credit_first));
+        titles.add(this.context.getString(R.string.view_credit_second));
+        titles.add(this.context.getString(R.string.demarque_toi_gift));
 
-        view_pager.setAdapter(new CustomPageAdapterCredits(this.context, dada));
+        view_pager.setAdapter(new CustomPageAdapterCredits(this.context, titles));
         view_pager.setInterval(3000);
         view_pager.startAutoScroll();
         indicator.setupWithViewPager(view_pager);
