@@ -159,8 +159,8 @@ public class CustomGiftAdapter extends BaseAdapter {
             public void handleResponse(JSONObject response) {
 
                 try {
-                    String Error = response.getString("Error");
-                    if (Error.equals("None")) {
+                    String error = response.getString("Error");
+                    if (error.equals("None")) {
 
                         // Hide Gift Panel
                         StreamingGoLiveBeta.hideGiftPanel();

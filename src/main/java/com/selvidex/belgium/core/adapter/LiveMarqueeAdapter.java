@@ -31,10 +31,10 @@ public class LiveMarqueeAdapter extends RecyclerView.Adapter<LiveMarqueeHolder> 
     private final int requestCode = 105;
     private ArrayList<Streaming> streamings;
 
-    public LiveMarqueeAdapter(Context context, Activity activity, ArrayList<Streaming> arrayList) {
+    public LiveMarqueeAdapter(Context context, Activity activity, ArrayList<Streaming> streamings) {
         this.context = context;
         this.activity = activity;
-        this.streamings = arrayList;
+        this.streamings = streamings;
 
     }
 

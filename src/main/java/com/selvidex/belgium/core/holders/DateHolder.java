@@ -134,17 +134,17 @@ public class DateHolder extends ItemViewHolder<DateSend> {
 
         // send_time is in seconds. The long literal keeps the product in long arithmetic:
         // 1,700,000,000 s becomes 1,700,000,000,000 ms, far above the int limit.
-        Date dateT = new Date(dateSend.getSend_time() * 1000L);
-        String date = new SimpleDateFormat("MMM d, yyyy").format(dateT);
+        Date sentAt = new Date(dateSend.getSend_time() * 1000L);
+        String sentDay = new SimpleDateFormat("MMM d, yyyy").format(sentAt);
 
         // Today is found by comparing the formatted day strings. Any time on the current calendar
         // day, in the default time zone, shows the "today" text.
-        Date dateS = new Date();
-        String dateShow = new SimpleDateFormat("MMM d, yyyy").format(dateS);
-        if (date.equals(dateShow)) {
+        Date now = new Date();
+        String today = new SimpleDateFormat("MMM d, yyyy").format(now);
+        if (sentDay.equals(today)) {
             dateRequest.setText(R.string.time_show_today);
         } else {
-            dateRequest.setText(date);
+            dateRequest.setText(sentDay);
         }
 
         Glide.with(getContext())

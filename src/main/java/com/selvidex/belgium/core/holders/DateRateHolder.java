@@ -77,10 +77,10 @@ public class DateRateHolder extends ItemViewHolder<DateRate> {
                 .into(userPicture);
 
         // Seconds times 1000 gives the milliseconds Date expects.
-        Date dateT = new Date(dateRate.getSend_time() * 1000L);
+        Date sentAt = new Date(dateRate.getSend_time() * 1000L);
         SimpleDateFormat dateFormat = new SimpleDateFormat("MMM d, yyyy");
 
-        dateTime.setText(dateFormat.format(dateT));
+        dateTime.setText(dateFormat.format(sentAt));
 
         // Any rate_cancel other than "0" hides both the bar and the rate button and shows the
         // no-place text.

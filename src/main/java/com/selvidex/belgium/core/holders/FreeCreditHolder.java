@@ -31,10 +31,10 @@ public class FreeCreditHolder extends ItemViewHolder<FreeCredit> {
     }
 
     @Override
-    public void onSetValues(FreeCredit person, PositionInfo positionInfo) {
-        name.setText(person.getName());
+    public void onSetValues(FreeCredit freeCredit, PositionInfo positionInfo) {
+        name.setText(freeCredit.getName());
         // Shows prize over credit. For example, prize 5 and credit 20 give "5/20".
-        credit.setText(person.getPrize() + "/" + person.getCredit());
+        credit.setText(freeCredit.getPrize() + "/" + freeCredit.getCredit());
     }
 
     public interface PersonListener {

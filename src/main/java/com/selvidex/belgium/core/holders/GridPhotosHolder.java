@@ -32,11 +32,11 @@ public class GridPhotosHolder extends ItemViewHolder<GridPhotos> {
     }
 
     @Override
-    public void onSetValues(GridPhotos person, PositionInfo positionInfo) {
+    public void onSetValues(GridPhotos photo, PositionInfo positionInfo) {
         // Glide loads the URL asynchronously into the cell and replaces any request still pending
         // on a recycled cell.
         Glide.with(getContext())
-                .load(person.getImage())
+                .load(photo.getImage())
                 .into(image);
     }
 
