@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * reply without "Error" is only logged, and no error listener acts on network failures.
  */
 public class GeneralFunctions {
-	private final int statusCode = 104;
+	private final int hostRequestCode = 104;
 	Context context;
 
 	public GeneralFunctions(Context context) {
@@ -1053,8 +1053,8 @@ public class GeneralFunctions {
 						// The creating user here is the logged-in user from AppData, not the
 						// userId parameter.
 						if (dialogId.equals("0")) {
-							String NewDialogId = getRandomString(20);
-							CreateDialogId(NewDialogId, String.valueOf(AppData.getUserData().getUser_id()), String.valueOf(chatId));
+							String newDialogId = getRandomString(20);
+							CreateDialogId(newDialogId, String.valueOf(AppData.getUserData().getUser_id()), String.valueOf(chatId));
 						} else {
 							AppData.setTempDialogId(dialogId);
 						}
