@@ -85,11 +85,11 @@ public class CustomGiftAdapter extends BaseAdapter {
         // this snapshot until the row is bound again.
         final int totalCredit = AppData.getTotalCreitd(); // Get Total Credit
 
-        ImageView img = (ImageView) convertView.findViewById(R.id.sns_gift_item_image);
+        ImageView img = convertView.findViewById(R.id.sns_gift_item_image);
 
-        TextView giftName = (TextView) convertView.findViewById(R.id.sns_gift_item_text);
+        TextView giftName = convertView.findViewById(R.id.sns_gift_item_text);
 
-        TextView giftPrice = (TextView) convertView.findViewById(R.id.sns_gift_item_price);
+        TextView giftPrice = convertView.findViewById(R.id.sns_gift_item_price);
 
         giftPrice.setText(gifts.get(position).getPrice());
 
@@ -136,7 +136,7 @@ public class CustomGiftAdapter extends BaseAdapter {
         }
 
         String url = AppData.api + "live_video_actions.php";
-        SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, 0);
+        SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, Context.MODE_PRIVATE);
         String user_id = sp.getString(AppData.sp_user_id, "0");
 
         Map<String, String> params = new HashMap<String, String>();
@@ -159,8 +159,8 @@ public class CustomGiftAdapter extends BaseAdapter {
             public void handleResponse(JSONObject response) {
 
                 try {
-                    String Error = response.getString("Error");
-                    if (Error.equals("None")) {
+                    String error = response.getString("Error");
+                    if (error.equals("None")) {
 
                         // Hide Gift Panel
                         StreamingGoLiveBeta.hideGiftPanel();

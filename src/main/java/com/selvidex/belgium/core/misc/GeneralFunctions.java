@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * reply without "Error" is only logged, and no error listener acts on network failures.
  */
 public class GeneralFunctions {
-	private final int statusCode = 104;
+	private final int hostRequestCode = 104;
 	Context context;
 
 	public GeneralFunctions(Context context) {
@@ -65,8 +65,8 @@ public class GeneralFunctions {
 						new ColorDrawable(Color.parseColor("#90000000")));
 				dialog.setContentView(R.layout.dialog_my_information);
 
-				Button btn_download = (Button) dialog.findViewById(R.id.btn_download);
-				TextView text_midle = (TextView) dialog.findViewById(R.id.text_midle);
+				Button btn_download = dialog.findViewById(R.id.btn_download);
+				TextView text_midle = dialog.findViewById(R.id.text_midle);
 				text_midle.setText(R.string.error_purchase);
 				btn_download.setText(R.string.answer_ok);
 				dialog.findViewById(R.id.close_dialog).setVisibility(View.GONE);
@@ -94,8 +94,8 @@ public class GeneralFunctions {
 				new ColorDrawable(Color.parseColor("#90000000")));
 		dialog.setContentView(R.layout.dialog_my_information);
 
-		Button btn_download = (Button) dialog.findViewById(R.id.btn_download);
-		TextView close_dialog = (TextView) dialog
+		Button btn_download = dialog.findViewById(R.id.btn_download);
+		TextView close_dialog = dialog
 				.findViewById(R.id.close_dialog);
 		close_dialog.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -125,10 +125,10 @@ public class GeneralFunctions {
 				new ColorDrawable(Color.parseColor("#90000000")));
 		dialog.setContentView(R.layout.dialog_my_information);
 
-		Button btn_download = (Button) dialog.findViewById(R.id.btn_download);
-		TextView close_dialog = (TextView) dialog
+		Button btn_download = dialog.findViewById(R.id.btn_download);
+		TextView close_dialog = dialog
 				.findViewById(R.id.close_dialog);
-		TextView text_midle = (TextView) dialog.findViewById(R.id.text_midle);
+		TextView text_midle = dialog.findViewById(R.id.text_midle);
 		text_midle.setText(R.string.mail_send_inf_data);
 		btn_download.setText(R.string.btn_close);
 		close_dialog.setVisibility(View.GONE);
@@ -149,7 +149,7 @@ public class GeneralFunctions {
 	 */
 	public void SendPersonalDataByMail() {
 		String URL = AppData.api + "send_personal_data.php";
-		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, 0);
+		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, Context.MODE_PRIVATE);
 		final String user_id = sp.getString(AppData.sp_user_id, "0");
 		Map<String, String> params = new HashMap<>();
 		params.put("user_id", user_id);
@@ -187,7 +187,7 @@ public class GeneralFunctions {
 	 */
 	public void Glance(final String glancer_id) {
 		String URL = AppData.api + "set_glances.php";
-		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, 0);
+		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, Context.MODE_PRIVATE);
 		final String user_id = sp.getString(AppData.sp_user_id, "0");
 		Map<String, String> params = new HashMap<>();
 		params.put("user_id", user_id);
@@ -225,7 +225,7 @@ public class GeneralFunctions {
 	 */
 	public void Become_Premium(final String days, TransactionDetails details, String productid) {
 		String URL = AppData.api + "update_vip.php";
-		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, 0);
+		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, Context.MODE_PRIVATE);
 		final String user_id = sp.getString(AppData.sp_user_id, "0");
 
 		Map<String, String> params = new HashMap<>();
@@ -273,7 +273,7 @@ public class GeneralFunctions {
 	 */
 	public void Plus_Credit(String credit, String type, TransactionDetails details, String productid) {
 		String URL = AppData.api + "plus_credit.php";
-		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, 0);
+		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, Context.MODE_PRIVATE);
 		final String user_id = sp.getString(AppData.sp_user_id, "0");
 
 		Map<String, String> params = new HashMap<>();
@@ -318,7 +318,7 @@ public class GeneralFunctions {
 	 */
 	public void Unlock_Likers_Feature(final String days, TransactionDetails details, String productid) {
 		String URL = AppData.api + "update_feature_likers.php";
-		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, 0);
+		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, Context.MODE_PRIVATE);
 		final String user_id = sp.getString(AppData.sp_user_id, "0");
 
 		Map<String, String> params = new HashMap<>();
@@ -358,7 +358,7 @@ public class GeneralFunctions {
 
 	public void Unlock_Visitors_Feature(final String days,TransactionDetails details, String productid) {
 		String URL = AppData.api + "update_feature_visitors.php";
-		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, 0);
+		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, Context.MODE_PRIVATE);
 		final String user_id = sp.getString(AppData.sp_user_id, "0");
 		Map<String, String> params = new HashMap<>();
 		params.put("user_id", user_id);
@@ -401,7 +401,7 @@ public class GeneralFunctions {
 	 */
 	public void Minus_Credit_All( String type, String credit, String url ) {
 		String URL = AppData.api + "minus_credit_all.php";
-		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, 0);
+		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, Context.MODE_PRIVATE);
 		final String user_id = sp.getString(AppData.sp_user_id, "0");
 		Map<String, String> params = new HashMap<>();
 		params.put("user_id", user_id);
@@ -443,7 +443,7 @@ public class GeneralFunctions {
 	 */
 	public void Minus_Credit(final String name, final String url ) {
 		String URL = AppData.api + "minus_credit.php";
-		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, 0);
+		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, Context.MODE_PRIVATE);
 		final String user_id = sp.getString(AppData.sp_user_id, "0");
 
 		Map<String, String> params = new HashMap<>();
@@ -494,9 +494,9 @@ public class GeneralFunctions {
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#90000000")));
 		dialog.setContentView(R.layout.dialog_show_photo2);
 
-		final ImageView imgView = (ImageView) dialog.findViewById(R.id.imgView);
-		ImageView img_back = (ImageView) dialog.findViewById(R.id.img_back);
-		TextView block = (TextView) dialog.findViewById(R.id.block);
+		final ImageView imgView = dialog.findViewById(R.id.imgView);
+		ImageView img_back = dialog.findViewById(R.id.img_back);
+		TextView block = dialog.findViewById(R.id.block);
 
 		block.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -526,7 +526,7 @@ public class GeneralFunctions {
 	 */
 	public void Update_Looking_Age(final String age_start, final String age_end) {
 		String URL = AppData.api + "update_looking_age.php";
-		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, 0);
+		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, Context.MODE_PRIVATE);
 		final String user_id = sp.getString(AppData.sp_user_id, "0");
 		Map<String, String> params = new HashMap<>();
 		params.put("user_id", user_id);
@@ -570,7 +570,7 @@ public class GeneralFunctions {
 	 */
 	public void Update_Looking_Gender(String gender) {
 		String URL = AppData.api + "update_looking_gender.php";
-		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, 0);
+		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, Context.MODE_PRIVATE);
 		final String user_id = sp.getString(AppData.sp_user_id, "0");
 
 		if (gender.equals(context.getString(R.string.inter_male))) {
@@ -621,7 +621,7 @@ public class GeneralFunctions {
 	 */
 	public void Update_InterestedIn(String interests) {
 		String URL = AppData.api + "update_interests.php";
-		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, 0);
+		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, Context.MODE_PRIVATE);
 		final String user_id = sp.getString(AppData.sp_user_id, "0");
 		if (interests.equals(context.getString(R.string.look_friendship))) {
 			// look_friendship
@@ -678,7 +678,7 @@ public class GeneralFunctions {
 	 */
 	public void setradar(final String status) {
 		String URL = AppData.api + "privacy_config.php";
-		SharedPreferences sp = this.context.getSharedPreferences(AppData.sp_user_info, 0);
+		SharedPreferences sp = this.context.getSharedPreferences(AppData.sp_user_info, Context.MODE_PRIVATE);
 		final String user_id = sp.getString(AppData.sp_user_id, "0");
 		Map<String, String> params = new HashMap<>();
 		params.put("user_id", user_id);
@@ -725,9 +725,9 @@ public class GeneralFunctions {
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#90000000")));
 		dialog.setContentView(R.layout.dialog_succesfull_vip);
 
-		TextView text_first = (TextView) dialog.findViewById(R.id.text_first);
-		TextView text_midle = (TextView) dialog.findViewById(R.id.text_midle);
-		Button btn_credits = (Button) dialog.findViewById(R.id.btn_credits);
+		TextView text_first = dialog.findViewById(R.id.text_first);
+		TextView text_midle = dialog.findViewById(R.id.text_midle);
+		Button btn_credits = dialog.findViewById(R.id.btn_credits);
 
 		text_first.setText("You changed your email.");
 		text_midle.setText("Your email address is successfully changed. You need to confirm your new email address by clicking the activation link we have send you by email. (Please verify also in your spam folder...)");
@@ -746,7 +746,7 @@ public class GeneralFunctions {
 	 */
 	public void getNoti() {
 		String URL = AppData.api + "privacy_get.php";
-		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, 0);
+		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, Context.MODE_PRIVATE);
 		final String user_id = sp.getString(AppData.sp_user_id, "0");
 		Map<String, String> params = new HashMap<>();
 		params.put("user_id", user_id);
@@ -791,7 +791,7 @@ public class GeneralFunctions {
 	 */
 	public void getCredit() {
 		String URL = AppData.api + "daily_credit_total.php";
-		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, 0);
+		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, Context.MODE_PRIVATE);
 		final String user_id = sp.getString(AppData.sp_user_id, "0");
 		Map<String, String> params = new HashMap<>();
 		params.put("user_id", user_id);
@@ -842,7 +842,7 @@ public class GeneralFunctions {
 	 */
 	public void getChat() {
 		String URL = AppData.api + "chat_limit_check.php";
-		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, 0);
+		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, Context.MODE_PRIVATE);
 		final String user_id = sp.getString(AppData.sp_user_id, "0");
 		Map<String, String> params = new HashMap<>();
 		params.put("user_id", user_id);
@@ -860,8 +860,8 @@ public class GeneralFunctions {
 					String error = response.getString("Error");
 					if (error.equals("None")) {
 						JSONObject object = response.getJSONObject("Responsedata");
-						String date = object.getString("chat_limit");
-						AppData.setChat(Integer.valueOf(date));
+						String chatLimit = object.getString("chat_limit");
+						AppData.setChat(Integer.valueOf(chatLimit));
 
 					} else {
 						AppData.setChat(0);
@@ -890,7 +890,7 @@ public class GeneralFunctions {
 	 */
 	public void setChat() {
 		String URL = AppData.api + "chat_limit_minus.php";
-		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, 0);
+		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, Context.MODE_PRIVATE);
 		final String user_id = sp.getString(AppData.sp_user_id, "0");
 		Map<String, String> params = new HashMap<>();
 		params.put("user_id", user_id);
@@ -908,8 +908,8 @@ public class GeneralFunctions {
 					String error = response.getString("Error");
 					if (error.equals("None")) {
 						JSONObject object = response.getJSONObject("Responsedata");
-						String date = object.getString("chat_limit");
-						AppData.setChat(Integer.valueOf(date));
+						String chatLimit = object.getString("chat_limit");
+						AppData.setChat(Integer.valueOf(chatLimit));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -931,16 +931,16 @@ public class GeneralFunctions {
 	 * and all three values are non-null. commit writes synchronously on the thread that runs the
 	 * listener.
 	 */
-	public void updateLocation(final String Latitude, final String Longitude, final String hmetown) {
+	public void updateLocation(final String Latitude, final String Longitude, final String hometown) {
 		String URL = AppData.api + "update_user_location.php";
 
-		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, 0);
+		SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_info, Context.MODE_PRIVATE);
 		final String user_id = sp.getString(AppData.sp_user_id, "0");
 		Map<String, String> params = new HashMap<>();
 		params.put("user_id", user_id);
 		params.put("latitude", Latitude);
 		params.put("longitude", Longitude);
-		params.put("tempcity", hmetown);
+		params.put("tempcity", hometown);
 		params.put("lang", Locale.getDefault().getLanguage());
 		params.put("web_key", AppData.WEB_KEY);
 		CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST ,URL , params, new Response.Listener<JSONObject>() {
@@ -954,12 +954,12 @@ public class GeneralFunctions {
 					String error = response.getString("Error");
 					if (error.equals("None")) {
 
-						SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_location, 0);
+						SharedPreferences sp = context.getSharedPreferences(AppData.sp_user_location, Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = sp.edit();
-						if (hmetown != null) {
+						if (hometown != null) {
 							if (Latitude != null) {
 								if (Longitude != null) {
-									editor.putString("CURRENT_HOMETOWN",hmetown );
+									editor.putString("CURRENT_HOMETOWN",hometown );
 									editor.putString("CURRENT_LATITUDE", Latitude);
 									editor.putString("CURRENT_LONGITUDE", Longitude);
 									editor.commit();
@@ -1053,8 +1053,8 @@ public class GeneralFunctions {
 						// The creating user here is the logged-in user from AppData, not the
 						// userId parameter.
 						if (dialogId.equals("0")) {
-							String NewDialogId = getRandomString(20);
-							CreateDialogId(NewDialogId, String.valueOf(AppData.getUserData().getUser_id()), String.valueOf(chatId));
+							String newDialogId = getRandomString(20);
+							CreateDialogId(newDialogId, String.valueOf(AppData.getUserData().getUser_id()), String.valueOf(chatId));
 						} else {
 							AppData.setTempDialogId(dialogId);
 						}
@@ -1085,7 +1085,7 @@ public class GeneralFunctions {
 	public void ifHuaweiAlert() {
 		final String SHARED_PREFERENCE_NAME = "ProtectedApps";
 		final String SKIP_PROTECTED_APPS_MESSAGE = "skipProtectedAppsMessage";
-		final SharedPreferences preferences = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		final SharedPreferences preferences = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		boolean skipMessage = preferences.getBoolean(SKIP_PROTECTED_APPS_MESSAGE, false);
 
 		if (!skipMessage) {
@@ -1102,14 +1102,14 @@ public class GeneralFunctions {
 				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#90000000")));
 				dialog.setContentView(R.layout.dialog_request_permissions);
 
-				ImageView permishalio_image = (ImageView) dialog.findViewById(R.id.permissio_image);
-				TextView permission_title = (TextView) dialog.findViewById(R.id.permission_title);
-				TextView permission_description = (TextView) dialog.findViewById(R.id.permission_description);
-				TextView skipButton = (TextView) dialog.findViewById(R.id.skipButton);
-				Button permission_authorize = (Button) dialog.findViewById(R.id.permission_authorize);
+				ImageView permission_image = dialog.findViewById(R.id.permissio_image);
+				TextView permission_title = dialog.findViewById(R.id.permission_title);
+				TextView permission_description = dialog.findViewById(R.id.permission_description);
+				TextView skipButton = dialog.findViewById(R.id.skipButton);
+				Button permission_authorize = dialog.findViewById(R.id.permission_authorize);
 
 				skipButton.setVisibility(View.VISIBLE);
-				permishalio_image.setImageResource(R.drawable.dialog_push);
+				permission_image.setImageResource(R.drawable.dialog_push);
 				permission_title.setText(R.string.huawei_protect);
 				permission_description.setText(String.format(context.getString(R.string.procc_app), context.getString(R.string.app_name)));
 				permission_authorize.setText(R.string.proc_app);
@@ -1239,21 +1239,21 @@ public class GeneralFunctions {
 	}
 
 	/**
-	 * Builds an id of i characters drawn uniformly from 36 symbols, ten digits then 26 lowercase
-	 * letters, using SecureRandom. For example, i = 20 gives 36^20 possible ids, roughly 1.3e31. i
-	 * = 0 returns an empty string, and a negative i makes the StringBuilder constructor throw
-	 * NegativeArraySizeException.
+	 * Builds an id of length characters drawn uniformly from 36 symbols, ten digits then 26
+	 * lowercase letters, using SecureRandom. For example, length = 20 gives 36^20 possible ids,
+	 * roughly 1.3e31. length = 0 returns an empty string, and a negative length makes the
+	 * StringBuilder constructor throw NegativeArraySizeException.
 	 */
-	public String getRandomString(int i) {
-		Random RANDOM = new SecureRandom();
+	public String getRandomString(int length) {
+		Random random = new SecureRandom();
 		String letters = "0123456789qwertyuiopasdfghjklzxcvbnm";
 
-		StringBuilder pw = new StringBuilder(i);
-		for (int j = 0; j < i; j++)
+		StringBuilder id = new StringBuilder(length);
+		for (int j = 0; j < length; j++)
 		{
-			pw.append(letters.charAt(RANDOM.nextInt(letters.length())));
+			id.append(letters.charAt(random.nextInt(letters.length())));
 		}
 
-		return pw.toString();
+		return id.toString();
 	}
 }

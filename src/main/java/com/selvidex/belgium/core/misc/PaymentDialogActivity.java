@@ -73,15 +73,15 @@ public class PaymentDialogActivity implements BillingProcessor.IBillingHandler {
         // dialog.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#90000000")));
         dialog.setContentView(R.layout.dialog_become_vip);
-        ArrayList<String> dada = new ArrayList<>();
+        ArrayList<String> titles = new ArrayList<>();
 
 
-        ViewPagerIndicator indicator = (ViewPagerIndicator) dialog.findViewById(R.id.sns_product_menu_indicator);
-        AutoScrollViewPager view_pager = (AutoScrollViewPager) dialog.findViewById(R.id.vip_viewpager);
+        ViewPagerIndicator indicator = dialog.findViewById(R.id.sns_product_menu_indicator);
+        AutoScrollViewPager view_pager = dialog.findViewById(R.id.vip_viewpager);
 
         // This field is overwritten by each dialog, so the next onBillingInitialized fills the
         // list of the dialog opened last.
-        dynamicList = (ListView) dialog.findViewById(R.id.dynamic);
+        dynamicList = dialog.findViewById(R.id.dynamic);
 
 
         // Set before initialize() because onBillingInitialized reads it to fetch subscription
@@ -89,16 +89,16 @@ public class PaymentDialogActivity implements BillingProcessor.IBillingHandler {
         purchaseMode = "1";
         billingProcessor.initialize();
 
-        dada.add(this.context.getString(R.string.premium_j));
-        dada.add(this.context.getString(R.string.premium_k));
-        dada.add(this.context.getString(R.string.premium_l));
-        dada.add(this.context.getString(R.string.premium_m));
-        dada.add(this.context.getString(R.string.premium_n));
-        dada.add(this.context.getString(R.string.premium_o));
-        dada.add(this.context.getString(R.string.premium_p));
-        dada.add(this.context.getString(R.string.premium_q));
-        dada.add(this.context.getString(R.string.premium_r));
-        view_pager.setAdapter(new CustomPagerAdapter(this.context, dada));
+        titles.add(this.context.getString(R.string.premium_j));
+        titles.add(this.context.getString(R.string.premium_k));
+        titles.add(this.context.getString(R.string.premium_l));
+        titles.add(this.context.getString(R.string.premium_m));
+        titles.add(this.context.getString(R.string.premium_n));
+        titles.add(this.context.getString(R.string.premium_o));
+        titles.add(this.context.getString(R.string.premium_p));
+        titles.add(this.context.getString(R.string.premium_q));
+        titles.add(this.context.getString(R.string.premium_r));
+        view_pager.setAdapter(new CustomPagerAdapter(this.context, titles));
         // Milliseconds between automatic page changes.
         view_pager.setInterval(3000);
         view_pager.startAutoScroll();
@@ -137,17 +137,17 @@ public class PaymentDialogActivity implements BillingProcessor.IBillingHandler {
         final Dialog dialog = new Dialog(this.context, R.style.AppTheme);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#90000000")));
         dialog.setContentView(R.layout.dialog_buy_credits);
-        ArrayList<String> dada = new ArrayList<>();
-        ViewPagerIndicator indicator = (ViewPagerIndicator) dialog.findViewById(R.id.sns_product_menu_indicator);
-        RelativeLayout liear = (RelativeLayout) dialog.findViewById(R.id.liear);
-        Button btn_buy_credits = (Button) dialog.findViewById(R.id.btn_button);
-        dynamicList = (ListView) dialog.findViewById(R.id.dynamic);
+        ArrayList<String> titles = new ArrayList<>();
+        ViewPagerIndicator indicator = dialog.findViewById(R.id.sns_product_menu_indicator);
+        RelativeLayout liear = dialog.findViewById(R.id.liear);
+        Button btn_buy_credits = dialog.findViewById(R.id.btn_button);
+        dynamicList = dialog.findViewById(R.id.dynamic);
         purchaseMode = "2";
 
         billingProcessor.initialize();
 
         // setBackground exists from API 16, so older devices use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             liear.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.background_blue_rec));
         } else {
             liear.setBackground(ContextCompat.getDrawable(context, R.drawable.background_blue_rec));
@@ -171,12 +171,12 @@ public class PaymentDialogActivity implements BillingProcessor.IBillingHandler {
             });
         }
 
-        AutoScrollViewPager view_pager = (AutoScrollViewPager) dialog.findViewById(R.id.vip_viewpager);
-        dada.add(this.context.getString(R.string.view_credit_first));
-        dada.add(this.context.getString(R.string.view_credit_second));
-        dada.add(this.context.getString(R.string.demarque_toi_gift));
+        AutoScrollViewPager view_pager = dialog.findViewById(R.id.vip_viewpager);
+        titles.add(this.context.getString(R.string.view_credit_first));
+        titles.add(this.context.getString(R.string.view_credit_second));
+        titles.add(this.context.getString(R.string.demarque_toi_gift));
 
-        view_pager.setAdapter(new CustomPageAdapterCredits(this.context, dada));
+        view_pager.setAdapter(new CustomPageAdapterCredits(this.context, titles));
         view_pager.setInterval(3000);
         view_pager.startAutoScroll();
         indicator.setupWithViewPager(view_pager);
