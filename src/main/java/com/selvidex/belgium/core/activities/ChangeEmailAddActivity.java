@@ -54,13 +54,13 @@ public class ChangeEmailAddActivity extends DefaultActivity implements View.OnCl
 
     private void setupViews() {
 
-        AppCompatTextView titleTV = (AppCompatTextView) findViewById(R.id.tool_bar_title);
+        AppCompatTextView titleTV = findViewById(R.id.tool_bar_title);
 
         String title = getString(R.string.credits);
         titleTV.setText(title);
 
-        AppCompatImageView backBtn = (AppCompatImageView) findViewById(R.id.backBtn);
-        AppCompatImageView rightBtn = (AppCompatImageView) findViewById(R.id.rightBtn);
+        AppCompatImageView backBtn = findViewById(R.id.backBtn);
+        AppCompatImageView rightBtn = findViewById(R.id.rightBtn);
 
 
         backBtn.setOnClickListener(new View.OnClickListener() {
@@ -70,12 +70,12 @@ public class ChangeEmailAddActivity extends DefaultActivity implements View.OnCl
             }
         });
 
-        txtMyAcc = (TextView) findViewById(R.id.txt_my_acc);
-        errorText = (TextView) findViewById(R.id.error_text);
+        txtMyAcc = findViewById(R.id.txt_my_acc);
+        errorText = findViewById(R.id.error_text);
 
 
-        edtEmail = (EditText) findViewById(R.id.edt_email);
-        btnSave = (Button) findViewById(R.id.btn_save);
+        edtEmail = findViewById(R.id.edt_email);
+        btnSave = findViewById(R.id.btn_save);
         btnSave.setOnClickListener(this);
     }
 

@@ -42,13 +42,13 @@ public class ChangePasswordActivity extends DefaultActivity implements View.OnCl
         setContentView(R.layout.activity_change_password);
         registerReceiver(myReceiver, new IntentFilter("BROADCAST_NOTIFICATION"));
 
-        AppCompatTextView titleTV = (AppCompatTextView) findViewById(R.id.tool_bar_title);
+        AppCompatTextView titleTV = findViewById(R.id.tool_bar_title);
 
         String title = getString(R.string.opt_change_password);
         titleTV.setText(title);
 
-        AppCompatImageView backBtn = (AppCompatImageView) findViewById(R.id.backBtn);
-        AppCompatImageView rightBtn = (AppCompatImageView) findViewById(R.id.rightBtn);
+        AppCompatImageView backBtn = findViewById(R.id.backBtn);
+        AppCompatImageView rightBtn = findViewById(R.id.rightBtn);
 
 
         backBtn.setOnClickListener(new View.OnClickListener() {
@@ -65,16 +65,16 @@ public class ChangePasswordActivity extends DefaultActivity implements View.OnCl
 
     private void setupViews() {
 
-        oldPasswordField = (EditText) findViewById(R.id.editText4);
-        newPasswordField = (EditText) findViewById(R.id.editText5);
-        confirmPasswordField = (EditText) findViewById(R.id.editText6);
+        oldPasswordField = findViewById(R.id.editText4);
+        newPasswordField = findViewById(R.id.editText5);
+        confirmPasswordField = findViewById(R.id.editText6);
 
-        changeButton = (Button) findViewById(R.id.btn_change_pass);
+        changeButton = findViewById(R.id.btn_change_pass);
 
-        errorOldPassword = (TextView) findViewById(R.id.error_text);
-        errorPasswordEmpty = (TextView) findViewById(R.id.error_text2);
-        errorPasswordNotMatch = (TextView) findViewById(R.id.error_text3);
-        errorPasswordLength = (TextView) findViewById(R.id.error_text4);
+        errorOldPassword = findViewById(R.id.error_text);
+        errorPasswordEmpty = findViewById(R.id.error_text2);
+        errorPasswordNotMatch = findViewById(R.id.error_text3);
+        errorPasswordLength = findViewById(R.id.error_text4);
 
 
         changeButton.setOnClickListener(this);

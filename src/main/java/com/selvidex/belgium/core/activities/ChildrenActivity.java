@@ -63,13 +63,13 @@ public class ChildrenActivity extends DefaultActivity implements View.OnClickLis
 
     private void setupViews() {
 
-        AppCompatTextView titleTV = (AppCompatTextView) findViewById(R.id.tool_bar_title);
+        AppCompatTextView titleTV = findViewById(R.id.tool_bar_title);
 
         String title = getString(R.string.children2);
         titleTV.setText(title);
 
-        AppCompatImageView backBtn = (AppCompatImageView) findViewById(R.id.backBtn);
-        AppCompatImageView rightBtn = (AppCompatImageView) findViewById(R.id.rightBtn);
+        AppCompatImageView backBtn = findViewById(R.id.backBtn);
+        AppCompatImageView rightBtn = findViewById(R.id.rightBtn);
 
 
         backBtn.setOnClickListener(new View.OnClickListener() {
@@ -79,13 +79,13 @@ public class ChildrenActivity extends DefaultActivity implements View.OnClickLis
             }
         });
 
-        radioGroup = (RadioGroup) findViewById(R.id.radiochidren);
-        radioNoResponse = (RadioButton) findViewById(R.id.radio_no_responce);
-        radioNoChild = (RadioButton) findViewById(R.id.radio_no_child);
-        radioChildrenAtHome = (RadioButton) findViewById(R.id.radio_average);
-        radioChildrenAway = (RadioButton) findViewById(R.id.radio_athletic);
+        radioGroup = findViewById(R.id.radiochidren);
+        radioNoResponse = findViewById(R.id.radio_no_responce);
+        radioNoChild = findViewById(R.id.radio_no_child);
+        radioChildrenAtHome = findViewById(R.id.radio_average);
+        radioChildrenAway = findViewById(R.id.radio_athletic);
 
-        okButton = (Button) findViewById(R.id.img_ok);
+        okButton = findViewById(R.id.img_ok);
 
         okButton.setOnClickListener(this);
 

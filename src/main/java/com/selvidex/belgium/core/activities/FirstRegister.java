@@ -49,7 +49,7 @@ public class FirstRegister extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_step_one);
 
-        ImageView backBtn=(ImageView)findViewById(R.id.img_back);
+        ImageView backBtn=findViewById(R.id.img_back);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -59,16 +59,16 @@ public class FirstRegister extends AppCompatActivity
         });
 
 
-        RadioButton womanButton = (RadioButton) findViewById(R.id.radio_question_1_1);
-        RadioButton manButton = (RadioButton) findViewById(R.id.radio_question_1_2);
-        RadioButton straightButton = (RadioButton) findViewById(R.id.radio_question_2_1);
-        RadioButton gayOrLesbianButton = (RadioButton) findViewById(R.id.radio_question_2_2);
-        RadioButton bisexualButton = (RadioButton) findViewById(R.id.radio_question_2_3);
-        RadioButton friendshipButton = (RadioButton) findViewById(R.id.radio_question_3_1);
-        RadioButton flirtButton = (RadioButton) findViewById(R.id.radio_question_3_2);
-        RadioButton romanceButton = (RadioButton) findViewById(R.id.radio_question_3_3);
-        RadioButton relationButton = (RadioButton) findViewById(R.id.radio_question_3_4);
-        seenBox=(CheckBox)findViewById(R.id.chek_seen);
+        RadioButton womanButton = findViewById(R.id.radio_question_1_1);
+        RadioButton manButton = findViewById(R.id.radio_question_1_2);
+        RadioButton straightButton = findViewById(R.id.radio_question_2_1);
+        RadioButton gayOrLesbianButton = findViewById(R.id.radio_question_2_2);
+        RadioButton bisexualButton = findViewById(R.id.radio_question_2_3);
+        RadioButton friendshipButton = findViewById(R.id.radio_question_3_1);
+        RadioButton flirtButton = findViewById(R.id.radio_question_3_2);
+        RadioButton romanceButton = findViewById(R.id.radio_question_3_3);
+        RadioButton relationButton = findViewById(R.id.radio_question_3_4);
+        seenBox=findViewById(R.id.chek_seen);
         seenBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -156,7 +156,7 @@ public class FirstRegister extends AppCompatActivity
             }
         });
 
-        TextView btnContinue = (TextView) findViewById(R.id.btn_continue);
+        TextView btnContinue = findViewById(R.id.btn_continue);
         btnContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

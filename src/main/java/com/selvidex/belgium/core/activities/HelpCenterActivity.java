@@ -26,11 +26,11 @@ public class HelpCenterActivity extends DefaultActivity
         setContentView(R.layout.activity_help_center);
         registerReceiver(myReceiver, new IntentFilter("BROADCAST_NOTIFICATION"));
 
-        AppCompatTextView title = (AppCompatTextView)findViewById(R.id.tool_bar_title);
+        AppCompatTextView title = findViewById(R.id.tool_bar_title);
         title.setText(getString(R.string.opt_help_center));
 
-        AppCompatImageView backBtn =  (AppCompatImageView) findViewById(R.id.backBtn);
-        AppCompatImageView rightBtn = (AppCompatImageView) findViewById(R.id.rightBtn);
+        AppCompatImageView backBtn =  findViewById(R.id.backBtn);
+        AppCompatImageView rightBtn = findViewById(R.id.rightBtn);
 
         backBtn.setOnClickListener(new View.OnClickListener()
         {
@@ -40,7 +40,7 @@ public class HelpCenterActivity extends DefaultActivity
             }
         });
 
-        webView = (WebView) findViewById(R.id.wb);
+        webView = findViewById(R.id.wb);
         webView.getSettings().setJavaScriptEnabled(true);
         // Clearing the cache, including disk files, makes the page load fresh each time the screen
         // opens.

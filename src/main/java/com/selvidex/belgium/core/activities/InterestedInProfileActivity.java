@@ -45,11 +45,11 @@ public class InterestedInProfileActivity extends DefaultActivity
         setContentView(R.layout.activity_interested_in_profile);
         registerReceiver(myReceiver, new IntentFilter("BROADCAST_NOTIFICATION"));
 
-        AppCompatTextView title = (AppCompatTextView)findViewById(R.id.tool_bar_title);
+        AppCompatTextView title = findViewById(R.id.tool_bar_title);
         title.setText(getString(R.string.looking_for_short));
 
-        AppCompatImageView backBtn =  (AppCompatImageView) findViewById(R.id.backBtn);
-        AppCompatImageView rightBtn = (AppCompatImageView) findViewById(R.id.rightBtn);
+        AppCompatImageView backBtn =  findViewById(R.id.backBtn);
+        AppCompatImageView rightBtn = findViewById(R.id.rightBtn);
 
         backBtn.setOnClickListener(new View.OnClickListener()
         {
@@ -60,7 +60,7 @@ public class InterestedInProfileActivity extends DefaultActivity
         });
 
 
-        Button okBtn = (Button) findViewById(R.id.img_ok);
+        Button okBtn = findViewById(R.id.img_ok);
         okBtn.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -76,17 +76,17 @@ public class InterestedInProfileActivity extends DefaultActivity
             }
         });
 
-        genderMale = (RadioButton) findViewById(R.id.genderMale);
-        genderFemale = (RadioButton) findViewById(R.id.genderFemale);
-        genderAll = (RadioButton) findViewById(R.id.genderall);
+        genderMale = findViewById(R.id.genderMale);
+        genderFemale = findViewById(R.id.genderFemale);
+        genderAll = findViewById(R.id.genderall);
 
-        lookingFriendship = (RadioButton) findViewById(R.id.looking_friendhsip);
-        lookingFlirt = (RadioButton) findViewById(R.id.looking_flirt);
-        lookingRomance = (RadioButton) findViewById(R.id.looking_romance);
-        lookingRelation = (RadioButton) findViewById(R.id.looking_relation);
+        lookingFriendship = findViewById(R.id.looking_friendhsip);
+        lookingFlirt = findViewById(R.id.looking_flirt);
+        lookingRomance = findViewById(R.id.looking_romance);
+        lookingRelation = findViewById(R.id.looking_relation);
 
-        ageText = (TextView) findViewById(R.id.txt_age);
-        MultiSlider rangeSlider = (MultiSlider) findViewById(R.id.range_slider5);
+        ageText = findViewById(R.id.txt_age);
+        MultiSlider rangeSlider = findViewById(R.id.range_slider5);
 
         Bundle bundle = getIntent().getExtras();
         startAge = bundle.getString("start");

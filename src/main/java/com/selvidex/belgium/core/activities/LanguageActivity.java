@@ -117,11 +117,11 @@ public class LanguageActivity extends DefaultActivity {
      */
     private void setupViews()
     {
-        AppCompatTextView title = (AppCompatTextView)findViewById(R.id.tool_bar_title);
+        AppCompatTextView title = findViewById(R.id.tool_bar_title);
         title.setText(getString(R.string.languages_pro2));
 
-        AppCompatImageView backBtn =  (AppCompatImageView) findViewById(R.id.backBtn);
-        AppCompatImageView rightBtn = (AppCompatImageView) findViewById(R.id.rightBtn);
+        AppCompatImageView backBtn =  findViewById(R.id.backBtn);
+        AppCompatImageView rightBtn = findViewById(R.id.rightBtn);
 
         backBtn.setOnClickListener(new View.OnClickListener()
         {
@@ -130,42 +130,42 @@ public class LanguageActivity extends DefaultActivity {
                 finish();
             }
         });
-        arabicBox = (CheckBox)findViewById(R.id.check_arabic);
-        brazilianBox = (CheckBox)findViewById(R.id.check_brazilian);
-        britishEnglishBox = (CheckBox)findViewById(R.id.check_british_english);
-        catalanBox = (CheckBox)findViewById(R.id.check_catalan);
-        chineseBox = (CheckBox)findViewById(R.id.check_chinese);
-        croatianBox = (CheckBox)findViewById(R.id.check_croatian);
-        czechBox = (CheckBox)findViewById(R.id.check_czech);
-        danishBox = (CheckBox)findViewById(R.id.check_danish);
-        englishBox = (CheckBox)findViewById(R.id.check_english);
-        europeanPortugueseBox = (CheckBox)findViewById(R.id.check_european_portuguees);
-        finnishBox = (CheckBox)findViewById(R.id.check_finnish);
-        frenchBox = (CheckBox)findViewById(R.id.check_french);
-        germanBox = (CheckBox)findViewById(R.id.check_german);
-        greekBox = (CheckBox)findViewById(R.id.check_greek);
-        hebrewBox = (CheckBox)findViewById(R.id.check_hebrew);
-        hungarianBox = (CheckBox)findViewById(R.id.check_hungarian);
-        indonesianBox = (CheckBox)findViewById(R.id.check_indonesian);
-        italianBox = (CheckBox)findViewById(R.id.check_italian);
-        japaneseBox = (CheckBox)findViewById(R.id.check_japanese);
-        koreanBox = (CheckBox)findViewById(R.id.check_Korean);
-        malayBox = (CheckBox)findViewById(R.id.check_malay);
-        norwegianBokmalBox = (CheckBox)findViewById(R.id.check_norwegian_bokmal);
-        polishBox = (CheckBox)findViewById(R.id.check_polish);
-        portugueseBox = (CheckBox)findViewById(R.id.check_portuguese);
-        romanianBox = (CheckBox)findViewById(R.id.check_romanian);
-        russianBox = (CheckBox)findViewById(R.id.check_russian);
-        simplifiedChineseBox = (CheckBox)findViewById(R.id.check_simplified_chinese);
-        slovakBox = (CheckBox)findViewById(R.id.check_slovak);
-        spanishBox = (CheckBox)findViewById(R.id.check_spanish);
-        swedishBox = (CheckBox)findViewById(R.id.check_swedish);
-        thaiBox = (CheckBox)findViewById(R.id.check_thai);
-        traditionalChineseBox = (CheckBox)findViewById(R.id.check_traditional_chinese);
-        turkishBox = (CheckBox)findViewById(R.id.check_turkish);
-        ukrainianBox = (CheckBox)findViewById(R.id.check_ukrainian);
-        vietnameseBox = (CheckBox)findViewById(R.id.check_vietnamese);
-        okButton = (Button) findViewById(R.id.img_ok);
+        arabicBox = findViewById(R.id.check_arabic);
+        brazilianBox = findViewById(R.id.check_brazilian);
+        britishEnglishBox = findViewById(R.id.check_british_english);
+        catalanBox = findViewById(R.id.check_catalan);
+        chineseBox = findViewById(R.id.check_chinese);
+        croatianBox = findViewById(R.id.check_croatian);
+        czechBox = findViewById(R.id.check_czech);
+        danishBox = findViewById(R.id.check_danish);
+        englishBox = findViewById(R.id.check_english);
+        europeanPortugueseBox = findViewById(R.id.check_european_portuguees);
+        finnishBox = findViewById(R.id.check_finnish);
+        frenchBox = findViewById(R.id.check_french);
+        germanBox = findViewById(R.id.check_german);
+        greekBox = findViewById(R.id.check_greek);
+        hebrewBox = findViewById(R.id.check_hebrew);
+        hungarianBox = findViewById(R.id.check_hungarian);
+        indonesianBox = findViewById(R.id.check_indonesian);
+        italianBox = findViewById(R.id.check_italian);
+        japaneseBox = findViewById(R.id.check_japanese);
+        koreanBox = findViewById(R.id.check_Korean);
+        malayBox = findViewById(R.id.check_malay);
+        norwegianBokmalBox = findViewById(R.id.check_norwegian_bokmal);
+        polishBox = findViewById(R.id.check_polish);
+        portugueseBox = findViewById(R.id.check_portuguese);
+        romanianBox = findViewById(R.id.check_romanian);
+        russianBox = findViewById(R.id.check_russian);
+        simplifiedChineseBox = findViewById(R.id.check_simplified_chinese);
+        slovakBox = findViewById(R.id.check_slovak);
+        spanishBox = findViewById(R.id.check_spanish);
+        swedishBox = findViewById(R.id.check_swedish);
+        thaiBox = findViewById(R.id.check_thai);
+        traditionalChineseBox = findViewById(R.id.check_traditional_chinese);
+        turkishBox = findViewById(R.id.check_turkish);
+        ukrainianBox = findViewById(R.id.check_ukrainian);
+        vietnameseBox = findViewById(R.id.check_vietnamese);
+        okButton = findViewById(R.id.img_ok);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -24,11 +24,11 @@ public class LicencesActivity extends DefaultActivity {
       // Registers myReceiver for "BROADCAST_NOTIFICATION", as the other screens do.
       registerReceiver(myReceiver, new IntentFilter("BROADCAST_NOTIFICATION"));
 
-      AppCompatTextView title = (AppCompatTextView)findViewById(R.id.tool_bar_title);
+      AppCompatTextView title = findViewById(R.id.tool_bar_title);
       title.setText(getString(R.string.licences_rights));
 
-      AppCompatImageView backBtn =  (AppCompatImageView) findViewById(R.id.backBtn);
-      AppCompatImageView rightBtn = (AppCompatImageView) findViewById(R.id.rightBtn);
+      AppCompatImageView backBtn =  findViewById(R.id.backBtn);
+      AppCompatImageView rightBtn = findViewById(R.id.rightBtn);
 
       backBtn.setOnClickListener(new View.OnClickListener()
       {
@@ -39,7 +39,7 @@ public class LicencesActivity extends DefaultActivity {
       });
 
 
-    final ListView licencesList = (ListView)findViewById(R.id.list);
+    final ListView licencesList = findViewById(R.id.list);
 
         // A new presenter and adapter are built on every onCreate. Nothing is cached across
         // instances.

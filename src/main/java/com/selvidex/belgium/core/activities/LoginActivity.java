@@ -19,9 +19,9 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        AppCompatTextView toolBarTitle = (AppCompatTextView) findViewById(R.id.tool_bar_title);
+        AppCompatTextView toolBarTitle = findViewById(R.id.tool_bar_title);
         toolBarTitle.setText(getString(R.string.core_login_title));
-        AppCompatImageView backBtn = (AppCompatImageView) findViewById(R.id.backBtn);
+        AppCompatImageView backBtn = findViewById(R.id.backBtn);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -83,13 +83,13 @@ public class LoginIntro extends AppCompatActivity implements View.OnClickListene
         // Not cancelable, so the user cannot dismiss it while a request is pending. Only the
         // result paths close it.
         progressDialog.setCancelable(false);
-        signInButton = (Button) findViewById(R.id.sign_in);
+        signInButton = findViewById(R.id.sign_in);
         signInButton.setOnClickListener(this);
         facebookHelper = new FacebookHelper(this);
-        joinUs = (TextView) findViewById(R.id.join_us);
+        joinUs = findViewById(R.id.join_us);
 
-        indicator = (ViewPagerIndicator) findViewById(R.id.sns_product_menu_indicator);
-        viewPager = (AutoScrollViewPager) findViewById(R.id.vip_viewpager);
+        indicator = findViewById(R.id.sns_product_menu_indicator);
+        viewPager = findViewById(R.id.vip_viewpager);
         pageTexts.add(getString(R.string.login_intro_viewpager_one));
         pageTexts.add(getString(R.string.login_intro_viewpager_two));
         pageTexts.add(getString(R.string.login_intro_viewpager_tree));

@@ -50,9 +50,9 @@ public class MissingInfoActivity extends DefaultActivity {
         setContentView(R.layout.activity_missing_info);
         registerReceiver(myReceiver, new IntentFilter("BROADCAST_NOTIFICATION"));
         //Set ToolBar
-        AppCompatTextView toolbar_title = (AppCompatTextView) findViewById(R.id.tool_bar_title);
+        AppCompatTextView toolbar_title = findViewById(R.id.tool_bar_title);
         toolbar_title.setText(getString(R.string.missing_info_tool_title));
-        AppCompatImageView backBtn = (AppCompatImageView) findViewById(R.id.backBtn);
+        AppCompatImageView backBtn = findViewById(R.id.backBtn);
         backBtn.setOnClickListener(new View.OnClickListener( ) {
             @Override
             public void onClick(View view) {
@@ -60,8 +60,8 @@ public class MissingInfoActivity extends DefaultActivity {
             }
         });
         
-       maleButton = (  RadioButton ) findViewById(R.id.genderMale);
-       femaleButton = (  RadioButton ) findViewById(R.id.genderFemale);
+       maleButton = findViewById(R.id.genderMale);
+       femaleButton = findViewById(R.id.genderFemale);
 
 
         //get the current date
@@ -71,13 +71,13 @@ public class MissingInfoActivity extends DefaultActivity {
         currentDay = calendar.get(Calendar.DAY_OF_MONTH);
 
 
-        birthdateInput = (EditText) findViewById(R.id.edt_dob);
+        birthdateInput = findViewById(R.id.edt_dob);
         birthdateInput.setFocusable(false);
         birthdateInput.setFocusableInTouchMode(false);
 
 
         //Click Button
-        Button mOkButton = (Button) findViewById(R.id.img_ok);
+        Button mOkButton = findViewById(R.id.img_ok);
         mOkButton.setOnClickListener(new View.OnClickListener( ) {
             @Override
             public void onClick(View view) {

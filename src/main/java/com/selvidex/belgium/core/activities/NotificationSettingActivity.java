@@ -58,10 +58,10 @@ public class NotificationSettingActivity extends DefaultActivity{
         registerReceiver(myReceiver, new IntentFilter("BROADCAST_NOTIFICATION"));
 
         /*Toolbar*/
-        AppCompatTextView toolbarTitle = (AppCompatTextView)findViewById(R.id.tool_bar_title);
+        AppCompatTextView toolbarTitle = findViewById(R.id.tool_bar_title);
         toolbarTitle.setText(getString(R.string.opt_notifications));
-        AppCompatImageView backBtn    = (AppCompatImageView)findViewById(R.id.backBtn);
-        AppCompatImageView right_btn    = (AppCompatImageView)findViewById(R.id.rightBtn);
+        AppCompatImageView backBtn    = findViewById(R.id.backBtn);
+        AppCompatImageView right_btn    = findViewById(R.id.rightBtn);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -77,12 +77,12 @@ public class NotificationSettingActivity extends DefaultActivity{
         // in loadNotificationSettings, or there at once while offline.
         progressDialog.show();
 
-        switchConversations = (SwitchCompat)findViewById(R.id.swich_conversations);
-        switchMatches       = (SwitchCompat)findViewById(R.id.swich_matchs);
-        switchLikes         = (SwitchCompat)findViewById(R.id.swich_like);
-        switchGlances       = (SwitchCompat)findViewById(R.id.swich_glances);
-        switchPromotions    = (SwitchCompat)findViewById(R.id.swich_promotions);
-        switchDates         = (SwitchCompat)findViewById(R.id.swich_dates);
+        switchConversations = findViewById(R.id.swich_conversations);
+        switchMatches       = findViewById(R.id.swich_matchs);
+        switchLikes         = findViewById(R.id.swich_like);
+        switchGlances       = findViewById(R.id.swich_glances);
+        switchPromotions    = findViewById(R.id.swich_promotions);
+        switchDates         = findViewById(R.id.swich_dates);
 
         // This only queues the fetch, so the listeners below are attached before any response
         // arrives. When a fetched value flips a switch, its listener posts that value back through

@@ -25,11 +25,11 @@ public class PrivacyActivity extends DefaultActivity {
         setContentView(R.layout.activity_help_center);
         registerReceiver(myReceiver, new IntentFilter("BROADCAST_NOTIFICATION"));
 
-        AppCompatTextView textTitle = (AppCompatTextView)findViewById(R.id.tool_bar_title);
+        AppCompatTextView textTitle = findViewById(R.id.tool_bar_title);
         textTitle.setText(getString(R.string.policy_terms));
 
-        AppCompatImageView backBtn = (AppCompatImageView)findViewById(R.id.backBtn);
-        AppCompatImageView rightBtn = (AppCompatImageView)findViewById(R.id.rightBtn);
+        AppCompatImageView backBtn = findViewById(R.id.backBtn);
+        AppCompatImageView rightBtn = findViewById(R.id.rightBtn);
 
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -38,7 +38,7 @@ public class PrivacyActivity extends DefaultActivity {
             }
         });
 
-        webView = (WebView)findViewById(R.id.wb);
+        webView = findViewById(R.id.wb);
         webView.getSettings().setJavaScriptEnabled(true);
         // Drops cached content so each visit fetches the current page.
         webView.clearCache(true);

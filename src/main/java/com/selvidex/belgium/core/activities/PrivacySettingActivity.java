@@ -71,11 +71,11 @@ public class PrivacySettingActivity extends DefaultActivity implements CompoundB
         // open that dialog.
         bp = BillingProcessor.newBillingProcessor(this, AppData.GOOGLE_PLAY_LICENCE_KEY, this);
 
-        AppCompatTextView textTitle = (AppCompatTextView)findViewById(R.id.tool_bar_title);
+        AppCompatTextView textTitle = findViewById(R.id.tool_bar_title);
         textTitle.setText(getString(R.string.opt_privacy));
 
-        AppCompatImageView backBtn = (AppCompatImageView)findViewById(R.id.backBtn);
-        AppCompatImageView rightBtn = (AppCompatImageView)findViewById(R.id.rightBtn);
+        AppCompatImageView backBtn = findViewById(R.id.backBtn);
+        AppCompatImageView rightBtn = findViewById(R.id.rightBtn);
 
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -84,12 +84,12 @@ public class PrivacySettingActivity extends DefaultActivity implements CompoundB
             }
         });
 
-        trackerSwitch = (SwitchCompat)findViewById(R.id.swich_tacker);
-        radarSwitch = (SwitchCompat)findViewById(R.id.swich_radar);
-        ghostSwitch = (SwitchCompat)findViewById(R.id.swich_ghost);
-        highlightSwitch = (SwitchCompat) findViewById(R.id.swich_highlight_profile);
-        adsOneSwitch = (SwitchCompat)findViewById(R.id.swich_ads_one);
-        adsTwoSwitch = (SwitchCompat)findViewById(R.id.swich_ads_two);
+        trackerSwitch = findViewById(R.id.swich_tacker);
+        radarSwitch = findViewById(R.id.swich_radar);
+        ghostSwitch = findViewById(R.id.swich_ghost);
+        highlightSwitch = findViewById(R.id.swich_highlight_profile);
+        adsOneSwitch = findViewById(R.id.swich_ads_one);
+        adsTwoSwitch = findViewById(R.id.swich_ads_two);
         // Listeners are attached only after the server values are applied, so the setChecked calls
         // made while loading don't post updates back.
         loadPrivacySettings();

@@ -56,11 +56,11 @@ public class QuizFour extends DefaultActivity {
         setContentView(R.layout.activity_quiz_four);
         registerReceiver(myReceiver, new IntentFilter("BROADCAST_NOTIFICATION"));
 
-        AppCompatTextView headerTitle = (AppCompatTextView) findViewById(R.id.tool_bar_title);
+        AppCompatTextView headerTitle = findViewById(R.id.tool_bar_title);
         headerTitle.setText(getString(R.string.quiz_title));
 
-        AppCompatImageView backButton = (AppCompatImageView) findViewById(R.id.backBtn);
-        AppCompatImageView rightButton = (AppCompatImageView) findViewById(R.id.rightBtn);
+        AppCompatImageView backButton = findViewById(R.id.backBtn);
+        AppCompatImageView rightButton = findViewById(R.id.rightBtn);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -68,7 +68,7 @@ public class QuizFour extends DefaultActivity {
             }
         });
 
-        okButton = (Button) findViewById(R.id.img_ok);
+        okButton = findViewById(R.id.img_ok);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -80,30 +80,30 @@ public class QuizFour extends DefaultActivity {
             }
         });
 
-        question2Option1 = (RadioButton) findViewById(R.id.radio_question_2_1);
-        question2Option2 = (RadioButton) findViewById(R.id.radio_question_2_2);
-        question2Option3 = (RadioButton) findViewById(R.id.radio_question_2_3);
+        question2Option1 = findViewById(R.id.radio_question_2_1);
+        question2Option2 = findViewById(R.id.radio_question_2_2);
+        question2Option3 = findViewById(R.id.radio_question_2_3);
 
-        question3Option1 = (RadioButton) findViewById(R.id.radio_question_3_1);
-        question3Option2 = (RadioButton) findViewById(R.id.radio_question_3_2);
-        question3Option3 = (RadioButton) findViewById(R.id.radio_question_3_3);
+        question3Option1 = findViewById(R.id.radio_question_3_1);
+        question3Option2 = findViewById(R.id.radio_question_3_2);
+        question3Option3 = findViewById(R.id.radio_question_3_3);
 
-        question4Option1 = (RadioButton) findViewById(R.id.radio_question_4_1);
-        question4Option2 = (RadioButton) findViewById(R.id.radio_question_4_2);
+        question4Option1 = findViewById(R.id.radio_question_4_1);
+        question4Option2 = findViewById(R.id.radio_question_4_2);
 
-        question5Option1 = (RadioButton) findViewById(R.id.radio_question_5_1);
-        question5Option2 = (RadioButton) findViewById(R.id.radio_question_5_2);
-        question5Option3 = (RadioButton) findViewById(R.id.radio_question_5_3);
+        question5Option1 = findViewById(R.id.radio_question_5_1);
+        question5Option2 = findViewById(R.id.radio_question_5_2);
+        question5Option3 = findViewById(R.id.radio_question_5_3);
 
-        question6Option1 = (RadioButton) findViewById(R.id.radio_question_6_1);
-        question6Option2 = (RadioButton) findViewById(R.id.radio_question_6_2);
+        question6Option1 = findViewById(R.id.radio_question_6_1);
+        question6Option2 = findViewById(R.id.radio_question_6_2);
 
-        question7Option1 = (RadioButton) findViewById(R.id.radio_question_7_1);
-        question7Option2 = (RadioButton) findViewById(R.id.radio_question_7_2);
-        question7Option3 = (RadioButton) findViewById(R.id.radio_question_7_3);
+        question7Option1 = findViewById(R.id.radio_question_7_1);
+        question7Option2 = findViewById(R.id.radio_question_7_2);
+        question7Option3 = findViewById(R.id.radio_question_7_3);
 
-        question8Option1 = (RadioButton) findViewById(R.id.radio_question_8_1);
-        question8Option2 = (RadioButton) findViewById(R.id.radio_question_8_2);
+        question8Option1 = findViewById(R.id.radio_question_8_1);
+        question8Option2 = findViewById(R.id.radio_question_8_2);
 
         // This runs after all radio buttons are bound, because the response handler checks them.
         loadAnswers();

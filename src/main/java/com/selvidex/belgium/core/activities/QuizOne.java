@@ -71,12 +71,12 @@ public class QuizOne extends DefaultActivity {
         // activity.
         registerReceiver(myReceiver, new IntentFilter("BROADCAST_NOTIFICATION"));
 
-        AppCompatTextView toolBarTitle = (AppCompatTextView) findViewById(R.id.tool_bar_title);
+        AppCompatTextView toolBarTitle = findViewById(R.id.tool_bar_title);
         toolBarTitle.setText(getString(R.string.quiz_title));
 
-        AppCompatImageView backButton = (AppCompatImageView) findViewById(R.id.backBtn);
+        AppCompatImageView backButton = findViewById(R.id.backBtn);
 
-        AppCompatImageView rightButton = (AppCompatImageView) findViewById(R.id.rightBtn);
+        AppCompatImageView rightButton = findViewById(R.id.rightBtn);
 
         // Leaving through the back arrow closes the screen without posting the answers.
         backButton.setOnClickListener(new View.OnClickListener(){
@@ -86,7 +86,7 @@ public class QuizOne extends DefaultActivity {
             }
         });
 
-        confirmButton = (Button)findViewById(R.id.img_ok);
+        confirmButton = findViewById(R.id.img_ok);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,38 +100,38 @@ public class QuizOne extends DefaultActivity {
             }
         });
         //Question 2
-        radioQuestion2Option1 = (RadioButton) findViewById(R.id.radio_question_2_1);
-        radioQuestion2Option2 = (RadioButton) findViewById(R.id.radio_question_2_2);
+        radioQuestion2Option1 = findViewById(R.id.radio_question_2_1);
+        radioQuestion2Option2 = findViewById(R.id.radio_question_2_2);
         //Question 3
-        radioQuestion3Option1 = (RadioButton) findViewById(R.id.radio_question_3_1);
-        radioQuestion3Option2 = (RadioButton) findViewById(R.id.radio_question_3_2);
+        radioQuestion3Option1 = findViewById(R.id.radio_question_3_1);
+        radioQuestion3Option2 = findViewById(R.id.radio_question_3_2);
         //Question 4
-        radioQuestion4Option1 = (RadioButton) findViewById(R.id.radio_question_4_1);
-        radioQuestion4Option2 = (RadioButton) findViewById(R.id.radio_question_4_2);
+        radioQuestion4Option1 = findViewById(R.id.radio_question_4_1);
+        radioQuestion4Option2 = findViewById(R.id.radio_question_4_2);
         //Question 5
-        radioQuestion5Option1 = (RadioButton) findViewById(R.id.radio_question_5_1);
-        radioQuestion5Option2 = (RadioButton) findViewById(R.id.radio_question_5_2);
+        radioQuestion5Option1 = findViewById(R.id.radio_question_5_1);
+        radioQuestion5Option2 = findViewById(R.id.radio_question_5_2);
         //Question 6
-        radioQuestion6Option1 = (RadioButton) findViewById(R.id.radio_question_6_1);
-        radioQuestion6Option2 = (RadioButton) findViewById(R.id.radio_question_6_2);
+        radioQuestion6Option1 = findViewById(R.id.radio_question_6_1);
+        radioQuestion6Option2 = findViewById(R.id.radio_question_6_2);
         //Question 7
-        radioQuestion7Option1 = (RadioButton) findViewById(R.id.radio_question_7_1);
-        radioQuestion7Option2 = (RadioButton) findViewById(R.id.radio_question_7_2);
+        radioQuestion7Option1 = findViewById(R.id.radio_question_7_1);
+        radioQuestion7Option2 = findViewById(R.id.radio_question_7_2);
         //Question 8
-        radioQuestion8Option1 = (RadioButton) findViewById(R.id.radio_question_8_1);
-        radioQuestion8Option2 = (RadioButton) findViewById(R.id.radio_question_8_2);
+        radioQuestion8Option1 = findViewById(R.id.radio_question_8_1);
+        radioQuestion8Option2 = findViewById(R.id.radio_question_8_2);
         //Question 9
-        radioQuestion9Option1 = (RadioButton) findViewById(R.id.radio_question_9_1);
-        radioQuestion9Option2 = (RadioButton) findViewById(R.id.radio_question_9_2);
+        radioQuestion9Option1 = findViewById(R.id.radio_question_9_1);
+        radioQuestion9Option2 = findViewById(R.id.radio_question_9_2);
         //Question 10
-        radioQuestion10Option1 = (RadioButton) findViewById(R.id.radio_question_10_1);
-        radioQuestion10Option2 = (RadioButton) findViewById(R.id.radio_question_10_2);
+        radioQuestion10Option1 = findViewById(R.id.radio_question_10_1);
+        radioQuestion10Option2 = findViewById(R.id.radio_question_10_2);
         //Question 11
-        radioQuestion11Option1 = (RadioButton) findViewById(R.id.radio_question_11_1);
-        radioQuestion11Option2 = (RadioButton) findViewById(R.id.radio_question_11_2);
+        radioQuestion11Option1 = findViewById(R.id.radio_question_11_1);
+        radioQuestion11Option2 = findViewById(R.id.radio_question_11_2);
         //Question 12
-        radioQuestion12Option1 = (RadioButton) findViewById(R.id.radio_question_12_1);
-        radioQuestion12Option2 = (RadioButton) findViewById(R.id.radio_question_12_2);
+        radioQuestion12Option1 = findViewById(R.id.radio_question_12_1);
+        radioQuestion12Option2 = findViewById(R.id.radio_question_12_2);
 
         // This runs after every radio field has been assigned, because the response handler reads
         // those fields. Calling it earlier would risk a null radio button if a response came back

@@ -97,11 +97,11 @@ public class QuizTwo extends DefaultActivity {
 
         registerReceiver(myReceiver, new IntentFilter("BROADCAST_NOTIFICATION"));
 
-        AppCompatTextView title = (AppCompatTextView)findViewById(R.id.tool_bar_title);
+        AppCompatTextView title = findViewById(R.id.tool_bar_title);
         title.setText(getString(R.string.quiz_title));
 
-        AppCompatImageView leftButton = (AppCompatImageView)findViewById(R.id.backBtn);
-        AppCompatImageView rightButton = (AppCompatImageView)findViewById(R.id.rightBtn);
+        AppCompatImageView leftButton = findViewById(R.id.backBtn);
+        AppCompatImageView rightButton = findViewById(R.id.rightBtn);
 
         // Back closes the screen without posting anything. Only the OK button submits answers.
         leftButton.setOnClickListener(new View.OnClickListener() {
@@ -111,7 +111,7 @@ public class QuizTwo extends DefaultActivity {
             }
         });
 
-        okButton = (Button)findViewById(R.id.img_ok);
+        okButton = findViewById(R.id.img_ok);
         // The post is queued before finish() and then runs on its own. Its callbacks touch no
         // views, so it does not depend on this screen still being open.
         okButton.setOnClickListener(new View.OnClickListener() {
@@ -122,45 +122,45 @@ public class QuizTwo extends DefaultActivity {
             }
         });
 
-        question2Option1Button = (RadioButton)findViewById(R.id.radio_question_2_1);
-        question2Option2Button = (RadioButton)findViewById(R.id.radio_question_2_2);
-        question2Option3Button = (RadioButton)findViewById(R.id.radio_question_2_3);
+        question2Option1Button = findViewById(R.id.radio_question_2_1);
+        question2Option2Button = findViewById(R.id.radio_question_2_2);
+        question2Option3Button = findViewById(R.id.radio_question_2_3);
 
-        question3Option1Button = (RadioButton)findViewById(R.id.radio_question_3_1);
-        question3Option2Button = (RadioButton)findViewById(R.id.radio_question_3_2);
-        question3Option3Button = (RadioButton)findViewById(R.id.radio_question_3_3);
+        question3Option1Button = findViewById(R.id.radio_question_3_1);
+        question3Option2Button = findViewById(R.id.radio_question_3_2);
+        question3Option3Button = findViewById(R.id.radio_question_3_3);
 
-        question4Option1Button = (RadioButton)findViewById(R.id.radio_question_4_1);
-        question4Option2Button = (RadioButton)findViewById(R.id.radio_question_4_2);
-        question4Option3Button = (RadioButton)findViewById(R.id.radio_question_4_3);
+        question4Option1Button = findViewById(R.id.radio_question_4_1);
+        question4Option2Button = findViewById(R.id.radio_question_4_2);
+        question4Option3Button = findViewById(R.id.radio_question_4_3);
 
-        question5Option1Button = (RadioButton)findViewById(R.id.radio_question_5_1);
-        question5Option2Button = (RadioButton)findViewById(R.id.radio_question_5_2);
-        question5Option3Button = (RadioButton)findViewById(R.id.radio_question_5_3);
+        question5Option1Button = findViewById(R.id.radio_question_5_1);
+        question5Option2Button = findViewById(R.id.radio_question_5_2);
+        question5Option3Button = findViewById(R.id.radio_question_5_3);
 
-        question6Option1Button = (RadioButton)findViewById(R.id.radio_question_6_1);
-        question6Option2Button = (RadioButton)findViewById(R.id.radio_question_6_2);
-        question6Option3Button = (RadioButton)findViewById(R.id.radio_question_6_3);
+        question6Option1Button = findViewById(R.id.radio_question_6_1);
+        question6Option2Button = findViewById(R.id.radio_question_6_2);
+        question6Option3Button = findViewById(R.id.radio_question_6_3);
 
-        question7Option1Button = (RadioButton)findViewById(R.id.radio_question_7_1);
-        question7Option2Button = (RadioButton)findViewById(R.id.radio_question_7_2);
-        question7Option3Button = (RadioButton)findViewById(R.id.radio_question_7_3);
+        question7Option1Button = findViewById(R.id.radio_question_7_1);
+        question7Option2Button = findViewById(R.id.radio_question_7_2);
+        question7Option3Button = findViewById(R.id.radio_question_7_3);
 
-        question8Option1Button = (RadioButton)findViewById(R.id.radio_question_8_1);
-        question8Option2Button = (RadioButton)findViewById(R.id.radio_question_8_2);
-        question8Option3Button = (RadioButton)findViewById(R.id.radio_question_8_3);
+        question8Option1Button = findViewById(R.id.radio_question_8_1);
+        question8Option2Button = findViewById(R.id.radio_question_8_2);
+        question8Option3Button = findViewById(R.id.radio_question_8_3);
 
-        question9Option1Button = (RadioButton)findViewById(R.id.radio_question_9_1);
-        question9Option2Button = (RadioButton)findViewById(R.id.radio_question_9_2);
-        question9Option3Button = (RadioButton)findViewById(R.id.radio_question_9_3);
+        question9Option1Button = findViewById(R.id.radio_question_9_1);
+        question9Option2Button = findViewById(R.id.radio_question_9_2);
+        question9Option3Button = findViewById(R.id.radio_question_9_3);
 
-        question10Option1Button = (RadioButton)findViewById(R.id.radio_question_10_1);
-        question10Option2Button = (RadioButton)findViewById(R.id.radio_question_10_2);
-        question10Option3Button = (RadioButton)findViewById(R.id.radio_question_10_3);
+        question10Option1Button = findViewById(R.id.radio_question_10_1);
+        question10Option2Button = findViewById(R.id.radio_question_10_2);
+        question10Option3Button = findViewById(R.id.radio_question_10_3);
 
-        question11Option1Button = (RadioButton)findViewById(R.id.radio_question_11_1);
-        question11Option2Button = (RadioButton)findViewById(R.id.radio_question_11_2);
-        question11Option3Button = (RadioButton)findViewById(R.id.radio_question_11_3);
+        question11Option1Button = findViewById(R.id.radio_question_11_1);
+        question11Option2Button = findViewById(R.id.radio_question_11_2);
+        question11Option3Button = findViewById(R.id.radio_question_11_3);
 
         // This must come after all thirty radio buttons are looked up, because the response
         // callback checks them. It also copies the loaded answers into the answer fields.

@@ -65,7 +65,7 @@ public class RadarSetting2Activity extends DefaultActivity {
         ageSlider=findViewById(R.id.range_slider5);
         distanceSlider=findViewById(R.id.range_slider55);
 
-        Button btnOk = (Button) findViewById(R.id.img_ok);
+        Button btnOk = findViewById(R.id.img_ok);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)

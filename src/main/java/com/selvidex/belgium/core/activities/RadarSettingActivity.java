@@ -73,11 +73,11 @@ public class RadarSettingActivity extends DefaultActivity implements MyTrackerPe
         setContentView(R.layout.activity_radar_setting);
         registerReceiver(myReceiver, new IntentFilter("BROADCAST_NOTIFICATION"));
 
-        AppCompatTextView toolBarTitle = (AppCompatTextView) findViewById(R.id.tool_bar_title);
+        AppCompatTextView toolBarTitle = findViewById(R.id.tool_bar_title);
         toolBarTitle.setText(getString(R.string.i_am_interested_in_pro));
 
-        final AppCompatImageView backBtn = (AppCompatImageView) findViewById(R.id.backBtn);
-        final AppCompatImageView headerRBtn = (AppCompatImageView) findViewById(R.id.rightBtn);
+        final AppCompatImageView backBtn = findViewById(R.id.backBtn);
+        final AppCompatImageView headerRBtn = findViewById(R.id.rightBtn);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

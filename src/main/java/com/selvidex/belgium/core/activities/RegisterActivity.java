@@ -68,11 +68,11 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         progressDialog.setMessage(getString(R.string.wait_register_acc));
         progressDialog.setCancelable(false);
 
-        registerMailButton = (Button) findViewById(R.id.btn_register_mail);
-        helpTextView = (TextView) findViewById(R.id.textView5);
-        ImageView backImageView = (ImageView) findViewById(R.id.img_back);
+        registerMailButton = findViewById(R.id.btn_register_mail);
+        helpTextView = findViewById(R.id.textView5);
+        ImageView backImageView = findViewById(R.id.img_back);
 
-        facebookButton = (Button) findViewById(R.id.fb);
+        facebookButton = findViewById(R.id.fb);
         facebookButton.setOnClickListener(this);
         facebookHelper = new FacebookHelper(RegisterActivity.this);
 

@@ -53,9 +53,9 @@ public class RegisterDoneActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_done);
 
-        AppCompatTextView toolBarTitle = (AppCompatTextView) findViewById(R.id.tool_bar_title);
+        AppCompatTextView toolBarTitle = findViewById(R.id.tool_bar_title);
         toolBarTitle.setText(getString(R.string.core_register_done_title));
-        AppCompatImageView backBtn = (AppCompatImageView) findViewById(R.id.backBtn);
+        AppCompatImageView backBtn = findViewById(R.id.backBtn);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,9 +69,9 @@ public class RegisterDoneActivity extends AppCompatActivity {
 
         ((ImageView) findViewById(R.id.core_register_done_picture)).setImageBitmap(SecondRegister.profilePicture);
         ((TextView) findViewById(R.id.core_register_done_username)).setText(SecondRegister.username);
-        emailField = (EditText) findViewById(R.id.core_register_done_email);
-        passwordField = (EditText) findViewById(R.id.core_register_done_password);
-        errorText = (TextView) findViewById(R.id.core_register_done_error);
+        emailField = findViewById(R.id.core_register_done_email);
+        passwordField = findViewById(R.id.core_register_done_password);
+        errorText = findViewById(R.id.core_register_done_error);
         // The e-mail of a Facebook prefill is offered
         if (SecondRegister.email != null) {
             emailField.setText(SecondRegister.email);

@@ -55,8 +55,8 @@ public class ReligionActivity extends DefaultActivity implements View.OnClickLis
         registerReceiver(myReceiver, new IntentFilter("BROADCAST_NOTIFICATION"));
         AppCompatTextView toolBarTitle =  findViewById(R.id.tool_bar_title);
 
-        AppCompatImageView backButton = (AppCompatImageView) findViewById(R.id.backBtn);
-        AppCompatImageView rightButton = (AppCompatImageView) findViewById(R.id.rightBtn);
+        AppCompatImageView backButton = findViewById(R.id.backBtn);
+        AppCompatImageView rightButton = findViewById(R.id.rightBtn);
         toolBarTitle.setText(getString(R.string.religion_pro2));
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -84,18 +84,18 @@ public class ReligionActivity extends DefaultActivity implements View.OnClickLis
                 finish();
             }
         });
-        religionGroup = (RadioGroup) findViewById(R.id.radioHeight);
-        noResponseButton = (RadioButton)findViewById(R.id.radio_no_responce);
-        atheistButton = (RadioButton)findViewById(R.id.radio_atheist);
-        spiritualButton = (RadioButton)findViewById(R.id.radio_spiritual);
-        buddhistButton = (RadioButton)findViewById(R.id.radio_buddhist);
-        taoistButton = (RadioButton)findViewById(R.id.radio_taoist);
-        protestantButton = (RadioButton)findViewById(R.id.radio_protestant);
-        hinduButton = (RadioButton)findViewById(R.id.radio_hindu);
-        jewishButton = (RadioButton)findViewById(R.id.radio_jewish);
-        catholicButton = (RadioButton)findViewById(R.id.radio_catholic);
-        muslimButton = (RadioButton)findViewById(R.id.radio_muslim);
-        otherButton = (RadioButton)findViewById(R.id.radio_other);
+        religionGroup = findViewById(R.id.radioHeight);
+        noResponseButton = findViewById(R.id.radio_no_responce);
+        atheistButton = findViewById(R.id.radio_atheist);
+        spiritualButton = findViewById(R.id.radio_spiritual);
+        buddhistButton = findViewById(R.id.radio_buddhist);
+        taoistButton = findViewById(R.id.radio_taoist);
+        protestantButton = findViewById(R.id.radio_protestant);
+        hinduButton = findViewById(R.id.radio_hindu);
+        jewishButton = findViewById(R.id.radio_jewish);
+        catholicButton = findViewById(R.id.radio_catholic);
+        muslimButton = findViewById(R.id.radio_muslim);
+        otherButton = findViewById(R.id.radio_other);
 
         noResponseButton.setOnClickListener(this);
         atheistButton.setOnClickListener(this);

@@ -73,10 +73,10 @@ public class SecondRegister extends AppCompatActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_step_two);
-        AppCompatTextView toolBarTitle = (AppCompatTextView) findViewById(R.id.tool_bar_title);
+        AppCompatTextView toolBarTitle = findViewById(R.id.tool_bar_title);
         toolBarTitle.setText(getString(R.string.titl_who_am_i));
-        AppCompatImageView backBtn = (AppCompatImageView) findViewById(R.id.backBtn);
-        AppCompatImageView rightBtn = (AppCompatImageView)findViewById(R.id.rightBtn);
+        AppCompatImageView backBtn = findViewById(R.id.backBtn);
+        AppCompatImageView rightBtn = findViewById(R.id.rightBtn);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,12 +84,12 @@ public class SecondRegister extends AppCompatActivity implements View.OnClickLis
             }
         });
 
-        usernameField = (EditText)findViewById(R.id.new_username);
-        signInButton = (Button)findViewById(R.id.button4);
+        usernameField = findViewById(R.id.new_username);
+        signInButton = findViewById(R.id.button4);
         signInButton.setOnClickListener(this);
         facebookHelper = new FacebookHelper(this);
 
-        profileImage = (ImageView)findViewById(R.id.img_upload_profile);
+        profileImage = findViewById(R.id.img_upload_profile);
         profileImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -140,7 +140,7 @@ public class SecondRegister extends AppCompatActivity implements View.OnClickLis
             }
         });
         //Given button is go proceed button
-        goButton = (Button)findViewById(R.id.butto_go);
+        goButton = findViewById(R.id.butto_go);
         goButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -22,9 +22,9 @@ public class SettingActivity extends DefaultActivity implements View.OnClickList
         setContentView(R.layout.activity_setting);
         registerReceiver(myReceiver, new IntentFilter("BROADCAST_NOTIFICATION"));
 
-        AppCompatTextView toolBarTitle = (AppCompatTextView) findViewById(R.id.tool_bar_title);
+        AppCompatTextView toolBarTitle = findViewById(R.id.tool_bar_title);
         toolBarTitle.setText(getString(R.string.core_setting_title));
-        AppCompatImageView backBtn = (AppCompatImageView) findViewById(R.id.backBtn);
+        AppCompatImageView backBtn = findViewById(R.id.backBtn);
         backBtn.setOnClickListener(this);
 
         int[] rows = {R.id.core_setting_notifications, R.id.core_setting_privacy, R.id.core_setting_email,

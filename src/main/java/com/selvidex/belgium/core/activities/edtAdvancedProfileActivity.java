@@ -51,15 +51,15 @@ public class edtAdvancedProfileActivity extends DefaultActivity implements View.
         setContentView(R.layout.activity_edt_advanced_profile);
         registerReceiver(myReceiver, new IntentFilter("BROADCAST_NOTIFICATION"));
 
-        AppCompatTextView toolBarTitle = (AppCompatTextView) findViewById(R.id.tool_bar_title);
+        AppCompatTextView toolBarTitle = findViewById(R.id.tool_bar_title);
         toolBarTitle.setText(getString(R.string.core_advanced_title));
-        AppCompatImageView backBtn = (AppCompatImageView) findViewById(R.id.backBtn);
+        AppCompatImageView backBtn = findViewById(R.id.backBtn);
         backBtn.setOnClickListener(this);
 
-        hometownText = (TextView) findViewById(R.id.core_advanced_hometown);
-        childrenText = (TextView) findViewById(R.id.core_advanced_children);
-        religionText = (TextView) findViewById(R.id.core_advanced_religion);
-        languagesText = (TextView) findViewById(R.id.core_advanced_languages);
+        hometownText = findViewById(R.id.core_advanced_hometown);
+        childrenText = findViewById(R.id.core_advanced_children);
+        religionText = findViewById(R.id.core_advanced_religion);
+        languagesText = findViewById(R.id.core_advanced_languages);
         findViewById(R.id.core_advanced_hometown_row).setOnClickListener(this);
         findViewById(R.id.core_advanced_children_row).setOnClickListener(this);
         findViewById(R.id.core_advanced_religion_row).setOnClickListener(this);

@@ -66,10 +66,10 @@ public class edtBasicProfileActivity extends DefaultActivity implements View.OnC
         registerReceiver(myReceiver, new IntentFilter("BROADCAST_NOTIFICATION"));
 
         //------------- Tool Bar ---------------
-        AppCompatTextView toolBarTitle = (AppCompatTextView) findViewById( R.id.tool_bar_title );
+        AppCompatTextView toolBarTitle = findViewById( R.id.tool_bar_title );
         toolBarTitle.setText( getString(R.string.basic_profile) );
-        AppCompatImageView backBtn = (AppCompatImageView) findViewById( R.id.backBtn );
-        AppCompatImageView rightBtn = (AppCompatImageView) findViewById( R.id.rightBtn );
+        AppCompatImageView backBtn = findViewById( R.id.backBtn );
+        AppCompatImageView rightBtn = findViewById( R.id.rightBtn );
         backBtn.setOnClickListener( new View.OnClickListener()
         {
             @Override
@@ -80,16 +80,16 @@ public class edtBasicProfileActivity extends DefaultActivity implements View.OnC
         } );
 
 
-        Button ok = (Button) findViewById(R.id.img_ok);
-        MultiSlider simpleSeek_height = (MultiSlider) findViewById(R.id.range_slider_height);
-        MultiSlider simpleSeek_weight = (MultiSlider) findViewById(R.id.range_slider_weight);
-        single_radio = (RadioButton) findViewById(R.id.radio_single);
-        in_rel_radio = (RadioButton) findViewById(R.id.radio_in_rel);
-        married_radio = (RadioButton) findViewById(R.id.radio_married);
-        comp_radio = (RadioButton) findViewById(R.id.radio_it_comp);
+        Button ok = findViewById(R.id.img_ok);
+        MultiSlider simpleSeek_height = findViewById(R.id.range_slider_height);
+        MultiSlider simpleSeek_weight = findViewById(R.id.range_slider_weight);
+        single_radio = findViewById(R.id.radio_single);
+        in_rel_radio = findViewById(R.id.radio_in_rel);
+        married_radio = findViewById(R.id.radio_married);
+        comp_radio = findViewById(R.id.radio_it_comp);
 
-        heightAnswer = (TextView) findViewById(R.id.anwer_height);
-        weightAnswer = (TextView) findViewById(R.id.anwer_weight);
+        heightAnswer = findViewById(R.id.anwer_height);
+        weightAnswer = findViewById(R.id.anwer_weight);
 
 
         //---------------- Click on the done icon -----------

@@ -20,7 +20,7 @@ public class isOffline extends DefaultActivity implements View.OnClickListener {
         setContentView(R.layout.fragment_network);
         registerReceiver(myReceiver, new IntentFilter("BROADCAST_NOTIFICATION"));
         //------------------------------------------------------
-        refreshButton = (Button) findViewById(R.id.refresh);
+        refreshButton = findViewById(R.id.refresh);
         refreshButton.setVisibility(View.VISIBLE);
         refreshButton.setOnClickListener(this);
         //------------------------------------------------------
