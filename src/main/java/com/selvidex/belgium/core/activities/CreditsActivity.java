@@ -117,7 +117,7 @@ public class CreditsActivity extends DefaultActivity implements BillingProcessor
 
         String verification = AppData.getUserData().getVerify();
 
-        updateNetworkFlashbar();
+        setupOfferwall();
 
         transactionsButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -298,7 +298,7 @@ public class CreditsActivity extends DefaultActivity implements BillingProcessor
         AppController.getInstance().addToRequestQueue(addCreditToVideo);
     }
 
-    private void updateNetworkFlashbar() {
+    private void setupOfferwall() {
 
         new AsyncTask<Void, Void, String>() {
             @Override

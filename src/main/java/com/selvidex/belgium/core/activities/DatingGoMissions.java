@@ -185,7 +185,7 @@ public class DatingGoMissions extends DefaultActivity {
             @Override
             public void onClick(View v) {
                 // Disabled to stop a second accept while the first is pending. Choosing modify
-                // re-enables it, and so does every failure path in buildFlashbar. On success it
+                // re-enables it, and so does every failure path in acceptMapProposal. On success it
                 // stays disabled and the refresh hides it.
                 acceptMapButton.setEnabled(false);
                 new AlertDialog.Builder(DatingGoMissions.this,R.style.AlertDialogTheme)
@@ -193,7 +193,7 @@ public class DatingGoMissions extends DefaultActivity {
                         .setPositiveButton(R.string.dating_accept_btn, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                buildFlashbar();
+                                acceptMapProposal();
 
                             }
                         })
@@ -405,12 +405,12 @@ public class DatingGoMissions extends DefaultActivity {
             }
         });
         // load the date information
-        updateNetworkFlashbar();
+        loadDateInformation();
 
     }
 
     // load the date information and update the screen
-    private void updateNetworkFlashbar() {
+    private void loadDateInformation() {
         if (!NetworkStateChangeReceiver.isConnected) {
             return;
         }
@@ -668,7 +668,7 @@ public class DatingGoMissions extends DefaultActivity {
                             String error = response.getString("Error");
 
                             if (error.equals("None")) {
-                                updateNetworkFlashbar();
+                                loadDateInformation();
 
                             }
                         } catch (JSONException e) {
@@ -690,7 +690,7 @@ public class DatingGoMissions extends DefaultActivity {
     }
 
     // accept the proposed place
-    private void buildFlashbar() {
+    private void acceptMapProposal() {
         if (!NetworkStateChangeReceiver.isConnected) {
             acceptMapButton.setEnabled(true);
             return;
@@ -718,7 +718,7 @@ public class DatingGoMissions extends DefaultActivity {
                         try {
                             String error = response.getString("Error");
                             if (error.equals("None")) {
-                                updateNetworkFlashbar();
+                                loadDateInformation();
                             }else {
                                 acceptMapButton.setEnabled(true);
                             }
@@ -776,7 +776,7 @@ public class DatingGoMissions extends DefaultActivity {
                             String error = response.getString("Error");
 
                             if (error.equals("None")) {
-                                updateNetworkFlashbar();
+                                loadDateInformation();
 
                             }
                         } catch (JSONException e) {
@@ -882,7 +882,7 @@ public class DatingGoMissions extends DefaultActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == dateRequestCode) {
             if (resultCode == RESULT_OK) {
-                updateNetworkFlashbar();
+                loadDateInformation();
             }
 
         } else if (requestCode == mapRequestCode) {

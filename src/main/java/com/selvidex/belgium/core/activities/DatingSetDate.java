@@ -105,7 +105,7 @@ public class DatingSetDate extends DefaultActivity implements HorizontalCalendar
         modifyButton = (Button) findViewById(R.id.btn_modify_proposal);
 
         // restore the proposed time and the button visibility
-        updateNetworkFlashbar();
+        showProposalState();
 
         // modify a proposal
         modifyButton.setOnClickListener(new View.OnClickListener() {
@@ -328,7 +328,7 @@ public class DatingSetDate extends DefaultActivity implements HorizontalCalendar
                 } else {
 
                     // Disabled to block repeated sends. It is enabled again on validation errors
-                    // and on every request failure in buildFlashbar.
+                    // and on every request failure in sendDateProposal.
                     makeProposalButton.setEnabled(false);
                     int intHour, intMinutes;
                     if (Build.VERSION.SDK_INT >= 23) {
@@ -361,7 +361,7 @@ public class DatingSetDate extends DefaultActivity implements HorizontalCalendar
                     } else {
                         // Sends DATE_PROPOSAL. The screen closes only when the server reports
                         // success.
-                        buildFlashbar();
+                        sendDateProposal();
                     }
                 }
             }
@@ -393,7 +393,7 @@ public class DatingSetDate extends DefaultActivity implements HorizontalCalendar
     }
 
     // sets the time picker to the proposed time and shows the buttons matching the proposal state
-    private void updateNetworkFlashbar() {
+    private void showProposalState() {
 
         Date currentDate;
         String currentDateText;
@@ -440,7 +440,7 @@ public class DatingSetDate extends DefaultActivity implements HorizontalCalendar
     }
 
     // send a date proposal
-    private void buildFlashbar() {
+    private void sendDateProposal() {
         // When offline, the button is enabled again without sending anything and without a
         // message.
         if (NetworkStateChangeReceiver.isConnected) {
@@ -664,6 +664,6 @@ public class DatingSetDate extends DefaultActivity implements HorizontalCalendar
         super.onResume();
         // Reapplied on every resume so the buttons reflect the values this screen was opened
         // with; the picker keeps the time picked.
-        updateNetworkFlashbar();
+        showProposalState();
     }
 }

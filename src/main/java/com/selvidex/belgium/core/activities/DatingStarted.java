@@ -80,7 +80,7 @@ public class DatingStarted extends DefaultActivity {
             public void onClick(View v) {
                 // The request is only queued here. The mission screen opens and this one finishes
                 // without waiting for the reply.
-                updateNetworkFlashbar();
+                notifyDateStarted();
                 Intent intent12 = new Intent(DatingStarted.this, DatingGoMissions.class);
                 intent12.putExtra("u_id", otherUserId);
                 intent12.putExtra("date_id", dateId);
@@ -99,7 +99,7 @@ public class DatingStarted extends DefaultActivity {
     }
 
     // notify the server that the date has started
-    private void updateNetworkFlashbar() {
+    private void notifyDateStarted() {
         // When offline, no START_DATE is sent, yet the mission screen still opens.
         if (NetworkStateChangeReceiver.isConnected) {
             // set url

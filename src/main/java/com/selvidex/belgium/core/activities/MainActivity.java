@@ -415,8 +415,8 @@ public class MainActivity extends DefaultActivity implements BillingProcessor.IB
     @Override
     public void onResume() {
         super.onResume();
-        buildFlashbar();
-        updateNetworkFlashbar();
+        loadUnreadCount();
+        startUnreadPolling();
         //Track my Location
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 && AppData.getUserData().getLocation_tracking().equals("1")) {
@@ -425,7 +425,7 @@ public class MainActivity extends DefaultActivity implements BillingProcessor.IB
 
     }
 
-    void updateNetworkFlashbar(){
+    void startUnreadPolling(){
         // One poll at a time: the timer of an earlier resume stops before a new one starts.
         refreshTimer.cancel();
         refreshTimer = new Timer();
@@ -433,7 +433,7 @@ public class MainActivity extends DefaultActivity implements BillingProcessor.IB
             @Override
             public void run() {
                 try{
-                    buildFlashbar();
+                    loadUnreadCount();
                 }catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -442,7 +442,7 @@ public class MainActivity extends DefaultActivity implements BillingProcessor.IB
         refreshTimer.schedule(refreshJob, 0, 20000);
     }
 
-    void buildFlashbar(){
+    void loadUnreadCount(){
 
 
         final AsyncTask<Void, Void, Void> mNotificationTask = new AsyncTask<Void, Void, Void>() {

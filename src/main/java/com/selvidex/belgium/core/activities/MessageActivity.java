@@ -295,7 +295,7 @@ public class MessageActivity extends DefaultActivity implements BillingProcessor
 
                 } else {
 
-                    buildFlashbar();
+                    showVipDialog();
                 }
             }
         });
@@ -412,7 +412,7 @@ public class MessageActivity extends DefaultActivity implements BillingProcessor
             AppController.getInstance().addToRequestQueue(request);
     }
 
-    void updateNetworkFlashbar() {
+    void loadMessages() {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
@@ -571,7 +571,7 @@ public class MessageActivity extends DefaultActivity implements BillingProcessor
                 startActivityForResult(intent, pickImageRequestCode);
             } else {
                 if(otherHasReplied == 0) {
-                    buildFlashbar();
+                    showVipDialog();
                 } else {
                     Intent intent = new Intent( Intent.ACTION_PICK);
                     intent.setType("image/*");
@@ -616,7 +616,7 @@ public class MessageActivity extends DefaultActivity implements BillingProcessor
         dialog.show();
     }
 
-    void buildFlashbar() {
+    void showVipDialog() {
 
 
         final Dialog dialog = new Dialog(this, R.style.AppTheme);
@@ -784,7 +784,7 @@ public class MessageActivity extends DefaultActivity implements BillingProcessor
     @Override
     public void onResume() {
         super.onResume();
-        updateNetworkFlashbar();
+        loadMessages();
         startRefreshTimer();
     }
 
@@ -797,7 +797,7 @@ public class MessageActivity extends DefaultActivity implements BillingProcessor
         TimerTask hourlyTask = new TimerTask() {
             @Override
             public void run() {
-                updateNetworkFlashbar();
+                loadMessages();
             }
         };
 

@@ -114,8 +114,8 @@ public class ProfileProFragment extends DefaultActivity implements ViewPager.OnP
      */
     int resumeState = 0;
     /**
-     * Last picked or captured image. buildFlashbar encodes this field, so it must be set before
-     * each call to buildFlashbar.
+     * Last picked or captured image. uploadProfilePhoto encodes this field, so it must be set before
+     * each call to uploadProfilePhoto.
      */
     Bitmap selectedBitmap = null;
 
@@ -169,7 +169,7 @@ public class ProfileProFragment extends DefaultActivity implements ViewPager.OnP
                                     try {
                                         bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
                                         selectedBitmap = bitmap;
-                                        buildFlashbar();
+                                        uploadProfilePhoto();
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
@@ -186,7 +186,7 @@ public class ProfileProFragment extends DefaultActivity implements ViewPager.OnP
                                     try {
                                         bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
                                         selectedBitmap = bitmap;
-                                        buildFlashbar();
+                                        uploadProfilePhoto();
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
@@ -251,7 +251,7 @@ public class ProfileProFragment extends DefaultActivity implements ViewPager.OnP
 
         // onResume also calls this while resumeState is 0, so on first start the profile is
         // requested twice.
-        updateNetworkFlashbar();
+        loadProfile();
     }
 
     @Override
@@ -285,7 +285,7 @@ public class ProfileProFragment extends DefaultActivity implements ViewPager.OnP
                     try {
                         bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
                         selectedBitmap = bitmap;
-                        buildFlashbar();
+                        uploadProfilePhoto();
                     }catch (IOException e){
                         e.printStackTrace();
                     }
@@ -301,7 +301,7 @@ public class ProfileProFragment extends DefaultActivity implements ViewPager.OnP
                     try {
                         bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
                         selectedBitmap = bitmap;
-                        buildFlashbar();
+                        uploadProfilePhoto();
                     }catch (IOException e){
                         e.printStackTrace();
                     }
@@ -317,7 +317,7 @@ public class ProfileProFragment extends DefaultActivity implements ViewPager.OnP
      * request when offline, and a network error changes nothing. When no user id is stored, "0" is
      * sent.
      */
-    private void updateNetworkFlashbar(){
+    private void loadProfile(){
 
         if (!NetworkStateChangeReceiver.isConnected) return;
 
@@ -463,7 +463,7 @@ public class ProfileProFragment extends DefaultActivity implements ViewPager.OnP
      * silently without an upload. The dialog cannot be cancelled, so every response path below
      * dismisses it.
      */
-    private void buildFlashbar(){
+    private void uploadProfilePhoto(){
 
         if (!NetworkStateChangeReceiver.isConnected)
         {
@@ -506,7 +506,7 @@ public class ProfileProFragment extends DefaultActivity implements ViewPager.OnP
                         progress.dismiss();
                         AppData.getUserData().setProfile_image(getStringImage(selectedBitmap));
 
-                        updateNetworkFlashbar();
+                        loadProfile();
                         // The pager's photo page (page 0) reloads with the new photo
                         ((ProfilePhotoFragment) pager.getAdapter().instantiateItem(pager, 0)).pullToRefresh();
                     }
@@ -854,7 +854,7 @@ public class ProfileProFragment extends DefaultActivity implements ViewPager.OnP
         // already nonzero.
         if (resumeState == 0)
         {
-            updateNetworkFlashbar();
+            loadProfile();
         }
         else
             {

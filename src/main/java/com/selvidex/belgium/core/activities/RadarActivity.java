@@ -157,16 +157,16 @@ public class RadarActivity extends DefaultActivity implements  ViewPager.OnPageC
         // starts only after the user confirms.
         if (AppData.getRadar() == 1)
         {
-            buildFlashbar();
+            loadRadarUsers();
         }
         else
             {
 
-                updateNetworkFlashbar();
+                showRadarInfoDialog();
             }
 
     }
-    void updateNetworkFlashbar() {
+    void showRadarInfoDialog() {
 
         final Dialog dialog = new Dialog(RadarActivity.this, R.style.AppTheme);
         // Not cancelable, so back or an outside tap cannot close it. The confirm button is the
@@ -193,7 +193,7 @@ public class RadarActivity extends DefaultActivity implements  ViewPager.OnPageC
             public void onClick(View v) {
                 // Stores "1" so later launches skip this dialog and fetch straight away.
                 new GeneralFunctions(RadarActivity.this).setradar("1");
-                buildFlashbar();
+                loadRadarUsers();
 
                 dialog.dismiss();
 
@@ -204,7 +204,7 @@ public class RadarActivity extends DefaultActivity implements  ViewPager.OnPageC
     }
 
 
-    private void buildFlashbar()
+    private void loadRadarUsers()
     {
 
         // When offline, no request is sent and the radar and pager stay empty with no message.

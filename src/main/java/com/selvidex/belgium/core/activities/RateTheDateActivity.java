@@ -121,7 +121,7 @@ public class RateTheDateActivity extends DefaultActivity  {
                 } else if(answer.equals("0")) {
                     // The "no" path sends the cancellation straight away, with no confirmation
                     // dialog.
-                    updateNetworkFlashbar();
+                    cancelDate();
                 } else {
                     // Compute final score
                     finalScore = String.valueOf(rating2Bar.getRating() + rating3Bar.getRating() + rating4Bar.getRating());
@@ -154,7 +154,7 @@ public class RateTheDateActivity extends DefaultActivity  {
      * Sends the cancellation for this date. Offline, it returns without sending and the screen
      * stays open.
      */
-    private void updateNetworkFlashbar() {
+    private void cancelDate() {
         // 0- if no internet connection, exit quickly
         if(!NetworkStateChangeReceiver.isConnected) {
             return;

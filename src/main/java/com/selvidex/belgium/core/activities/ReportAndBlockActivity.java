@@ -79,7 +79,7 @@ public class ReportAndBlockActivity extends DefaultActivity implements View.OnCl
                 if (selectedReason.equals("")) {
                     Toasty.error(ReportAndBlockActivity.this, R.string.please_select_reson, Toast.LENGTH_SHORT, true).show();
                 } else {
-                    updateNetworkFlashbar();
+                    sendReport();
                 }
             }
         });
@@ -145,7 +145,7 @@ public class ReportAndBlockActivity extends DefaultActivity implements View.OnCl
 
     }
 
-    private void updateNetworkFlashbar() {
+    private void sendReport() {
         // When offline, send does nothing and shows no feedback.
         if (!NetworkStateChangeReceiver.isConnected)
             return;

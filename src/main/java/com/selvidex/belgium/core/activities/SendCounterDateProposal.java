@@ -81,7 +81,7 @@ public class SendCounterDateProposal extends DefaultActivity implements Horizont
         submitButton=(Button) findViewById(R.id.make_proposal);
         submitButton.setText(R.string.dating_modify_btnb);
 
-        updateNetworkFlashbar();
+        setupCalendar();
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -163,7 +163,7 @@ public class SendCounterDateProposal extends DefaultActivity implements Horizont
      * Initializes the calendar and, on its first run from onCreate, sets the time picker to the
      * current time; the run from onResume keeps a chosen time.
      */
-    private void updateNetworkFlashbar() {
+    private void setupCalendar() {
         boolean firstRun = nowMillis == null;
         nowMillis=System.currentTimeMillis();
         Date currentDate = new Date(nowMillis);
@@ -209,7 +209,7 @@ public class SendCounterDateProposal extends DefaultActivity implements Horizont
     @Override
     protected void onResume() {
         super.onResume();
-        updateNetworkFlashbar();
+        setupCalendar();
     }
 
     private void submitProposal(final String inputTime) {

@@ -89,7 +89,7 @@ public class SendDateInviteProposalDate extends DefaultActivity implements Horiz
         monthLabel = (TextView) findViewById(R.id.month);
         proposalButton = (Button) findViewById(R.id.make_proposal);
 
-        updateNetworkFlashbar();
+        setupCalendar();
 
         proposalButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -177,7 +177,7 @@ public class SendDateInviteProposalDate extends DefaultActivity implements Horiz
      * Rebuilds the calendar and, on its first run from onCreate, sets the picker to the current
      * time; the run from onResume keeps the time the user picked.
      */
-    private void updateNetworkFlashbar() {
+    private void setupCalendar() {
         boolean firstRun = timeMillis == null;
         timeMillis = System.currentTimeMillis();
         Date date = new Date(timeMillis);
@@ -230,6 +230,6 @@ public class SendDateInviteProposalDate extends DefaultActivity implements Horiz
         super.onResume();
 
         // Rebuilds the calendar on every resume; the picked day and time stay.
-        updateNetworkFlashbar();
+        setupCalendar();
     }
 }

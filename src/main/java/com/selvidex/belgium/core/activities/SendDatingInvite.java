@@ -155,7 +155,7 @@ public class SendDatingInvite extends DefaultActivity {
                                 .setPositiveButton(R.string.ans_yes, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        updateNetworkFlashbar();
+                                        sendInvitation();
                                     }
                                 })
                                 .setNegativeButton(R.string.dating_new_reschedule, new DialogInterface.OnClickListener() {
@@ -172,7 +172,7 @@ public class SendDatingInvite extends DefaultActivity {
 
                 if (formError.equals("1")) {
                 } else {
-                    updateNetworkFlashbar();
+                    sendInvitation();
                 }
             }
         });
@@ -211,7 +211,7 @@ public class SendDatingInvite extends DefaultActivity {
         titleText.setText(String.format(getString(R.string.goint_to_send), userName));
     }
 
-    private void updateNetworkFlashbar() {
+    private void sendInvitation() {
         // Offline: returns without sending and without any message.
         if (!NetworkStateChangeReceiver.isConnected) {
             return;

@@ -200,10 +200,10 @@ public class UserProfileActivity extends DefaultActivity implements ViewPager.On
         page2Layout.setOnClickListener(this);
         icebreakerButton.setOnClickListener(this);
 
-        updateNetworkFlashbar();
+        loadProfile();
     }
 
-    private void updateNetworkFlashbar() {
+    private void loadProfile() {
         // When offline this returns before showing the dialog, so the profile stays empty and the
         // like state is never checked.
         if (!NetworkStateChangeReceiver.isConnected) return;
@@ -297,7 +297,7 @@ public class UserProfileActivity extends DefaultActivity implements ViewPager.On
                         gfun.Glance(userId);
                         // The like state is queried only after the profile has loaded, so it uses
                         // the id confirmed by the server.
-                        buildFlashbar();
+                        checkLike();
 
                     } else {
                         pDialog.dismiss();
@@ -320,7 +320,7 @@ public class UserProfileActivity extends DefaultActivity implements ViewPager.On
      * Asks the server whether the own user already liked the viewed user and sets the like button
      * to match.
      */
-    private void buildFlashbar() {
+    private void checkLike() {
         if (!NetworkStateChangeReceiver.isConnected) return;
         String url = AppData.api + "like_or_not.php";
         SharedPreferences prefs = getApplicationContext().getSharedPreferences(AppData.sp_user_info, 0);
