@@ -224,11 +224,11 @@ public class DatingGoMissions extends DefaultActivity {
         // text on switch
         pauseSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Checked means the date is active (status "0") and unchecked means paused ("1").
                 // The banner is only touched when the other person has not paused (inviterPaused
                 // "0"), so their pause message is never hidden or replaced by this switch.
-                if(b){
+                if(isChecked){
                     pauseStatus="0";
                     if(inviterPaused.equals("0")){
                         pauseLayout.setVisibility(View.GONE);

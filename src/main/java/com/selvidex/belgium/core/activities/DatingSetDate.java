@@ -248,11 +248,11 @@ public class DatingSetDate extends DefaultActivity implements HorizontalCalendar
                     selectedHour = String.valueOf(intHour);
                     selectedMinute = String.valueOf(intMinutes);
 
-                    final Date currentDate1 = new Date(timeProposal * 1000L);
+                    final Date currentDate = new Date(timeProposal * 1000L);
                     // Single "H" and "m" keep hour and minute unpadded, as String.valueOf does.
-                    final SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MM-yyyy-H-m");
-                    final String currentDateTextFormat1 = sdf1.format(currentDate1);
-                    final String[] currentDateTextSplit1 = currentDateTextFormat1.split("-");
+                    final SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy-H-m");
+                    final String currentDateTextFormat = sdf.format(currentDate);
+                    final String[] currentDateTextSplit = currentDateTextFormat.split("-");
 
                     if (selectedDateText == null) {
                         acceptButton.setEnabled(true);
@@ -272,9 +272,9 @@ public class DatingSetDate extends DefaultActivity implements HorizontalCalendar
                                 Toast.LENGTH_SHORT,
                                 true
                         ).show();
-                    } else if (currentDateTextSplit1[0].equals(selectedDay) && currentDateTextSplit1[1].equals(selectedMonth) &&
-                            currentDateTextSplit1[2].equals(selectedYear) && currentDateTextSplit1[3].equals(selectedHour) &&
-                            currentDateTextSplit1[4].equals(selectedMinute)) {
+                    } else if (currentDateTextSplit[0].equals(selectedDay) && currentDateTextSplit[1].equals(selectedMonth) &&
+                            currentDateTextSplit[2].equals(selectedYear) && currentDateTextSplit[3].equals(selectedHour) &&
+                            currentDateTextSplit[4].equals(selectedMinute)) {
 
                         // The picker still shows the proposed time, so this confirms an accept.
                         final Date acceptedDate = new Date(timeProposal * 1000L);
@@ -482,10 +482,10 @@ public class DatingSetDate extends DefaultActivity implements HorizontalCalendar
                                 // Success is only an "Error" value of exactly "None". A missing
                                 // key throws JSONException, which is handled like a failure.
                                 if (serverReply.getString("Error").equals("None")) {
-                                    Intent d = new Intent();
+                                    Intent resultIntent = new Intent();
                                     // RESULT_OK lets the calling screen know the date changed
                                     // before this one closes.
-                                    setResult(Activity.RESULT_OK, d);
+                                    setResult(Activity.RESULT_OK, resultIntent);
                                     // set back out and finish
                                     DatingSetDate.this.finish();
                                 } else {
@@ -545,8 +545,8 @@ public class DatingSetDate extends DefaultActivity implements HorizontalCalendar
                                 // Success is only an "Error" value of exactly "None". Anything
                                 // else leaves the screen open with both buttons usable.
                                 if (serverReply.getString("Error").equals("None")) {
-                                    Intent d = new Intent();
-                                    setResult(Activity.RESULT_OK, d);
+                                    Intent resultIntent = new Intent();
+                                    setResult(Activity.RESULT_OK, resultIntent);
                                     // set back out and finish
                                     DatingSetDate.this.finish();
                                 } else {
@@ -613,8 +613,8 @@ public class DatingSetDate extends DefaultActivity implements HorizontalCalendar
                                 // Success is only an "Error" value of exactly "None". Anything
                                 // else leaves the screen open with both buttons usable.
                                 if (serverReply.getString("Error").equals("None")) {
-                                    Intent d = new Intent();
-                                    setResult(Activity.RESULT_OK, d);
+                                    Intent resultIntent = new Intent();
+                                    setResult(Activity.RESULT_OK, resultIntent);
                                     // set back out and finish
                                     DatingSetDate.this.finish();
                                 } else {

@@ -256,13 +256,13 @@ public class MessageActivity extends DefaultActivity implements BillingProcessor
 
                                         // Date
                                         Date date = new Date(System.currentTimeMillis());
-                                        String d = new SimpleDateFormat("dd MMMM yyyy").format(date);
-                                        if((lastMessageDate != null && lastMessageDate.equals(d))) {
+                                        String messageDate = new SimpleDateFormat("dd MMMM yyyy").format(date);
+                                        if((lastMessageDate != null && lastMessageDate.equals(messageDate))) {
                                             showDateHeader = "0";
                                         } else {
                                             showDateHeader = "1";
                                         }
-                                        lastMessageDate = d;
+                                        lastMessageDate = messageDate;
 
                                         // Add message to list
                                         Message message = new Message(String.valueOf(userId), "me", messageEditText.getText().toString().trim(), true, false, "", System.currentTimeMillis() / 1000L, showDateHeader, AppData.getUserData().getProfile_image());
@@ -354,14 +354,14 @@ public class MessageActivity extends DefaultActivity implements BillingProcessor
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
 
                                 Date date = new Date(jsonObject.getLong("message_time") * 1000L);
-                                String d = new SimpleDateFormat("dd MMMM yyyy").format(date);
+                                String messageDate = new SimpleDateFormat("dd MMMM yyyy").format(date);
 
-                                if((lastMessageDate != null && lastMessageDate.equals(d))) {
+                                if((lastMessageDate != null && lastMessageDate.equals(messageDate))) {
                                     showDateHeader = "0";
                                 } else {
                                     showDateHeader = "1";
                                 }
-                                lastMessageDate = d;
+                                lastMessageDate = messageDate;
 
                                 if (jsonObject.getInt("message_type") == 1) {
 
@@ -453,7 +453,7 @@ public class MessageActivity extends DefaultActivity implements BillingProcessor
 
                     public void parseResponse(JSONObject response) {
                         try {
-                            String error = (String) response.getString("Error");
+                            String error = response.getString("Error");
                             if (error.equals("None")) {
 
                                 messages.clear();
@@ -467,14 +467,14 @@ public class MessageActivity extends DefaultActivity implements BillingProcessor
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
 
                                     Date date = new Date(jsonObject.getLong("message_time") * 1000L);
-                                    String d = new SimpleDateFormat("dd MMMM yyyy").format(date);
+                                    String messageDate = new SimpleDateFormat("dd MMMM yyyy").format(date);
 
-                                    if((lastMessageDate != null && lastMessageDate.equals(d))) {
+                                    if((lastMessageDate != null && lastMessageDate.equals(messageDate))) {
                                         showDateHeader = "0";
                                     } else {
                                         showDateHeader = "1";
                                     }
-                                    lastMessageDate = d;
+                                    lastMessageDate = messageDate;
 
                                     if (jsonObject.getInt("message_type") == 1) {
 
@@ -794,7 +794,7 @@ public class MessageActivity extends DefaultActivity implements BillingProcessor
 
     void startRefreshTimer() {
         refreshTimer = new Timer();
-        TimerTask hourlyTask = new TimerTask() {
+        TimerTask refreshTask = new TimerTask() {
             @Override
             public void run() {
                 loadMessages();
@@ -802,6 +802,6 @@ public class MessageActivity extends DefaultActivity implements BillingProcessor
         };
 
         // schedule the task to run starting now and then every two seconds
-        refreshTimer.schedule(hourlyTask, 0L, 2000L);
+        refreshTimer.schedule(refreshTask, 0L, 2000L);
     }
 }

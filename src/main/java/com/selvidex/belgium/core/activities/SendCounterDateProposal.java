@@ -131,14 +131,14 @@ public class SendCounterDateProposal extends DefaultActivity implements Horizont
                 }
 
                 // Shaped as "<day>, <month> <date> @ <time>" and sent as input_time.
-                final String str=selectedDateLabel+" @ "+hours;
+                final String inputTime=selectedDateLabel+" @ "+hours;
 
                 new AlertDialog.Builder(SendCounterDateProposal.this, R.style.AlertDialogTheme)
                         .setMessage(R.string.date_acept_by_change_date)
                         .setPositiveButton(R.string.ans_yes, new DialogInterface.OnClickListener(){
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                submitProposal(str);
+                                submitProposal(inputTime);
                             }
                         })
                         .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {

@@ -114,8 +114,8 @@ public class SendDateInviteProposalDate extends DefaultActivity implements Horiz
                 }
 
                 // Unpadded, e.g. 9 h 5 min gives "9:5"; the value returned is rebuilt below.
-                String mag = tpHour + ":" + tpMinute;
-                selectedTime = mag;
+                String timeText = tpHour + ":" + tpMinute;
+                selectedTime = timeText;
 
                 // part_d and part_e carry these unpadded numbers, so 5 minutes is sent as "5".
                 selectedHour = String.valueOf(tpHour);
@@ -136,21 +136,21 @@ public class SendDateInviteProposalDate extends DefaultActivity implements Horiz
                             if (tpHour < 10) {
                                 hour = "0" + tpHour;
                                 minute = "0" + tpMinute;
-                                mag = hour + ":" + minute;
+                                timeText = hour + ":" + minute;
                             }else{
                                 hour = String.valueOf(tpHour);
                                 minute = "0" + tpMinute;
-                                mag = hour + ":" + minute;
+                                timeText = hour + ":" + minute;
                             }
                         } else {
-                            mag = (tpHour < 10 ? "0" + tpHour : String.valueOf(tpHour)) + ":" + tpMinute;
+                            timeText = (tpHour < 10 ? "0" + tpHour : String.valueOf(tpHour)) + ":" + tpMinute;
                         }
 
                         // Keys read by SendDatingInvite.onActivityResult; final_date_time is
                         // "date-monthNumeric-year", which that screen parses with "dd-MM-yyyy".
                         Intent proposalIntent = new Intent();
                         proposalIntent.putExtra("dateSelected", selectedDateLabel);
-                        proposalIntent.putExtra("selectedTime", mag);
+                        proposalIntent.putExtra("selectedTime", timeText);
                         proposalIntent.putExtra("final_date_time", selectedFullDate);
                         proposalIntent.putExtra("part_a", selectedDate);
                         proposalIntent.putExtra("part_b", selectedMonthNumeric);

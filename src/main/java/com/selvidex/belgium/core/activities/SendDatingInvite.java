@@ -123,7 +123,7 @@ public class SendDatingInvite extends DefaultActivity {
                 } catch (Exception e) {
                 }
 
-                Date d = new Date(System.currentTimeMillis());
+                Date today = new Date(System.currentTimeMillis());
 
                 // The field still showing its placeholder text means no place was chosen.
                 if (placeText.getText().toString().equals(getString(R.string.dating_new_version_place_i))) {
@@ -138,7 +138,7 @@ public class SendDatingInvite extends DefaultActivity {
                     formError = "1";
                     timeErrorText.setText(getString(R.string.dating_please_select_datum));
                     timeErrorText.setVisibility(View.VISIBLE);
-                } else if (DateUtils.isSameDay(proposedDate, d)) {
+                } else if (DateUtils.isSameDay(proposedDate, today)) {
                     formError = "1";
                     timeErrorText.setText(getString(R.string.dating_new_organise_same_day));
                     timeErrorText.setVisibility(View.VISIBLE);
@@ -221,22 +221,22 @@ public class SendDatingInvite extends DefaultActivity {
 
         // Falls back to "0" if no user id was stored.
         String user_id = getApplicationContext().getSharedPreferences(AppData.sp_user_info, Context.MODE_PRIVATE).getString(AppData.sp_user_id, "0");
-        final Map<String, String> updateCreds = new HashMap<>();
-        updateCreds.put("user_id", user_id);
-        updateCreds.put("u_id", userId);
+        final Map<String, String> params = new HashMap<>();
+        params.put("user_id", user_id);
+        params.put("u_id", userId);
         // The displayed text, "dateSelected @ selectedTime"; the separate numeric fields below
         // come from the part_* extras.
-        updateCreds.put("input_time", timeText.getText().toString());
-        updateCreds.put("input_place", placeText.getText().toString());
-        updateCreds.put("date", day);
-        updateCreds.put("month", month);
-        updateCreds.put("year", year);
-        updateCreds.put("hour", hour);
-        updateCreds.put("min", minute);
-        updateCreds.put("lang", Locale.getDefault().getLanguage());
-        updateCreds.put("web_key", AppData.WEB_KEY);
+        params.put("input_time", timeText.getText().toString());
+        params.put("input_place", placeText.getText().toString());
+        params.put("date", day);
+        params.put("month", month);
+        params.put("year", year);
+        params.put("hour", hour);
+        params.put("min", minute);
+        params.put("lang", Locale.getDefault().getLanguage());
+        params.put("web_key", AppData.WEB_KEY);
 
-        CustomRequest arrayRequest = new CustomRequest(Request.Method.POST, api, updateCreds, new Response.Listener<JSONObject>() {
+        CustomRequest request = new CustomRequest(Request.Method.POST, api, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 handleResponse(response);
@@ -271,9 +271,9 @@ public class SendDatingInvite extends DefaultActivity {
         // 15 s timeout per attempt with Volley's default retry count; a backoff multiplier of 1
         // keeps each retry at 15 s.
         DefaultRetryPolicy policy = new DefaultRetryPolicy(15 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f);
-        arrayRequest.setRetryPolicy(policy);
+        request.setRetryPolicy(policy);
 
-        AppController.getInstance().addToRequestQueue(arrayRequest);
+        AppController.getInstance().addToRequestQueue(request);
     }
 
     @Override
