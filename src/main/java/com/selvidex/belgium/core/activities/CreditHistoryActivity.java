@@ -143,7 +143,7 @@ public class CreditHistoryActivity extends DefaultActivity {
         params.put("lang", Locale.getDefault().getLanguage());
         params.put("web_key", AppData.WEB_KEY);
 
-        CustomRequest getListEventsRequest = new CustomRequest(Request.Method.POST, url, params,
+        CustomRequest request = new CustomRequest(Request.Method.POST, url, params,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
@@ -202,9 +202,9 @@ public class CreditHistoryActivity extends DefaultActivity {
             }
         });
 
-        getListEventsRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 1f));
 
-        AppController.getInstance().addToRequestQueue(getListEventsRequest);
+        AppController.getInstance().addToRequestQueue(request);
 
     }
 

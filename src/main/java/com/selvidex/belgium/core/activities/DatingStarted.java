@@ -81,10 +81,10 @@ public class DatingStarted extends DefaultActivity {
                 // The request is only queued here. The mission screen opens and this one finishes
                 // without waiting for the reply.
                 notifyDateStarted();
-                Intent intent12 = new Intent(DatingStarted.this, DatingGoMissions.class);
-                intent12.putExtra("u_id", otherUserId);
-                intent12.putExtra("date_id", dateId);
-                DatingStarted.this.startActivity(intent12);
+                Intent intent = new Intent(DatingStarted.this, DatingGoMissions.class);
+                intent.putExtra("u_id", otherUserId);
+                intent.putExtra("date_id", dateId);
+                DatingStarted.this.startActivity(intent);
                 DatingStarted.this.finish();
             }
         });
