@@ -128,7 +128,7 @@ public class BlockUserActivity extends DefaultActivity {
         // Falls back to user id "0" when none is stored.
         String currentUserId = getApplicationContext().getSharedPreferences(
                 AppData.sp_user_info,
-                0
+                MODE_PRIVATE
 
         ).getString(AppData.sp_user_id, "0");
 
@@ -226,7 +226,7 @@ public class BlockUserActivity extends DefaultActivity {
 
         String currentUserId = getApplicationContext().getSharedPreferences(
                 AppData.sp_user_info,
-                0
+                MODE_PRIVATE
 
         ).getString(AppData.sp_user_id, "0");
 

@@ -416,7 +416,7 @@ public class DatingGoMissions extends DefaultActivity {
         }
         String urlRoot = AppData.api;
         String url = urlRoot + "get_date_information.php";
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences(AppData.sp_user_info, 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences(AppData.sp_user_info, MODE_PRIVATE);
         String userId = prefs.getString(AppData.sp_user_id, "0");
 
         Map<String, String> params = new HashMap<>();
@@ -587,7 +587,7 @@ public class DatingGoMissions extends DefaultActivity {
 
         String urlRoot = AppData.api;
         String url = urlRoot + "change_date_status.php";
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences(AppData.sp_user_info, 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences(AppData.sp_user_info, MODE_PRIVATE);
         String userId = prefs.getString(AppData.sp_user_id, "0");
 
         Map<String, String> params = new HashMap<>();
@@ -641,7 +641,7 @@ public class DatingGoMissions extends DefaultActivity {
 
         String urlRoot = AppData.api;
         String url = urlRoot + "update_date_actions.php";
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences(AppData.sp_user_info, 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences(AppData.sp_user_info, MODE_PRIVATE);
         String userId = prefs.getString(AppData.sp_user_id, "0");
 
         Map<String, String> params = new HashMap<>();
@@ -697,7 +697,7 @@ public class DatingGoMissions extends DefaultActivity {
         }
         String urlRoot = AppData.api;
         String url = urlRoot + "update_date_actions.php";
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences(AppData.sp_user_info, 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences(AppData.sp_user_info, MODE_PRIVATE);
         String userId = prefs.getString(AppData.sp_user_id, "0");
         Map<String, String> params = new HashMap<>();
         params.put("date_id" , dateId);
@@ -749,7 +749,7 @@ public class DatingGoMissions extends DefaultActivity {
 
         String urlRoot = AppData.api;
         String url = urlRoot + "update_date_actions.php";
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences(AppData.sp_user_info, 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences(AppData.sp_user_info, MODE_PRIVATE);
         String userId = prefs.getString(AppData.sp_user_id, "0");
 
         Map<String, String> params = new HashMap<>();
@@ -815,7 +815,7 @@ public class DatingGoMissions extends DefaultActivity {
         waitImportImageDialog.setCancelable(false);
         waitImportImageDialog.show();
 
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences(AppData.sp_user_info, 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences(AppData.sp_user_info, MODE_PRIVATE);
         String userId = prefs.getString(AppData.sp_user_id, "0");
 
         Map<String, String> params = new HashMap<>();
@@ -1036,7 +1036,7 @@ public class DatingGoMissions extends DefaultActivity {
         if(number.equals("1")){
             photos.clear();
         }
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences(AppData.sp_user_info, 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences(AppData.sp_user_info, MODE_PRIVATE);
         String userId = prefs.getString(AppData.sp_user_id, "0");
 
         Map<String, String> params = new HashMap<>();

@@ -54,7 +54,7 @@ public class DestinyActivity extends DefaultActivity implements View.OnClickList
         findViewById(R.id.core_destiny_keep).setOnClickListener(this);
 
         // The chat of the pair, as on the profile screen
-        new GeneralFunctions(this).TriggerDialogId(getSharedPreferences(AppData.sp_user_info, 0).getString(AppData.sp_user_id, "0"), userId);
+        new GeneralFunctions(this).TriggerDialogId(getSharedPreferences(AppData.sp_user_info, MODE_PRIVATE).getString(AppData.sp_user_id, "0"), userId);
         loadProfile();
     }
 

@@ -176,7 +176,7 @@ public class MainActivity extends DefaultActivity implements BillingProcessor.IB
         if(!NetworkStateChangeReceiver.isConnected) return ;
 
         String url       = AppData.api + "daily_login_credit_add.php";
-        String user_id   = getApplicationContext().getSharedPreferences(AppData.sp_user_info, 0).getString(AppData.sp_user_id,  "0");
+        String user_id   = getApplicationContext().getSharedPreferences(AppData.sp_user_info, MODE_PRIVATE).getString(AppData.sp_user_id,  "0");
 
 
         Map<String, String> postParam = new HashMap<String, String>();
@@ -201,7 +201,7 @@ public class MainActivity extends DefaultActivity implements BillingProcessor.IB
                         int credits  = Integer.valueOf(data.getString("daily_login_credit"));
                         AppData.setTotalCreitd(credits);
                         //Update user swipe count Based on User Credit
-                        SharedPreferences sp = getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+                        SharedPreferences sp = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
                         SharedPreferences.Editor editor = sp.edit();
                         editor.putString("MATCHCOUNTSWIPESBEFOREVIP",String.valueOf(AppData.remain_swipes));
                         editor.commit();
@@ -246,7 +246,7 @@ public class MainActivity extends DefaultActivity implements BillingProcessor.IB
         if(!NetworkStateChangeReceiver.isConnected) return ;
 
         String url       = AppData.api + "update_device_token.php";
-        String user_id   = getApplicationContext().getSharedPreferences(AppData.sp_user_info, 0).getString(AppData.sp_user_id,  "0");
+        String user_id   = getApplicationContext().getSharedPreferences(AppData.sp_user_info, MODE_PRIVATE).getString(AppData.sp_user_id,  "0");
 
         Map<String, String> postParam = new HashMap<String, String>();
         postParam.put("user_id", user_id);
@@ -458,7 +458,7 @@ public class MainActivity extends DefaultActivity implements BillingProcessor.IB
                 if(!NetworkStateChangeReceiver.isConnected) return ;
 
                 final String url       = AppData.api + "show_message_dialogs.php";
-                final String user_id   = getApplicationContext().getSharedPreferences(AppData.sp_user_info, 0).getString(AppData.sp_user_id,  "0");
+                final String user_id   = getApplicationContext().getSharedPreferences(AppData.sp_user_info, MODE_PRIVATE).getString(AppData.sp_user_id,  "0");
                 Map<String, String> postParam = new HashMap<String, String>();
                 postParam.put("user_id", user_id);
                 postParam.put("lang", Locale.getDefault().getLanguage());

@@ -153,7 +153,7 @@ public class NewsFragment extends DefaultActivity implements AdapterView.OnItemC
             swipe_refresh.setRefreshing(true);
         }
 
-        String currentUserId = getApplicationContext().getSharedPreferences(AppData.sp_user_info, 0).getString(AppData.sp_user_id, "0");
+        String currentUserId = getApplicationContext().getSharedPreferences(AppData.sp_user_info, Context.MODE_PRIVATE).getString(AppData.sp_user_id, "0");
 
         Map<String, String> params = new HashMap<>();
         params.put("user_id",currentUserId);

@@ -108,7 +108,7 @@ public class RadarActivity extends DefaultActivity implements  ViewPager.OnPageC
             hometown = AppData.getUserData().getHometown();
         } else
             {
-                SharedPreferences location_data = getApplicationContext().getSharedPreferences(AppData.sp_user_location, 0);
+                SharedPreferences location_data = getApplicationContext().getSharedPreferences(AppData.sp_user_location, MODE_PRIVATE);
                 hometown = location_data.getString("CURRENT_HOMETOWN", "0");
                 latitude = location_data.getString("CURRENT_LATITUDE", "0");
                 longitude = location_data.getString("CURRENT_LONGITUDE", "0");
@@ -215,7 +215,7 @@ public class RadarActivity extends DefaultActivity implements  ViewPager.OnPageC
 
         distanceKm = AppData.getKm();
 
-        SharedPreferences data = getApplicationContext().getSharedPreferences(AppData.sp_user_info, 0);
+        SharedPreferences data = getApplicationContext().getSharedPreferences(AppData.sp_user_info, MODE_PRIVATE);
         String user_id = data.getString(AppData.sp_user_id, "0");
 
         UserData userData = AppData.getUserData();

@@ -260,7 +260,7 @@ public class StreamingGoLiveBeta extends DefaultActivity implements BillingProce
         if (!NetworkStateChangeReceiver.isConnected) {
             return;
         }
-        params.put("user_id", getSharedPreferences(AppData.sp_user_info, 0).getString(AppData.sp_user_id, "0"));
+        params.put("user_id", getSharedPreferences(AppData.sp_user_info, MODE_PRIVATE).getString(AppData.sp_user_id, "0"));
         params.put("room_key_id", roomKey);
         params.put("actions", action);
         params.put("lang", Locale.getDefault().getLanguage());

@@ -151,7 +151,7 @@ public class UserProfileActivity extends DefaultActivity implements ViewPager.On
         puid = userId;
 
         // Mode 0 is MODE_PRIVATE.
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences(AppData.sp_user_info, 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences(AppData.sp_user_info, MODE_PRIVATE);
         // "0" is used as the own id when none has been stored yet.
         String myUserId = prefs.getString(AppData.sp_user_id, "0");
         GeneralFunctions gfun = new GeneralFunctions(this);
@@ -323,7 +323,7 @@ public class UserProfileActivity extends DefaultActivity implements ViewPager.On
     private void checkLike() {
         if (!NetworkStateChangeReceiver.isConnected) return;
         String url = AppData.api + "like_or_not.php";
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences(AppData.sp_user_info, 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences(AppData.sp_user_info, MODE_PRIVATE);
         String myUserId = prefs.getString(AppData.sp_user_id, "0");
         Map<String, String> params = new HashMap<>();
         params.put("user_id", myUserId);
@@ -365,7 +365,7 @@ public class UserProfileActivity extends DefaultActivity implements ViewPager.On
         // Offline taps return without any feedback to the user.
         if (!NetworkStateChangeReceiver.isConnected) return;
         String url = AppData.api + "set_likes.php";
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences(AppData.sp_user_info, 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences(AppData.sp_user_info, MODE_PRIVATE);
         String myUserId = prefs.getString(AppData.sp_user_id, "0");
         Map<String, String> params = new HashMap<>();
         params.put("user_id", myUserId);
