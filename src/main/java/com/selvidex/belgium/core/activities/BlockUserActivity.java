@@ -60,8 +60,8 @@ public class BlockUserActivity extends DefaultActivity {
         setContentView(R.layout.activity_block_user);
         registerReceiver(myReceiver, new IntentFilter("BROADCAST_NOTIFICATION"));
         ((AppCompatTextView) findViewById(R.id.tool_bar_title)).setText(getString(R.string.blacklist));
-        final AppCompatImageView backBtn = (AppCompatImageView)findViewById(R.id.backBtn);
-        AppCompatImageView saveBtn = (AppCompatImageView)findViewById(R.id.rightBtn);
+        final AppCompatImageView backBtn = findViewById(R.id.backBtn);
+        AppCompatImageView saveBtn = findViewById(R.id.rightBtn);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,9 +70,9 @@ public class BlockUserActivity extends DefaultActivity {
         });
 
 
-        listView = (ListView)findViewById(R.id.listview);
-        emptyState = (RelativeLayout) findViewById(R.id.empty_state);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        listView = findViewById(R.id.listview);
+        emptyState = findViewById(R.id.empty_state);
+        swipeRefresh = findViewById(R.id.swipe_refresh_layout);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -55,13 +55,13 @@ public class CreditHistoryActivity extends DefaultActivity {
         setContentView(R.layout.activity_credit_history);
         registerReceiver(myReceiver, new IntentFilter("BROADCAST_NOTIFICATION"));
 
-        AppCompatTextView titleTV = (AppCompatTextView) findViewById(R.id.tool_bar_title);
+        AppCompatTextView titleTV = findViewById(R.id.tool_bar_title);
 
         String title = "Balance: " +AppData.getTotalCreitd();
         titleTV.setText(title);
 
-        AppCompatImageView backBtn = (AppCompatImageView) findViewById(R.id.backBtn);
-        AppCompatImageView rightBtn = (AppCompatImageView) findViewById(R.id.rightBtn);
+        AppCompatImageView backBtn = findViewById(R.id.backBtn);
+        AppCompatImageView rightBtn = findViewById(R.id.rightBtn);
 
 
         backBtn.setOnClickListener(new View.OnClickListener() {
@@ -71,8 +71,8 @@ public class CreditHistoryActivity extends DefaultActivity {
             }
         });
 
-        listView = (ListView) findViewById(R.id.listview);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        listView = findViewById(R.id.listview);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

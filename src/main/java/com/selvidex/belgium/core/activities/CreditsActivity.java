@@ -79,11 +79,11 @@ public class CreditsActivity extends DefaultActivity implements BillingProcessor
         videoProgressDialog.setMessage(getString(R.string.dialog_loading_video));
         videoProgressDialog.setCancelable(false);
 
-        AppCompatTextView toolbarTitle = (AppCompatTextView) this.findViewById(R.id.tool_bar_title);
+        AppCompatTextView toolbarTitle = this.findViewById(R.id.tool_bar_title);
         toolbarTitle.setText(this.getString(R.string.credits_balan));
 
-        AppCompatImageView backButton = (AppCompatImageView) this.findViewById(R.id.backBtn);
-        final AppCompatTextView rightButton = (AppCompatTextView) this.findViewById(R.id.rightBtn);
+        AppCompatImageView backButton = this.findViewById(R.id.backBtn);
+        final AppCompatTextView rightButton = this.findViewById(R.id.rightBtn);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -101,15 +101,15 @@ public class CreditsActivity extends DefaultActivity implements BillingProcessor
         rightButton.setText(getString(R.string.purchase_credits_title));
         rightButton.setVisibility(View.VISIBLE);
 
-        fyberLayout = (LinearLayout) findViewById(R.id.fyber);
-        ironSourceLayout = (LinearLayout) findViewById(R.id.ironsource);
-        videoOffersLayout = (LinearLayout) findViewById(R.id.video_offers);
-        loginLayout = (LinearLayout) findViewById(R.id.login);
-        verificationLayout = (LinearLayout) findViewById(R.id.verification);
-        facebookLayout = (LinearLayout) findViewById(R.id.facebook);
-        transactionsButton = (Button) findViewById(R.id.transactions);
-        totalCreditsText = (TextView) findViewById(R.id.total_cred);
-        videoTitleText = (TextView) findViewById(R.id.video_title);
+        fyberLayout = findViewById(R.id.fyber);
+        ironSourceLayout = findViewById(R.id.ironsource);
+        videoOffersLayout = findViewById(R.id.video_offers);
+        loginLayout = findViewById(R.id.login);
+        verificationLayout = findViewById(R.id.verification);
+        facebookLayout = findViewById(R.id.facebook);
+        transactionsButton = findViewById(R.id.transactions);
+        totalCreditsText = findViewById(R.id.total_cred);
+        videoTitleText = findViewById(R.id.video_title);
         verificationView = findViewById(R.id.view_verification);
         facebookView = findViewById(R.id.view_facebook);
 

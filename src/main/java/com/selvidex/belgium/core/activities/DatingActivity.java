@@ -32,11 +32,11 @@ public class DatingActivity extends DefaultActivity implements MaterialTabListen
         setContentView(R.layout.activity_dating_header);
         registerReceiver(myReceiver, new IntentFilter("BROADCAST_NOTIFICATION"));
 
-        AppCompatTextView toolbarTitle = (AppCompatTextView) this.findViewById(R.id.tool_bar_title);
+        AppCompatTextView toolbarTitle = this.findViewById(R.id.tool_bar_title);
         toolbarTitle.setText(this.getString(R.string.dates_push));
 
-        AppCompatImageView backButton = (AppCompatImageView) this.findViewById(R.id.backBtn);
-        AppCompatImageView rightButton = (AppCompatImageView) this.findViewById(R.id.rightBtn);
+        AppCompatImageView backButton = this.findViewById(R.id.backBtn);
+        AppCompatImageView rightButton = this.findViewById(R.id.rightBtn);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -45,8 +45,8 @@ public class DatingActivity extends DefaultActivity implements MaterialTabListen
             }
         });
 
-        viewPager = (ViewPager) findViewById(R.id.pager);
-        tabHost = (MaterialTabHost) findViewById(R.id.materialTabHost);
+        viewPager = findViewById(R.id.pager);
+        tabHost = findViewById(R.id.materialTabHost);
         MyPagerAdapter adapter = new MyPagerAdapter(getSupportFragmentManager());
 
         viewPager.setAdapter(adapter);

@@ -133,10 +133,10 @@ public class DatingGoMissions extends DefaultActivity {
         registerReceiver(myReceiver, new IntentFilter("BROADCAST_NOTIFICATION"));
 
         // custom toolbar
-        AppCompatTextView title = (AppCompatTextView) findViewById(R.id.tool_bar_title);
+        AppCompatTextView title = findViewById(R.id.tool_bar_title);
         title.setText(getString(R.string.dates_push));
-        final AppCompatImageView backButton                     = (AppCompatImageView) findViewById(R.id.backBtn);
-        AppCompatImageView rightButton                          = (AppCompatImageView) findViewById(R.id.rightBtn);
+        final AppCompatImageView backButton                     = findViewById(R.id.backBtn);
+        AppCompatImageView rightButton                          = findViewById(R.id.rightBtn);
         // click listener for back button
         backButton.setOnClickListener(new View.OnClickListener()
         {
@@ -160,22 +160,22 @@ public class DatingGoMissions extends DefaultActivity {
         daterId  =extras.getString("u_id");
 
         // define some objects
-        addDateButton   =  (ImageView) findViewById(R.id.img_add_date);
-        addMapButton    =  (ImageView) findViewById(R.id.img_add_map);
-        addSelfieButton =  (ImageView) findViewById(R.id.img_add_selfie);
-        firstUserImage  =  (CircleImageView) findViewById(R.id.user1);
-        secondUserImage =  (CircleImageView) findViewById(R.id.user2);
-        namesText       =  (TextView) findViewById(R.id.textView9);
-        dateText        =  (TextView) findViewById(R.id.txt_date);
-        mapTitleText    =  (TextView) findViewById(R.id.txt_map_title);
-        mapText          =  (TextView) findViewById(R.id.txt_map);
-        pausedText      =  (TextView) findViewById(R.id.paused_txt);
-        pauseLayout     =  (LinearLayout)   findViewById(R.id.llCustom);
-        pauseSwitch     =  (Switch)         findViewById(R.id.switch1);
-        acceptMapButton =  (Button)  findViewById(R.id.btn_accept_map);
+        addDateButton   =  findViewById(R.id.img_add_date);
+        addMapButton    =  findViewById(R.id.img_add_map);
+        addSelfieButton =  findViewById(R.id.img_add_selfie);
+        firstUserImage  =  findViewById(R.id.user1);
+        secondUserImage =  findViewById(R.id.user2);
+        namesText       =  findViewById(R.id.textView9);
+        dateText        =  findViewById(R.id.txt_date);
+        mapTitleText    =  findViewById(R.id.txt_map_title);
+        mapText          =  findViewById(R.id.txt_map);
+        pausedText      =  findViewById(R.id.paused_txt);
+        pauseLayout     =  findViewById(R.id.llCustom);
+        pauseSwitch     =  findViewById(R.id.switch1);
+        acceptMapButton =  findViewById(R.id.btn_accept_map);
 
         // define some objects and strings for the grid view
-        gridView=(GridView)findViewById(R.id.grid);
+        gridView=findViewById(R.id.grid);
         photos.clear();
         adapter=new EasyAdapter<>(this, GridPhotosHolder.class, photos, listener);
         gridView.setAdapter(adapter);
@@ -973,11 +973,11 @@ public class DatingGoMissions extends DefaultActivity {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#90000000")));
         dialog.setContentView(R.layout.dialog_request_permissions);
 
-        ImageView image = (ImageView) dialog.findViewById(R.id.permissio_image);
-        TextView permission_title = (TextView) dialog.findViewById(R.id.permission_title);
-        TextView permission_description = (TextView) dialog.findViewById(R.id.permission_description);
-        TextView skipButton = (TextView) dialog.findViewById(R.id.skipButton);
-        Button acceptButton = (Button) dialog.findViewById(R.id.permission_authorize);
+        ImageView image = dialog.findViewById(R.id.permissio_image);
+        TextView permission_title = dialog.findViewById(R.id.permission_title);
+        TextView permission_description = dialog.findViewById(R.id.permission_description);
+        TextView skipButton = dialog.findViewById(R.id.skipButton);
+        Button acceptButton = dialog.findViewById(R.id.permission_authorize);
 
         image.setImageResource(R.drawable.dialog_camera);
         permission_title.setText(R.string.destino_perm_photo);

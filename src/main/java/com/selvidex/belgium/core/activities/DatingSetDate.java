@@ -95,14 +95,14 @@ public class DatingSetDate extends DefaultActivity implements HorizontalCalendar
         proposerId = extras.getString("proposer_id");
 
         // init widgets
-        calendarView = (HorizontalCalendarView) findViewById(R.id.horizontalcalendarview);
-        timePicker = (TimePicker) findViewById(R.id.datePicker);
+        calendarView = findViewById(R.id.horizontalcalendarview);
+        timePicker = findViewById(R.id.datePicker);
         timePicker.setIs24HourView(true);
-        monthLabel = (TextView) findViewById(R.id.month);
-        activeProposalLayout = (LinearLayout) findViewById(R.id.is_active_proposal);
-        makeProposalButton = (Button) findViewById(R.id.make_proposal);
-        acceptButton = (Button) findViewById(R.id.btn_accept_proosal);
-        modifyButton = (Button) findViewById(R.id.btn_modify_proposal);
+        monthLabel = findViewById(R.id.month);
+        activeProposalLayout = findViewById(R.id.is_active_proposal);
+        makeProposalButton = findViewById(R.id.make_proposal);
+        acceptButton = findViewById(R.id.btn_accept_proosal);
+        modifyButton = findViewById(R.id.btn_modify_proposal);
 
         // restore the proposed time and the button visibility
         showProposalState();

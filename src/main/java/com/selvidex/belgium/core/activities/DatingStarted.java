@@ -69,10 +69,10 @@ public class DatingStarted extends DefaultActivity {
         profilePic = extras.getString("profilpic");
 
         // init widgets
-        namesText = (TextView) findViewById(R.id.textView30);
-        goButton = (TextView) findViewById(R.id.textView39);
-        profilePicView = (CircleImageView) findViewById(R.id.user1);
-        ownProfileView = (CircleImageView) findViewById(R.id.user2);
+        namesText = findViewById(R.id.textView30);
+        goButton = findViewById(R.id.textView39);
+        profilePicView = findViewById(R.id.user1);
+        ownProfileView = findViewById(R.id.user2);
 
         // start
         goButton.setOnClickListener(new View.OnClickListener() {

@@ -46,8 +46,8 @@ public class DestinyActivity extends DefaultActivity implements View.OnClickList
         bp = BillingProcessor.newBillingProcessor(this, AppData.GOOGLE_PLAY_LICENCE_KEY, this);
 
         userId = getIntent().getExtras().getString("u_id");
-        matchText = (TextView) findViewById(R.id.core_destiny_text);
-        otherImage = (ImageView) findViewById(R.id.core_destiny_other);
+        matchText = findViewById(R.id.core_destiny_text);
+        otherImage = findViewById(R.id.core_destiny_other);
         Glide.with(this).load(AppData.getUserData().getProfile_image()).into((ImageView) findViewById(R.id.core_destiny_me));
         findViewById(R.id.core_destiny_message).setOnClickListener(this);
         findViewById(R.id.core_destiny_invite).setOnClickListener(this);

@@ -85,7 +85,7 @@ public class MainActivity extends DefaultActivity implements BillingProcessor.IB
         Intent intent = new Intent(this, MyIntentService.class);
         startService(intent);
 
-         moPubView = (MoPubView) findViewById(R.id.adview);
+         moPubView = findViewById(R.id.adview);
         moPubView.setVisibility(View.GONE);
       if(AppData.getUserData().getVip().equals("0"))
         {
@@ -117,7 +117,7 @@ public class MainActivity extends DefaultActivity implements BillingProcessor.IB
         bp.initialize();
         setContentView(R.layout.activity_main);
         // Get the widgets reference from XML layout
-        bottomNavigation = (AHBottomNavigation) findViewById(R.id.bottom_navigation);
+        bottomNavigation = findViewById(R.id.bottom_navigation);
         // Create items
         AHBottomNavigationItem item1 = new AHBottomNavigationItem("RADAR", R.drawable.ic_radar_bottom2);
         AHBottomNavigationItem item2 = new AHBottomNavigationItem("MATCH", R.drawable.ic_match_bottom2);

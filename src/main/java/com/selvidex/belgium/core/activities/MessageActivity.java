@@ -133,27 +133,27 @@ public class MessageActivity extends DefaultActivity implements BillingProcessor
 
         vipStatus = String.valueOf(AppData.getUserData().getVip());
 
-        mainLayout = (NestedCoordinatorLayout) findViewById(R.id.main_lay);
-        messagesListView = (ListView) findViewById(R.id.list_view_messages);
-        emptyLayout = (NestedScrollView) findViewById(R.id.emptyLayout);
-        messageEditText = (AppCompatEditText)findViewById(R.id.messageEditText);
-        attachCameraButton = (AppCompatImageButton) findViewById(R.id.attachCamera);
-        attachLocationButton = (AppCompatImageButton) findViewById(R.id.attachLocation);
-        sendButton = (AppCompatImageButton) findViewById(R.id.sendMessageButton);
-        backButton = (AppCompatImageView) findViewById(R.id.backBtn);
-        conversationsCountView = (AppCompatTextView) findViewById(R.id.conversationsCount);
-        userIcon = (CircleImageView) findViewById(R.id.user_icon);
-        onlineStateView = (View) findViewById(R.id.online_state_view);
-        userNameView = (AppCompatTextView) findViewById(R.id.user_name);
-        emptyUserPicture = (CircleImageView) findViewById(R.id.emptyUserPicture);
-        emptyHintButton = (FloatingActionButton) findViewById(R.id.emptyHintIcon);
-        chatRecoButton = (FloatingActionButton) findViewById(R.id.chatRecoIcon);
-        activateButton = (FloatingActionButton) findViewById(R.id.activateBtn);
-        emptyStateTitle = (TextView) findViewById(R.id.emptyStateTitle);
-        emptyInfoText = (TextView) findViewById(R.id.emptyInfoText);
-        emptyStateDivider = (View) findViewById(R.id.emptyStateDivider);
-        typingUserImage = (AppCompatImageView) findViewById(R.id.typingUserImage);
-        typingIndicator = (TypingIndicatorView) findViewById(R.id.typing_indicator);
+        mainLayout = findViewById(R.id.main_lay);
+        messagesListView = findViewById(R.id.list_view_messages);
+        emptyLayout = findViewById(R.id.emptyLayout);
+        messageEditText = findViewById(R.id.messageEditText);
+        attachCameraButton = findViewById(R.id.attachCamera);
+        attachLocationButton = findViewById(R.id.attachLocation);
+        sendButton = findViewById(R.id.sendMessageButton);
+        backButton = findViewById(R.id.backBtn);
+        conversationsCountView = findViewById(R.id.conversationsCount);
+        userIcon = findViewById(R.id.user_icon);
+        onlineStateView = findViewById(R.id.online_state_view);
+        userNameView = findViewById(R.id.user_name);
+        emptyUserPicture = findViewById(R.id.emptyUserPicture);
+        emptyHintButton = findViewById(R.id.emptyHintIcon);
+        chatRecoButton = findViewById(R.id.chatRecoIcon);
+        activateButton = findViewById(R.id.activateBtn);
+        emptyStateTitle = findViewById(R.id.emptyStateTitle);
+        emptyInfoText = findViewById(R.id.emptyInfoText);
+        emptyStateDivider = findViewById(R.id.emptyStateDivider);
+        typingUserImage = findViewById(R.id.typingUserImage);
+        typingIndicator = findViewById(R.id.typing_indicator);
 
         userNameView.setText(contactName);
         emptyInfoText.setText(String.format(getString(R.string.send_msg_to_male), contactName));
@@ -587,11 +587,11 @@ public class MessageActivity extends DefaultActivity implements BillingProcessor
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#90000000")));
         dialog.setContentView(R.layout.dialog_request_permissions);
 
-        ImageView	permio_image	=	(ImageView) dialog.findViewById(R.id.permissio_image);
-        TextView permio_title	=	(TextView) dialog.findViewById(R.id.	permission_title);
-        TextView	permio_dec	=	(TextView)dialog.findViewById(R.id.	permission_description);
-        TextView permio_skip_button	=	(TextView) dialog.findViewById(R.id.skipButton);
-        Button	accpermio_btn	=	(Button) dialog.findViewById(R.id.permission_authorize);
+        ImageView	permio_image	=	dialog.findViewById(R.id.permissio_image);
+        TextView permio_title	=	dialog.findViewById(R.id.	permission_title);
+        TextView	permio_dec	=	dialog.findViewById(R.id.	permission_description);
+        TextView permio_skip_button	=	dialog.findViewById(R.id.skipButton);
+        Button	accpermio_btn	=	dialog.findViewById(R.id.permission_authorize);
 
         permio_image.setImageResource(R.drawable.dialog_camera);
         permio_title.setText(R.string.destino_perm_photo);
@@ -624,10 +624,10 @@ public class MessageActivity extends DefaultActivity implements BillingProcessor
         dialog.setContentView(R.layout.vip_dialog);
         dialog.setCancelable(false);
 
-        CircleImageView image = (CircleImageView) dialog.findViewById(R.id.blur_image);
-        TextView title = (TextView) dialog.findViewById(R.id.text_first);
-        Button activate = (Button) dialog.findViewById(R.id.btn_premium);
-        TextView skip_this = (TextView) dialog.findViewById(R.id.skip_this);
+        CircleImageView image = dialog.findViewById(R.id.blur_image);
+        TextView title = dialog.findViewById(R.id.text_first);
+        Button activate = dialog.findViewById(R.id.btn_premium);
+        TextView skip_this = dialog.findViewById(R.id.skip_this);
 
         title.setText(String.format(getString(R.string.chat_blocked_three), contactName));
 

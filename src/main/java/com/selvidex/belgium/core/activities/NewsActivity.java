@@ -46,8 +46,8 @@ public class NewsActivity extends DefaultActivity implements BillingProcessor.IB
 
         ((AppCompatTextView) findViewById(R.id.tool_bar_title)).setText(getString(R.string.news));
 
-        AppCompatImageView back_btn = (AppCompatImageView)findViewById(R.id.backBtn);
-        AppCompatImageView right_btn = (AppCompatImageView)findViewById(R.id.rightBtn);
+        AppCompatImageView back_btn = findViewById(R.id.backBtn);
+        AppCompatImageView right_btn = findViewById(R.id.rightBtn);
 
         back_btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -59,8 +59,8 @@ public class NewsActivity extends DefaultActivity implements BillingProcessor.IB
         bp = BillingProcessor.newBillingProcessor(this, AppData.GOOGLE_PLAY_LICENCE_KEY, this);
         bp.initialize();
 
-        pager = (ViewPager) findViewById(R.id.pager);
-        materialTabHost = (MaterialTabHost) findViewById(R.id.materialTabHost);
+        pager = findViewById(R.id.pager);
+        materialTabHost = findViewById(R.id.materialTabHost);
 
         // init view pager
         MyPagerAdapter adapter = new MyPagerAdapter(getSupportFragmentManager());

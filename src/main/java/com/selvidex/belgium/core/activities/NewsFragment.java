@@ -73,8 +73,8 @@ public class NewsFragment extends DefaultActivity implements AdapterView.OnItemC
 
         ((AppCompatTextView) findViewById(R.id.tool_bar_title)).setText(getString(R.string.push_like));
 
-        AppCompatImageView back_btn = (AppCompatImageView)findViewById(R.id.backBtn);
-        final AppCompatImageView right_btn = (AppCompatImageView)findViewById(R.id.rightBtn);
+        AppCompatImageView back_btn = findViewById(R.id.backBtn);
+        final AppCompatImageView right_btn = findViewById(R.id.rightBtn);
         back_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -83,11 +83,11 @@ public class NewsFragment extends DefaultActivity implements AdapterView.OnItemC
         });
 
         prefs = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        like_grid = (GridView) findViewById(R.id.grid_like);
+        like_grid = findViewById(R.id.grid_like);
         likeAdapter = new EasyAdapter<>(this, LikedHolder.class, likes, null);
         like_grid.setAdapter(likeAdapter);
-        swipe_refresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
-        no_like_rela = (RelativeLayout) findViewById(R.id.no_like_rela);
+        swipe_refresh = findViewById(R.id.swipe_refresh_layout);
+        no_like_rela = findViewById(R.id.no_like_rela);
         swipe_refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

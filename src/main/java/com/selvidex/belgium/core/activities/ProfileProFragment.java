@@ -138,10 +138,10 @@ public class ProfileProFragment extends DefaultActivity implements ViewPager.OnP
         // exists.
         registerReceiver(myReceiver, new IntentFilter("BROADCAST_NOTIFICATION"));
 
-        final AppCompatTextView titleTv = (AppCompatTextView) findViewById(R.id.tool_bar_title);
+        final AppCompatTextView titleTv = findViewById(R.id.tool_bar_title);
         titleTv.setText(getString(R.string.your_profile_head));
-        final AppCompatImageView backBtn = (AppCompatImageView) findViewById(R.id.backBtn);
-        final AppCompatImageView rightBtn = (AppCompatImageView) findViewById(R.id.rightBtn);
+        final AppCompatImageView backBtn = findViewById(R.id.backBtn);
+        final AppCompatImageView rightBtn = findViewById(R.id.rightBtn);
         rightBtn.setImageResource(R.drawable.ic_camera);
         rightBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -206,24 +206,24 @@ public class ProfileProFragment extends DefaultActivity implements ViewPager.OnP
                 finish();
             }
         });
-        scrollLayout = (ScrollableLayout) findViewById(R.id.sl_root);
-        pager = (ViewPager) findViewById(R.id.vp_scroll);
-        page1Layout = (RelativeLayout) findViewById(R.id.ly_page1);
-        page1Label = (TextView) findViewById(R.id.tv_page1);
-        page2Layout = (RelativeLayout) findViewById(R.id.ly_page2);
-        page2Label = (TextView) findViewById(R.id.tv_page2);
+        scrollLayout = findViewById(R.id.sl_root);
+        pager = findViewById(R.id.vp_scroll);
+        page1Layout = findViewById(R.id.ly_page1);
+        page1Label = findViewById(R.id.tv_page1);
+        page2Layout = findViewById(R.id.ly_page2);
+        page2Label = findViewById(R.id.tv_page2);
 
-        profileImage = (ImageView) findViewById(R.id.img_profile);
-        usernameText = (TextView) findViewById(R.id.txt_usernm);
-        ageText = (TextView) findViewById(R.id.user_profile_age_textview);
-        genderText = (TextView) findViewById(R.id.txt_gender);
-        orientationText = (TextView) findViewById(R.id.txt_orientation);
-        statusText = (TextView) findViewById(R.id.txt_status_rel);
-        addressText = (TextView) findViewById(R.id.txt_address);
-        verifyIcon = (ImageView) findViewById(R.id.ic_verify);
-        onlineIcon = (ImageView) findViewById(R.id.ic_online);
-        sexLayout = (LinearLayout) findViewById(R.id.sex_linear);
-        sexButton = (TextView) findViewById(R.id.sex_btn);
+        profileImage = findViewById(R.id.img_profile);
+        usernameText = findViewById(R.id.txt_usernm);
+        ageText = findViewById(R.id.user_profile_age_textview);
+        genderText = findViewById(R.id.txt_gender);
+        orientationText = findViewById(R.id.txt_orientation);
+        statusText = findViewById(R.id.txt_status_rel);
+        addressText = findViewById(R.id.txt_address);
+        verifyIcon = findViewById(R.id.ic_verify);
+        onlineIcon = findViewById(R.id.ic_online);
+        sexLayout = findViewById(R.id.sex_linear);
+        sexButton = findViewById(R.id.sex_btn);
 
         // Entry 0 is the photo page and entry 1 the detail page. The pager itself shows the
         // instances made by MyPagerAdapter.getItem, so the scroll container is taken from it.

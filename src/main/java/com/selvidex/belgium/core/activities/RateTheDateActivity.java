@@ -63,11 +63,11 @@ public class RateTheDateActivity extends DefaultActivity  {
         opponentId = getIntent().getExtras().getString("u_id");
         opponentName = getIntent().getExtras().getString("u_name");
 
-        AppCompatTextView toolBarTitle = (AppCompatTextView) findViewById(R.id.tool_bar_title);
+        AppCompatTextView toolBarTitle = findViewById(R.id.tool_bar_title);
         toolBarTitle.setText(getString(R.string.dates_push));
 
-        final AppCompatImageView backBtn = (AppCompatImageView) findViewById(R.id.backBtn);
-        final AppCompatImageView headerRBtn = (AppCompatImageView) findViewById(R.id.rightBtn);
+        final AppCompatImageView backBtn = findViewById(R.id.backBtn);
+        final AppCompatImageView headerRBtn = findViewById(R.id.rightBtn);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -61,9 +61,9 @@ public class ReportAndBlockActivity extends DefaultActivity implements View.OnCl
 
         registerReceiver(myReceiver, new IntentFilter("BROADCAST_NOTIFICATION"));
 
-        AppCompatTextView toolBarTitle = (AppCompatTextView) findViewById(R.id.tool_bar_title);
-        AppCompatImageView backButton = (AppCompatImageView) findViewById(R.id.backBtn);
-        AppCompatTextView rightButton = (AppCompatTextView) findViewById(R.id.rightBtn);
+        AppCompatTextView toolBarTitle = findViewById(R.id.tool_bar_title);
+        AppCompatImageView backButton = findViewById(R.id.backBtn);
+        AppCompatTextView rightButton = findViewById(R.id.rightBtn);
         toolBarTitle.setText(getString(R.string.report_and_block));
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -91,15 +91,15 @@ public class ReportAndBlockActivity extends DefaultActivity implements View.OnCl
         blockedUserId = bundle.getString("u_id");
         blockedUserName = bundle.getString("u_name");
 
-        fakeProfileButton = (RadioButton) findViewById(R.id.fp);
-        reasonIhButton = (RadioButton) findViewById(R.id.ih);
-        pornContentButton = (RadioButton) findViewById(R.id.pc);
-        spamButton = (RadioButton) findViewById(R.id.sf);
-        wrongGroupButton = (RadioButton) findViewById(R.id.wg);
-        otherReasonButton = (RadioButton) findViewById(R.id.ot);
-        messageInput = (EditText) findViewById(R.id.edt_optional_msg);
-        blockSwitch = (Switch) findViewById(R.id.block_switch);
-        blockText = (TextView) findViewById(R.id.block_txt);
+        fakeProfileButton = findViewById(R.id.fp);
+        reasonIhButton = findViewById(R.id.ih);
+        pornContentButton = findViewById(R.id.pc);
+        spamButton = findViewById(R.id.sf);
+        wrongGroupButton = findViewById(R.id.wg);
+        otherReasonButton = findViewById(R.id.ot);
+        messageInput = findViewById(R.id.edt_optional_msg);
+        blockSwitch = findViewById(R.id.block_switch);
+        blockText = findViewById(R.id.block_txt);
 
         // The format string takes one argument, the member's name.
         blockText.setText(String.format(getString(R.string.block_this_member), blockedUserName));

@@ -59,10 +59,10 @@ public class SendCounterDateProposal extends DefaultActivity implements Horizont
 
         registerReceiver(myReceiver,new IntentFilter("BROADCAST_NOTIFICATION"));
 
-        AppCompatTextView toolBarTitle = (AppCompatTextView) findViewById(R.id.tool_bar_title);
+        AppCompatTextView toolBarTitle = findViewById(R.id.tool_bar_title);
         toolBarTitle.setText(getString(R.string.dating_head_title));
-        AppCompatImageView backBtn = (AppCompatImageView) findViewById(R.id.backBtn);
-        AppCompatImageView rightBtn = (AppCompatImageView)findViewById(R.id.rightBtn);
+        AppCompatImageView backBtn = findViewById(R.id.backBtn);
+        AppCompatImageView rightBtn = findViewById(R.id.rightBtn);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,11 +74,11 @@ public class SendCounterDateProposal extends DefaultActivity implements Horizont
         userId=getIntent().getExtras().getString("u_id");
         dateId=getIntent().getExtras().getString("date_id");
 
-        calendarView=(HorizontalCalendarView) findViewById(R.id.horizontalcalendarview);
-        timePicker=(TimePicker) findViewById(R.id.datePicker);
+        calendarView=findViewById(R.id.horizontalcalendarview);
+        timePicker=findViewById(R.id.datePicker);
         timePicker.setIs24HourView(true);
-        monthLabel=(TextView) findViewById(R.id.month);
-        submitButton=(Button) findViewById(R.id.make_proposal);
+        monthLabel=findViewById(R.id.month);
+        submitButton=findViewById(R.id.make_proposal);
         submitButton.setText(R.string.dating_modify_btnb);
 
         setupCalendar();

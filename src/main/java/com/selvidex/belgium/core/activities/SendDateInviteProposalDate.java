@@ -68,8 +68,8 @@ public class SendDateInviteProposalDate extends DefaultActivity implements Horiz
         registerReceiver(myReceiver, new IntentFilter("BROADCAST_NOTIFICATION"));
 
         ((AppCompatTextView) findViewById(R.id.tool_bar_title)).setText(getString(R.string.dating_head_title));
-        AppCompatImageView backButton = (AppCompatImageView) findViewById(R.id.backBtn);
-        AppCompatImageView rightButton = (AppCompatImageView) findViewById(R.id.rightBtn);
+        AppCompatImageView backButton = findViewById(R.id.backBtn);
+        AppCompatImageView rightButton = findViewById(R.id.rightBtn);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -82,12 +82,12 @@ public class SendDateInviteProposalDate extends DefaultActivity implements Horiz
         // SendDatingInvite passes "0".
         counterProposal = getIntent().getExtras().getString("counterProposal");
 
-        calendarView = (HorizontalCalendarView) findViewById(R.id.horizontalcalendarview);
-        timePicker = (TimePicker) findViewById(R.id.datePicker);
+        calendarView = findViewById(R.id.horizontalcalendarview);
+        timePicker = findViewById(R.id.datePicker);
         timePicker.setIs24HourView(true);
 
-        monthLabel = (TextView) findViewById(R.id.month);
-        proposalButton = (Button) findViewById(R.id.make_proposal);
+        monthLabel = findViewById(R.id.month);
+        proposalButton = findViewById(R.id.make_proposal);
 
         setupCalendar();
 

@@ -92,14 +92,14 @@ public class SendDatingInvite extends DefaultActivity {
         userName = getIntent().getExtras().getString("name");
         userPic = getIntent().getExtras().getString("pic");
 
-        titleText = (TextView) findViewById(R.id.title);
-        placeText = (TextView) findViewById(R.id.input_place);
-        timeText = (TextView) findViewById(R.id.input_time);
-        placeErrorText = (TextView) findViewById(R.id.error_text_place);
-        timeErrorText = (TextView) findViewById(R.id.error_text_time);
-        sendButton = (FloatingActionButton) findViewById(R.id.send_btn);
-        userImage1 = (CircleImageView) findViewById(R.id.user1);
-        userImage2 = (CircleImageView) findViewById(R.id.user2);
+        titleText = findViewById(R.id.title);
+        placeText = findViewById(R.id.input_place);
+        timeText = findViewById(R.id.input_time);
+        placeErrorText = findViewById(R.id.error_text_place);
+        timeErrorText = findViewById(R.id.error_text_time);
+        sendButton = findViewById(R.id.send_btn);
+        userImage1 = findViewById(R.id.user1);
+        userImage2 = findViewById(R.id.user2);
 
         // Not cancelable, so it must be dismissed in code: in the place branch of onActivityResult
         // or when PlacePicker cannot start.

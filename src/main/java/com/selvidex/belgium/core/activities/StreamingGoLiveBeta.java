@@ -103,13 +103,13 @@ public class StreamingGoLiveBeta extends DefaultActivity implements BillingProce
         Glide.with(this).load(extras.getString("LIVE_ROOM_USER_IMG")).into((ImageView) findViewById(R.id.core_live_user_img));
         ((TextView) findViewById(R.id.core_live_room_name)).setText("0".equals(age) ? channel : channel + ", " + age);
         ((TextView) findViewById(R.id.core_live_room_city)).setText(extras.getString("LIVE_ROOM_CITY_NAME"));
-        videoLayout = (FrameLayout) findViewById(R.id.core_live_video);
+        videoLayout = findViewById(R.id.core_live_video);
         giftPanel = findViewById(R.id.core_live_gift_panel);
-        giftPager = (ViewPager) findViewById(R.id.core_live_gift_pager);
-        favoriteButton = (ImageView) findViewById(R.id.core_live_fav);
-        final EditText chatInput = (EditText) findViewById(R.id.core_live_chat_input);
+        giftPager = findViewById(R.id.core_live_gift_pager);
+        favoriteButton = findViewById(R.id.core_live_fav);
+        final EditText chatInput = findViewById(R.id.core_live_chat_input);
 
-        chatList = (RecyclerView) findViewById(R.id.core_live_chat_list);
+        chatList = findViewById(R.id.core_live_chat_list);
         chatList.setLayoutManager(new LinearLayoutManager(this));
         chatList.setAdapter(new ChatAdapter());
 
