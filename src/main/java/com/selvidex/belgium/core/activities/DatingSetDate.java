@@ -120,7 +120,7 @@ public class DatingSetDate extends DefaultActivity implements HorizontalCalendar
                     int intHour, intMinutes;
                     // getHour and getMinute exist only from API 23. Older devices use
                     // getCurrentHour and getCurrentMinute.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         intHour = timePicker.getHour();
                         intMinutes = timePicker.getMinute();
                     } else {
@@ -237,7 +237,7 @@ public class DatingSetDate extends DefaultActivity implements HorizontalCalendar
                     int intHour, intMinutes;
                     // getHour and getMinute exist only from API 23. Older devices use
                     // getCurrentHour and getCurrentMinute.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         intHour = timePicker.getHour();
                         intMinutes = timePicker.getMinute();
                     } else {
@@ -331,7 +331,7 @@ public class DatingSetDate extends DefaultActivity implements HorizontalCalendar
                     // and on every request failure in sendDateProposal.
                     makeProposalButton.setEnabled(false);
                     int intHour, intMinutes;
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         intHour = timePicker.getHour();
                         intMinutes = timePicker.getMinute();
                     } else {
@@ -407,7 +407,7 @@ public class DatingSetDate extends DefaultActivity implements HorizontalCalendar
 
             String[] currentDateSplit = currentDateText.split("-");
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Integer.valueOf strips the four-digit minute padding, so "0007" becomes 7.
                 timePicker.setHour(Integer.valueOf(currentDateSplit[3]));
                 timePicker.setMinute(Integer.valueOf(currentDateSplit[4]));

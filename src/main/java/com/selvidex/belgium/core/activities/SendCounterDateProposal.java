@@ -92,7 +92,7 @@ public class SendCounterDateProposal extends DefaultActivity implements Horizont
                 int hour, minute;
                 // getHour and getMinute exist from API 23. Older versions use the deprecated
                 // getCurrentHour and getCurrentMinute.
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
                     hour = timePicker.getHour();
                     minute = timePicker.getMinute();
@@ -178,7 +178,7 @@ public class SendCounterDateProposal extends DefaultActivity implements Horizont
         calendarView.setContext(this);
         calendarView.showControls(showControls);
 
-        if(firstRun && Build.VERSION.SDK_INT>=23) {
+        if(firstRun && Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             timePicker.setHour(Integer.valueOf(dateArray[3]));
             timePicker.setMinute(Integer.valueOf(dateArray[4]));
         }else if(firstRun){
