@@ -55,13 +55,13 @@ public class CreditHistoryActivity extends DefaultActivity {
         setContentView(R.layout.activity_credit_history);
         registerReceiver(myReceiver, new IntentFilter("BROADCAST_NOTIFICATION"));
 
-        AppCompatTextView titleTV = (AppCompatTextView) findViewById(R.id.tool_bar_title);
+        AppCompatTextView titleTV = findViewById(R.id.tool_bar_title);
 
         String title = "Balance: " +AppData.getTotalCreitd();
         titleTV.setText(title);
 
-        AppCompatImageView backBtn = (AppCompatImageView) findViewById(R.id.backBtn);
-        AppCompatImageView rightBtn = (AppCompatImageView) findViewById(R.id.rightBtn);
+        AppCompatImageView backBtn = findViewById(R.id.backBtn);
+        AppCompatImageView rightBtn = findViewById(R.id.rightBtn);
 
 
         backBtn.setOnClickListener(new View.OnClickListener() {
@@ -71,8 +71,8 @@ public class CreditHistoryActivity extends DefaultActivity {
             }
         });
 
-        listView = (ListView) findViewById(R.id.listview);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        listView = findViewById(R.id.listview);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -143,7 +143,7 @@ public class CreditHistoryActivity extends DefaultActivity {
         params.put("lang", Locale.getDefault().getLanguage());
         params.put("web_key", AppData.WEB_KEY);
 
-        CustomRequest getListEventsRequest = new CustomRequest(Request.Method.POST, url, params,
+        CustomRequest request = new CustomRequest(Request.Method.POST, url, params,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
@@ -202,9 +202,9 @@ public class CreditHistoryActivity extends DefaultActivity {
             }
         });
 
-        getListEventsRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 1f));
 
-        AppController.getInstance().addToRequestQueue(getListEventsRequest);
+        AppController.getInstance().addToRequestQueue(request);
 
     }
 

@@ -133,10 +133,10 @@ public class DatingGoMissions extends DefaultActivity {
         registerReceiver(myReceiver, new IntentFilter("BROADCAST_NOTIFICATION"));
 
         // custom toolbar
-        AppCompatTextView title = (AppCompatTextView) findViewById(R.id.tool_bar_title);
+        AppCompatTextView title = findViewById(R.id.tool_bar_title);
         title.setText(getString(R.string.dates_push));
-        final AppCompatImageView backButton                     = (AppCompatImageView) findViewById(R.id.backBtn);
-        AppCompatImageView rightButton                          = (AppCompatImageView) findViewById(R.id.rightBtn);
+        final AppCompatImageView backButton                     = findViewById(R.id.backBtn);
+        AppCompatImageView rightButton                          = findViewById(R.id.rightBtn);
         // click listener for back button
         backButton.setOnClickListener(new View.OnClickListener()
         {
@@ -160,22 +160,22 @@ public class DatingGoMissions extends DefaultActivity {
         daterId  =extras.getString("u_id");
 
         // define some objects
-        addDateButton   =  (ImageView) findViewById(R.id.img_add_date);
-        addMapButton    =  (ImageView) findViewById(R.id.img_add_map);
-        addSelfieButton =  (ImageView) findViewById(R.id.img_add_selfie);
-        firstUserImage  =  (CircleImageView) findViewById(R.id.user1);
-        secondUserImage =  (CircleImageView) findViewById(R.id.user2);
-        namesText       =  (TextView) findViewById(R.id.textView9);
-        dateText        =  (TextView) findViewById(R.id.txt_date);
-        mapTitleText    =  (TextView) findViewById(R.id.txt_map_title);
-        mapText          =  (TextView) findViewById(R.id.txt_map);
-        pausedText      =  (TextView) findViewById(R.id.paused_txt);
-        pauseLayout     =  (LinearLayout)   findViewById(R.id.llCustom);
-        pauseSwitch     =  (Switch)         findViewById(R.id.switch1);
-        acceptMapButton =  (Button)  findViewById(R.id.btn_accept_map);
+        addDateButton   =  findViewById(R.id.img_add_date);
+        addMapButton    =  findViewById(R.id.img_add_map);
+        addSelfieButton =  findViewById(R.id.img_add_selfie);
+        firstUserImage  =  findViewById(R.id.user1);
+        secondUserImage =  findViewById(R.id.user2);
+        namesText       =  findViewById(R.id.textView9);
+        dateText        =  findViewById(R.id.txt_date);
+        mapTitleText    =  findViewById(R.id.txt_map_title);
+        mapText          =  findViewById(R.id.txt_map);
+        pausedText      =  findViewById(R.id.paused_txt);
+        pauseLayout     =  findViewById(R.id.llCustom);
+        pauseSwitch     =  findViewById(R.id.switch1);
+        acceptMapButton =  findViewById(R.id.btn_accept_map);
 
         // define some objects and strings for the grid view
-        gridView=(GridView)findViewById(R.id.grid);
+        gridView=findViewById(R.id.grid);
         photos.clear();
         adapter=new EasyAdapter<>(this, GridPhotosHolder.class, photos, listener);
         gridView.setAdapter(adapter);
@@ -185,7 +185,7 @@ public class DatingGoMissions extends DefaultActivity {
             @Override
             public void onClick(View v) {
                 // Disabled to stop a second accept while the first is pending. Choosing modify
-                // re-enables it, and so does every failure path in buildFlashbar. On success it
+                // re-enables it, and so does every failure path in acceptMapProposal. On success it
                 // stays disabled and the refresh hides it.
                 acceptMapButton.setEnabled(false);
                 new AlertDialog.Builder(DatingGoMissions.this,R.style.AlertDialogTheme)
@@ -193,7 +193,7 @@ public class DatingGoMissions extends DefaultActivity {
                         .setPositiveButton(R.string.dating_accept_btn, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                buildFlashbar();
+                                acceptMapProposal();
 
                             }
                         })
@@ -224,11 +224,11 @@ public class DatingGoMissions extends DefaultActivity {
         // text on switch
         pauseSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Checked means the date is active (status "0") and unchecked means paused ("1").
                 // The banner is only touched when the other person has not paused (inviterPaused
                 // "0"), so their pause message is never hidden or replaced by this switch.
-                if(b){
+                if(isChecked){
                     pauseStatus="0";
                     if(inviterPaused.equals("0")){
                         pauseLayout.setVisibility(View.GONE);
@@ -405,18 +405,18 @@ public class DatingGoMissions extends DefaultActivity {
             }
         });
         // load the date information
-        updateNetworkFlashbar();
+        loadDateInformation();
 
     }
 
     // load the date information and update the screen
-    private void updateNetworkFlashbar() {
+    private void loadDateInformation() {
         if (!NetworkStateChangeReceiver.isConnected) {
             return;
         }
         String urlRoot = AppData.api;
         String url = urlRoot + "get_date_information.php";
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences(AppData.sp_user_info, 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences(AppData.sp_user_info, MODE_PRIVATE);
         String userId = prefs.getString(AppData.sp_user_id, "0");
 
         Map<String, String> params = new HashMap<>();
@@ -587,7 +587,7 @@ public class DatingGoMissions extends DefaultActivity {
 
         String urlRoot = AppData.api;
         String url = urlRoot + "change_date_status.php";
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences(AppData.sp_user_info, 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences(AppData.sp_user_info, MODE_PRIVATE);
         String userId = prefs.getString(AppData.sp_user_id, "0");
 
         Map<String, String> params = new HashMap<>();
@@ -641,7 +641,7 @@ public class DatingGoMissions extends DefaultActivity {
 
         String urlRoot = AppData.api;
         String url = urlRoot + "update_date_actions.php";
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences(AppData.sp_user_info, 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences(AppData.sp_user_info, MODE_PRIVATE);
         String userId = prefs.getString(AppData.sp_user_id, "0");
 
         Map<String, String> params = new HashMap<>();
@@ -668,7 +668,7 @@ public class DatingGoMissions extends DefaultActivity {
                             String error = response.getString("Error");
 
                             if (error.equals("None")) {
-                                updateNetworkFlashbar();
+                                loadDateInformation();
 
                             }
                         } catch (JSONException e) {
@@ -690,14 +690,14 @@ public class DatingGoMissions extends DefaultActivity {
     }
 
     // accept the proposed place
-    private void buildFlashbar() {
+    private void acceptMapProposal() {
         if (!NetworkStateChangeReceiver.isConnected) {
             acceptMapButton.setEnabled(true);
             return;
         }
         String urlRoot = AppData.api;
         String url = urlRoot + "update_date_actions.php";
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences(AppData.sp_user_info, 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences(AppData.sp_user_info, MODE_PRIVATE);
         String userId = prefs.getString(AppData.sp_user_id, "0");
         Map<String, String> params = new HashMap<>();
         params.put("date_id" , dateId);
@@ -718,7 +718,7 @@ public class DatingGoMissions extends DefaultActivity {
                         try {
                             String error = response.getString("Error");
                             if (error.equals("None")) {
-                                updateNetworkFlashbar();
+                                loadDateInformation();
                             }else {
                                 acceptMapButton.setEnabled(true);
                             }
@@ -749,7 +749,7 @@ public class DatingGoMissions extends DefaultActivity {
 
         String urlRoot = AppData.api;
         String url = urlRoot + "update_date_actions.php";
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences(AppData.sp_user_info, 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences(AppData.sp_user_info, MODE_PRIVATE);
         String userId = prefs.getString(AppData.sp_user_id, "0");
 
         Map<String, String> params = new HashMap<>();
@@ -776,7 +776,7 @@ public class DatingGoMissions extends DefaultActivity {
                             String error = response.getString("Error");
 
                             if (error.equals("None")) {
-                                updateNetworkFlashbar();
+                                loadDateInformation();
 
                             }
                         } catch (JSONException e) {
@@ -815,7 +815,7 @@ public class DatingGoMissions extends DefaultActivity {
         waitImportImageDialog.setCancelable(false);
         waitImportImageDialog.show();
 
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences(AppData.sp_user_info, 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences(AppData.sp_user_info, MODE_PRIVATE);
         String userId = prefs.getString(AppData.sp_user_id, "0");
 
         Map<String, String> params = new HashMap<>();
@@ -882,7 +882,7 @@ public class DatingGoMissions extends DefaultActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == dateRequestCode) {
             if (resultCode == RESULT_OK) {
-                updateNetworkFlashbar();
+                loadDateInformation();
             }
 
         } else if (requestCode == mapRequestCode) {
@@ -973,11 +973,11 @@ public class DatingGoMissions extends DefaultActivity {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#90000000")));
         dialog.setContentView(R.layout.dialog_request_permissions);
 
-        ImageView image = (ImageView) dialog.findViewById(R.id.permissio_image);
-        TextView permission_title = (TextView) dialog.findViewById(R.id.permission_title);
-        TextView permission_description = (TextView) dialog.findViewById(R.id.permission_description);
-        TextView skipButton = (TextView) dialog.findViewById(R.id.skipButton);
-        Button acceptButton = (Button) dialog.findViewById(R.id.permission_authorize);
+        ImageView image = dialog.findViewById(R.id.permissio_image);
+        TextView permission_title = dialog.findViewById(R.id.permission_title);
+        TextView permission_description = dialog.findViewById(R.id.permission_description);
+        TextView skipButton = dialog.findViewById(R.id.skipButton);
+        Button acceptButton = dialog.findViewById(R.id.permission_authorize);
 
         image.setImageResource(R.drawable.dialog_camera);
         permission_title.setText(R.string.destino_perm_photo);
@@ -1036,7 +1036,7 @@ public class DatingGoMissions extends DefaultActivity {
         if(number.equals("1")){
             photos.clear();
         }
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences(AppData.sp_user_info, 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences(AppData.sp_user_info, MODE_PRIVATE);
         String userId = prefs.getString(AppData.sp_user_id, "0");
 
         Map<String, String> params = new HashMap<>();

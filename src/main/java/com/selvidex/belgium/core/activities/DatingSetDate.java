@@ -95,17 +95,17 @@ public class DatingSetDate extends DefaultActivity implements HorizontalCalendar
         proposerId = extras.getString("proposer_id");
 
         // init widgets
-        calendarView = (HorizontalCalendarView) findViewById(R.id.horizontalcalendarview);
-        timePicker = (TimePicker) findViewById(R.id.datePicker);
+        calendarView = findViewById(R.id.horizontalcalendarview);
+        timePicker = findViewById(R.id.datePicker);
         timePicker.setIs24HourView(true);
-        monthLabel = (TextView) findViewById(R.id.month);
-        activeProposalLayout = (LinearLayout) findViewById(R.id.is_active_proposal);
-        makeProposalButton = (Button) findViewById(R.id.make_proposal);
-        acceptButton = (Button) findViewById(R.id.btn_accept_proosal);
-        modifyButton = (Button) findViewById(R.id.btn_modify_proposal);
+        monthLabel = findViewById(R.id.month);
+        activeProposalLayout = findViewById(R.id.is_active_proposal);
+        makeProposalButton = findViewById(R.id.make_proposal);
+        acceptButton = findViewById(R.id.btn_accept_proosal);
+        modifyButton = findViewById(R.id.btn_modify_proposal);
 
         // restore the proposed time and the button visibility
-        updateNetworkFlashbar();
+        showProposalState();
 
         // modify a proposal
         modifyButton.setOnClickListener(new View.OnClickListener() {
@@ -120,7 +120,7 @@ public class DatingSetDate extends DefaultActivity implements HorizontalCalendar
                     int intHour, intMinutes;
                     // getHour and getMinute exist only from API 23. Older devices use
                     // getCurrentHour and getCurrentMinute.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         intHour = timePicker.getHour();
                         intMinutes = timePicker.getMinute();
                     } else {
@@ -237,7 +237,7 @@ public class DatingSetDate extends DefaultActivity implements HorizontalCalendar
                     int intHour, intMinutes;
                     // getHour and getMinute exist only from API 23. Older devices use
                     // getCurrentHour and getCurrentMinute.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         intHour = timePicker.getHour();
                         intMinutes = timePicker.getMinute();
                     } else {
@@ -248,11 +248,11 @@ public class DatingSetDate extends DefaultActivity implements HorizontalCalendar
                     selectedHour = String.valueOf(intHour);
                     selectedMinute = String.valueOf(intMinutes);
 
-                    final Date currentDate1 = new Date(timeProposal * 1000L);
+                    final Date currentDate = new Date(timeProposal * 1000L);
                     // Single "H" and "m" keep hour and minute unpadded, as String.valueOf does.
-                    final SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MM-yyyy-H-m");
-                    final String currentDateTextFormat1 = sdf1.format(currentDate1);
-                    final String[] currentDateTextSplit1 = currentDateTextFormat1.split("-");
+                    final SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy-H-m");
+                    final String currentDateTextFormat = sdf.format(currentDate);
+                    final String[] currentDateTextSplit = currentDateTextFormat.split("-");
 
                     if (selectedDateText == null) {
                         acceptButton.setEnabled(true);
@@ -272,9 +272,9 @@ public class DatingSetDate extends DefaultActivity implements HorizontalCalendar
                                 Toast.LENGTH_SHORT,
                                 true
                         ).show();
-                    } else if (currentDateTextSplit1[0].equals(selectedDay) && currentDateTextSplit1[1].equals(selectedMonth) &&
-                            currentDateTextSplit1[2].equals(selectedYear) && currentDateTextSplit1[3].equals(selectedHour) &&
-                            currentDateTextSplit1[4].equals(selectedMinute)) {
+                    } else if (currentDateTextSplit[0].equals(selectedDay) && currentDateTextSplit[1].equals(selectedMonth) &&
+                            currentDateTextSplit[2].equals(selectedYear) && currentDateTextSplit[3].equals(selectedHour) &&
+                            currentDateTextSplit[4].equals(selectedMinute)) {
 
                         // The picker still shows the proposed time, so this confirms an accept.
                         final Date acceptedDate = new Date(timeProposal * 1000L);
@@ -328,10 +328,10 @@ public class DatingSetDate extends DefaultActivity implements HorizontalCalendar
                 } else {
 
                     // Disabled to block repeated sends. It is enabled again on validation errors
-                    // and on every request failure in buildFlashbar.
+                    // and on every request failure in sendDateProposal.
                     makeProposalButton.setEnabled(false);
                     int intHour, intMinutes;
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         intHour = timePicker.getHour();
                         intMinutes = timePicker.getMinute();
                     } else {
@@ -361,7 +361,7 @@ public class DatingSetDate extends DefaultActivity implements HorizontalCalendar
                     } else {
                         // Sends DATE_PROPOSAL. The screen closes only when the server reports
                         // success.
-                        buildFlashbar();
+                        sendDateProposal();
                     }
                 }
             }
@@ -393,7 +393,7 @@ public class DatingSetDate extends DefaultActivity implements HorizontalCalendar
     }
 
     // sets the time picker to the proposed time and shows the buttons matching the proposal state
-    private void updateNetworkFlashbar() {
+    private void showProposalState() {
 
         Date currentDate;
         String currentDateText;
@@ -407,7 +407,7 @@ public class DatingSetDate extends DefaultActivity implements HorizontalCalendar
 
             String[] currentDateSplit = currentDateText.split("-");
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Integer.valueOf strips the four-digit minute padding, so "0007" becomes 7.
                 timePicker.setHour(Integer.valueOf(currentDateSplit[3]));
                 timePicker.setMinute(Integer.valueOf(currentDateSplit[4]));
@@ -440,7 +440,7 @@ public class DatingSetDate extends DefaultActivity implements HorizontalCalendar
     }
 
     // send a date proposal
-    private void buildFlashbar() {
+    private void sendDateProposal() {
         // When offline, the button is enabled again without sending anything and without a
         // message.
         if (NetworkStateChangeReceiver.isConnected) {
@@ -482,10 +482,10 @@ public class DatingSetDate extends DefaultActivity implements HorizontalCalendar
                                 // Success is only an "Error" value of exactly "None". A missing
                                 // key throws JSONException, which is handled like a failure.
                                 if (serverReply.getString("Error").equals("None")) {
-                                    Intent d = new Intent();
+                                    Intent resultIntent = new Intent();
                                     // RESULT_OK lets the calling screen know the date changed
                                     // before this one closes.
-                                    setResult(Activity.RESULT_OK, d);
+                                    setResult(Activity.RESULT_OK, resultIntent);
                                     // set back out and finish
                                     DatingSetDate.this.finish();
                                 } else {
@@ -545,8 +545,8 @@ public class DatingSetDate extends DefaultActivity implements HorizontalCalendar
                                 // Success is only an "Error" value of exactly "None". Anything
                                 // else leaves the screen open with both buttons usable.
                                 if (serverReply.getString("Error").equals("None")) {
-                                    Intent d = new Intent();
-                                    setResult(Activity.RESULT_OK, d);
+                                    Intent resultIntent = new Intent();
+                                    setResult(Activity.RESULT_OK, resultIntent);
                                     // set back out and finish
                                     DatingSetDate.this.finish();
                                 } else {
@@ -613,8 +613,8 @@ public class DatingSetDate extends DefaultActivity implements HorizontalCalendar
                                 // Success is only an "Error" value of exactly "None". Anything
                                 // else leaves the screen open with both buttons usable.
                                 if (serverReply.getString("Error").equals("None")) {
-                                    Intent d = new Intent();
-                                    setResult(Activity.RESULT_OK, d);
+                                    Intent resultIntent = new Intent();
+                                    setResult(Activity.RESULT_OK, resultIntent);
                                     // set back out and finish
                                     DatingSetDate.this.finish();
                                 } else {
@@ -664,6 +664,6 @@ public class DatingSetDate extends DefaultActivity implements HorizontalCalendar
         super.onResume();
         // Reapplied on every resume so the buttons reflect the values this screen was opened
         // with; the picker keeps the time picked.
-        updateNetworkFlashbar();
+        showProposalState();
     }
 }

@@ -69,10 +69,10 @@ public class DatingStarted extends DefaultActivity {
         profilePic = extras.getString("profilpic");
 
         // init widgets
-        namesText = (TextView) findViewById(R.id.textView30);
-        goButton = (TextView) findViewById(R.id.textView39);
-        profilePicView = (CircleImageView) findViewById(R.id.user1);
-        ownProfileView = (CircleImageView) findViewById(R.id.user2);
+        namesText = findViewById(R.id.textView30);
+        goButton = findViewById(R.id.textView39);
+        profilePicView = findViewById(R.id.user1);
+        ownProfileView = findViewById(R.id.user2);
 
         // start
         goButton.setOnClickListener(new View.OnClickListener() {
@@ -80,11 +80,11 @@ public class DatingStarted extends DefaultActivity {
             public void onClick(View v) {
                 // The request is only queued here. The mission screen opens and this one finishes
                 // without waiting for the reply.
-                updateNetworkFlashbar();
-                Intent intent12 = new Intent(DatingStarted.this, DatingGoMissions.class);
-                intent12.putExtra("u_id", otherUserId);
-                intent12.putExtra("date_id", dateId);
-                DatingStarted.this.startActivity(intent12);
+                notifyDateStarted();
+                Intent intent = new Intent(DatingStarted.this, DatingGoMissions.class);
+                intent.putExtra("u_id", otherUserId);
+                intent.putExtra("date_id", dateId);
+                DatingStarted.this.startActivity(intent);
                 DatingStarted.this.finish();
             }
         });
@@ -99,7 +99,7 @@ public class DatingStarted extends DefaultActivity {
     }
 
     // notify the server that the date has started
-    private void updateNetworkFlashbar() {
+    private void notifyDateStarted() {
         // When offline, no START_DATE is sent, yet the mission screen still opens.
         if (NetworkStateChangeReceiver.isConnected) {
             // set url

@@ -46,15 +46,15 @@ public class DestinyActivity extends DefaultActivity implements View.OnClickList
         bp = BillingProcessor.newBillingProcessor(this, AppData.GOOGLE_PLAY_LICENCE_KEY, this);
 
         userId = getIntent().getExtras().getString("u_id");
-        matchText = (TextView) findViewById(R.id.core_destiny_text);
-        otherImage = (ImageView) findViewById(R.id.core_destiny_other);
+        matchText = findViewById(R.id.core_destiny_text);
+        otherImage = findViewById(R.id.core_destiny_other);
         Glide.with(this).load(AppData.getUserData().getProfile_image()).into((ImageView) findViewById(R.id.core_destiny_me));
         findViewById(R.id.core_destiny_message).setOnClickListener(this);
         findViewById(R.id.core_destiny_invite).setOnClickListener(this);
         findViewById(R.id.core_destiny_keep).setOnClickListener(this);
 
         // The chat of the pair, as on the profile screen
-        new GeneralFunctions(this).TriggerDialogId(getSharedPreferences(AppData.sp_user_info, 0).getString(AppData.sp_user_id, "0"), userId);
+        new GeneralFunctions(this).TriggerDialogId(getSharedPreferences(AppData.sp_user_info, MODE_PRIVATE).getString(AppData.sp_user_id, "0"), userId);
         loadProfile();
     }
 

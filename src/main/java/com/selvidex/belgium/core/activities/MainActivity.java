@@ -85,7 +85,7 @@ public class MainActivity extends DefaultActivity implements BillingProcessor.IB
         Intent intent = new Intent(this, MyIntentService.class);
         startService(intent);
 
-         moPubView = (MoPubView) findViewById(R.id.adview);
+         moPubView = findViewById(R.id.adview);
         moPubView.setVisibility(View.GONE);
       if(AppData.getUserData().getVip().equals("0"))
         {
@@ -117,7 +117,7 @@ public class MainActivity extends DefaultActivity implements BillingProcessor.IB
         bp.initialize();
         setContentView(R.layout.activity_main);
         // Get the widgets reference from XML layout
-        bottomNavigation = (AHBottomNavigation) findViewById(R.id.bottom_navigation);
+        bottomNavigation = findViewById(R.id.bottom_navigation);
         // Create items
         AHBottomNavigationItem item1 = new AHBottomNavigationItem("RADAR", R.drawable.ic_radar_bottom2);
         AHBottomNavigationItem item2 = new AHBottomNavigationItem("MATCH", R.drawable.ic_match_bottom2);
@@ -176,7 +176,7 @@ public class MainActivity extends DefaultActivity implements BillingProcessor.IB
         if(!NetworkStateChangeReceiver.isConnected) return ;
 
         String url       = AppData.api + "daily_login_credit_add.php";
-        String user_id   = getApplicationContext().getSharedPreferences(AppData.sp_user_info, 0).getString(AppData.sp_user_id,  "0");
+        String user_id   = getApplicationContext().getSharedPreferences(AppData.sp_user_info, MODE_PRIVATE).getString(AppData.sp_user_id,  "0");
 
 
         Map<String, String> postParam = new HashMap<String, String>();
@@ -201,7 +201,7 @@ public class MainActivity extends DefaultActivity implements BillingProcessor.IB
                         int credits  = Integer.valueOf(data.getString("daily_login_credit"));
                         AppData.setTotalCreitd(credits);
                         //Update user swipe count Based on User Credit
-                        SharedPreferences sp = getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+                        SharedPreferences sp = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
                         SharedPreferences.Editor editor = sp.edit();
                         editor.putString("MATCHCOUNTSWIPESBEFOREVIP",String.valueOf(AppData.remain_swipes));
                         editor.commit();
@@ -246,7 +246,7 @@ public class MainActivity extends DefaultActivity implements BillingProcessor.IB
         if(!NetworkStateChangeReceiver.isConnected) return ;
 
         String url       = AppData.api + "update_device_token.php";
-        String user_id   = getApplicationContext().getSharedPreferences(AppData.sp_user_info, 0).getString(AppData.sp_user_id,  "0");
+        String user_id   = getApplicationContext().getSharedPreferences(AppData.sp_user_info, MODE_PRIVATE).getString(AppData.sp_user_id,  "0");
 
         Map<String, String> postParam = new HashMap<String, String>();
         postParam.put("user_id", user_id);
@@ -415,8 +415,8 @@ public class MainActivity extends DefaultActivity implements BillingProcessor.IB
     @Override
     public void onResume() {
         super.onResume();
-        buildFlashbar();
-        updateNetworkFlashbar();
+        loadUnreadCount();
+        startUnreadPolling();
         //Track my Location
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 && AppData.getUserData().getLocation_tracking().equals("1")) {
@@ -425,7 +425,7 @@ public class MainActivity extends DefaultActivity implements BillingProcessor.IB
 
     }
 
-    void updateNetworkFlashbar(){
+    void startUnreadPolling(){
         // One poll at a time: the timer of an earlier resume stops before a new one starts.
         refreshTimer.cancel();
         refreshTimer = new Timer();
@@ -433,7 +433,7 @@ public class MainActivity extends DefaultActivity implements BillingProcessor.IB
             @Override
             public void run() {
                 try{
-                    buildFlashbar();
+                    loadUnreadCount();
                 }catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -442,7 +442,7 @@ public class MainActivity extends DefaultActivity implements BillingProcessor.IB
         refreshTimer.schedule(refreshJob, 0, 20000);
     }
 
-    void buildFlashbar(){
+    void loadUnreadCount(){
 
 
         final AsyncTask<Void, Void, Void> mNotificationTask = new AsyncTask<Void, Void, Void>() {
@@ -458,7 +458,7 @@ public class MainActivity extends DefaultActivity implements BillingProcessor.IB
                 if(!NetworkStateChangeReceiver.isConnected) return ;
 
                 final String url       = AppData.api + "show_message_dialogs.php";
-                final String user_id   = getApplicationContext().getSharedPreferences(AppData.sp_user_info, 0).getString(AppData.sp_user_id,  "0");
+                final String user_id   = getApplicationContext().getSharedPreferences(AppData.sp_user_info, MODE_PRIVATE).getString(AppData.sp_user_id,  "0");
                 Map<String, String> postParam = new HashMap<String, String>();
                 postParam.put("user_id", user_id);
                 postParam.put("lang", Locale.getDefault().getLanguage());

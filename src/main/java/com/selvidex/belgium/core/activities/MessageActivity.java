@@ -133,27 +133,27 @@ public class MessageActivity extends DefaultActivity implements BillingProcessor
 
         vipStatus = String.valueOf(AppData.getUserData().getVip());
 
-        mainLayout = (NestedCoordinatorLayout) findViewById(R.id.main_lay);
-        messagesListView = (ListView) findViewById(R.id.list_view_messages);
-        emptyLayout = (NestedScrollView) findViewById(R.id.emptyLayout);
-        messageEditText = (AppCompatEditText)findViewById(R.id.messageEditText);
-        attachCameraButton = (AppCompatImageButton) findViewById(R.id.attachCamera);
-        attachLocationButton = (AppCompatImageButton) findViewById(R.id.attachLocation);
-        sendButton = (AppCompatImageButton) findViewById(R.id.sendMessageButton);
-        backButton = (AppCompatImageView) findViewById(R.id.backBtn);
-        conversationsCountView = (AppCompatTextView) findViewById(R.id.conversationsCount);
-        userIcon = (CircleImageView) findViewById(R.id.user_icon);
-        onlineStateView = (View) findViewById(R.id.online_state_view);
-        userNameView = (AppCompatTextView) findViewById(R.id.user_name);
-        emptyUserPicture = (CircleImageView) findViewById(R.id.emptyUserPicture);
-        emptyHintButton = (FloatingActionButton) findViewById(R.id.emptyHintIcon);
-        chatRecoButton = (FloatingActionButton) findViewById(R.id.chatRecoIcon);
-        activateButton = (FloatingActionButton) findViewById(R.id.activateBtn);
-        emptyStateTitle = (TextView) findViewById(R.id.emptyStateTitle);
-        emptyInfoText = (TextView) findViewById(R.id.emptyInfoText);
-        emptyStateDivider = (View) findViewById(R.id.emptyStateDivider);
-        typingUserImage = (AppCompatImageView) findViewById(R.id.typingUserImage);
-        typingIndicator = (TypingIndicatorView) findViewById(R.id.typing_indicator);
+        mainLayout = findViewById(R.id.main_lay);
+        messagesListView = findViewById(R.id.list_view_messages);
+        emptyLayout = findViewById(R.id.emptyLayout);
+        messageEditText = findViewById(R.id.messageEditText);
+        attachCameraButton = findViewById(R.id.attachCamera);
+        attachLocationButton = findViewById(R.id.attachLocation);
+        sendButton = findViewById(R.id.sendMessageButton);
+        backButton = findViewById(R.id.backBtn);
+        conversationsCountView = findViewById(R.id.conversationsCount);
+        userIcon = findViewById(R.id.user_icon);
+        onlineStateView = findViewById(R.id.online_state_view);
+        userNameView = findViewById(R.id.user_name);
+        emptyUserPicture = findViewById(R.id.emptyUserPicture);
+        emptyHintButton = findViewById(R.id.emptyHintIcon);
+        chatRecoButton = findViewById(R.id.chatRecoIcon);
+        activateButton = findViewById(R.id.activateBtn);
+        emptyStateTitle = findViewById(R.id.emptyStateTitle);
+        emptyInfoText = findViewById(R.id.emptyInfoText);
+        emptyStateDivider = findViewById(R.id.emptyStateDivider);
+        typingUserImage = findViewById(R.id.typingUserImage);
+        typingIndicator = findViewById(R.id.typing_indicator);
 
         userNameView.setText(contactName);
         emptyInfoText.setText(String.format(getString(R.string.send_msg_to_male), contactName));
@@ -256,13 +256,13 @@ public class MessageActivity extends DefaultActivity implements BillingProcessor
 
                                         // Date
                                         Date date = new Date(System.currentTimeMillis());
-                                        String d = new SimpleDateFormat("dd MMMM yyyy").format(date);
-                                        if((lastMessageDate != null && lastMessageDate.equals(d))) {
+                                        String messageDate = new SimpleDateFormat("dd MMMM yyyy").format(date);
+                                        if((lastMessageDate != null && lastMessageDate.equals(messageDate))) {
                                             showDateHeader = "0";
                                         } else {
                                             showDateHeader = "1";
                                         }
-                                        lastMessageDate = d;
+                                        lastMessageDate = messageDate;
 
                                         // Add message to list
                                         Message message = new Message(String.valueOf(userId), "me", messageEditText.getText().toString().trim(), true, false, "", System.currentTimeMillis() / 1000L, showDateHeader, AppData.getUserData().getProfile_image());
@@ -295,7 +295,7 @@ public class MessageActivity extends DefaultActivity implements BillingProcessor
 
                 } else {
 
-                    buildFlashbar();
+                    showVipDialog();
                 }
             }
         });
@@ -354,14 +354,14 @@ public class MessageActivity extends DefaultActivity implements BillingProcessor
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
 
                                 Date date = new Date(jsonObject.getLong("message_time") * 1000L);
-                                String d = new SimpleDateFormat("dd MMMM yyyy").format(date);
+                                String messageDate = new SimpleDateFormat("dd MMMM yyyy").format(date);
 
-                                if((lastMessageDate != null && lastMessageDate.equals(d))) {
+                                if((lastMessageDate != null && lastMessageDate.equals(messageDate))) {
                                     showDateHeader = "0";
                                 } else {
                                     showDateHeader = "1";
                                 }
-                                lastMessageDate = d;
+                                lastMessageDate = messageDate;
 
                                 if (jsonObject.getInt("message_type") == 1) {
 
@@ -412,7 +412,7 @@ public class MessageActivity extends DefaultActivity implements BillingProcessor
             AppController.getInstance().addToRequestQueue(request);
     }
 
-    void updateNetworkFlashbar() {
+    void loadMessages() {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
@@ -453,7 +453,7 @@ public class MessageActivity extends DefaultActivity implements BillingProcessor
 
                     public void parseResponse(JSONObject response) {
                         try {
-                            String error = (String) response.getString("Error");
+                            String error = response.getString("Error");
                             if (error.equals("None")) {
 
                                 messages.clear();
@@ -467,14 +467,14 @@ public class MessageActivity extends DefaultActivity implements BillingProcessor
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
 
                                     Date date = new Date(jsonObject.getLong("message_time") * 1000L);
-                                    String d = new SimpleDateFormat("dd MMMM yyyy").format(date);
+                                    String messageDate = new SimpleDateFormat("dd MMMM yyyy").format(date);
 
-                                    if((lastMessageDate != null && lastMessageDate.equals(d))) {
+                                    if((lastMessageDate != null && lastMessageDate.equals(messageDate))) {
                                         showDateHeader = "0";
                                     } else {
                                         showDateHeader = "1";
                                     }
-                                    lastMessageDate = d;
+                                    lastMessageDate = messageDate;
 
                                     if (jsonObject.getInt("message_type") == 1) {
 
@@ -571,7 +571,7 @@ public class MessageActivity extends DefaultActivity implements BillingProcessor
                 startActivityForResult(intent, pickImageRequestCode);
             } else {
                 if(otherHasReplied == 0) {
-                    buildFlashbar();
+                    showVipDialog();
                 } else {
                     Intent intent = new Intent( Intent.ACTION_PICK);
                     intent.setType("image/*");
@@ -587,11 +587,11 @@ public class MessageActivity extends DefaultActivity implements BillingProcessor
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#90000000")));
         dialog.setContentView(R.layout.dialog_request_permissions);
 
-        ImageView	permio_image	=	(ImageView) dialog.findViewById(R.id.permissio_image);
-        TextView permio_title	=	(TextView) dialog.findViewById(R.id.	permission_title);
-        TextView	permio_dec	=	(TextView)dialog.findViewById(R.id.	permission_description);
-        TextView permio_skip_button	=	(TextView) dialog.findViewById(R.id.skipButton);
-        Button	accpermio_btn	=	(Button) dialog.findViewById(R.id.permission_authorize);
+        ImageView	permio_image	=	dialog.findViewById(R.id.permissio_image);
+        TextView permio_title	=	dialog.findViewById(R.id.	permission_title);
+        TextView	permio_dec	=	dialog.findViewById(R.id.	permission_description);
+        TextView permio_skip_button	=	dialog.findViewById(R.id.skipButton);
+        Button	accpermio_btn	=	dialog.findViewById(R.id.permission_authorize);
 
         permio_image.setImageResource(R.drawable.dialog_camera);
         permio_title.setText(R.string.destino_perm_photo);
@@ -616,7 +616,7 @@ public class MessageActivity extends DefaultActivity implements BillingProcessor
         dialog.show();
     }
 
-    void buildFlashbar() {
+    void showVipDialog() {
 
 
         final Dialog dialog = new Dialog(this, R.style.AppTheme);
@@ -624,10 +624,10 @@ public class MessageActivity extends DefaultActivity implements BillingProcessor
         dialog.setContentView(R.layout.vip_dialog);
         dialog.setCancelable(false);
 
-        CircleImageView image = (CircleImageView) dialog.findViewById(R.id.blur_image);
-        TextView title = (TextView) dialog.findViewById(R.id.text_first);
-        Button activate = (Button) dialog.findViewById(R.id.btn_premium);
-        TextView skip_this = (TextView) dialog.findViewById(R.id.skip_this);
+        CircleImageView image = dialog.findViewById(R.id.blur_image);
+        TextView title = dialog.findViewById(R.id.text_first);
+        Button activate = dialog.findViewById(R.id.btn_premium);
+        TextView skip_this = dialog.findViewById(R.id.skip_this);
 
         title.setText(String.format(getString(R.string.chat_blocked_three), contactName));
 
@@ -784,7 +784,7 @@ public class MessageActivity extends DefaultActivity implements BillingProcessor
     @Override
     public void onResume() {
         super.onResume();
-        updateNetworkFlashbar();
+        loadMessages();
         startRefreshTimer();
     }
 
@@ -794,14 +794,14 @@ public class MessageActivity extends DefaultActivity implements BillingProcessor
 
     void startRefreshTimer() {
         refreshTimer = new Timer();
-        TimerTask hourlyTask = new TimerTask() {
+        TimerTask refreshTask = new TimerTask() {
             @Override
             public void run() {
-                updateNetworkFlashbar();
+                loadMessages();
             }
         };
 
         // schedule the task to run starting now and then every two seconds
-        refreshTimer.schedule(hourlyTask, 0L, 2000L);
+        refreshTimer.schedule(refreshTask, 0L, 2000L);
     }
 }

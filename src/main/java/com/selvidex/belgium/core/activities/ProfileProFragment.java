@@ -114,8 +114,8 @@ public class ProfileProFragment extends DefaultActivity implements ViewPager.OnP
      */
     int resumeState = 0;
     /**
-     * Last picked or captured image. buildFlashbar encodes this field, so it must be set before
-     * each call to buildFlashbar.
+     * Last picked or captured image. uploadProfilePhoto encodes this field, so it must be set before
+     * each call to uploadProfilePhoto.
      */
     Bitmap selectedBitmap = null;
 
@@ -138,10 +138,10 @@ public class ProfileProFragment extends DefaultActivity implements ViewPager.OnP
         // exists.
         registerReceiver(myReceiver, new IntentFilter("BROADCAST_NOTIFICATION"));
 
-        final AppCompatTextView titleTv = (AppCompatTextView) findViewById(R.id.tool_bar_title);
+        final AppCompatTextView titleTv = findViewById(R.id.tool_bar_title);
         titleTv.setText(getString(R.string.your_profile_head));
-        final AppCompatImageView backBtn = (AppCompatImageView) findViewById(R.id.backBtn);
-        final AppCompatImageView rightBtn = (AppCompatImageView) findViewById(R.id.rightBtn);
+        final AppCompatImageView backBtn = findViewById(R.id.backBtn);
+        final AppCompatImageView rightBtn = findViewById(R.id.rightBtn);
         rightBtn.setImageResource(R.drawable.ic_camera);
         rightBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -169,7 +169,7 @@ public class ProfileProFragment extends DefaultActivity implements ViewPager.OnP
                                     try {
                                         bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
                                         selectedBitmap = bitmap;
-                                        buildFlashbar();
+                                        uploadProfilePhoto();
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
@@ -186,7 +186,7 @@ public class ProfileProFragment extends DefaultActivity implements ViewPager.OnP
                                     try {
                                         bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
                                         selectedBitmap = bitmap;
-                                        buildFlashbar();
+                                        uploadProfilePhoto();
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
@@ -206,24 +206,24 @@ public class ProfileProFragment extends DefaultActivity implements ViewPager.OnP
                 finish();
             }
         });
-        scrollLayout = (ScrollableLayout) findViewById(R.id.sl_root);
-        pager = (ViewPager) findViewById(R.id.vp_scroll);
-        page1Layout = (RelativeLayout) findViewById(R.id.ly_page1);
-        page1Label = (TextView) findViewById(R.id.tv_page1);
-        page2Layout = (RelativeLayout) findViewById(R.id.ly_page2);
-        page2Label = (TextView) findViewById(R.id.tv_page2);
+        scrollLayout = findViewById(R.id.sl_root);
+        pager = findViewById(R.id.vp_scroll);
+        page1Layout = findViewById(R.id.ly_page1);
+        page1Label = findViewById(R.id.tv_page1);
+        page2Layout = findViewById(R.id.ly_page2);
+        page2Label = findViewById(R.id.tv_page2);
 
-        profileImage = (ImageView) findViewById(R.id.img_profile);
-        usernameText = (TextView) findViewById(R.id.txt_usernm);
-        ageText = (TextView) findViewById(R.id.user_profile_age_textview);
-        genderText = (TextView) findViewById(R.id.txt_gender);
-        orientationText = (TextView) findViewById(R.id.txt_orientation);
-        statusText = (TextView) findViewById(R.id.txt_status_rel);
-        addressText = (TextView) findViewById(R.id.txt_address);
-        verifyIcon = (ImageView) findViewById(R.id.ic_verify);
-        onlineIcon = (ImageView) findViewById(R.id.ic_online);
-        sexLayout = (LinearLayout) findViewById(R.id.sex_linear);
-        sexButton = (TextView) findViewById(R.id.sex_btn);
+        profileImage = findViewById(R.id.img_profile);
+        usernameText = findViewById(R.id.txt_usernm);
+        ageText = findViewById(R.id.user_profile_age_textview);
+        genderText = findViewById(R.id.txt_gender);
+        orientationText = findViewById(R.id.txt_orientation);
+        statusText = findViewById(R.id.txt_status_rel);
+        addressText = findViewById(R.id.txt_address);
+        verifyIcon = findViewById(R.id.ic_verify);
+        onlineIcon = findViewById(R.id.ic_online);
+        sexLayout = findViewById(R.id.sex_linear);
+        sexButton = findViewById(R.id.sex_btn);
 
         // Entry 0 is the photo page and entry 1 the detail page. The pager itself shows the
         // instances made by MyPagerAdapter.getItem, so the scroll container is taken from it.
@@ -251,7 +251,7 @@ public class ProfileProFragment extends DefaultActivity implements ViewPager.OnP
 
         // onResume also calls this while resumeState is 0, so on first start the profile is
         // requested twice.
-        updateNetworkFlashbar();
+        loadProfile();
     }
 
     @Override
@@ -285,7 +285,7 @@ public class ProfileProFragment extends DefaultActivity implements ViewPager.OnP
                     try {
                         bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
                         selectedBitmap = bitmap;
-                        buildFlashbar();
+                        uploadProfilePhoto();
                     }catch (IOException e){
                         e.printStackTrace();
                     }
@@ -301,7 +301,7 @@ public class ProfileProFragment extends DefaultActivity implements ViewPager.OnP
                     try {
                         bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
                         selectedBitmap = bitmap;
-                        buildFlashbar();
+                        uploadProfilePhoto();
                     }catch (IOException e){
                         e.printStackTrace();
                     }
@@ -317,7 +317,7 @@ public class ProfileProFragment extends DefaultActivity implements ViewPager.OnP
      * request when offline, and a network error changes nothing. When no user id is stored, "0" is
      * sent.
      */
-    private void updateNetworkFlashbar(){
+    private void loadProfile(){
 
         if (!NetworkStateChangeReceiver.isConnected) return;
 
@@ -463,7 +463,7 @@ public class ProfileProFragment extends DefaultActivity implements ViewPager.OnP
      * silently without an upload. The dialog cannot be cancelled, so every response path below
      * dismisses it.
      */
-    private void buildFlashbar(){
+    private void uploadProfilePhoto(){
 
         if (!NetworkStateChangeReceiver.isConnected)
         {
@@ -506,7 +506,7 @@ public class ProfileProFragment extends DefaultActivity implements ViewPager.OnP
                         progress.dismiss();
                         AppData.getUserData().setProfile_image(getStringImage(selectedBitmap));
 
-                        updateNetworkFlashbar();
+                        loadProfile();
                         // The pager's photo page (page 0) reloads with the new photo
                         ((ProfilePhotoFragment) pager.getAdapter().instantiateItem(pager, 0)).pullToRefresh();
                     }
@@ -854,7 +854,7 @@ public class ProfileProFragment extends DefaultActivity implements ViewPager.OnP
         // already nonzero.
         if (resumeState == 0)
         {
-            updateNetworkFlashbar();
+            loadProfile();
         }
         else
             {

@@ -63,11 +63,11 @@ public class RateTheDateActivity extends DefaultActivity  {
         opponentId = getIntent().getExtras().getString("u_id");
         opponentName = getIntent().getExtras().getString("u_name");
 
-        AppCompatTextView toolBarTitle = (AppCompatTextView) findViewById(R.id.tool_bar_title);
+        AppCompatTextView toolBarTitle = findViewById(R.id.tool_bar_title);
         toolBarTitle.setText(getString(R.string.dates_push));
 
-        final AppCompatImageView backBtn = (AppCompatImageView) findViewById(R.id.backBtn);
-        final AppCompatImageView headerRBtn = (AppCompatImageView) findViewById(R.id.rightBtn);
+        final AppCompatImageView backBtn = findViewById(R.id.backBtn);
+        final AppCompatImageView headerRBtn = findViewById(R.id.rightBtn);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -121,7 +121,7 @@ public class RateTheDateActivity extends DefaultActivity  {
                 } else if(answer.equals("0")) {
                     // The "no" path sends the cancellation straight away, with no confirmation
                     // dialog.
-                    updateNetworkFlashbar();
+                    cancelDate();
                 } else {
                     // Compute final score
                     finalScore = String.valueOf(rating2Bar.getRating() + rating3Bar.getRating() + rating4Bar.getRating());
@@ -154,7 +154,7 @@ public class RateTheDateActivity extends DefaultActivity  {
      * Sends the cancellation for this date. Offline, it returns without sending and the screen
      * stays open.
      */
-    private void updateNetworkFlashbar() {
+    private void cancelDate() {
         // 0- if no internet connection, exit quickly
         if(!NetworkStateChangeReceiver.isConnected) {
             return;

@@ -59,10 +59,10 @@ public class SendCounterDateProposal extends DefaultActivity implements Horizont
 
         registerReceiver(myReceiver,new IntentFilter("BROADCAST_NOTIFICATION"));
 
-        AppCompatTextView toolBarTitle = (AppCompatTextView) findViewById(R.id.tool_bar_title);
+        AppCompatTextView toolBarTitle = findViewById(R.id.tool_bar_title);
         toolBarTitle.setText(getString(R.string.dating_head_title));
-        AppCompatImageView backBtn = (AppCompatImageView) findViewById(R.id.backBtn);
-        AppCompatImageView rightBtn = (AppCompatImageView)findViewById(R.id.rightBtn);
+        AppCompatImageView backBtn = findViewById(R.id.backBtn);
+        AppCompatImageView rightBtn = findViewById(R.id.rightBtn);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,14 +74,14 @@ public class SendCounterDateProposal extends DefaultActivity implements Horizont
         userId=getIntent().getExtras().getString("u_id");
         dateId=getIntent().getExtras().getString("date_id");
 
-        calendarView=(HorizontalCalendarView) findViewById(R.id.horizontalcalendarview);
-        timePicker=(TimePicker) findViewById(R.id.datePicker);
+        calendarView=findViewById(R.id.horizontalcalendarview);
+        timePicker=findViewById(R.id.datePicker);
         timePicker.setIs24HourView(true);
-        monthLabel=(TextView) findViewById(R.id.month);
-        submitButton=(Button) findViewById(R.id.make_proposal);
+        monthLabel=findViewById(R.id.month);
+        submitButton=findViewById(R.id.make_proposal);
         submitButton.setText(R.string.dating_modify_btnb);
 
-        updateNetworkFlashbar();
+        setupCalendar();
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -92,7 +92,7 @@ public class SendCounterDateProposal extends DefaultActivity implements Horizont
                 int hour, minute;
                 // getHour and getMinute exist from API 23. Older versions use the deprecated
                 // getCurrentHour and getCurrentMinute.
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
                     hour = timePicker.getHour();
                     minute = timePicker.getMinute();
@@ -131,14 +131,14 @@ public class SendCounterDateProposal extends DefaultActivity implements Horizont
                 }
 
                 // Shaped as "<day>, <month> <date> @ <time>" and sent as input_time.
-                final String str=selectedDateLabel+" @ "+hours;
+                final String inputTime=selectedDateLabel+" @ "+hours;
 
                 new AlertDialog.Builder(SendCounterDateProposal.this, R.style.AlertDialogTheme)
                         .setMessage(R.string.date_acept_by_change_date)
                         .setPositiveButton(R.string.ans_yes, new DialogInterface.OnClickListener(){
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                submitProposal(str);
+                                submitProposal(inputTime);
                             }
                         })
                         .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
@@ -163,7 +163,7 @@ public class SendCounterDateProposal extends DefaultActivity implements Horizont
      * Initializes the calendar and, on its first run from onCreate, sets the time picker to the
      * current time; the run from onResume keeps a chosen time.
      */
-    private void updateNetworkFlashbar() {
+    private void setupCalendar() {
         boolean firstRun = nowMillis == null;
         nowMillis=System.currentTimeMillis();
         Date currentDate = new Date(nowMillis);
@@ -178,7 +178,7 @@ public class SendCounterDateProposal extends DefaultActivity implements Horizont
         calendarView.setContext(this);
         calendarView.showControls(showControls);
 
-        if(firstRun && Build.VERSION.SDK_INT>=23) {
+        if(firstRun && Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             timePicker.setHour(Integer.valueOf(dateArray[3]));
             timePicker.setMinute(Integer.valueOf(dateArray[4]));
         }else if(firstRun){
@@ -209,7 +209,7 @@ public class SendCounterDateProposal extends DefaultActivity implements Horizont
     @Override
     protected void onResume() {
         super.onResume();
-        updateNetworkFlashbar();
+        setupCalendar();
     }
 
     private void submitProposal(final String inputTime) {

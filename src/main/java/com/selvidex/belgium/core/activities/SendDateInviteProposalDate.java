@@ -68,8 +68,8 @@ public class SendDateInviteProposalDate extends DefaultActivity implements Horiz
         registerReceiver(myReceiver, new IntentFilter("BROADCAST_NOTIFICATION"));
 
         ((AppCompatTextView) findViewById(R.id.tool_bar_title)).setText(getString(R.string.dating_head_title));
-        AppCompatImageView backButton = (AppCompatImageView) findViewById(R.id.backBtn);
-        AppCompatImageView rightButton = (AppCompatImageView) findViewById(R.id.rightBtn);
+        AppCompatImageView backButton = findViewById(R.id.backBtn);
+        AppCompatImageView rightButton = findViewById(R.id.rightBtn);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -82,14 +82,14 @@ public class SendDateInviteProposalDate extends DefaultActivity implements Horiz
         // SendDatingInvite passes "0".
         counterProposal = getIntent().getExtras().getString("counterProposal");
 
-        calendarView = (HorizontalCalendarView) findViewById(R.id.horizontalcalendarview);
-        timePicker = (TimePicker) findViewById(R.id.datePicker);
+        calendarView = findViewById(R.id.horizontalcalendarview);
+        timePicker = findViewById(R.id.datePicker);
         timePicker.setIs24HourView(true);
 
-        monthLabel = (TextView) findViewById(R.id.month);
-        proposalButton = (Button) findViewById(R.id.make_proposal);
+        monthLabel = findViewById(R.id.month);
+        proposalButton = findViewById(R.id.make_proposal);
 
-        updateNetworkFlashbar();
+        setupCalendar();
 
         proposalButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -114,8 +114,8 @@ public class SendDateInviteProposalDate extends DefaultActivity implements Horiz
                 }
 
                 // Unpadded, e.g. 9 h 5 min gives "9:5"; the value returned is rebuilt below.
-                String mag = tpHour + ":" + tpMinute;
-                selectedTime = mag;
+                String timeText = tpHour + ":" + tpMinute;
+                selectedTime = timeText;
 
                 // part_d and part_e carry these unpadded numbers, so 5 minutes is sent as "5".
                 selectedHour = String.valueOf(tpHour);
@@ -136,21 +136,21 @@ public class SendDateInviteProposalDate extends DefaultActivity implements Horiz
                             if (tpHour < 10) {
                                 hour = "0" + tpHour;
                                 minute = "0" + tpMinute;
-                                mag = hour + ":" + minute;
+                                timeText = hour + ":" + minute;
                             }else{
                                 hour = String.valueOf(tpHour);
                                 minute = "0" + tpMinute;
-                                mag = hour + ":" + minute;
+                                timeText = hour + ":" + minute;
                             }
                         } else {
-                            mag = (tpHour < 10 ? "0" + tpHour : String.valueOf(tpHour)) + ":" + tpMinute;
+                            timeText = (tpHour < 10 ? "0" + tpHour : String.valueOf(tpHour)) + ":" + tpMinute;
                         }
 
                         // Keys read by SendDatingInvite.onActivityResult; final_date_time is
                         // "date-monthNumeric-year", which that screen parses with "dd-MM-yyyy".
                         Intent proposalIntent = new Intent();
                         proposalIntent.putExtra("dateSelected", selectedDateLabel);
-                        proposalIntent.putExtra("selectedTime", mag);
+                        proposalIntent.putExtra("selectedTime", timeText);
                         proposalIntent.putExtra("final_date_time", selectedFullDate);
                         proposalIntent.putExtra("part_a", selectedDate);
                         proposalIntent.putExtra("part_b", selectedMonthNumeric);
@@ -177,7 +177,7 @@ public class SendDateInviteProposalDate extends DefaultActivity implements Horiz
      * Rebuilds the calendar and, on its first run from onCreate, sets the picker to the current
      * time; the run from onResume keeps the time the user picked.
      */
-    private void updateNetworkFlashbar() {
+    private void setupCalendar() {
         boolean firstRun = timeMillis == null;
         timeMillis = System.currentTimeMillis();
         Date date = new Date(timeMillis);
@@ -230,6 +230,6 @@ public class SendDateInviteProposalDate extends DefaultActivity implements Horiz
         super.onResume();
 
         // Rebuilds the calendar on every resume; the picked day and time stay.
-        updateNetworkFlashbar();
+        setupCalendar();
     }
 }
