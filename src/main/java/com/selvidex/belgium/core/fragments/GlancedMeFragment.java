@@ -173,14 +173,14 @@ public class GlancedMeFragment extends Fragment implements View.OnClickListener,
         // The grid is bound to adAdapter, which wraps glanceAdapter. Grid positions and item
         // counts therefore include any ad slots MoPub inserts between glances.
         glanceAdapter = new EasyAdapter<Glance>(getActivity(), GlanceHolder.class, glances, null);
-        ViewBinder viewBinder1 = new ViewBinder.Builder(R.layout.native_ad_layout_listview).mainImageId(R.id.native_main_image).iconImageId(R.id.native_icon_image).titleId(R.id.native_title).textId(R.id.native_text).privacyInformationIconImageId(R.id.native_privacy_information_icon_image).build();
-        FlurryViewBinder mFlurryViewBinder =
+        ViewBinder viewBinder = new ViewBinder.Builder(R.layout.native_ad_layout_listview).mainImageId(R.id.native_main_image).iconImageId(R.id.native_icon_image).titleId(R.id.native_title).textId(R.id.native_text).privacyInformationIconImageId(R.id.native_privacy_information_icon_image).build();
+        FlurryViewBinder flurryViewBinder =
                 new FlurryViewBinder(
-                        new FlurryViewBinder.Builder(viewBinder1)
+                        new FlurryViewBinder.Builder(viewBinder)
                 );
         FlurryNativeAdRenderer flurryNativeAdRenderer =
-                new FlurryNativeAdRenderer(mFlurryViewBinder);
-        MoPubStaticNativeAdRenderer adRenderer = new MoPubStaticNativeAdRenderer(viewBinder1);
+                new FlurryNativeAdRenderer(flurryViewBinder);
+        MoPubStaticNativeAdRenderer adRenderer = new MoPubStaticNativeAdRenderer(viewBinder);
         // Server positioning means the ad unit's server-side settings decide where ads go, not
         // this code.
         MoPubNativeAdPositioning.MoPubServerPositioning adPositioning = MoPubNativeAdPositioning.serverPositioning();
@@ -305,7 +305,7 @@ public class GlancedMeFragment extends Fragment implements View.OnClickListener,
         }
 
         String url = AppData.api + "glance_verify.php";
-        final String user_id = FacebookSdk.getApplicationContext().getSharedPreferences(AppData.sp_user_info, 0).getString(AppData.sp_user_id, "0");
+        final String user_id = FacebookSdk.getApplicationContext().getSharedPreferences(AppData.sp_user_info, Context.MODE_PRIVATE).getString(AppData.sp_user_id, "0");
         Map<String, String> map = new HashMap<>();
         map.put("user_id", user_id);
         map.put("glancer_id", userID);
@@ -362,11 +362,11 @@ public class GlancedMeFragment extends Fragment implements View.OnClickListener,
         if (this.pageNumber == 1)
             swipeRefresh.setRefreshing(true);
 
-        String getUserID = FacebookSdk.getApplicationContext().getSharedPreferences(AppData.sp_user_info, 0)
+        String userId = FacebookSdk.getApplicationContext().getSharedPreferences(AppData.sp_user_info, Context.MODE_PRIVATE)
                 .getString(AppData.sp_user_id, "0");
 
         Map<String, String> map = new HashMap<>();
-        map.put("user_id", getUserID);
+        map.put("user_id", userId);
         map.put("number", pageNumber);
         map.put("lang", Locale.getDefault().getLanguage());
         map.put("web_key", AppData.WEB_KEY);
@@ -551,22 +551,22 @@ public class GlancedMeFragment extends Fragment implements View.OnClickListener,
         dialog.getWindow().setBackgroundDrawable(new
                 ColorDrawable(Color.parseColor("#90000000")));
         dialog.setContentView(R.layout.unlockuserdialog);
-        CircleImageView blurimage = (CircleImageView) dialog.findViewById(R.id.blur_image);
-        final TextView t1 = (TextView) dialog.findViewById(R.id.text_first);
-        final TextView t2 = (TextView) dialog.findViewById(R.id.text_midle);
-        final Button b1 = (Button) dialog.findViewById(R.id.btn_credits);
-        final TextView b2 = (TextView) dialog.findViewById(R.id.skip_this);
+        CircleImageView blurImage = (CircleImageView) dialog.findViewById(R.id.blur_image);
+        final TextView txt_first = (TextView) dialog.findViewById(R.id.text_first);
+        final TextView txt_midle = (TextView) dialog.findViewById(R.id.text_midle);
+        final Button btn_credits = (Button) dialog.findViewById(R.id.btn_credits);
+        final TextView skip_this = (TextView) dialog.findViewById(R.id.skip_this);
         // Radius 5 with sampling 3 blurs the glancer's photo so they stay unrecognisable until
         // unlocked.
-        Glide.with(getContext()).load(profileImage).apply(RequestOptions.bitmapTransform(new BlurTransformation(5, 3))).into(blurimage);
+        Glide.with(getContext()).load(profileImage).apply(RequestOptions.bitmapTransform(new BlurTransformation(5, 3))).into(blurImage);
         // Gender "1" shows the woman text and "2" the man text. Any other value leaves the
         // layout's default text.
         if (gender.equals("1")) {
-            t1.setText(getString(R.string.tu_veux_savoir_qui_est_cette_femme));
+            txt_first.setText(getString(R.string.tu_veux_savoir_qui_est_cette_femme));
         } else if (gender.equals("2")) {
-            t1.setText(getString(R.string.tu_veux_savoir_qui_est_cette_homme));
+            txt_first.setText(getString(R.string.tu_veux_savoir_qui_est_cette_homme));
         }
-        b1.setOnClickListener(new View.OnClickListener() {
+        btn_credits.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The dialog closes first, then the verify request is queued. Credits are deducted
@@ -575,7 +575,7 @@ public class GlancedMeFragment extends Fragment implements View.OnClickListener,
                 verifyGlancer(userID, username, profileImage);
             }
         });
-        b2.setOnClickListener(new View.OnClickListener() {
+        skip_this.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -594,20 +594,20 @@ public class GlancedMeFragment extends Fragment implements View.OnClickListener,
                 ColorDrawable(Color.parseColor("#90000000")));
         dialog.setContentView(R.layout.dialog_unlock_no_cred);
         dialog.setCancelable(false);
-        CircleImageView blurimage = (CircleImageView) dialog.findViewById(R.id.blur_image);
-        final TextView t1 = (TextView) dialog.findViewById(R.id.text_first);
-        final TextView t2 = (TextView) dialog.findViewById(R.id.text_midle);
-        final TextView t3 = (TextView) dialog.findViewById(R.id.text_last);
-        final Button b1 = (Button) dialog.findViewById(R.id.btn_credits);
-        final Button b2 = (Button) dialog.findViewById(R.id.btn_premium);
-        final TextView b3 = (TextView) dialog.findViewById(R.id.skip_this);
-        Glide.with(getContext()).load(profileImage).apply(RequestOptions.bitmapTransform(new BlurTransformation(5, 3))).into(blurimage);
+        CircleImageView blurImage = (CircleImageView) dialog.findViewById(R.id.blur_image);
+        final TextView txt_first = (TextView) dialog.findViewById(R.id.text_first);
+        final TextView txt_midle = (TextView) dialog.findViewById(R.id.text_midle);
+        final TextView txt_last = (TextView) dialog.findViewById(R.id.text_last);
+        final Button btn_credits = (Button) dialog.findViewById(R.id.btn_credits);
+        final Button btn_premium = (Button) dialog.findViewById(R.id.btn_premium);
+        final TextView skip_this = (TextView) dialog.findViewById(R.id.skip_this);
+        Glide.with(getContext()).load(profileImage).apply(RequestOptions.bitmapTransform(new BlurTransformation(5, 3))).into(blurImage);
         if (gender.equals("1")) {
-            t1.setText(getString(R.string.tu_veux_savoir_qui_est_cette_femme));
+            txt_first.setText(getString(R.string.tu_veux_savoir_qui_est_cette_femme));
         } else if (gender.equals("2")) {
-            t1.setText(getString(R.string.tu_veux_savoir_qui_est_cette_homme));
+            txt_first.setText(getString(R.string.tu_veux_savoir_qui_est_cette_homme));
         }
-        b1.setOnClickListener(new View.OnClickListener() {
+        btn_credits.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -615,7 +615,7 @@ public class GlancedMeFragment extends Fragment implements View.OnClickListener,
                 purchaseDialog.showPurchaseCreditDialog();
             }
         });
-        b2.setOnClickListener(new View.OnClickListener() {
+        btn_premium.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -623,7 +623,7 @@ public class GlancedMeFragment extends Fragment implements View.OnClickListener,
                 paymentDialogActivity.showPurchaseVIPDialog();
             }
         });
-        b3.setOnClickListener(new View.OnClickListener() {
+        skip_this.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -644,22 +644,22 @@ public class GlancedMeFragment extends Fragment implements View.OnClickListener,
                 ColorDrawable(Color.parseColor("#90000000")));
         dialog.setContentView(R.layout.dialog_unlock_no_cred);
 
-        CircleImageView blurimage = (CircleImageView) dialog.findViewById(R.id.blur_image);
-        TextView t1 = (TextView) dialog.findViewById(R.id.text_first);
-        TextView t2 = (TextView) dialog.findViewById(R.id.text_midle);
-        TextView t3 = (TextView) dialog.findViewById(R.id.text_last);
-        Button b1 = (Button) dialog.findViewById(R.id.btn_credits);
-        Button b2 = (Button) dialog.findViewById(R.id.btn_premium);
-        TextView b3 = (TextView) dialog.findViewById(R.id.skip_this);
+        CircleImageView blurImage = (CircleImageView) dialog.findViewById(R.id.blur_image);
+        TextView txt_first = (TextView) dialog.findViewById(R.id.text_first);
+        TextView txt_midle = (TextView) dialog.findViewById(R.id.text_midle);
+        TextView txt_last = (TextView) dialog.findViewById(R.id.text_last);
+        Button btn_credits = (Button) dialog.findViewById(R.id.btn_credits);
+        Button btn_premium = (Button) dialog.findViewById(R.id.btn_premium);
+        TextView skip_this = (TextView) dialog.findViewById(R.id.skip_this);
 
-        Glide.with(getContext()).load(profileImage).apply(RequestOptions.bitmapTransform(new BlurTransformation(5, 3))).into(blurimage);
-        t1.setText(getString(R.string.first_free_cred));
-        t2.setText(getString(R.string.second_free_cred));
-        b1.setText(getString(R.string.third_free_cred));
-        t3.setVisibility(View.GONE);
-        b2.setVisibility(View.GONE);
+        Glide.with(getContext()).load(profileImage).apply(RequestOptions.bitmapTransform(new BlurTransformation(5, 3))).into(blurImage);
+        txt_first.setText(getString(R.string.first_free_cred));
+        txt_midle.setText(getString(R.string.second_free_cred));
+        btn_credits.setText(getString(R.string.third_free_cred));
+        txt_last.setVisibility(View.GONE);
+        btn_premium.setVisibility(View.GONE);
 
-        b1.setOnClickListener(new View.OnClickListener() {
+        btn_credits.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -670,7 +670,7 @@ public class GlancedMeFragment extends Fragment implements View.OnClickListener,
             }
         });
 
-        b3.setOnClickListener(new View.OnClickListener() {
+        skip_this.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
