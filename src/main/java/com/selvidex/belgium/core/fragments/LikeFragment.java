@@ -149,8 +149,8 @@ public class LikeFragment extends Fragment implements View.OnClickListener, Bill
                 .textId(R.id.native_text)
                 .privacyInformationIconImageId(R.id.native_privacy_information_icon_image)
                 .build();
-        final FlurryViewBinder adMobViewBinder = new FlurryViewBinder(new FlurryViewBinder.Builder(viewBinder));
-        final FlurryNativeAdRenderer adMobRenderer = new FlurryNativeAdRenderer(adMobViewBinder);
+        final FlurryViewBinder flurryViewBinder = new FlurryViewBinder(new FlurryViewBinder.Builder(viewBinder));
+        final FlurryNativeAdRenderer flurryNativeAdRenderer = new FlurryNativeAdRenderer(flurryViewBinder);
 
         MoPubStaticNativeAdRenderer adRenderer = new MoPubStaticNativeAdRenderer(viewBinder);
         MoPubNativeAdPositioning.MoPubServerPositioning adPositioning = MoPubNativeAdPositioning.serverPositioning();
@@ -158,12 +158,12 @@ public class LikeFragment extends Fragment implements View.OnClickListener, Bill
                 RequestParameters.NativeAdAsset.TEXT,
                 RequestParameters.NativeAdAsset.ICON_IMAGE,
                 RequestParameters.NativeAdAsset.CALL_TO_ACTION_TEXT);
-        final RequestParameters mRequestParameters = new RequestParameters.Builder().desiredAssets(desiredAssets).build();
+        final RequestParameters requestParameters = new RequestParameters.Builder().desiredAssets(desiredAssets).build();
         // The grid is given the ad wrapper, not likeAdapter. Data changes are still signalled on
         // likeAdapter.
         adAdapter = new MoPubAdAdapter(getActivity(), likeAdapter, adPositioning);
         adAdapter.registerAdRenderer(adRenderer);
-        adAdapter.registerAdRenderer(adMobRenderer);
+        adAdapter.registerAdRenderer(flurryNativeAdRenderer);
         // Must follow the two registerAdRenderer calls, so both renderers are known before the
         // grid asks for views.
         likeGrid.setAdapter(adAdapter);
@@ -244,7 +244,7 @@ public class LikeFragment extends Fragment implements View.OnClickListener, Bill
         // Native ads are requested only for users whose vip value is "0". VIP users get the
         // wrapper with no ads loaded.
         if (AppData.getUserData().getVip().equals("0")) {
-            adAdapter.loadAds("YOUR_MOPUB_AD_UNIT_ID", mRequestParameters);
+            adAdapter.loadAds("YOUR_MOPUB_AD_UNIT_ID", requestParameters);
         }
         return v;
     }
@@ -282,7 +282,7 @@ public class LikeFragment extends Fragment implements View.OnClickListener, Bill
             String url = AppData.api + "like_verify.php";
             String lang = Locale.getDefault().getLanguage();
             // Falls back to user id "0" when no id is stored.
-            String user_id = FacebookSdk.getApplicationContext().getSharedPreferences(AppData.sp_user_info, 0).getString(AppData.sp_user_id, "0");
+            String user_id = FacebookSdk.getApplicationContext().getSharedPreferences(AppData.sp_user_info, Context.MODE_PRIVATE).getString(AppData.sp_user_id, "0");
             Map<String, String> params = new HashMap<String, String>();
             params.put("user_id", user_id);
             params.put("liker_id", liker_id);
@@ -362,7 +362,7 @@ public class LikeFragment extends Fragment implements View.OnClickListener, Bill
                 refreshLayout.setRefreshing(true);
             }
             String lang = Locale.getDefault().getLanguage();
-            String user_id = FacebookSdk.getApplicationContext().getSharedPreferences(AppData.sp_user_info, 0).getString(AppData.sp_user_id, "0");
+            String user_id = FacebookSdk.getApplicationContext().getSharedPreferences(AppData.sp_user_info, Context.MODE_PRIVATE).getString(AppData.sp_user_id, "0");
             Map<String, String> params = new HashMap<String, String>();
             params.put("user_id", user_id);
             params.put("number", number);
