@@ -37,6 +37,8 @@ import com.selvidex.belgium.core.misc.GeneralFunctions;
 import com.selvidex.belgium.core.objects.Streaming;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 
+import io.agora.rtc.Constants;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -250,7 +252,7 @@ public class StreamingFavorites extends Fragment {
                             Braodcast_permission);
                 } else {
                     GeneralFunctions generalFunctions = new GeneralFunctions(getActivity());
-                    generalFunctions.forwardToLiveRoom(1, generalFunctions.getRandomString(15));
+                    generalFunctions.forwardToLiveRoom(Constants.CLIENT_ROLE_BROADCASTER, generalFunctions.getRandomString(15));
                 }
             }
         });
@@ -303,7 +305,7 @@ public class StreamingFavorites extends Fragment {
                             Audiencer_permission);
                 } else {
                     GeneralFunctions generalFunctions = new GeneralFunctions(getActivity());
-                    generalFunctions.forwardAsAudiencer(2,
+                    generalFunctions.forwardAsAudiencer(Constants.CLIENT_ROLE_AUDIENCE,
                             streamings.get(position).getRoom_name(),
                             streamings.get(position).getCity_name(),
                             streamings.get(position).getUser_age(),

@@ -35,6 +35,8 @@ import com.selvidex.belgium.core.misc.GeneralFunctions;
 import com.selvidex.belgium.core.objects.Streaming;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 
+import io.agora.rtc.Constants;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
@@ -240,7 +242,7 @@ public class StreamingNearby extends Fragment {
                     // When permission is already granted, the user goes straight into a new room
                     // with a random 15-character name.
                     GeneralFunctions gnFuns = new GeneralFunctions(getActivity());
-                    gnFuns.forwardToLiveRoom(1, gnFuns.getRandomString(15));
+                    gnFuns.forwardToLiveRoom(Constants.CLIENT_ROLE_BROADCASTER, gnFuns.getRandomString(15));
                 }
             }
         });
@@ -297,7 +299,7 @@ public class StreamingNearby extends Fragment {
 
                 } else {
                     com.selvidex.belgium.core.misc.GeneralFunctions gnFuns = new com.selvidex.belgium.core.misc.GeneralFunctions(getActivity());
-                    gnFuns.forwardAsAudiencer(2, StreamingNearby.this.streamList.get(position).getRoom_name(),
+                    gnFuns.forwardAsAudiencer(Constants.CLIENT_ROLE_AUDIENCE, StreamingNearby.this.streamList.get(position).getRoom_name(),
                             StreamingNearby.this.streamList.get(position).getCity_name(), StreamingNearby.this.streamList.get(position).getUser_age(),
                             StreamingNearby.this.streamList.get(position).getProfil_picture(),
                             StreamingNearby.this.streamList.get(position).getSecret_key(),

@@ -35,6 +35,8 @@ import com.selvidex.belgium.core.misc.GeneralFunctions;
 import com.selvidex.belgium.core.objects.Streaming;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 
+import io.agora.rtc.Constants;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -224,7 +226,7 @@ public class StreamingTrendy extends Fragment {
                     GeneralFunctions generalFunctions = new GeneralFunctions(getActivity());
                     // The room is opened with a new 15-character random string from
                     // getRandomString.
-                    generalFunctions.forwardToLiveRoom(1, generalFunctions.getRandomString(15));
+                    generalFunctions.forwardToLiveRoom(Constants.CLIENT_ROLE_BROADCASTER, generalFunctions.getRandomString(15));
                 }
             }
         });
@@ -278,7 +280,7 @@ public class StreamingTrendy extends Fragment {
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE}, audienceRequestCode);
                 } else {
                     GeneralFunctions callsFunctions = new GeneralFunctions(getActivity());
-                    callsFunctions.forwardAsAudiencer(2, streamings.get(position).getRoom_name()
+                    callsFunctions.forwardAsAudiencer(Constants.CLIENT_ROLE_AUDIENCE, streamings.get(position).getRoom_name()
                             ,streamings.get(position).getCity_name(),
                             streamings.get(position).getUser_age(),
                             streamings.get(position).getProfil_picture(),
