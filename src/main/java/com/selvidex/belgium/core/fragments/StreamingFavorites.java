@@ -264,15 +264,15 @@ public class StreamingFavorites extends Fragment {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-                // i is the first visible item, i1 the visible count and i2 the total. For example
-                // 12 + 8 == 20 means the bottom is showing. On an empty grid 0 + 0 == 0 matches
-                // the initial lastScrollEnd of 0, so no page is requested. Once a page is
-                // appended, i2 grows and the next bottom triggers the following page. Offline,
-                // nothing advances, so the next bottom asks for the page again.
-                int lastItem = i + i1;
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                // For example 12 first visible + 8 visible == 20 total means the bottom is
+                // showing. On an empty grid 0 + 0 == 0 matches the initial lastScrollEnd of 0, so
+                // no page is requested. Once a page is appended, totalItemCount grows and the next
+                // bottom triggers the following page. Offline, nothing advances, so the next bottom
+                // asks for the page again.
+                int lastItem = firstVisibleItem + visibleItemCount;
 
-                if (lastItem == i2 && NetworkStateChangeReceiver.isConnected) {
+                if (lastItem == totalItemCount && NetworkStateChangeReceiver.isConnected) {
                     if (lastScrollEnd != lastItem) {
                         isRefresh = 0;
                         pageNumber = pageNumber + 1;
