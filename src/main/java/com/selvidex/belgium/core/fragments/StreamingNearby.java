@@ -144,8 +144,8 @@ public class StreamingNearby extends Fragment {
 
                 // Resetting to page 1 makes handleResponse clear the list, so the swipe reloads
                 // from scratch instead of appending.
-                StreamingNearby.this.pageNumber = 1;
-                StreamingNearby.this.loadStreams(String.valueOf(StreamingNearby.this.pageNumber));
+                pageNumber = 1;
+                loadStreams(String.valueOf(pageNumber));
             }
         });
 
@@ -241,8 +241,8 @@ public class StreamingNearby extends Fragment {
 
                     // When permission is already granted, the user goes straight into a new room
                     // with a random 15-character name.
-                    GeneralFunctions gnFuns = new GeneralFunctions(getActivity());
-                    gnFuns.forwardToLiveRoom(Constants.CLIENT_ROLE_BROADCASTER, gnFuns.getRandomString(15));
+                    GeneralFunctions generalFunctions = new GeneralFunctions(getActivity());
+                    generalFunctions.forwardToLiveRoom(Constants.CLIENT_ROLE_BROADCASTER, generalFunctions.getRandomString(15));
                 }
             }
         });
@@ -264,12 +264,12 @@ public class StreamingNearby extends Fragment {
                 if ((scrollBottom == totalItemCount) && NetworkStateChangeReceiver.isConnected) {
                     // A new bottom value only appears after items were appended, for example 20
                     // becoming 40. Each growth of the list allows exactly one more page request.
-                    if ((StreamingNearby.this.lastScrollBottom != scrollBottom)) {
+                    if ((lastScrollBottom != scrollBottom)) {
                         replaceExisting = 0;
-                        StreamingNearby.this.pageNumber = StreamingNearby.this.pageNumber + 1;
-                        StreamingNearby.this.loadStreams(String.valueOf(StreamingNearby.this.pageNumber));
+                        pageNumber = pageNumber + 1;
+                        loadStreams(String.valueOf(pageNumber));
                     }
-                    StreamingNearby.this.lastScrollBottom = scrollBottom;
+                    lastScrollBottom = scrollBottom;
                 }
             }
         });
@@ -281,11 +281,11 @@ public class StreamingNearby extends Fragment {
                 // These fields are set on MainActivity before the permission check, so they hold
                 // the tapped room on both branches, including when the request dialog is shown and
                 // this handler returns.
-                MainActivity.live_room_name_new = StreamingNearby.this.streamList.get(position).getRoom_name();
-                MainActivity.live_room_city_new = StreamingNearby.this.streamList.get(position).getCity_name();
-                MainActivity.live_room_age_new = StreamingNearby.this.streamList.get(position).getUser_age();
-                MainActivity.live_room_img_new = StreamingNearby.this.streamList.get(position).getProfil_picture();
-                MainActivity.live_room_secret_new = StreamingNearby.this.streamList.get(position).getSecret_key();
+                MainActivity.live_room_name_new = streamList.get(position).getRoom_name();
+                MainActivity.live_room_city_new = streamList.get(position).getCity_name();
+                MainActivity.live_room_age_new = streamList.get(position).getUser_age();
+                MainActivity.live_room_img_new = streamList.get(position).getProfil_picture();
+                MainActivity.live_room_secret_new = streamList.get(position).getSecret_key();
 
                 // Same rule as the floating button, but it uses the audience request code so the
                 // two paths stay distinct in the permission result.
@@ -298,12 +298,12 @@ public class StreamingNearby extends Fragment {
                             Manifest.permission.WRITE_EXTERNAL_STORAGE}, audienceRequestCode);
 
                 } else {
-                    com.selvidex.belgium.core.misc.GeneralFunctions gnFuns = new com.selvidex.belgium.core.misc.GeneralFunctions(getActivity());
-                    gnFuns.forwardAsAudiencer(Constants.CLIENT_ROLE_AUDIENCE, StreamingNearby.this.streamList.get(position).getRoom_name(),
-                            StreamingNearby.this.streamList.get(position).getCity_name(), StreamingNearby.this.streamList.get(position).getUser_age(),
-                            StreamingNearby.this.streamList.get(position).getProfil_picture(),
-                            StreamingNearby.this.streamList.get(position).getSecret_key(),
-                            StreamingNearby.this.streamList.get(position).getIs_favorites());
+                    GeneralFunctions generalFunctions = new GeneralFunctions(getActivity());
+                    generalFunctions.forwardAsAudiencer(Constants.CLIENT_ROLE_AUDIENCE, streamList.get(position).getRoom_name(),
+                            streamList.get(position).getCity_name(), streamList.get(position).getUser_age(),
+                            streamList.get(position).getProfil_picture(),
+                            streamList.get(position).getSecret_key(),
+                            streamList.get(position).getIs_favorites());
                 }
             }
         });
@@ -334,9 +334,9 @@ public class StreamingNearby extends Fragment {
             refreshLayout.setRefreshing(true);
         }
 
-        SharedPreferences sList = getActivity().getSharedPreferences(AppData.sp_user_info, Context.MODE_PRIVATE);
+        SharedPreferences userInfo = getActivity().getSharedPreferences(AppData.sp_user_info, Context.MODE_PRIVATE);
         // "0" is sent when no user id has been stored.
-        String userid = sList.getString(AppData.sp_user_id, "0");
+        String userid = userInfo.getString(AppData.sp_user_id, "0");
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("user_id", userid);
@@ -364,9 +364,9 @@ public class StreamingNearby extends Fragment {
                         // the grid.
                         if (theNumber.equals("1")) {
 
-                            StreamingNearby.this.streamList.clear();
-                            StreamingNearby.this.lastScrollBottom = 0;
-                            SharedPreferences.Editor editor = StreamingNearby.this.prefs.edit();
+                            streamList.clear();
+                            lastScrollBottom = 0;
+                            SharedPreferences.Editor editor = prefs.edit();
                             // The raw first-page response is cached as text. Later pages are never
                             // cached.
                             editor.putString("BROADCASTLIST", response.toString());
@@ -402,86 +402,86 @@ public class StreamingNearby extends Fragment {
                                     Streaming theStream = new Streaming(sUserId, sRoomName, sCityName, sLatitude, sLongitude, sGender, sProfileImg, sUserAge, sSecretKey, sIsFavourites, sViewers);
 
                                     //add users to stream
-                                    StreamingNearby.this.streamList.add(theStream);
+                                    streamList.add(theStream);
                                 }
 
-                                StreamingNearby.this.getActivity().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        StreamingNearby.this.adapter.notifyDataSetChanged();
+                                        adapter.notifyDataSetChanged();
                                     }
                                 });
 
 
                                 //check if their are streams too show
-                                if (StreamingNearby.this.streamList.size() > 0) {
+                                if (streamList.size() > 0) {
 
                                     //show gridview
-                                    StreamingNearby.this.noStreamLayout.setVisibility(View.GONE);
-                                    StreamingNearby.this.refreshLayout.setVisibility(View.VISIBLE);
+                                    noStreamLayout.setVisibility(View.GONE);
+                                    refreshLayout.setVisibility(View.VISIBLE);
 
                                 } else {
 
                                     //show emptymessage
-                                    StreamingNearby.this.refreshLayout.setVisibility(View.GONE);
-                                    StreamingNearby.this.emptyTitleText.setText(R.string.broad_cast_empty_state_one);
-                                    StreamingNearby.this.emptySubtitleText.setText(R.string.broad_cast_empty_state_two);
+                                    refreshLayout.setVisibility(View.GONE);
+                                    emptyTitleText.setText(R.string.broad_cast_empty_state_one);
+                                    emptySubtitleText.setText(R.string.broad_cast_empty_state_two);
 
-                                    StreamingNearby.this.noStreamLayout.setVisibility(View.VISIBLE);
+                                    noStreamLayout.setVisibility(View.VISIBLE);
                                 }
 
                                 if (theNumber.equals("1")) {
-                                    StreamingNearby.this.refreshLayout.setRefreshing(false);
+                                    refreshLayout.setRefreshing(false);
                                 }
 
                             } else {
-                                StreamingNearby.this.adapter.notifyDataSetChanged();
+                                adapter.notifyDataSetChanged();
 
                                 //check if their are streams too show
-                                if (StreamingNearby.this.streamList.size() > 0) {
+                                if (streamList.size() > 0) {
 
                                     //show gridview
-                                    StreamingNearby.this.noStreamLayout.setVisibility(View.GONE);
-                                    StreamingNearby.this.refreshLayout.setVisibility(View.VISIBLE);
+                                    noStreamLayout.setVisibility(View.GONE);
+                                    refreshLayout.setVisibility(View.VISIBLE);
 
                                 } else {
 
                                     //show emptymessage
-                                    StreamingNearby.this.refreshLayout.setVisibility(View.GONE);
-                                    StreamingNearby.this.emptyTitleText.setText(R.string.broad_cast_empty_state_one);
-                                    StreamingNearby.this.emptySubtitleText.setText(R.string.broad_cast_empty_state_two);
+                                    refreshLayout.setVisibility(View.GONE);
+                                    emptyTitleText.setText(R.string.broad_cast_empty_state_one);
+                                    emptySubtitleText.setText(R.string.broad_cast_empty_state_two);
 
-                                    StreamingNearby.this.noStreamLayout.setVisibility(View.VISIBLE);
+                                    noStreamLayout.setVisibility(View.VISIBLE);
                                 }
 
                                 if (theNumber.equals("1")) {
-                                    StreamingNearby.this.refreshLayout.setRefreshing(false);
+                                    refreshLayout.setRefreshing(false);
                                 }
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            StreamingNearby.this.adapter.notifyDataSetChanged();
+                            adapter.notifyDataSetChanged();
 
                             //check if their are streams too show
-                            if (StreamingNearby.this.streamList.size() > 0) {
+                            if (streamList.size() > 0) {
 
                                 //show gridview
-                                StreamingNearby.this.noStreamLayout.setVisibility(View.GONE);
-                                StreamingNearby.this.refreshLayout.setVisibility(View.VISIBLE);
+                                noStreamLayout.setVisibility(View.GONE);
+                                refreshLayout.setVisibility(View.VISIBLE);
 
                             } else {
 
                                 //show emptymessage
-                                StreamingNearby.this.refreshLayout.setVisibility(View.GONE);
-                                StreamingNearby.this.emptyTitleText.setText(R.string.broad_cast_empty_state_one);
-                                StreamingNearby.this.emptySubtitleText.setText(R.string.broad_cast_empty_state_two);
+                                refreshLayout.setVisibility(View.GONE);
+                                emptyTitleText.setText(R.string.broad_cast_empty_state_one);
+                                emptySubtitleText.setText(R.string.broad_cast_empty_state_two);
 
-                                StreamingNearby.this.noStreamLayout.setVisibility(View.VISIBLE);
+                                noStreamLayout.setVisibility(View.VISIBLE);
                             }
 
                             if (theNumber.equals("1")) {
-                                StreamingNearby.this.refreshLayout.setRefreshing(false);
+                                refreshLayout.setRefreshing(false);
                             }
                         }
                     }
@@ -490,11 +490,11 @@ public class StreamingNearby extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Any network or server error stops the spinner, whichever page was being loaded.
-                StreamingNearby.this.refreshLayout.setRefreshing(false);
+                refreshLayout.setRefreshing(false);
                 // A page that failed is asked for again at the next bottom
-                if (theNumber.equals(String.valueOf(StreamingNearby.this.pageNumber))) {
-                    StreamingNearby.this.pageNumber--;
-                    StreamingNearby.this.lastScrollBottom = 0;
+                if (theNumber.equals(String.valueOf(pageNumber))) {
+                    pageNumber--;
+                    lastScrollBottom = 0;
                 }
             }
         });
