@@ -279,8 +279,8 @@ public class StreamingTrendy extends Fragment {
                             new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE}, audienceRequestCode);
                 } else {
-                    GeneralFunctions callsFunctions = new GeneralFunctions(getActivity());
-                    callsFunctions.forwardAsAudiencer(Constants.CLIENT_ROLE_AUDIENCE, streamings.get(position).getRoom_name()
+                    GeneralFunctions generalFunctions = new GeneralFunctions(getActivity());
+                    generalFunctions.forwardAsAudiencer(Constants.CLIENT_ROLE_AUDIENCE, streamings.get(position).getRoom_name()
                             ,streamings.get(position).getCity_name(),
                             streamings.get(position).getUser_age(),
                             streamings.get(position).getProfil_picture(),
