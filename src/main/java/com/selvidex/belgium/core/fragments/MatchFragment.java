@@ -421,12 +421,12 @@ public class MatchFragment extends Fragment implements MyTrackerPerso.ADLocation
 
         String url = AppData.api + "radar_2.php";
 
-        String tempID = getActivity().getSharedPreferences(AppData.sp_user_info, Context.MODE_PRIVATE).getString(AppData.sp_user_id, "0");
+        String userID = getActivity().getSharedPreferences(AppData.sp_user_info, Context.MODE_PRIVATE).getString(AppData.sp_user_id, "0");
 
         UserData data = AppData.getUserData();
 
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", tempID);
+        params.put("user_id", userID);
         params.put("number", String.valueOf(pageNumber));
         params.put("gender", data.getLooking_gender());
         params.put("looking_age_start", data.getLooking_age_start());
@@ -761,19 +761,19 @@ public class MatchFragment extends Fragment implements MyTrackerPerso.ADLocation
         // An empty city from the fix falls back to the unknown-city string, which is then written
         // as hometown and sent with the coordinates. A fix in another city than the last one (or
         // the first fix) reloads page 1.
-        String h = getString(R.string.unknown_city);
+        String hometown = getString(R.string.unknown_city);
         if (l.getCity().length() > 0) {
-            h = l.getCity();
+            hometown = l.getCity();
         }
 
-        if (!h.equals(city) && fetching.equals("0")) {
+        if (!hometown.equals(city) && fetching.equals("0")) {
             fetching = "1";
             pageNumber = 1;
             loadMatches();
         }
 
-        AppData.getUserData().setHometown(h);
-        city = h;
+        AppData.getUserData().setHometown(hometown);
+        city = hometown;
 
         new GeneralFunctions(getActivity()).updateLocation(latitude, longitude, city);
     }
