@@ -146,8 +146,8 @@ public class ChatFragment extends Fragment {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_chat, container, false);
 
-        AppCompatTextView hd =(AppCompatTextView) v.findViewById(R.id.tool_bar_title);
-        hd.setText(getString(R.string.push_msg));
+        AppCompatTextView titleText =(AppCompatTextView) v.findViewById(R.id.tool_bar_title);
+        titleText.setText(getString(R.string.push_msg));
 
         AppCompatImageView backButton =(AppCompatImageView) v.findViewById(R.id.backBtn);
         AppCompatImageView rightButton =(AppCompatImageView) v.findViewById(R.id.rightBtn);
@@ -302,17 +302,15 @@ public class ChatFragment extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
 
-                        JSONObject result = response;
-
                         try {
                             // The server reports status as a string in "Error", and "None" means
                             // success. Any other value empties matches without redrawing the
                             // strip.
-                            switch (result.getString("Error")) {
+                            switch (response.getString("Error")) {
                                 case "None":
 
                                     matches.clear();
-                                    JSONArray responseArray = result.getJSONArray("Responsedata");
+                                    JSONArray responseArray = response.getJSONArray("Responsedata");
 
                                     for (int i = 0; responseArray.length() > i; i++) {
 
@@ -419,7 +417,6 @@ public class ChatFragment extends Fragment {
                             @Override
                             public void onResponse(JSONObject response) {
 
-                                JSONObject result = response;
                                 // The page this request asked for decides. A new first page can end
                                 // at the old bottom edge, so the edge is forgotten.
                                 if (pageNumber.equals("1")) {
@@ -429,13 +426,13 @@ public class ChatFragment extends Fragment {
 
                                 try {
 
-                                    switch (result.getString("Error")) {
+                                    switch (response.getString("Error")) {
                                         case "None":
 
                                             // Later pages are added after the rows already shown.
-                                            JSONArray responseArray = result.getJSONArray("Responsedata");
+                                            JSONArray responseArray = response.getJSONArray("Responsedata");
 
-                                            int num = 0;
+                                            int unreadDialogs = 0;
                                             for (int i = 0; responseArray.length() > i; i++) {
 
                                                 JSONObject chatItem = responseArray.getJSONObject(i);
@@ -444,11 +441,10 @@ public class ChatFragment extends Fragment {
                                                 try {
 
                                                     // "last_updated_at" is read as epoch milliseconds.
-                                                    Date d = new Date(chatItem.getLong("last_updated_at"));
+                                                    Date date = new Date(chatItem.getLong("last_updated_at"));
                                                     SimpleDateFormat f = new SimpleDateFormat("dd/MM/yy");
                                                     // The day/month/two-digit-year text uses the device's
                                                     // default time zone and locale.
-                                                    Date date = d;
                                                     // The other participant is the receiver when this
                                                     // user created the dialog, otherwise the creator.
                                                     // The ids are compared as strings against the stored
@@ -460,7 +456,7 @@ public class ChatFragment extends Fragment {
                                                     // not the total number of unread messages. Example:
                                                     // unread 3, 0, 1 gives 2.
                                                     if (chatItem.getInt("mesage_unread") >= 1) {
-                                                        num++;
+                                                        unreadDialogs++;
                                                     }
 
                                                     if (chatItem != null) {
@@ -484,8 +480,8 @@ public class ChatFragment extends Fragment {
                                             // Marks chat data as loaded and shares the
                                             // unread-dialog count and the list through AppData.
                                             AppData.setChatdata("1");
-                                            if (num > 0) {
-                                                AppData.setC(num);
+                                            if (unreadDialogs > 0) {
+                                                AppData.setC(unreadDialogs);
                                             } else {
                                                 AppData.setC(0);
                                             }
