@@ -71,7 +71,7 @@ public class FragmentProfileMainBis extends Fragment {
     private TextView vistorTxt, matchTxt, likeTxt;
     private TextView proButton, noproButton, blackButton, vipButton, verifyButton, settingButton, newsButton, creditsTxt;
     private String verfiStatus;
-    private View view3, view9;
+    private View verifyDivider, newsDivider;
 
     /**
      * Casts the host to FragmentActivity and throws ClassCastException if it is not one. On newer
@@ -139,11 +139,11 @@ public class FragmentProfileMainBis extends Fragment {
         vipButton= view.findViewById(R.id.menu_vip);
         creditsTxt= view.findViewById(R.id.menu_credits);
         settingButton= view.findViewById(R.id.menu_sett);
-        view3= view.findViewById(R.id.view4);
-        view9= view.findViewById(R.id.view11);
+        verifyDivider= view.findViewById(R.id.view4);
+        newsDivider= view.findViewById(R.id.view11);
 
         newsButton.setVisibility(View.VISIBLE);
-        view9.setVisibility(View.VISIBLE);
+        newsDivider.setVisibility(View.VISIBLE);
 
         newsButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -228,18 +228,18 @@ public class FragmentProfileMainBis extends Fragment {
 
         verfiStatus = user.getVerify();
 
-        // Only "0" shows the verify entry and its divider view3; every other status hides both.
+        // Only "0" shows the verify entry and its divider; every other status hides both.
         // The click listener is attached only in this branch.
         if (verfiStatus.equals("0")){
             verifyButton.setText(R.string.verify_your_profile_now);
             verifyButton.setVisibility(View.VISIBLE);
-            view3.setVisibility(View.VISIBLE);
+            verifyDivider.setVisibility(View.VISIBLE);
             verifyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) { Intent verify = new Intent(getActivity(), VerifyProfileActivity.class); startActivity(verify); }
             });
         }else {
-            view3.setVisibility(View.GONE);
+            verifyDivider.setVisibility(View.GONE);
             verifyButton.setVisibility(View.GONE);
         }
 
@@ -256,9 +256,9 @@ public class FragmentProfileMainBis extends Fragment {
         String hometown = user.getHometown();
         // An empty hometown is shown as the "unknown" label. A null hometown is not handled here,
         // so the value must be non-null.
-        String hometownn = hometown.equals("") ? getActivity().getString(R.string.unknown_title) : hometown;
+        String shownHometown = hometown.equals("") ? getActivity().getString(R.string.unknown_title) : hometown;
 
-        age.setText(user.getAge()+" - "+hometownn);
+        age.setText(user.getAge()+" - "+shownHometown);
 
         // An age of "0" counts as unset and hides the whole line, hometown included.
         if (user.getAge().equals("0"))
@@ -336,14 +336,14 @@ public class FragmentProfileMainBis extends Fragment {
         Button btn_download = (Button) dialog.findViewById(R.id.btn_download);
         TextView close = (TextView) dialog.findViewById(R.id.close_dialog);
 
-        TextView textview = (TextView) dialog.findViewById(R.id.textView14);
-        TextView textview1 = (TextView) dialog.findViewById(R.id.textView24);
+        TextView titleText = (TextView) dialog.findViewById(R.id.textView14);
+        TextView secondText = (TextView) dialog.findViewById(R.id.textView24);
         final EditText editText = (EditText) dialog.findViewById(R.id.feedback_text);
 
-        textview1.setVisibility(View.GONE);
-        textview.setTextSize(16);
+        secondText.setVisibility(View.GONE);
+        titleText.setTextSize(16);
 
-        textview.setText(R.string.dialog_change_username_title);
+        titleText.setText(R.string.dialog_change_username_title);
         btn_download.setText(R.string.dialog_change_username_btn);
 
         // Caps input at 25 characters. setFilters replaces any filters the layout had set.
