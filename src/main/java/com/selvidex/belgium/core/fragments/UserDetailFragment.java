@@ -63,9 +63,9 @@ public class UserDetailFragment extends BaseFragment {
      * sectionNumber is not used. context goes into a static field; userId into this fragment's
      * arguments, so each instance keeps its own user.
      */
-    public static UserDetailFragment newInstance(int sectionNumber, Context term, String userid) {
+    public static UserDetailFragment newInstance(int sectionNumber, Context activityContext, String userid) {
         UserDetailFragment fragment = new UserDetailFragment();
-        context = term;
+        context = activityContext;
         Bundle args = new Bundle();
         args.putString("user_id", userid);
         fragment.setArguments(args);

@@ -67,9 +67,9 @@ public class UserPhotoFragment extends BaseFragment {
         // Required empty public constructor
     }
 
-    public static UserPhotoFragment newInstance(int sectionNumber, Context term, String userid) {
+    public static UserPhotoFragment newInstance(int sectionNumber, Context activityContext, String userid) {
         UserPhotoFragment fragment = new UserPhotoFragment();
-        context = term;
+        context = activityContext;
         Bundle args = new Bundle();
         args.putString("user_id", userid);
         fragment.setArguments(args);
