@@ -355,8 +355,8 @@ public class RadarFragment extends Fragment implements MyTrackerPerso.ADLocation
                         JSONArray responseData = responseObject.getJSONArray("Responsedata");
 
                         for (int i = 0; responseData.length() > i; i++) {
-                            JSONObject firstObject = responseData.getJSONObject(i);
-                            streamings.add(new Streaming(firstObject.getString("user_id"), firstObject.getString("room_name"), firstObject.getString("city_name"), firstObject.getString("lattitude"), firstObject.getString("longitude"), firstObject.getString("gender"), firstObject.getString("profil_picture"), firstObject.getString("user_age"), firstObject.getString("secret_key"), firstObject.getString("is_favorites"), firstObject.getString("viewers")));
+                            JSONObject streamingObject = responseData.getJSONObject(i);
+                            streamings.add(new Streaming(streamingObject.getString("user_id"), streamingObject.getString("room_name"), streamingObject.getString("city_name"), streamingObject.getString("lattitude"), streamingObject.getString("longitude"), streamingObject.getString("gender"), streamingObject.getString("profil_picture"), streamingObject.getString("user_age"), streamingObject.getString("secret_key"), streamingObject.getString("is_favorites"), streamingObject.getString("viewers")));
                         }
 
                         setupLiveList();
@@ -396,8 +396,8 @@ public class RadarFragment extends Fragment implements MyTrackerPerso.ADLocation
             ((AppController) getActivity().getApplication()).initWorkerThread();
         }
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        liveUsersList.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        liveUsersList.setLayoutManager(layoutManager);
     }
 
     /**
@@ -467,17 +467,17 @@ public class RadarFragment extends Fragment implements MyTrackerPerso.ADLocation
                         JSONArray responseData = responseObject.getJSONArray("Responsedata");
 
                         for (int i = 0; responseData.length() > i; i++) {
-                            JSONObject firstObject = responseData.getJSONObject(i);
+                            JSONObject radarObject = responseData.getJSONObject(i);
 
                             // items receives an image-only Radar for each entry, alongside the
                             // full record added to radars.
                             Radar radarImage = new Radar();
-                            radarImage.setProfile_image(firstObject.getString("profile_image"));
+                            radarImage.setProfile_image(radarObject.getString("profile_image"));
                             items.add(radarImage);
 
                             // The seventh constructor argument is always "1" for entries built
                             // here.
-                            radars.add(new Radar(firstObject.getString("user_id"), firstObject.getString("username"), firstObject.getString("age"), firstObject.getString("hometown"), firstObject.getString("profile_image"), firstObject.getString("online"), "1", firstObject.getString("gender"), firstObject.getString("verify"), firstObject.getString("already_liked"), firstObject.getString("is_match"), firstObject.getString("distance"), firstObject.getString("match_pircent"), firstObject.getString("is_new_account")));
+                            radars.add(new Radar(radarObject.getString("user_id"), radarObject.getString("username"), radarObject.getString("age"), radarObject.getString("hometown"), radarObject.getString("profile_image"), radarObject.getString("online"), "1", radarObject.getString("gender"), radarObject.getString("verify"), radarObject.getString("already_liked"), radarObject.getString("is_match"), radarObject.getString("distance"), radarObject.getString("match_pircent"), radarObject.getString("is_new_account")));
                         }
 
                         // The empty state depends on all loaded radars, not on this page. An empty
