@@ -146,18 +146,18 @@ public class ChatFragment extends Fragment {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_chat, container, false);
 
-        AppCompatTextView titleText =(AppCompatTextView) v.findViewById(R.id.tool_bar_title);
+        AppCompatTextView titleText = v.findViewById(R.id.tool_bar_title);
         titleText.setText(getString(R.string.push_msg));
 
-        AppCompatImageView backButton =(AppCompatImageView) v.findViewById(R.id.backBtn);
-        AppCompatImageView rightButton =(AppCompatImageView) v.findViewById(R.id.rightBtn);
+        AppCompatImageView backButton = v.findViewById(R.id.backBtn);
+        AppCompatImageView rightButton = v.findViewById(R.id.rightBtn);
         backButton.setVisibility(View.GONE);
 
-        listView = (ListView)v.findViewById(R.id.listView2);
-        noChatLayout = (RelativeLayout) v.findViewById(R.id.no_like_rela);
-        swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_layout);
-        matchLayout = (LinearLayout) v.findViewById(R.id.match_linear);
-        matchRecycler = (RecyclerView) v.findViewById(R.id.user_match);
+        listView = v.findViewById(R.id.listView2);
+        noChatLayout = v.findViewById(R.id.no_like_rela);
+        swipeRefreshLayout = v.findViewById(R.id.swipe_refresh_layout);
+        matchLayout = v.findViewById(R.id.match_linear);
+        matchRecycler = v.findViewById(R.id.user_match);
 
         // Pull-to-refresh resets to page 1, so the response replaces the list.
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -119,7 +119,7 @@ public class DatingInvited extends Fragment {
 
         prefs = getActivity().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
-        gridLike = (GridView)rootView.findViewById(R.id.grid_like);
+        gridLike = rootView.findViewById(R.id.grid_like);
 
         // Connects the row buttons in DateHolder to actions. Accept and decline first ask for
         // confirmation. Reschedule opens SendCounterDateProposal with the "date_id" and "u_id"
@@ -227,9 +227,9 @@ public class DatingInvited extends Fragment {
 
         gridLike.setAdapter(adAdapter);
 
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
-        emptyLayout = (RelativeLayout) rootView.findViewById(R.id.no_like_rela);
-        emptyImage = (ImageView) rootView.findViewById(R.id.ic_novisits);
+        refreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
+        emptyLayout = rootView.findViewById(R.id.no_like_rela);
+        emptyImage = rootView.findViewById(R.id.ic_novisits);
         emptyImage.setImageResource(R.drawable.ic_drinks);
 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -61,8 +61,8 @@ public abstract class DatingPageFragment<T> extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(layout, container, false);
-        GridView grid = (GridView) rootView.findViewById(R.id.core_dating_grid);
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.core_dating_refresh);
+        GridView grid = rootView.findViewById(R.id.core_dating_grid);
+        refreshLayout = rootView.findViewById(R.id.core_dating_refresh);
         emptyText = rootView.findViewById(R.id.core_dating_empty);
         dateAdapter = new EasyAdapter<>(getActivity(), holder, dates, listener());
         grid.setAdapter(dateAdapter);

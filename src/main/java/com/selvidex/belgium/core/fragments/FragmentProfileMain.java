@@ -85,8 +85,8 @@ public class FragmentProfileMain extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_profile_main, container, false);
 
-        AppCompatImageView backBtn = (AppCompatImageView) view.findViewById(R.id.backBtn);
-        AppCompatImageView rightBtn = (AppCompatImageView) view.findViewById(R.id.rightBtn);
+        AppCompatImageView backBtn = view.findViewById(R.id.backBtn);
+        AppCompatImageView rightBtn = view.findViewById(R.id.rightBtn);
 
         // The shared toolbar is reused here: back is hidden and the right button becomes the
         // settings entry.

@@ -333,12 +333,12 @@ public class FragmentProfileMainBis extends Fragment {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#90000000")));
         dialog.setContentView(R.layout.dialog_rate_us);
 
-        Button btn_download = (Button) dialog.findViewById(R.id.btn_download);
-        TextView close = (TextView) dialog.findViewById(R.id.close_dialog);
+        Button btn_download = dialog.findViewById(R.id.btn_download);
+        TextView close = dialog.findViewById(R.id.close_dialog);
 
-        TextView titleText = (TextView) dialog.findViewById(R.id.textView14);
-        TextView secondText = (TextView) dialog.findViewById(R.id.textView24);
-        final EditText editText = (EditText) dialog.findViewById(R.id.feedback_text);
+        TextView titleText = dialog.findViewById(R.id.textView14);
+        TextView secondText = dialog.findViewById(R.id.textView24);
+        final EditText editText = dialog.findViewById(R.id.feedback_text);
 
         secondText.setVisibility(View.GONE);
         titleText.setTextSize(16);

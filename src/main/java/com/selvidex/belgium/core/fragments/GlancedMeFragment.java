@@ -147,16 +147,16 @@ public class GlancedMeFragment extends Fragment implements View.OnClickListener,
         billingProcessor = BillingProcessor.newBillingProcessor(getActivity(), AppData.GOOGLE_PLAY_LICENCE_KEY, GlancedMeFragment.this);
         billingProcessor.initialize();
         callbackManager = CallbackManager.Factory.create();
-        gridView = (GridView) view.findViewById(R.id.grid_glance);
-        noLikeLayout = (RelativeLayout) view.findViewById(R.id.no_like_rela);
-        premiumLayout = (LinearLayout) view.findViewById(R.id.premium_linear);
-        emptyTitleText = (TextView) view.findViewById(R.id.textView20);
-        emptySubText = (TextView) view.findViewById(R.id.textView21);
-        premiumButton = (TextView) view.findViewById(R.id.premium_button);
-        inviteLayout = (RelativeLayout) view.findViewById(R.id.layoutinvite);
-        inviteButton = (TextView) view.findViewById(R.id.invite);
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        closeButton = (ImageView) view.findViewById(R.id.fbclose);
+        gridView = view.findViewById(R.id.grid_glance);
+        noLikeLayout = view.findViewById(R.id.no_like_rela);
+        premiumLayout = view.findViewById(R.id.premium_linear);
+        emptyTitleText = view.findViewById(R.id.textView20);
+        emptySubText = view.findViewById(R.id.textView21);
+        premiumButton = view.findViewById(R.id.premium_button);
+        inviteLayout = view.findViewById(R.id.layoutinvite);
+        inviteButton = view.findViewById(R.id.invite);
+        swipeRefresh = view.findViewById(R.id.swipe_refresh_layout);
+        closeButton = view.findViewById(R.id.fbclose);
         premiumButton.setOnClickListener(this);
         inviteButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -551,11 +551,11 @@ public class GlancedMeFragment extends Fragment implements View.OnClickListener,
         dialog.getWindow().setBackgroundDrawable(new
                 ColorDrawable(Color.parseColor("#90000000")));
         dialog.setContentView(R.layout.unlockuserdialog);
-        CircleImageView blurImage = (CircleImageView) dialog.findViewById(R.id.blur_image);
-        final TextView txt_first = (TextView) dialog.findViewById(R.id.text_first);
-        final TextView txt_midle = (TextView) dialog.findViewById(R.id.text_midle);
-        final Button btn_credits = (Button) dialog.findViewById(R.id.btn_credits);
-        final TextView skip_this = (TextView) dialog.findViewById(R.id.skip_this);
+        CircleImageView blurImage = dialog.findViewById(R.id.blur_image);
+        final TextView txt_first = dialog.findViewById(R.id.text_first);
+        final TextView txt_midle = dialog.findViewById(R.id.text_midle);
+        final Button btn_credits = dialog.findViewById(R.id.btn_credits);
+        final TextView skip_this = dialog.findViewById(R.id.skip_this);
         // Radius 5 with sampling 3 blurs the glancer's photo so they stay unrecognisable until
         // unlocked.
         Glide.with(getContext()).load(profileImage).apply(RequestOptions.bitmapTransform(new BlurTransformation(5, 3))).into(blurImage);
@@ -594,13 +594,13 @@ public class GlancedMeFragment extends Fragment implements View.OnClickListener,
                 ColorDrawable(Color.parseColor("#90000000")));
         dialog.setContentView(R.layout.dialog_unlock_no_cred);
         dialog.setCancelable(false);
-        CircleImageView blurImage = (CircleImageView) dialog.findViewById(R.id.blur_image);
-        final TextView txt_first = (TextView) dialog.findViewById(R.id.text_first);
-        final TextView txt_midle = (TextView) dialog.findViewById(R.id.text_midle);
-        final TextView txt_last = (TextView) dialog.findViewById(R.id.text_last);
-        final Button btn_credits = (Button) dialog.findViewById(R.id.btn_credits);
-        final Button btn_premium = (Button) dialog.findViewById(R.id.btn_premium);
-        final TextView skip_this = (TextView) dialog.findViewById(R.id.skip_this);
+        CircleImageView blurImage = dialog.findViewById(R.id.blur_image);
+        final TextView txt_first = dialog.findViewById(R.id.text_first);
+        final TextView txt_midle = dialog.findViewById(R.id.text_midle);
+        final TextView txt_last = dialog.findViewById(R.id.text_last);
+        final Button btn_credits = dialog.findViewById(R.id.btn_credits);
+        final Button btn_premium = dialog.findViewById(R.id.btn_premium);
+        final TextView skip_this = dialog.findViewById(R.id.skip_this);
         Glide.with(getContext()).load(profileImage).apply(RequestOptions.bitmapTransform(new BlurTransformation(5, 3))).into(blurImage);
         if (gender.equals("1")) {
             txt_first.setText(getString(R.string.tu_veux_savoir_qui_est_cette_femme));
@@ -644,13 +644,13 @@ public class GlancedMeFragment extends Fragment implements View.OnClickListener,
                 ColorDrawable(Color.parseColor("#90000000")));
         dialog.setContentView(R.layout.dialog_unlock_no_cred);
 
-        CircleImageView blurImage = (CircleImageView) dialog.findViewById(R.id.blur_image);
-        TextView txt_first = (TextView) dialog.findViewById(R.id.text_first);
-        TextView txt_midle = (TextView) dialog.findViewById(R.id.text_midle);
-        TextView txt_last = (TextView) dialog.findViewById(R.id.text_last);
-        Button btn_credits = (Button) dialog.findViewById(R.id.btn_credits);
-        Button btn_premium = (Button) dialog.findViewById(R.id.btn_premium);
-        TextView skip_this = (TextView) dialog.findViewById(R.id.skip_this);
+        CircleImageView blurImage = dialog.findViewById(R.id.blur_image);
+        TextView txt_first = dialog.findViewById(R.id.text_first);
+        TextView txt_midle = dialog.findViewById(R.id.text_midle);
+        TextView txt_last = dialog.findViewById(R.id.text_last);
+        Button btn_credits = dialog.findViewById(R.id.btn_credits);
+        Button btn_premium = dialog.findViewById(R.id.btn_premium);
+        TextView skip_this = dialog.findViewById(R.id.skip_this);
 
         Glide.with(getContext()).load(profileImage).apply(RequestOptions.bitmapTransform(new BlurTransformation(5, 3))).into(blurImage);
         txt_first.setText(getString(R.string.first_free_cred));

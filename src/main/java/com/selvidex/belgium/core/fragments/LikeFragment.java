@@ -132,13 +132,13 @@ public class LikeFragment extends Fragment implements View.OnClickListener, Bill
         // subscribe can run in onClick.
         billing = BillingProcessor.newBillingProcessor(getActivity(), AppData.GOOGLE_PLAY_LICENCE_KEY, this);
         billing.initialize();
-        likeGrid = (GridView) v.findViewById(R.id.grid_like);
-        refreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_layout);
-        emptyLayout = (RelativeLayout) v.findViewById(R.id.no_like_rela);
-        premiumLayout = (LinearLayout) v.findViewById(R.id.premium_linear);
-        premiumButton = (TextView) v.findViewById(R.id.premium_button);
-        emptyTitle = (TextView) v.findViewById(R.id.textView20);
-        emptySubtitle = (TextView) v.findViewById(R.id.textView21);
+        likeGrid = v.findViewById(R.id.grid_like);
+        refreshLayout = v.findViewById(R.id.swipe_refresh_layout);
+        emptyLayout = v.findViewById(R.id.no_like_rela);
+        premiumLayout = v.findViewById(R.id.premium_linear);
+        premiumButton = v.findViewById(R.id.premium_button);
+        emptyTitle = v.findViewById(R.id.textView20);
+        emptySubtitle = v.findViewById(R.id.textView21);
         premiumButton.setOnClickListener(this);
         likeAdapter = new EasyAdapter<>(getActivity(), LikeHolder.class, likes, null);
 
@@ -514,11 +514,11 @@ public class LikeFragment extends Fragment implements View.OnClickListener, Bill
         // 0x90 alpha is 144/255, about 56 % opaque black behind the dialog.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#90000000")));
         dialog.setContentView(R.layout.unlockuserdialog);
-        CircleImageView blurImage = (CircleImageView) dialog.findViewById(R.id.blur_image);
-        TextView txt_first = (TextView) dialog.findViewById(R.id.text_first);
-        TextView txt_midle = (TextView) dialog.findViewById(R.id.text_midle);
-        Button btn_credits = (Button) dialog.findViewById(R.id.btn_credits);
-        TextView skip_this = (TextView) dialog.findViewById(R.id.skip_this);
+        CircleImageView blurImage = dialog.findViewById(R.id.blur_image);
+        TextView txt_first = dialog.findViewById(R.id.text_first);
+        TextView txt_midle = dialog.findViewById(R.id.text_midle);
+        Button btn_credits = dialog.findViewById(R.id.btn_credits);
+        TextView skip_this = dialog.findViewById(R.id.skip_this);
         Glide.with(getContext()).load(profile_image).apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(5, 3))).into(blurImage);
         // Gender "1" picks the woman text and "2" the man text. Any other value leaves the
         // layout's own text.
@@ -554,13 +554,13 @@ public class LikeFragment extends Fragment implements View.OnClickListener, Bill
         // Not cancelable, so the dialog closes only through its three buttons. Skipping it leads
         // on to the free-credits dialog.
         dialog.setCancelable(false);
-        CircleImageView blurImage = (CircleImageView) dialog.findViewById(R.id.blur_image);
-        TextView txt_first = (TextView) dialog.findViewById(R.id.text_first);
-        TextView txt_midle = (TextView) dialog.findViewById(R.id.text_midle);
-        TextView txt_last = (TextView) dialog.findViewById(R.id.text_last);
-        Button btn_credits = (Button) dialog.findViewById(R.id.btn_credits);
-        Button btn_premium = (Button) dialog.findViewById(R.id.btn_premium);
-        TextView skip_this = (TextView) dialog.findViewById(R.id.skip_this);
+        CircleImageView blurImage = dialog.findViewById(R.id.blur_image);
+        TextView txt_first = dialog.findViewById(R.id.text_first);
+        TextView txt_midle = dialog.findViewById(R.id.text_midle);
+        TextView txt_last = dialog.findViewById(R.id.text_last);
+        Button btn_credits = dialog.findViewById(R.id.btn_credits);
+        Button btn_premium = dialog.findViewById(R.id.btn_premium);
+        TextView skip_this = dialog.findViewById(R.id.skip_this);
         Glide.with(getContext()).load(image_url).apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(5, 3))).into(blurImage);
         if (gender.equals("1")) {
             txt_first.setText(getString(R.string.tu_veux_savoir_qui_est_cette_femme));
@@ -606,13 +606,13 @@ public class LikeFragment extends Fragment implements View.OnClickListener, Bill
         final Dialog dialog = new Dialog(getActivity(), R.style.AppTheme);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#90000000")));
         dialog.setContentView(R.layout.dialog_unlock_no_cred);
-        CircleImageView blurImage = (CircleImageView) dialog.findViewById(R.id.blur_image);
-        TextView txt_first = (TextView) dialog.findViewById(R.id.text_first);
-        TextView txt_midle = (TextView) dialog.findViewById(R.id.text_midle);
-        TextView txt_last = (TextView) dialog.findViewById(R.id.text_last);
-        Button btn_credits = (Button) dialog.findViewById(R.id.btn_credits);
-        Button btn_premium = (Button) dialog.findViewById(R.id.btn_premium);
-        TextView skip_this = (TextView) dialog.findViewById(R.id.skip_this);
+        CircleImageView blurImage = dialog.findViewById(R.id.blur_image);
+        TextView txt_first = dialog.findViewById(R.id.text_first);
+        TextView txt_midle = dialog.findViewById(R.id.text_midle);
+        TextView txt_last = dialog.findViewById(R.id.text_last);
+        Button btn_credits = dialog.findViewById(R.id.btn_credits);
+        Button btn_premium = dialog.findViewById(R.id.btn_premium);
+        TextView skip_this = dialog.findViewById(R.id.skip_this);
         Glide.with(getContext()).load(image_url).apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(5, 3))).into(blurImage);
         txt_first.setText(getString(R.string.first_free_cred));
         txt_midle.setText(getString(R.string.second_free_cred));

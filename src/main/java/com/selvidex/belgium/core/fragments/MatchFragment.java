@@ -134,8 +134,8 @@ public class MatchFragment extends Fragment implements MyTrackerPerso.ADLocation
         prefs = getActivity().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
         ((AppCompatTextView) view.findViewById(R.id.tool_bar_title)).setText(getString(R.string.menu_play_match_title));
-        AppCompatImageView backButton = (AppCompatImageView) view.findViewById(R.id.backBtn);
-        AppCompatImageView rightButton = (AppCompatImageView) view.findViewById(R.id.rightBtn);
+        AppCompatImageView backButton = view.findViewById(R.id.backBtn);
+        AppCompatImageView rightButton = view.findViewById(R.id.rightBtn);
         backButton.setVisibility(View.GONE);
         rightButton.setImageResource(R.drawable.ic_action_filter);
         rightButton.setOnClickListener(new View.OnClickListener() {
@@ -147,9 +147,9 @@ public class MatchFragment extends Fragment implements MyTrackerPerso.ADLocation
         });
         rightButton.setVisibility(View.VISIBLE);
 
-        cardStack = (CardStackView) view.findViewById(R.id.swipeStack);
-        emptyState = (RelativeLayout) view.findViewById(R.id.empty_state);
-        updateFiltersButton = (Button) view.findViewById(R.id.update_filters);
+        cardStack = view.findViewById(R.id.swipeStack);
+        emptyState = view.findViewById(R.id.empty_state);
+        updateFiltersButton = view.findViewById(R.id.update_filters);
 
         updateFiltersButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -213,7 +213,7 @@ public class MatchFragment extends Fragment implements MyTrackerPerso.ADLocation
 
         cardStack.setAdapter(matchAdapter);
 
-        alertText = (TextView) view.findViewById(R.id.alerttext);
+        alertText = view.findViewById(R.id.alerttext);
 
         // "0" is also the default read for a missing key, so it is treated as "not yet set" and
         // the counters are seeded from AppData. The counting code never writes "0", because it

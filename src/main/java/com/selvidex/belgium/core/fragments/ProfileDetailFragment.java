@@ -164,41 +164,41 @@ public class ProfileDetailFragment extends BaseFragment {
         View rootView = inflater.inflate(R.layout.fragment_profile_detail, container, false);
 
         // =======================  Binding UI and Event Listener Section start ================================
-        aboutMeText = (TextView) rootView.findViewById(R.id.txt_about_me);
-        aboutMeEditIcon = (ImageView) rootView.findViewById(R.id.edt_about_me_icon);
-        sexText = (TextView) rootView.findViewById(R.id.answer_sex);
-        heightText = (TextView) rootView.findViewById(R.id.answer_height);
-        weightText = (TextView) rootView.findViewById(R.id.answer_weight);
-        relationText = (TextView) rootView.findViewById(R.id.txt_relation_status);
-        joinDateText = (TextView) rootView.findViewById(R.id.answer_joign);
-        hometownText = (TextView) rootView.findViewById(R.id.txt_home);
-        childrenText = (TextView) rootView.findViewById(R.id.txt_children);
-        smokerText = (TextView) rootView.findViewById(R.id.txt_smoker);
-        livingText = (TextView) rootView.findViewById(R.id.txt_living_situation);
-        religionText = (TextView) rootView.findViewById(R.id.txt_religion);
-        languageText = (TextView) rootView.findViewById(R.id.txt_language);
-        interestTypeText = (TextView) rootView.findViewById(R.id.txt_interastedin_two);
-        interestedInText = (TextView) rootView.findViewById(R.id.interested_in);
-        ageRangeText = (TextView) rootView.findViewById(R.id.years_int_in);
-        lookingForEditIcon = (ImageView) rootView.findViewById(R.id.edt_lookig_for_icon);
-        basicEditIcon = (ImageView) rootView.findViewById(R.id.icon_edit_basic);
-        advancedEditIcon = (ImageView) rootView.findViewById(R.id.icon_edit_advanced);
-        matchRecycler = (RecyclerView) rootView.findViewById(R.id.user_match);
+        aboutMeText = rootView.findViewById(R.id.txt_about_me);
+        aboutMeEditIcon = rootView.findViewById(R.id.edt_about_me_icon);
+        sexText = rootView.findViewById(R.id.answer_sex);
+        heightText = rootView.findViewById(R.id.answer_height);
+        weightText = rootView.findViewById(R.id.answer_weight);
+        relationText = rootView.findViewById(R.id.txt_relation_status);
+        joinDateText = rootView.findViewById(R.id.answer_joign);
+        hometownText = rootView.findViewById(R.id.txt_home);
+        childrenText = rootView.findViewById(R.id.txt_children);
+        smokerText = rootView.findViewById(R.id.txt_smoker);
+        livingText = rootView.findViewById(R.id.txt_living_situation);
+        religionText = rootView.findViewById(R.id.txt_religion);
+        languageText = rootView.findViewById(R.id.txt_language);
+        interestTypeText = rootView.findViewById(R.id.txt_interastedin_two);
+        interestedInText = rootView.findViewById(R.id.interested_in);
+        ageRangeText = rootView.findViewById(R.id.years_int_in);
+        lookingForEditIcon = rootView.findViewById(R.id.edt_lookig_for_icon);
+        basicEditIcon = rootView.findViewById(R.id.icon_edit_basic);
+        advancedEditIcon = rootView.findViewById(R.id.icon_edit_advanced);
+        matchRecycler = rootView.findViewById(R.id.user_match);
 
-        quiz1Text = (TextView) rootView.findViewById(R.id.quiz_1);
-        quiz2Text = (TextView) rootView.findViewById(R.id.quiz_2);
-        quiz3Text = (TextView) rootView.findViewById(R.id.quiz_3);
-        quiz4Text = (TextView) rootView.findViewById(R.id.quiz_4);
+        quiz1Text = rootView.findViewById(R.id.quiz_1);
+        quiz2Text = rootView.findViewById(R.id.quiz_2);
+        quiz3Text = rootView.findViewById(R.id.quiz_3);
+        quiz4Text = rootView.findViewById(R.id.quiz_4);
 
-        quiz1Layout = (LinearLayout) rootView.findViewById(R.id.quiz_1_linear);
-        quiz2Layout = (LinearLayout) rootView.findViewById(R.id.quiz_2_linear);
-        quiz3Layout = (LinearLayout) rootView.findViewById(R.id.quiz_3_linear);
-        quiz4Layout = (LinearLayout) rootView.findViewById(R.id.quiz_4_linear);
+        quiz1Layout = rootView.findViewById(R.id.quiz_1_linear);
+        quiz2Layout = rootView.findViewById(R.id.quiz_2_linear);
+        quiz3Layout = rootView.findViewById(R.id.quiz_3_linear);
+        quiz4Layout = rootView.findViewById(R.id.quiz_4_linear);
 
-        matchLayout = (LinearLayout) rootView.findViewById(R.id.match_linear);
-        datingLayout = (LinearLayout) rootView.findViewById(R.id.dating_linear);
-        ratingBar = (ColorRatingBar) rootView.findViewById(R.id.rating_2);
-        scrollView = (ScrollView) rootView.findViewById(R.id.scrol);
+        matchLayout = rootView.findViewById(R.id.match_linear);
+        datingLayout = rootView.findViewById(R.id.dating_linear);
+        ratingBar = rootView.findViewById(R.id.rating_2);
+        scrollView = rootView.findViewById(R.id.scrol);
 
         aboutMeEditIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -632,11 +632,11 @@ public class ProfileDetailFragment extends BaseFragment {
         AppCompatTextView toolbarTitle;
         AppCompatImageView leftBtn, rightBtn;
 
-        aboutMeEdit = (EditText) dialog.findViewById(R.id.edt_about_me);
-        toolbarTitle = (AppCompatTextView) dialog.findViewById(R.id.tool_bar_title);
+        aboutMeEdit = dialog.findViewById(R.id.edt_about_me);
+        toolbarTitle = dialog.findViewById(R.id.tool_bar_title);
         toolbarTitle.setText(getString(R.string.opt_about_me));
-        leftBtn = (AppCompatImageView) dialog.findViewById(R.id.backBtn);
-        rightBtn = (AppCompatImageView) dialog.findViewById(R.id.rightBtn);
+        leftBtn = dialog.findViewById(R.id.backBtn);
+        rightBtn = dialog.findViewById(R.id.rightBtn);
 
         // The back button dismisses the dialog and saves the text.
         leftBtn.setOnClickListener(new View.OnClickListener() {

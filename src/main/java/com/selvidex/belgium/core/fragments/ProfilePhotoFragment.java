@@ -64,7 +64,7 @@ public class ProfilePhotoFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_profile_photo, container, false);
-        photoGrid = (GridView) view.findViewById(R.id.core_profile_photo_grid);
+        photoGrid = view.findViewById(R.id.core_profile_photo_grid);
         emptyText = view.findViewById(R.id.core_profile_photo_empty);
         adapter = new EasyAdapter<>(getActivity(), GridPhotosHolder.class, photos);
         photoGrid.setAdapter(adapter);

@@ -148,9 +148,9 @@ public class RadarFragment extends Fragment implements MyTrackerPerso.ADLocation
         preferences = getActivity().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
         items = new ArrayList<>();
-        titleText = (AppCompatTextView) view.findViewById(R.id.tool_bar_title);
-        AppCompatImageView backButton = (AppCompatImageView) view.findViewById(R.id.backBtn);
-        AppCompatImageView filterButton = (AppCompatImageView) view.findViewById(R.id.rightBtn);
+        titleText = view.findViewById(R.id.tool_bar_title);
+        AppCompatImageView backButton = view.findViewById(R.id.backBtn);
+        AppCompatImageView filterButton = view.findViewById(R.id.rightBtn);
         backButton.setImageResource(R.drawable.ic_location_black);
         filterButton.setImageResource(R.drawable.ic_action_filter);
         filterButton.setOnClickListener(new View.OnClickListener() {
@@ -170,25 +170,25 @@ public class RadarFragment extends Fragment implements MyTrackerPerso.ADLocation
 
         filterButton.setVisibility(View.VISIBLE);
 
-        radarGrid = (RecyclerView) view.findViewById(R.id.grid_radar);
-        floatingButton = (FloatingActionButton) view.findViewById(R.id.floatingActionButton);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        emptyStateLayout = (RelativeLayout) view.findViewById(R.id.empty_state);
-        askLocationLayout = (RelativeLayout) view.findViewById(R.id.ask_location_state);
+        radarGrid = view.findViewById(R.id.grid_radar);
+        floatingButton = view.findViewById(R.id.floatingActionButton);
+        refreshLayout = view.findViewById(R.id.swipe_refresh_layout);
+        emptyStateLayout = view.findViewById(R.id.empty_state);
+        askLocationLayout = view.findViewById(R.id.ask_location_state);
 
-        updateFiltersButton = (Button) view.findViewById(R.id.update_filters);
+        updateFiltersButton = view.findViewById(R.id.update_filters);
 
-        liveLayout = (LinearLayout) view.findViewById(R.id.live_layout);
-        liveUsersList = (RecyclerView) view.findViewById(R.id.live_users_items);
+        liveLayout = view.findViewById(R.id.live_layout);
+        liveUsersList = view.findViewById(R.id.live_users_items);
 
         // The permission screen appears only when fine location is not granted and no search city
         // is set. A chosen search city lets the list load without location.
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && AppData.getUserData().getSearch_home().equals("")) {
             // no permission
-            permissionImage = (ImageView) view.findViewById(R.id.permissio_image);
-            permissionTitle = (TextView) view.findViewById(R.id.permission_title);
-            permissionDescription = (TextView) view.findViewById(R.id.permission_description);
-            permissionButton = (Button) view.findViewById(R.id.permission_authorize);
+            permissionImage = view.findViewById(R.id.permissio_image);
+            permissionTitle = view.findViewById(R.id.permission_title);
+            permissionDescription = view.findViewById(R.id.permission_description);
+            permissionButton = view.findViewById(R.id.permission_authorize);
 
             permissionImage.setImageResource(R.drawable.dialog_location);
             permissionTitle.setText(getString(R.string.permission_location_one));

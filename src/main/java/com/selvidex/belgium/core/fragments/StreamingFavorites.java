@@ -139,15 +139,15 @@ public class StreamingFavorites extends Fragment {
         View view = inflater.inflate(R.layout.streaming_grid_view, container, false);
         // "MyPref" holds the saved filter label and the raw first-page reply.
         prefs = getActivity().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        gridView = (GridView) view.findViewById(R.id.grid_streaming);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        emptyView = (RelativeLayout) view.findViewById(R.id.no_stream_rela);
-        fab = (FloatingActionButton) view.findViewById(R.id.floatingActionButton);
-        emptyText1 = (TextView) view.findViewById(R.id.textView20);
-        emptyText2 = (TextView) view.findViewById(R.id.textView21);
-        radioTous = (RadioButton) view.findViewById(R.id.both_text);
-        radioFemmes = (RadioButton) view.findViewById(R.id.female_text);
-        radioHommes = (RadioButton) view.findViewById(R.id.male_text);
+        gridView = view.findViewById(R.id.grid_streaming);
+        refreshLayout = view.findViewById(R.id.swipe_refresh_layout);
+        emptyView = view.findViewById(R.id.no_stream_rela);
+        fab = view.findViewById(R.id.floatingActionButton);
+        emptyText1 = view.findViewById(R.id.textView20);
+        emptyText2 = view.findViewById(R.id.textView21);
+        radioTous = view.findViewById(R.id.both_text);
+        radioFemmes = view.findViewById(R.id.female_text);
+        radioHommes = view.findViewById(R.id.male_text);
 
         // Pull to refresh restarts at page 1, so the reply replaces the list instead of being
         // appended to it.

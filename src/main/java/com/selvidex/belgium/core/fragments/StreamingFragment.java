@@ -84,8 +84,8 @@ public class StreamingFragment extends Fragment implements MaterialTabListener {
         // fragmentActivity is set in onAttach(Activity), which runs before onCreateView. The pager
         // uses that activity's support FragmentManager even though this class is a framework
         // Fragment.
-        viewPager = (ViewPager) view.findViewById(R.id.pager);
-        tabHost = (MaterialTabHost) view.findViewById(R.id.materialTabHost);
+        viewPager = view.findViewById(R.id.pager);
+        tabHost = view.findViewById(R.id.materialTabHost);
 
         // init view pager
         MyPagerAdapter adapter = new MyPagerAdapter(fragmentActivity.getSupportFragmentManager());

@@ -116,15 +116,15 @@ public class StreamingTrendy extends Fragment {
         // MyPref holds the saved filter (FILTERVALUE_TRENDY) and the cached first page
         // (BROADCASTLIST).
         preferences = getActivity().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        gridView = (GridView) view.findViewById(R.id.grid_streaming);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        emptyLayout = (RelativeLayout) view.findViewById(R.id.no_stream_rela);
-        fab = (FloatingActionButton)view.findViewById(R.id.floatingActionButton);
-        emptyTitleText = ((TextView) view.findViewById(R.id.textView20));
-        emptySubtitleText = ((TextView) view.findViewById(R.id.textView21));
-        bothRadio = (RadioButton)view.findViewById(R.id.both_text);
-        femaleRadio = (RadioButton)view.findViewById(R.id.female_text);
-        maleRadio = (RadioButton)view.findViewById(R.id.male_text);
+        gridView = view.findViewById(R.id.grid_streaming);
+        refreshLayout = view.findViewById(R.id.swipe_refresh_layout);
+        emptyLayout = view.findViewById(R.id.no_stream_rela);
+        fab = view.findViewById(R.id.floatingActionButton);
+        emptyTitleText = view.findViewById(R.id.textView20);
+        emptySubtitleText = view.findViewById(R.id.textView21);
+        bothRadio = view.findViewById(R.id.both_text);
+        femaleRadio = view.findViewById(R.id.female_text);
+        maleRadio = view.findViewById(R.id.male_text);
         //Refresh layout
         refreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {

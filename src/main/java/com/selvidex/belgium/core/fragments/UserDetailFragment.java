@@ -114,37 +114,37 @@ public class UserDetailFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_user_detail, container, false);
-        aboutMe = (TextView) view.findViewById(R.id.txt_about_me);
-        sex = (TextView) view.findViewById(R.id.answer_sex);
-        height = (TextView) view.findViewById(R.id.answer_height);
-        weight = (TextView) view.findViewById(R.id.answer_weight);
-        relationStatus = (TextView) view.findViewById(R.id.txt_relation_status);
-        joinDate = (TextView) view.findViewById(R.id.answer_joign);
+        aboutMe = view.findViewById(R.id.txt_about_me);
+        sex = view.findViewById(R.id.answer_sex);
+        height = view.findViewById(R.id.answer_height);
+        weight = view.findViewById(R.id.answer_weight);
+        relationStatus = view.findViewById(R.id.txt_relation_status);
+        joinDate = view.findViewById(R.id.answer_joign);
 
-        hometown = (TextView) view.findViewById(R.id.txt_home);
-        children = (TextView) view.findViewById(R.id.txt_children);
-        smoker = (TextView) view.findViewById(R.id.txt_smoker);
-        livingSituation = (TextView) view.findViewById(R.id.txt_living_situation);
-        religion = (TextView) view.findViewById(R.id.txt_religion);
-        language = (TextView) view.findViewById(R.id.txt_language);
+        hometown = view.findViewById(R.id.txt_home);
+        children = view.findViewById(R.id.txt_children);
+        smoker = view.findViewById(R.id.txt_smoker);
+        livingSituation = view.findViewById(R.id.txt_living_situation);
+        religion = view.findViewById(R.id.txt_religion);
+        language = view.findViewById(R.id.txt_language);
 
-        interestedInTwo = (TextView) view.findViewById(R.id.txt_interastedin_two);
-        lookingGender = (TextView) view.findViewById(R.id.interested_in);
-        lookingAge = (TextView) view.findViewById(R.id.years_int_in);
-        scrollView = (ScrollView) view.findViewById(R.id.scrol);
+        interestedInTwo = view.findViewById(R.id.txt_interastedin_two);
+        lookingGender = view.findViewById(R.id.interested_in);
+        lookingAge = view.findViewById(R.id.years_int_in);
+        scrollView = view.findViewById(R.id.scrol);
 
-        quiz1Text = (TextView) view.findViewById(R.id.quiz_1);
-        quiz2Text = (TextView) view.findViewById(R.id.quiz_2);
-        quiz3Text = (TextView) view.findViewById(R.id.quiz_3);
-        quiz4Text = (TextView) view.findViewById(R.id.quiz_4);
+        quiz1Text = view.findViewById(R.id.quiz_1);
+        quiz2Text = view.findViewById(R.id.quiz_2);
+        quiz3Text = view.findViewById(R.id.quiz_3);
+        quiz4Text = view.findViewById(R.id.quiz_4);
 
-        quiz1Layout = (LinearLayout) view.findViewById(R.id.quiz_1_linear);
-        quiz2Layout = (LinearLayout) view.findViewById(R.id.quiz_2_linear);
-        quiz3Layout = (LinearLayout) view.findViewById(R.id.quiz_3_linear);
-        quiz4Layout = (LinearLayout) view.findViewById(R.id.quiz_4_linear);
-        datingLayout = (LinearLayout) view.findViewById(R.id.dating_linear);
+        quiz1Layout = view.findViewById(R.id.quiz_1_linear);
+        quiz2Layout = view.findViewById(R.id.quiz_2_linear);
+        quiz3Layout = view.findViewById(R.id.quiz_3_linear);
+        quiz4Layout = view.findViewById(R.id.quiz_4_linear);
+        datingLayout = view.findViewById(R.id.dating_linear);
 
-        ratingBar = (ColorRatingBar) view.findViewById(R.id.rating_2);
+        ratingBar = view.findViewById(R.id.rating_2);
         
         return view;
     }

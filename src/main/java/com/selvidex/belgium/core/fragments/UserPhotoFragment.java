@@ -113,8 +113,8 @@ public class UserPhotoFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_user_photo, container, false);
-        photoGrid = (GridView) view.findViewById(R.id.grid);
-        noLikeLayout = (RelativeLayout) view.findViewById(R.id.no_like_rela);
+        photoGrid = view.findViewById(R.id.grid);
+        noLikeLayout = view.findViewById(R.id.no_like_rela);
         // The list outlives the view, so it is emptied before a new adapter is built over it.
         photos.clear();
         adapter = new EasyAdapter<>(getActivity(), GridPhotosHolder.class, photos, personListener);
@@ -181,7 +181,7 @@ public class UserPhotoFragment extends BaseFragment {
                 // The page has left its screen: nothing here to show it in
                 if (!isAdded()) return;
                 // This page's own grid (photoGrid is the one of the latest inflated page)
-                GridView photoGrid = (GridView) getView().findViewById(R.id.grid);
+                GridView photoGrid = getView().findViewById(R.id.grid);
                 try {
                     // On success page 1 replaces the list and later pages are appended to it.
                     // ERROR_NO_PHOTO_LOADED for page 1 clears the list and shows the empty
