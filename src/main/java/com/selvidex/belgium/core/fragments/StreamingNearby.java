@@ -84,7 +84,7 @@ public class StreamingNearby extends Fragment {
     private static Context appContext;
 
     ArrayList<Streaming> streamList = new ArrayList<>();
-    private final int audioRequestCode = 104;
+    private final int liveRoomRequestCode = 104;
     private final int audienceRequestCode = 105;
 
 
@@ -235,7 +235,7 @@ public class StreamingNearby extends Fragment {
 
                     ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.RECORD_AUDIO,
                             Manifest.permission.CAMERA,
-                            Manifest.permission.WRITE_EXTERNAL_STORAGE}, audioRequestCode);
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE}, liveRoomRequestCode);
 
                 } else {
 
