@@ -392,7 +392,7 @@ public class RadarFragment extends Fragment implements MyTrackerPerso.ADLocation
 
         // The worker thread is started only when audio recording is already permitted.
         if (ContextCompat.checkSelfPermission(getActivity(),
-                android.Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+                Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
             ((AppController) getActivity().getApplication()).initWorkerThread();
         }
 

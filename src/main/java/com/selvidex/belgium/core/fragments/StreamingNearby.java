@@ -230,7 +230,7 @@ public class StreamingNearby extends Fragment {
                 // Only RECORD_AUDIO is checked. When it is missing, all three permissions are
                 // requested together under the broadcaster request code.
                 if (ContextCompat.checkSelfPermission(getActivity(),
-                        android.Manifest.permission.RECORD_AUDIO)
+                        Manifest.permission.RECORD_AUDIO)
                         != PackageManager.PERMISSION_GRANTED) {
 
                     ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.RECORD_AUDIO,
@@ -290,7 +290,7 @@ public class StreamingNearby extends Fragment {
                 // Same rule as the floating button, but it uses the audience request code so the
                 // two paths stay distinct in the permission result.
                 if (ContextCompat.checkSelfPermission(getActivity(),
-                        android.Manifest.permission.RECORD_AUDIO)
+                        Manifest.permission.RECORD_AUDIO)
                         != PackageManager.PERMISSION_GRANTED) {
 
                     ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.RECORD_AUDIO,
