@@ -242,8 +242,8 @@ public class MatchFragment extends Fragment implements MyTrackerPerso.ADLocation
 
         // "0" means no cached list. In that case page 1 is fetched; otherwise the cards are
         // rebuilt from the cached JSON without using the network.
-        String dl = prefs.getString("MATCHDATALIST", "0");
-        if(dl.equals("0")) {
+        String cachedList = prefs.getString("MATCHDATALIST", "0");
+        if(cachedList.equals("0")) {
             loadMatches();
         } else {
             restoreMatches();
