@@ -134,8 +134,8 @@ public class MatchFragment extends Fragment implements MyTrackerPerso.ADLocation
         prefs = getActivity().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
         ((AppCompatTextView) view.findViewById(R.id.tool_bar_title)).setText(getString(R.string.menu_play_match_title));
-        AppCompatImageView backButton = (AppCompatImageView) view.findViewById(R.id.backBtn);
-        AppCompatImageView rightButton = (AppCompatImageView) view.findViewById(R.id.rightBtn);
+        AppCompatImageView backButton = view.findViewById(R.id.backBtn);
+        AppCompatImageView rightButton = view.findViewById(R.id.rightBtn);
         backButton.setVisibility(View.GONE);
         rightButton.setImageResource(R.drawable.ic_action_filter);
         rightButton.setOnClickListener(new View.OnClickListener() {
@@ -147,9 +147,9 @@ public class MatchFragment extends Fragment implements MyTrackerPerso.ADLocation
         });
         rightButton.setVisibility(View.VISIBLE);
 
-        cardStack = (CardStackView) view.findViewById(R.id.swipeStack);
-        emptyState = (RelativeLayout) view.findViewById(R.id.empty_state);
-        updateFiltersButton = (Button) view.findViewById(R.id.update_filters);
+        cardStack = view.findViewById(R.id.swipeStack);
+        emptyState = view.findViewById(R.id.empty_state);
+        updateFiltersButton = view.findViewById(R.id.update_filters);
 
         updateFiltersButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -213,7 +213,7 @@ public class MatchFragment extends Fragment implements MyTrackerPerso.ADLocation
 
         cardStack.setAdapter(matchAdapter);
 
-        alertText = (TextView) view.findViewById(R.id.alerttext);
+        alertText = view.findViewById(R.id.alerttext);
 
         // "0" is also the default read for a missing key, so it is treated as "not yet set" and
         // the counters are seeded from AppData. The counting code never writes "0", because it
@@ -242,8 +242,8 @@ public class MatchFragment extends Fragment implements MyTrackerPerso.ADLocation
 
         // "0" means no cached list. In that case page 1 is fetched; otherwise the cards are
         // rebuilt from the cached JSON without using the network.
-        String dl = prefs.getString("MATCHDATALIST", "0");
-        if(dl.equals("0")) {
+        String cachedList = prefs.getString("MATCHDATALIST", "0");
+        if(cachedList.equals("0")) {
             loadMatches();
         } else {
             restoreMatches();
@@ -421,12 +421,12 @@ public class MatchFragment extends Fragment implements MyTrackerPerso.ADLocation
 
         String url = AppData.api + "radar_2.php";
 
-        String tempID = getActivity().getSharedPreferences(AppData.sp_user_info, Context.MODE_PRIVATE).getString(AppData.sp_user_id, "0");
+        String userID = getActivity().getSharedPreferences(AppData.sp_user_info, Context.MODE_PRIVATE).getString(AppData.sp_user_id, "0");
 
         UserData data = AppData.getUserData();
 
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", tempID);
+        params.put("user_id", userID);
         params.put("number", String.valueOf(pageNumber));
         params.put("gender", data.getLooking_gender());
         params.put("looking_age_start", data.getLooking_age_start());
@@ -761,19 +761,19 @@ public class MatchFragment extends Fragment implements MyTrackerPerso.ADLocation
         // An empty city from the fix falls back to the unknown-city string, which is then written
         // as hometown and sent with the coordinates. A fix in another city than the last one (or
         // the first fix) reloads page 1.
-        String h = getString(R.string.unknown_city);
+        String hometown = getString(R.string.unknown_city);
         if (l.getCity().length() > 0) {
-            h = l.getCity();
+            hometown = l.getCity();
         }
 
-        if (!h.equals(city) && fetching.equals("0")) {
+        if (!hometown.equals(city) && fetching.equals("0")) {
             fetching = "1";
             pageNumber = 1;
             loadMatches();
         }
 
-        AppData.getUserData().setHometown(h);
-        city = h;
+        AppData.getUserData().setHometown(hometown);
+        city = hometown;
 
         new GeneralFunctions(getActivity()).updateLocation(latitude, longitude, city);
     }

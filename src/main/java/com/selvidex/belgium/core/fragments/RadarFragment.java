@@ -148,9 +148,9 @@ public class RadarFragment extends Fragment implements MyTrackerPerso.ADLocation
         preferences = getActivity().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
         items = new ArrayList<>();
-        titleText = (AppCompatTextView) view.findViewById(R.id.tool_bar_title);
-        AppCompatImageView backButton = (AppCompatImageView) view.findViewById(R.id.backBtn);
-        AppCompatImageView filterButton = (AppCompatImageView) view.findViewById(R.id.rightBtn);
+        titleText = view.findViewById(R.id.tool_bar_title);
+        AppCompatImageView backButton = view.findViewById(R.id.backBtn);
+        AppCompatImageView filterButton = view.findViewById(R.id.rightBtn);
         backButton.setImageResource(R.drawable.ic_location_black);
         filterButton.setImageResource(R.drawable.ic_action_filter);
         filterButton.setOnClickListener(new View.OnClickListener() {
@@ -170,25 +170,25 @@ public class RadarFragment extends Fragment implements MyTrackerPerso.ADLocation
 
         filterButton.setVisibility(View.VISIBLE);
 
-        radarGrid = (RecyclerView) view.findViewById(R.id.grid_radar);
-        floatingButton = (FloatingActionButton) view.findViewById(R.id.floatingActionButton);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        emptyStateLayout = (RelativeLayout) view.findViewById(R.id.empty_state);
-        askLocationLayout = (RelativeLayout) view.findViewById(R.id.ask_location_state);
+        radarGrid = view.findViewById(R.id.grid_radar);
+        floatingButton = view.findViewById(R.id.floatingActionButton);
+        refreshLayout = view.findViewById(R.id.swipe_refresh_layout);
+        emptyStateLayout = view.findViewById(R.id.empty_state);
+        askLocationLayout = view.findViewById(R.id.ask_location_state);
 
-        updateFiltersButton = (Button) view.findViewById(R.id.update_filters);
+        updateFiltersButton = view.findViewById(R.id.update_filters);
 
-        liveLayout = (LinearLayout) view.findViewById(R.id.live_layout);
-        liveUsersList = (RecyclerView) view.findViewById(R.id.live_users_items);
+        liveLayout = view.findViewById(R.id.live_layout);
+        liveUsersList = view.findViewById(R.id.live_users_items);
 
         // The permission screen appears only when fine location is not granted and no search city
         // is set. A chosen search city lets the list load without location.
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && AppData.getUserData().getSearch_home().equals("")) {
             // no permission
-            permissionImage = (ImageView) view.findViewById(R.id.permissio_image);
-            permissionTitle = (TextView) view.findViewById(R.id.permission_title);
-            permissionDescription = (TextView) view.findViewById(R.id.permission_description);
-            permissionButton = (Button) view.findViewById(R.id.permission_authorize);
+            permissionImage = view.findViewById(R.id.permissio_image);
+            permissionTitle = view.findViewById(R.id.permission_title);
+            permissionDescription = view.findViewById(R.id.permission_description);
+            permissionButton = view.findViewById(R.id.permission_authorize);
 
             permissionImage.setImageResource(R.drawable.dialog_location);
             permissionTitle.setText(getString(R.string.permission_location_one));
@@ -355,8 +355,8 @@ public class RadarFragment extends Fragment implements MyTrackerPerso.ADLocation
                         JSONArray responseData = responseObject.getJSONArray("Responsedata");
 
                         for (int i = 0; responseData.length() > i; i++) {
-                            JSONObject firstObject = responseData.getJSONObject(i);
-                            streamings.add(new Streaming(firstObject.getString("user_id"), firstObject.getString("room_name"), firstObject.getString("city_name"), firstObject.getString("lattitude"), firstObject.getString("longitude"), firstObject.getString("gender"), firstObject.getString("profil_picture"), firstObject.getString("user_age"), firstObject.getString("secret_key"), firstObject.getString("is_favorites"), firstObject.getString("viewers")));
+                            JSONObject streamingObject = responseData.getJSONObject(i);
+                            streamings.add(new Streaming(streamingObject.getString("user_id"), streamingObject.getString("room_name"), streamingObject.getString("city_name"), streamingObject.getString("lattitude"), streamingObject.getString("longitude"), streamingObject.getString("gender"), streamingObject.getString("profil_picture"), streamingObject.getString("user_age"), streamingObject.getString("secret_key"), streamingObject.getString("is_favorites"), streamingObject.getString("viewers")));
                         }
 
                         setupLiveList();
@@ -392,12 +392,12 @@ public class RadarFragment extends Fragment implements MyTrackerPerso.ADLocation
 
         // The worker thread is started only when audio recording is already permitted.
         if (ContextCompat.checkSelfPermission(getActivity(),
-                android.Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+                Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
             ((AppController) getActivity().getApplication()).initWorkerThread();
         }
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        liveUsersList.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        liveUsersList.setLayoutManager(layoutManager);
     }
 
     /**
@@ -467,17 +467,17 @@ public class RadarFragment extends Fragment implements MyTrackerPerso.ADLocation
                         JSONArray responseData = responseObject.getJSONArray("Responsedata");
 
                         for (int i = 0; responseData.length() > i; i++) {
-                            JSONObject firstObject = responseData.getJSONObject(i);
+                            JSONObject radarObject = responseData.getJSONObject(i);
 
                             // items receives an image-only Radar for each entry, alongside the
                             // full record added to radars.
                             Radar radarImage = new Radar();
-                            radarImage.setProfile_image(firstObject.getString("profile_image"));
+                            radarImage.setProfile_image(radarObject.getString("profile_image"));
                             items.add(radarImage);
 
                             // The seventh constructor argument is always "1" for entries built
                             // here.
-                            radars.add(new Radar(firstObject.getString("user_id"), firstObject.getString("username"), firstObject.getString("age"), firstObject.getString("hometown"), firstObject.getString("profile_image"), firstObject.getString("online"), "1", firstObject.getString("gender"), firstObject.getString("verify"), firstObject.getString("already_liked"), firstObject.getString("is_match"), firstObject.getString("distance"), firstObject.getString("match_pircent"), firstObject.getString("is_new_account")));
+                            radars.add(new Radar(radarObject.getString("user_id"), radarObject.getString("username"), radarObject.getString("age"), radarObject.getString("hometown"), radarObject.getString("profile_image"), radarObject.getString("online"), "1", radarObject.getString("gender"), radarObject.getString("verify"), radarObject.getString("already_liked"), radarObject.getString("is_match"), radarObject.getString("distance"), radarObject.getString("match_pircent"), radarObject.getString("is_new_account")));
                         }
 
                         // The empty state depends on all loaded radars, not on this page. An empty

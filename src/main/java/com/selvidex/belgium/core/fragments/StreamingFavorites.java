@@ -37,6 +37,8 @@ import com.selvidex.belgium.core.misc.GeneralFunctions;
 import com.selvidex.belgium.core.objects.Streaming;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 
+import io.agora.rtc.Constants;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -137,15 +139,15 @@ public class StreamingFavorites extends Fragment {
         View view = inflater.inflate(R.layout.streaming_grid_view, container, false);
         // "MyPref" holds the saved filter label and the raw first-page reply.
         prefs = getActivity().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        gridView = (GridView) view.findViewById(R.id.grid_streaming);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        emptyView = (RelativeLayout) view.findViewById(R.id.no_stream_rela);
-        fab = (FloatingActionButton) view.findViewById(R.id.floatingActionButton);
-        emptyText1 = (TextView) view.findViewById(R.id.textView20);
-        emptyText2 = (TextView) view.findViewById(R.id.textView21);
-        radioTous = (RadioButton) view.findViewById(R.id.both_text);
-        radioFemmes = (RadioButton) view.findViewById(R.id.female_text);
-        radioHommes = (RadioButton) view.findViewById(R.id.male_text);
+        gridView = view.findViewById(R.id.grid_streaming);
+        refreshLayout = view.findViewById(R.id.swipe_refresh_layout);
+        emptyView = view.findViewById(R.id.no_stream_rela);
+        fab = view.findViewById(R.id.floatingActionButton);
+        emptyText1 = view.findViewById(R.id.textView20);
+        emptyText2 = view.findViewById(R.id.textView21);
+        radioTous = view.findViewById(R.id.both_text);
+        radioFemmes = view.findViewById(R.id.female_text);
+        radioHommes = view.findViewById(R.id.male_text);
 
         // Pull to refresh restarts at page 1, so the reply replaces the list instead of being
         // appended to it.
@@ -250,7 +252,7 @@ public class StreamingFavorites extends Fragment {
                             Braodcast_permission);
                 } else {
                     GeneralFunctions generalFunctions = new GeneralFunctions(getActivity());
-                    generalFunctions.forwardToLiveRoom(1, generalFunctions.getRandomString(15));
+                    generalFunctions.forwardToLiveRoom(Constants.CLIENT_ROLE_BROADCASTER, generalFunctions.getRandomString(15));
                 }
             }
         });
@@ -262,15 +264,15 @@ public class StreamingFavorites extends Fragment {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-                // i is the first visible item, i1 the visible count and i2 the total. For example
-                // 12 + 8 == 20 means the bottom is showing. On an empty grid 0 + 0 == 0 matches
-                // the initial lastScrollEnd of 0, so no page is requested. Once a page is
-                // appended, i2 grows and the next bottom triggers the following page. Offline,
-                // nothing advances, so the next bottom asks for the page again.
-                int lastItem = i + i1;
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                // For example 12 first visible + 8 visible == 20 total means the bottom is
+                // showing. On an empty grid 0 + 0 == 0 matches the initial lastScrollEnd of 0, so
+                // no page is requested. Once a page is appended, totalItemCount grows and the next
+                // bottom triggers the following page. Offline, nothing advances, so the next bottom
+                // asks for the page again.
+                int lastItem = firstVisibleItem + visibleItemCount;
 
-                if (lastItem == i2 && NetworkStateChangeReceiver.isConnected) {
+                if (lastItem == totalItemCount && NetworkStateChangeReceiver.isConnected) {
                     if (lastScrollEnd != lastItem) {
                         isRefresh = 0;
                         pageNumber = pageNumber + 1;
@@ -303,7 +305,7 @@ public class StreamingFavorites extends Fragment {
                             Audiencer_permission);
                 } else {
                     GeneralFunctions generalFunctions = new GeneralFunctions(getActivity());
-                    generalFunctions.forwardAsAudiencer(2,
+                    generalFunctions.forwardAsAudiencer(Constants.CLIENT_ROLE_AUDIENCE,
                             streamings.get(position).getRoom_name(),
                             streamings.get(position).getCity_name(),
                             streamings.get(position).getUser_age(),

@@ -35,6 +35,8 @@ import com.selvidex.belgium.core.misc.GeneralFunctions;
 import com.selvidex.belgium.core.objects.Streaming;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 
+import io.agora.rtc.Constants;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -114,15 +116,15 @@ public class StreamingTrendy extends Fragment {
         // MyPref holds the saved filter (FILTERVALUE_TRENDY) and the cached first page
         // (BROADCASTLIST).
         preferences = getActivity().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        gridView = (GridView) view.findViewById(R.id.grid_streaming);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        emptyLayout = (RelativeLayout) view.findViewById(R.id.no_stream_rela);
-        fab = (FloatingActionButton)view.findViewById(R.id.floatingActionButton);
-        emptyTitleText = ((TextView) view.findViewById(R.id.textView20));
-        emptySubtitleText = ((TextView) view.findViewById(R.id.textView21));
-        bothRadio = (RadioButton)view.findViewById(R.id.both_text);
-        femaleRadio = (RadioButton)view.findViewById(R.id.female_text);
-        maleRadio = (RadioButton)view.findViewById(R.id.male_text);
+        gridView = view.findViewById(R.id.grid_streaming);
+        refreshLayout = view.findViewById(R.id.swipe_refresh_layout);
+        emptyLayout = view.findViewById(R.id.no_stream_rela);
+        fab = view.findViewById(R.id.floatingActionButton);
+        emptyTitleText = view.findViewById(R.id.textView20);
+        emptySubtitleText = view.findViewById(R.id.textView21);
+        bothRadio = view.findViewById(R.id.both_text);
+        femaleRadio = view.findViewById(R.id.female_text);
+        maleRadio = view.findViewById(R.id.male_text);
         //Refresh layout
         refreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
@@ -224,7 +226,7 @@ public class StreamingTrendy extends Fragment {
                     GeneralFunctions generalFunctions = new GeneralFunctions(getActivity());
                     // The room is opened with a new 15-character random string from
                     // getRandomString.
-                    generalFunctions.forwardToLiveRoom(1, generalFunctions.getRandomString(15));
+                    generalFunctions.forwardToLiveRoom(Constants.CLIENT_ROLE_BROADCASTER, generalFunctions.getRandomString(15));
                 }
             }
         });
@@ -277,8 +279,8 @@ public class StreamingTrendy extends Fragment {
                             new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE}, audienceRequestCode);
                 } else {
-                    GeneralFunctions callsFunctions = new GeneralFunctions(getActivity());
-                    callsFunctions.forwardAsAudiencer(2, streamings.get(position).getRoom_name()
+                    GeneralFunctions generalFunctions = new GeneralFunctions(getActivity());
+                    generalFunctions.forwardAsAudiencer(Constants.CLIENT_ROLE_AUDIENCE, streamings.get(position).getRoom_name()
                             ,streamings.get(position).getCity_name(),
                             streamings.get(position).getUser_age(),
                             streamings.get(position).getProfil_picture(),
