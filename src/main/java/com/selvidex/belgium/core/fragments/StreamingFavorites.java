@@ -75,8 +75,8 @@ public class StreamingFavorites extends Fragment {
 
     // utilisation de l'écran vide
     private RelativeLayout emptyView;
-    private TextView emptyText1;
-    private TextView emptyText2;
+    private TextView emptyTitleText;
+    private TextView emptySubtitleText;
     FloatingActionButton fab;
     // FILTRAGE DES MISES EN LIGNE (SEXE)
     private RadioButton radioTous;
@@ -143,8 +143,8 @@ public class StreamingFavorites extends Fragment {
         refreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         emptyView = view.findViewById(R.id.no_stream_rela);
         fab = view.findViewById(R.id.floatingActionButton);
-        emptyText1 = view.findViewById(R.id.textView20);
-        emptyText2 = view.findViewById(R.id.textView21);
+        emptyTitleText = view.findViewById(R.id.textView20);
+        emptySubtitleText = view.findViewById(R.id.textView21);
         radioTous = view.findViewById(R.id.both_text);
         radioFemmes = view.findViewById(R.id.female_text);
         radioHommes = view.findViewById(R.id.male_text);
@@ -410,8 +410,8 @@ public class StreamingFavorites extends Fragment {
                                     refreshLayout.setVisibility(View.VISIBLE);
                                 } else {
                                     refreshLayout.setVisibility(View.GONE);
-                                    emptyText1.setText(R.string.broad_cast_empty_state_one);
-                                    emptyText2.setText(R.string.broad_cast_empty_state_tree);
+                                    emptyTitleText.setText(R.string.broad_cast_empty_state_one);
+                                    emptySubtitleText.setText(R.string.broad_cast_empty_state_tree);
                                     emptyView.setVisibility(View.VISIBLE); // afficher un écran vide à la place du listview
                                 }
 
@@ -426,8 +426,8 @@ public class StreamingFavorites extends Fragment {
                                     refreshLayout.setVisibility(View.VISIBLE);
                                 } else {
                                     refreshLayout.setVisibility(View.GONE);
-                                    emptyText1.setText(R.string.broad_cast_empty_state_one);
-                                    emptyText2.setText(R.string.broad_cast_empty_state_tree);
+                                    emptyTitleText.setText(R.string.broad_cast_empty_state_one);
+                                    emptySubtitleText.setText(R.string.broad_cast_empty_state_tree);
                                     emptyView.setVisibility(View.VISIBLE); // afficher un écran vide à la place du listview
                                 }
 
@@ -442,8 +442,8 @@ public class StreamingFavorites extends Fragment {
                                 refreshLayout.setVisibility(View.VISIBLE);
                             } else {
                                 refreshLayout.setVisibility(View.GONE);
-                                emptyText1.setText(R.string.broad_cast_empty_state_one);
-                                emptyText2.setText(R.string.broad_cast_empty_state_tree);
+                                emptyTitleText.setText(R.string.broad_cast_empty_state_one);
+                                emptySubtitleText.setText(R.string.broad_cast_empty_state_tree);
                                 emptyView.setVisibility(View.VISIBLE); // afficher un écran vide à la place du listview
                             }
                             e.printStackTrace();
