@@ -9,8 +9,11 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
 
 import com.android.volley.RequestQueue;
+import com.selvidex.belgium.core.broadcasters.NetworkStateChangeReceiver;
 import com.selvidex.belgium.core.misc.AppController;
 import com.selvidex.belgium.core.misc.AppData;
 
@@ -126,6 +129,25 @@ public abstract class AppTestCase {
         fix.setTime(System.currentTimeMillis());
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /** Shows the last item of grid, as a fling to its bottom does. */
+    protected static void toBottom(GridView grid) {
+        grid.setSelection(grid.getCount() - 1);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
+        grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
+    }
+
+    /** Reaches the bottom of grid offline, then again online. */
+    protected static void toBottomOfflineThenOnline(GridView grid) {
+        NetworkStateChangeReceiver.isConnected = false;
+        try {
+            toBottom(grid);
+        } finally {
+            NetworkStateChangeReceiver.isConnected = true;
+        }
+        toBottom(grid);
     }
 
     /** Starts activity with intent set up and returns it. */

@@ -33,7 +33,6 @@ import com.selvidex.belgium.core.activities.RadarSettingActivity;
 import com.selvidex.belgium.core.activities.ReportAndBlockActivity;
 import com.selvidex.belgium.core.activities.SendDatingInvite;
 import com.selvidex.belgium.core.activities.UserProfileActivity;
-import com.selvidex.belgium.core.broadcasters.NetworkStateChangeReceiver;
 import com.selvidex.belgium.core.misc.AppData;
 import com.yuyakaido.android.cardstackview.CardStackView;
 
@@ -320,13 +319,7 @@ public class DiscoveryJobsTest extends AppTestCase {
         assertEquals(shown, photos.getCount());
         assertTrue(shows(about, "Cyclist from Leuven"));
         // the bottom reached offline, then again online: the last photo comes
-        NetworkStateChangeReceiver.isConnected = false;
-        try {
-            toBottom(photos);
-        } finally {
-            NetworkStateChangeReceiver.isConnected = true;
-        }
-        toBottom(photos);
+        toBottomOfflineThenOnline(photos);
         waitFor(() -> photos.getCount() == 21);
         // left while its reloads are under way: the late replies find the pages gone
         jans.pause().stop().restart().start().stop().destroy();
@@ -480,13 +473,6 @@ public class DiscoveryJobsTest extends AppTestCase {
         return open(UserProfileActivity.class, next(main));
     }
 
-    /** Shows the last item of grid, as a fling to its bottom does. */
-    private static void toBottom(GridView grid) {
-        grid.setSelection(grid.getCount() - 1);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
-        grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
-    }
 
     /** Opens the MATCH tab and waits for its cards. */
     private CardStackView matchTab(Activity main) throws Exception {

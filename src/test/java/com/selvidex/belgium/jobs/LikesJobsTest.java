@@ -249,11 +249,7 @@ public class LikesJobsTest extends AppTestCase {
     @Test
     public void renameThenLeaveTheTab() throws Exception {
         String me = newMember("Lotte", "1");
-        Activity main = profileTab(me);
-        main.findViewById(R.id.user_name).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.feedback_text)).setText("Charlotte");
-        dialog.findViewById(R.id.btn_download).performClick();
+        Activity main = renameOnProfileTab(me, "Charlotte");
         ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(3);
         main.getFragmentManager().executePendingTransactions();
         waitForReplies();
@@ -264,11 +260,7 @@ public class LikesJobsTest extends AppTestCase {
     @Test
     public void shortUsernameIsRefused() throws Exception {
         String me = newMember("Lotte", "1");
-        Activity main = profileTab(me);
-        main.findViewById(R.id.user_name).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.feedback_text)).setText("Ann");
-        dialog.findViewById(R.id.btn_download).performClick();
+        Activity main = renameOnProfileTab(me, "Ann");
         assertEquals(main.getString(R.string.pass_min_4_char), ShadowToast.getTextOfLatestToast());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("Lotte", post("show_profile", "user_id", me).getJSONObject("Responsedata").getString("username"));
@@ -282,6 +274,16 @@ public class LikesJobsTest extends AppTestCase {
         Activity main = signIn(me);
         ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(4);
         waitFor(() -> main.findViewById(R.id.news_menu) != null);
+        return main;
+    }
+
+    /** Opens the PROFIL tab and sends name from the name dialog; returns MainActivity. */
+    private Activity renameOnProfileTab(String me, String name) throws Exception {
+        Activity main = profileTab(me);
+        main.findViewById(R.id.user_name).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.feedback_text)).setText(name);
+        dialog.findViewById(R.id.btn_download).performClick();
         return main;
     }
 

@@ -28,7 +28,6 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.selvidex.belgium.AppTestCase;
 import com.selvidex.belgium.R;
 import com.selvidex.belgium.core.activities.StreamingGoLiveBeta;
-import com.selvidex.belgium.core.broadcasters.NetworkStateChangeReceiver;
 import com.selvidex.belgium.core.fragments.StreamingFavorites;
 import com.selvidex.belgium.core.fragments.StreamingNearby;
 import com.selvidex.belgium.core.fragments.StreamingTrendy;
@@ -115,13 +114,7 @@ public class LiveJobsTest extends AppTestCase {
         GridView nearby = liveTab(main, StreamingNearby.class, 1);
         waitFor(() -> nearby.getCount() == 20);
         // the bottom reached offline, then again online: the second page comes
-        NetworkStateChangeReceiver.isConnected = false;
-        try {
-            toBottom(nearby);
-        } finally {
-            NetworkStateChangeReceiver.isConnected = true;
-        }
-        toBottom(nearby);
+        toBottomOfflineThenOnline(nearby);
         waitFor(() -> nearby.getCount() == 21);
         // reloaded at the bottom: the second page follows the first again
         View tab = page(main, StreamingNearby.class).getView();
@@ -277,13 +270,6 @@ public class LiveJobsTest extends AppTestCase {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    /** Shows the last item of grid, as a fling to its bottom does. */
-    private static void toBottom(GridView grid) {
-        grid.setSelection(grid.getCount() - 1);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
-        grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
-    }
 
     /** Opens the live room that activity started; waits for its first chat rows. */
     private StreamingGoLiveBeta enter(Activity activity) throws InterruptedException {
